@@ -1,0 +1,101 @@
+package com.quamevio.dejiaassistant.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.quamevio.dejiaassistant.R;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 这是程序的闪屏
+ * 
+ */
+public class Splash_LOGOScreen extends ToolBarActivity {
+
+
+	private ImageView logoView;
+	
+	@Override
+	protected void initView() {
+		setContentView(R.layout.splash_logoscreen_activity);
+		logoView = (ImageView) findViewById(R.id.iv_logo);
+		
+		toolBarView.setTitleTexts("", "", "\u8df3\u8fc7");
+	}
+
+	@Override
+	protected void initData() {
+		
+	}
+
+	public void get(View view) {
+		// The download runs off the UI thread, because Android throws NetworkOnMainThreadException
+		// for network calls made on the main thread. Results go back through the handler.
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					URL url = new URL("http://news.xinhuanet.com/photo/2015-11/26/128471552_14485075553771n.jpg");
+					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					// Only the connect timeout is set, to 5 seconds; reading the body has no
+					// timeout.
+					connection.setConnectTimeout(5000);
+					connection.setRequestMethod("GET");
+					int responseCode = connection.getResponseCode();
+					if (responseCode == 200) {
+						InputStream is = connection.getInputStream();
+						// decodeStream returns null for data it cannot decode. In that case the
+						// logo is cleared instead of an error being shown.
+						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						Message msg = new Message();
+						msg.what = 0;
+						msg.obj = bitmap;
+						handler.sendMessage(msg);
+					} else {
+						showLoadError();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					showLoadError();
+				}
+			};
+		}.start();
+	};
+
+	private void showLoadError() {
+		handler.sendEmptyMessage(1);
+	}
+
+	/**
+	 * A Handler built with no Looper binds to the thread that creates it. Since this field is
+	 * initialised with the activity, messages 0 (bitmap) and 1 (error) run on the UI thread.
+	 */
+	private Handler handler = new Handler() {
+		@Override
+		public void handleMessage(android.os.Message msg) {
+			switch (msg.what) {
+			case 0: // getImage
+				Bitmap bitmap = (Bitmap) msg.obj;
+				logoView.setImageBitmap(bitmap);
+				break;
+			case 1: // error
+				// Duration 0 is Toast.LENGTH_SHORT.
+				Toast.makeText(Splash_LOGOScreen.this, "\u52a0\u8f7d\u7f51\u7edc\u56fe\u7247\u5931\u8d25", 0).show();
+				break;
+			}
+		};
+	};
+
+	@Override
+	protected void bindEvent() {
+
+	}
+}
