@@ -136,7 +136,7 @@ public class AddAddressActivity extends ToolBarActivity implements View.OnClickL
     protected void bindEvent() {
         addressView.setOnClickListener(this);
         zoneView.setOnClickListener(this);
-        AppDataCache.getInstance().add(this);
+        AppDataCache.getInstance().loadDataWithProgress(this);
     }
 
 
@@ -185,7 +185,7 @@ public class AddAddressActivity extends ToolBarActivity implements View.OnClickL
                 }
 
                 if ("add".equals(fromType)) {
-                    ApiManager.getInstance().getMemberApi().addAddress(this,
+                    ApiManager.getInstance().getMemberApi().addConsignAddress(this,
                             name, "1", province, city, district,
                             num,
                             "",
@@ -200,7 +200,7 @@ public class AddAddressActivity extends ToolBarActivity implements View.OnClickL
                     addressItem.province_lv1_name = province;
                     addressItem.province_lv2_name = city;
                     addressItem.district = district;
-                    ApiManager.getInstance().getMemberApi().updateAddress(this,
+                    ApiManager.getInstance().getMemberApi().editConsignAddress(this,
                             addressItem.address_id,
                             name,
                             addressItem.province_no,

@@ -227,7 +227,7 @@ public class AddMemberForRegActivity extends BaseActivity {
         isLastPage = false;
         pendingLoadMore = false;
         pageNo = 1;
-        orderRequest.queryRecords(this, pageNo, pageSize);
+        orderRequest.getUpgradeOrders(this, pageNo, pageSize);
         refreshLayout.setOpType(1);
     }
 
@@ -238,7 +238,7 @@ public class AddMemberForRegActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         isLoadingMore = true;
         refreshLayout.setOpType(1);
-        ApiManager.getInstance().getMemberRecordApi().queryRecords(this, pageNo, pageSize);
+        ApiManager.getInstance().getMemberRecordApi().getUpgradeOrders(this, pageNo, pageSize);
     }
 
     @Override

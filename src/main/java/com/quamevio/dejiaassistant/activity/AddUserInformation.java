@@ -138,7 +138,7 @@ public class AddUserInformation extends ToolBarActivity implements
 					ApiManager
 							.getInstance()
 							.getMemberApi()
-							.completeUserInfo(this, orderNo, code, sid, phoneCode, nickname,
+							.completeRegistrationInfo(this, orderNo, code, sid, phoneCode, nickname,
 									confirmLoginPwd, confirmPayPwd, mspId);
 				}
 			}

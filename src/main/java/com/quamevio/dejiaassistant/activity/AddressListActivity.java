@@ -101,7 +101,7 @@ public class AddressListActivity extends ToolBarActivity implements View.OnClick
 	 */
 	private void loadAddresses() {
 		showProgressDialog("正在加载...");
-		ApiManager.getInstance().getMemberApi().getAllAddresses(this);
+		ApiManager.getInstance().getMemberApi().getConsignAddresses(this);
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public class AddressListActivity extends ToolBarActivity implements View.OnClick
 			if (hasDefault) {
 				// This request runs without waiting: the activity finishes right away, and a
 				// failure is ignored. The local status changes only on success.
-				ApiManager.getInstance().getMemberApi().updateAddress(new RequestCallback() {
+				ApiManager.getInstance().getMemberApi().editConsignAddress(new RequestCallback() {
 
 					@Override
 					public void onSuccess(int method, String ret, Object obj) {
@@ -281,7 +281,7 @@ public class AddressListActivity extends ToolBarActivity implements View.OnClick
 					ApiManager
 							.getInstance()
 							.getMallApi()
-							.changeOrderAddress(AddressListActivity.this, selectedAddress.address_id, orderNo,
+							.updateAddress(AddressListActivity.this, selectedAddress.address_id, orderNo,
 									verifyCode, "1",
 									AppSettings.getInstance().getUserInfo().getUserId(), "12", password);
 				} else {

@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * 上传身份信息界面
  *
  */
-public class ArchivesCenterActivity extends BaseActivity implements View.OnClickListener {
+public class ArchivesCenterActivity extends ToolBarActivity implements View.OnClickListener {
     private View waitLayout;
     private View passLayout;
     private View formLayout;
@@ -134,7 +134,7 @@ public class ArchivesCenterActivity extends BaseActivity implements View.OnClick
     protected void initData() {
         // The card types reply arrives in onSuccess below. It only refreshes the cache and
         // cardTypes.
-        ApiManager.getInstance().getSessionApi().requestCardTypes(this);
+        ApiManager.getInstance().getSessionApi().getCardTypes(this);
         MyApplication.getInstance().loadCardStatus();
     }
     @Override
@@ -309,7 +309,7 @@ public class ArchivesCenterActivity extends BaseActivity implements View.OnClick
                         }
 
                         @Override
-                        public void onProgress(long total, long uploaded, boolean isUploading) {
+                        public void onLoading(long total, long uploaded, boolean isUploading) {
 
                         }
 
@@ -323,7 +323,7 @@ public class ArchivesCenterActivity extends BaseActivity implements View.OnClick
 
                     // cardType goes with the upload, so the images are filed under the type chosen
                     // in settings.
-                    ApiManager.getInstance().getContractApi().submitCardInfo(saveCardInfoCallback, memberId, nameText, idcardText, frontImagePath, backImagePath, cardType);
+                    ApiManager.getInstance().getContractApi().uploadCardPic(saveCardInfoCallback, memberId, nameText, idcardText, frontImagePath, backImagePath, cardType);
                 }
                 break;
         }

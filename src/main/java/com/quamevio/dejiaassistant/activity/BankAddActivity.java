@@ -76,7 +76,7 @@ public class BankAddActivity extends BaseActivity implements TextWatcher, View.O
 		// checks.
 		submitButton.setEnabled(false);
 		if (NetworkUtil.isNetworkAvailable()) {
-			ApiManager.getInstance().getMemberRecordApi().getBankSimpleList(this);
+			ApiManager.getInstance().getMemberRecordApi().getBankList(this);
 		} else {
 			ToastUtil.showShort(this, R.string.network_unavailable);
 		}
@@ -160,7 +160,7 @@ public class BankAddActivity extends BaseActivity implements TextWatcher, View.O
 			if (bankNames == null) {
 				if (NetworkUtil.isNetworkAvailable()) {
 					showProgressDialog("正在获取银行信息...", false);
-					ApiManager.getInstance().getMemberRecordApi().getBankSimpleList(this);
+					ApiManager.getInstance().getMemberRecordApi().getBankList(this);
 				} else {
 					ToastUtil.showShort(this, R.string.network_unavailable);
 				}
@@ -184,7 +184,7 @@ public class BankAddActivity extends BaseActivity implements TextWatcher, View.O
 	public void submit() {
 		showProgressDialog(getString(R.string.waitting), false);
 		// district is never sent; only province and city go to the request.
-		ApiManager.getInstance().getMemberRecordApi().addBankCard(this, cardNo, peopleName, bankName, subBank, "0", province, city);
+		ApiManager.getInstance().getMemberRecordApi().addBank(this, cardNo, peopleName, bankName, subBank, "0", province, city);
 	}
 
 	@Override

@@ -93,7 +93,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 								// Only one pending delete is tracked, and the delete response is
 								// matched against it.
 								pendingDeleteId = bankItem.user_bank_id;
-								ApiManager.getInstance().getMemberRecordApi().deleteBankCard(BankListActivity.this, pendingDeleteId);
+								ApiManager.getInstance().getMemberRecordApi().deleteBank(BankListActivity.this, pendingDeleteId);
 								break;
 							}
 						}

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import com.bugtags.library.Bugtags;
 import com.quamevio.dejiaassistant.dialog.DialogFactory;
 import com.quamevio.dejiaassistant.http.JsonRequest;
-import com.quamevio.dejiaassistant.http.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.gesture.UnlockGesturePasswordActivity;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.util.Logger;
@@ -43,6 +43,11 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
 
 	@SuppressWarnings("unchecked")
 	protected <T> T findView(int resId) {
+		return (T) findViewById(resId);
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T> T $(int resId) {
 		return (T) findViewById(resId);
 	}
 

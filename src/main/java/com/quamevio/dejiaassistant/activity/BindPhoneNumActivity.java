@@ -281,7 +281,7 @@ public class BindPhoneNumActivity extends ToolBarActivity implements View.OnClic
             case R.id.btnNext:
                 if (NetworkUtil.isNetworkAvailable()) {
                     showProgressDialog("请稍候");
-                    phoneService.verifyCheckCode(this,"1", phone, bizType,
+                    phoneService.checkVerificationCode(this,"1", phone, bizType,
                             checkCode);
                 } else {
                     ToastUtil.showShort(this, R.string.network_unavailable);
@@ -297,14 +297,14 @@ public class BindPhoneNumActivity extends ToolBarActivity implements View.OnClic
     private void requestCheckCode() {
         if(!hasPresetPhone) {
             showProgressDialog("请稍候");
-            phoneService.checkPhone(this,  phone);
+            phoneService.checkTelBind(this,  phone);
         } else if("2".equals(noticeType)) {//语音通知
             // A voice request needs a chosen language; with none, nothing is sent and no progress
             // dialog appears.
             if(!StringUtil.isEmpty(languageName)) {
                 showProgressDialog("请稍候");
                 //获取语音验证码
-                phoneService.getCheckCode(this,
+                phoneService.getVerificationCode(this,
                         userNo,
                         noticeType, phone,
                         bizType,
@@ -313,7 +313,7 @@ public class BindPhoneNumActivity extends ToolBarActivity implements View.OnClic
             }
         } else {//短信
             showProgressDialog("请稍候");
-            phoneService.getCheckCode(this,
+            phoneService.getVerificationCode(this,
                     userNo,
                     noticeType, phone,
                     bizType,
@@ -375,7 +375,7 @@ public class BindPhoneNumActivity extends ToolBarActivity implements View.OnClic
                         if(!StringUtil.isEmpty(languageName)) {
                             showProgressDialog("请稍候");
                             //获取语音验证码
-                            phoneService.getCheckCode(this,
+                            phoneService.getVerificationCode(this,
                                     userNo,
                                     noticeType, phone,
                                     bizType,
@@ -384,7 +384,7 @@ public class BindPhoneNumActivity extends ToolBarActivity implements View.OnClic
                         }
                     } else {
                         showProgressDialog("请稍候");
-                        phoneService.getCheckCode(this,
+                        phoneService.getVerificationCode(this,
                                 userNo,
                                 noticeType, phone,
                                 bizType,

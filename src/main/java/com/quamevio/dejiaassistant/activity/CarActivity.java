@@ -84,7 +84,7 @@ public class CarActivity extends ToolBarActivity implements View.OnClickListener
 
     private void loadCart() {
         NetworkUtil.showProgress(progressImage);
-        ApiManager.getInstance().getMallApi().loadCartList(this, AppSettings.getInstance().getUserInfo().getUserId(), null, null);
+        ApiManager.getInstance().getMallApi().requestCar(this, AppSettings.getInstance().getUserInfo().getUserId(), null, null);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class CarActivity extends ToolBarActivity implements View.OnClickListener
      * 重新加载购物车
      */
     public void reloadCart() {
-        ApiManager.getInstance().getMallApi().loadCartList(this, AppSettings.getInstance().getUserInfo().getUserId(), null, null);
+        ApiManager.getInstance().getMallApi().requestCar(this, AppSettings.getInstance().getUserInfo().getUserId(), null, null);
     }
 
     @Override

@@ -94,7 +94,7 @@ public class ChooseOrderActivity extends ToolBarActivity {
                     resetTotals();
                 } else {
                     ApiManager.getInstance().getMemberApi()
-                            .queryPvInfo(ChooseOrderActivity.this, orderNos, orderNo);
+                            .getAgentTotalPV(ChooseOrderActivity.this, orderNos, orderNo);
                 }
             }
         });
@@ -156,7 +156,7 @@ public class ChooseOrderActivity extends ToolBarActivity {
                         if (isPassword) {
                             showProgressDialog(getResources().getString(R.string.waitting), false);
                             ApiManager.getInstance().getMemberApi()
-                                    .activateOrders(ChooseOrderActivity.this, getSelectedOrderNos(), orderNo);
+                                    .activateUnActiveMember(ChooseOrderActivity.this, getSelectedOrderNos(), orderNo);
                         }
                     }
 
@@ -178,7 +178,7 @@ public class ChooseOrderActivity extends ToolBarActivity {
             endReached = false;
             noMoreData = false;
             ApiManager.getInstance().getMemberApi()
-                    .queryOrderList(this, AppSettings.getInstance().getUserInfo().getUserId(), pageNo, 20, orderNo);
+                    .listUnActiveMemberOrders(this, AppSettings.getInstance().getUserInfo().getUserId(), pageNo, 20, orderNo);
         }
     }
 
@@ -187,7 +187,7 @@ public class ChooseOrderActivity extends ToolBarActivity {
             progressBar.setVisibility(View.VISIBLE);
             loadingMore = true;
             ApiManager.getInstance().getMemberApi()
-                    .queryOrderList(this, AppSettings.getInstance().getUserInfo().getUserId(), pageNo + 1, 20, orderNo);
+                    .listUnActiveMemberOrders(this, AppSettings.getInstance().getUserInfo().getUserId(), pageNo + 1, 20, orderNo);
         } else {
             showEmptyState(true);
         }

@@ -167,10 +167,10 @@ public class ComplainAddActivity extends BaseActivity implements View.OnClickLis
     // The last argument is 1*1024*1024 = 1,048,576.
     ImageUtils.compressImage(file, newFile, 720, 1080, 1*1024*1024);
     if(newFile.exists()){
-      ApiManager.getInstance().getContractApi().uploadImage(uploadCallback, "1", newFile);
+      ApiManager.getInstance().getContractApi().uploadImages(uploadCallback, "1", newFile);
     }else{
       if(file.exists()){
-        ApiManager.getInstance().getContractApi().uploadImage(uploadCallback, "1", file);
+        ApiManager.getInstance().getContractApi().uploadImages(uploadCallback, "1", file);
       }
     }
   }
@@ -231,7 +231,7 @@ public class ComplainAddActivity extends BaseActivity implements View.OnClickLis
     }
     Logger.logMessage("请求接口信息 url:" + url + ",input:" + inputText.getText().toString());
     // The response arrives in this activity's onSuccess or onFailure.
-    ApiManager.getInstance().getMemberSupport().submit(this, complainTypeId, url, inputText.getText().toString());
+    ApiManager.getInstance().getMemberSupport().launchComplain(this, complainTypeId, url, inputText.getText().toString());
   }
 
   @Override

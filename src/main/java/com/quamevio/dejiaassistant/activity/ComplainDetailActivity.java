@@ -135,7 +135,7 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
     refreshList.setAdapter(replyAdapter);
     // The first load calls the API directly rather than loadDetail, so refreshing stays false
     // during it.
-    ApiManager.getInstance().getMemberSupport().fetchComplainDetail(activity, complainId);
+    ApiManager.getInstance().getMemberSupport().getComplainDetail(activity, complainId);
   }
 
   @Override
@@ -186,7 +186,7 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
             loadingMore = true;
             progressBar.setVisibility(View.VISIBLE);
             // pageIndex grows only when a page comes back non-empty.
-            ApiManager.getInstance().getMemberSupport().fetchComplainReplies(activity, complainId, pageIndex, 20);
+            ApiManager.getInstance().getMemberSupport().findComplainReplys(activity, complainId, pageIndex, 20);
           }
         }
       }
@@ -223,7 +223,7 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
       listEnded = false;
       emptyView.setVisibility(View.GONE);
       progressBar.setVisibility(View.VISIBLE);
-      ApiManager.getInstance().getMemberSupport().fetchComplainDetail(activity, complainId);
+      ApiManager.getInstance().getMemberSupport().getComplainDetail(activity, complainId);
     }
   }
 
@@ -242,7 +242,7 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
         String text = replyInput.getText().toString();
         replyInput.setText("");
         // The callback keeps the text so the reply can be shown without refetching.
-        ApiManager.getInstance().getMemberSupport().submitReply(new ReplySubmitCallback(text), complainId, text);
+        ApiManager.getInstance().getMemberSupport().replyComplain(new ReplySubmitCallback(text), complainId, text);
         SoftInputHelper.hideSoftInput(replyInput);
         break;
     }

@@ -138,7 +138,7 @@ public class ComplainPingjiaActivity extends BaseActivity implements View.OnClic
                             result = 2;
                         }
                         // The text may be empty and is sent as it is.
-                        ApiManager.getInstance().getMemberSupport().submitComplainEvaluation(this,complainId, inputView.getText().toString(), result);
+                        ApiManager.getInstance().getMemberSupport().feedbackComplain(this,complainId, inputView.getText().toString(), result);
                     }
                 }
                 break;

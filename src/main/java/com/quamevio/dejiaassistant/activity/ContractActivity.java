@@ -85,7 +85,7 @@ public class ContractActivity extends ToolBarActivity implements View.OnClickLis
     protected void initData() {
         // This is a one-time load. onResume repeats a per-user fetch each time the screen returns,
         // so balance and the amounts are refreshed after transfer or recharge screens close.
-        ApiManager.getInstance().getContractApiAlt().fetchContract(this);
+        ApiManager.getInstance().getContractApiAlt().loadRenegeInfo(this);
 
     }
 
@@ -95,7 +95,7 @@ public class ContractActivity extends ToolBarActivity implements View.OnClickLis
         // Every response, from this call or the initData one, dismisses this dialog in onSuccess
         // or onFailure.
         showProgressDialog("请稍候...");
-        ApiManager.getInstance().getContractApiAlt().fetchContractById(this, AppSettings.getInstance().getUserInfo().getUserCode());
+        ApiManager.getInstance().getContractApiAlt().loadContractInfo(this, AppSettings.getInstance().getUserInfo().getUserCode());
         MyApplication.getInstance().loadAesInfo();
 
         // ContractDetailActivity clears this flag when it opens, so returning from the detail

@@ -122,7 +122,7 @@ public class ContractMessageActivity extends ToolBarActivity {
             noMoreHintShown = false;
             refreshLayout.setOpType(1);
             // The first page has no cursor and holds 10 items.
-            messageService.fetchContractsByFilterPage(this, AppSettings.getInstance().getUserInfo().getUserCode(), null, null, 10);
+            messageService.loadMessages(this, AppSettings.getInstance().getUserInfo().getUserCode(), null, null, 10);
         } else {
             try {
                 refreshLayout.finishRefresh(5);
@@ -140,7 +140,7 @@ public class ContractMessageActivity extends ToolBarActivity {
             refreshLayout.setOpType(1);
             // The next page is keyed by the msg_id of the last loaded message, in "desc" order,
             // with the same page size of 10.
-            messageService.cancelContractPage(this, AppSettings.getInstance().getUserInfo().getUserCode(), messages.get(messages.size() - 1).msg_id, "desc", 10);
+            messageService.loadSystemMessages(this, AppSettings.getInstance().getUserInfo().getUserCode(), messages.get(messages.size() - 1).msg_id, "desc", 10);
         } else {
             try {
                 refreshLayout.finishRefresh(5);

@@ -128,7 +128,7 @@ public class CouponActivity extends ToolBarActivity implements Handler.Callback,
             totalPrice = price * num;
             NetworkUtil.showProgress(progressImage);
             if(isFromCar){
-                ApiManager.getInstance().getMallApi().getSingleProductCoupons(CouponActivity.this, productItem.shopping_car_id);
+                ApiManager.getInstance().getMallApi().requestCarCoupons(CouponActivity.this, productItem.shopping_car_id);
             }
 
         }else if(TYPE_COMBINE.equals(type)) {
@@ -140,9 +140,9 @@ public class CouponActivity extends ToolBarActivity implements Handler.Callback,
             totalPrice = price;
             NetworkUtil.showProgress(progressImage);
             if(isFromCar){
-                ApiManager.getInstance().getMallApi().getCombineProductCoupons(CouponActivity.this, productsItem.shopping_car_id);
+                ApiManager.getInstance().getMallApi().requestCarCouponsForSettle(CouponActivity.this, productsItem.shopping_car_id);
             }else{
-                ApiManager.getInstance().getMallApi().getProductCoupons(CouponActivity.this, productsItem.shopping_car_id, null, "4");
+                ApiManager.getInstance().getMallApi().requestImmediateCoupons(CouponActivity.this, productsItem.shopping_car_id, null, "4");
             }
         }
     }
@@ -318,15 +318,15 @@ public class CouponActivity extends ToolBarActivity implements Handler.Callback,
             handler.sendEmptyMessage(1);
         }else if(TYPE_SINGLE.equals(type)) {
             if(isFromCar) {
-                ApiManager.getInstance().getMallApi().getSingleProductCoupons(CouponActivity.this, productItem.shopping_car_id);
+                ApiManager.getInstance().getMallApi().requestCarCoupons(CouponActivity.this, productItem.shopping_car_id);
             }else {
-                ApiManager.getInstance().getMallApi().getProductCoupons(CouponActivity.this, productItem.shopping_car_id, null, "4");
+                ApiManager.getInstance().getMallApi().requestImmediateCoupons(CouponActivity.this, productItem.shopping_car_id, null, "4");
             }
         }else if(TYPE_COMBINE.equals(type)) {
             if(isFromCar) {
-                ApiManager.getInstance().getMallApi().getCombineProductCoupons(CouponActivity.this, productsItem.shopping_car_id);
+                ApiManager.getInstance().getMallApi().requestCarCouponsForSettle(CouponActivity.this, productsItem.shopping_car_id);
             }else {
-                ApiManager.getInstance().getMallApi().getProductCoupons(CouponActivity.this, productsItem.shopping_car_id, null, "4");
+                ApiManager.getInstance().getMallApi().requestImmediateCoupons(CouponActivity.this, productsItem.shopping_car_id, null, "4");
             }
         }
     }

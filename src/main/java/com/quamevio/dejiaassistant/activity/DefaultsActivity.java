@@ -108,8 +108,8 @@ public class DefaultsActivity extends ToolBarActivity implements Handler.Callbac
 
         // Both requests report back through onSuccess and onFailure on this activity, told apart
         // by protocol number.
-        withdrawService.fetchContractById(this, AppSettings.getInstance().getUserInfo().getUserId());
-        ApiManager.getInstance().getContractApiAlt().fetchContract(this);
+        withdrawService.loadContractInfo(this, AppSettings.getInstance().getUserInfo().getUserId());
+        ApiManager.getInstance().getContractApiAlt().loadRenegeInfo(this);
 
     }
 
@@ -250,7 +250,7 @@ public class DefaultsActivity extends ToolBarActivity implements Handler.Callbac
                             showProgressDialog(getResources().getString(R.string.waitting),false);
                             // The dialog's two values go in swapped order, paramString2 before
                             // paramString1. The outcome arrives as protocol 146.
-                            ApiManager.getInstance().getContractApiAlt().submitContract(DefaultsActivity.this,AppSettings.getInstance().getUserInfo().getUserId(),selectedBank.user_bank_id,amountInput,"1",
+                            ApiManager.getInstance().getContractApiAlt().applyRenege(DefaultsActivity.this,AppSettings.getInstance().getUserInfo().getUserId(),selectedBank.user_bank_id,amountInput,"1",
                                     paramString2,paramString1, "1", AppSettings.getInstance().getUserInfo().getUserName(), "11");
 
                         }else {
@@ -483,7 +483,7 @@ public class DefaultsActivity extends ToolBarActivity implements Handler.Callbac
 
                 }
                 if(amount>=100){
-                    withdrawService.cancelContractByIdAndKey(this, AppSettings.getInstance().getUserInfo().getUserId(),amountInput);
+                    withdrawService.countRenege(this, AppSettings.getInstance().getUserInfo().getUserId(),amountInput);
                 }else {
                     if(!StringUtil.isEmpty(amountInput)){
                         deductionText.setText("单次提现金额需在100元至200000元之间");

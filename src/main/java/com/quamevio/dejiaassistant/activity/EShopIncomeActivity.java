@@ -103,7 +103,7 @@ public class EShopIncomeActivity extends BaseActivity{
                         Logger.logMessage("加载更多电商收益");
                         // Page size 17 must match the size < 17 check in onSuccess that detects
                         // the last page.
-                        ApiManager.getInstance().getMemberApi().fetchEShopIncome(EShopIncomeActivity.this,pageIndex+1,17);
+                        ApiManager.getInstance().getMemberApi().getShopEarnings(EShopIncomeActivity.this,pageIndex+1,17);
 
                     }
                 }
@@ -126,7 +126,7 @@ public class EShopIncomeActivity extends BaseActivity{
         refreshing  = true;
         noMoreToastShown = false;
         noMoreData = false;
-        ApiManager.getInstance().getMemberApi().fetchEShopIncome(this,1,17);
+        ApiManager.getInstance().getMemberApi().getShopEarnings(this,1,17);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class ExpiresActivity extends ToolBarActivity implements SwipeRefreshLayo
     public void onRefresh() {
         // The reply replaces item with its first entry and reruns initData. An empty or failed
         // reply keeps the current display.
-        ApiManager.getInstance().getMemberApi().fetchExpires(this);
+        ApiManager.getInstance().getMemberApi().getExpires(this);
     }
 
     @Override

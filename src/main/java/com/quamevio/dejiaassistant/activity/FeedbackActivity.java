@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * 意见反馈
  */
-public class FeedbackActivity extends BaseActivity {
+public class FeedbackActivity extends ToolBarActivity {
 
     private EditText contentEdit;
     private String content;

@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * 忘记密码
  */
-public class ForgetPwdActivity extends BaseActivity implements View.OnClickListener {
+public class ForgetPwdActivity extends ToolBarActivity implements View.OnClickListener {
 
     private EditText phoneEdit, codeEdit;
     private TextView codeButton, testText, zoneText;
@@ -197,14 +197,14 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                                 language = options.get(position);
                                 if (!StringUtil.isEmpty(language)){
                                     showProgressDialog("请稍候");
-                                    ApiManager.getInstance().getMemberApi().sendCheckCode(ForgetPwdActivity.this, null, noticeType, phoneNumber, codeType, mspId,language);
+                                    ApiManager.getInstance().getMemberApi().getVerificationCode(ForgetPwdActivity.this, null, noticeType, phoneNumber, codeType, mspId,language);
                                 }
                             }
                         });
                         langDialog.setCanceledOnTouchOutside(true);
                     }else{
                         showProgressDialog("请稍候");
-                        ApiManager.getInstance().getMemberApi().sendCheckCode(ForgetPwdActivity.this, null, noticeType, phoneNumber, codeType, mspId,language);
+                        ApiManager.getInstance().getMemberApi().getVerificationCode(ForgetPwdActivity.this, null, noticeType, phoneNumber, codeType, mspId,language);
                     }
                 } else {
                     ToastUtil.showShort(this, R.string.network_unavailable);
@@ -215,7 +215,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                     ToastUtil.showShort(this, R.string.network_unavailable);
                 } else {
                     showProgressDialog("请稍候");
-                    ApiManager.getInstance().getMemberApi().verifyCheckCode(ForgetPwdActivity.this, "1", phoneNumber, codeType, checkCode);
+                    ApiManager.getInstance().getMemberApi().checkVerificationCode(ForgetPwdActivity.this, "1", phoneNumber, codeType, checkCode);
                 }
                 break;
         }

@@ -15,7 +15,7 @@ import com.quamevio.dejiaassistant.view.SwitchButton;
 /**
  * 手势密码设置
  */
-public class GesturePwdSettingActivity extends BaseActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+public class GesturePwdSettingActivity extends ToolBarActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private View changePwdView;
     private SwitchButton gesturePwdSwitch;
     private SwitchButton gestureRoadSwitch;

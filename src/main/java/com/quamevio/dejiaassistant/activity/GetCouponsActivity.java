@@ -60,7 +60,7 @@ public class GetCouponsActivity extends ToolBarActivity {
         showProgressDialog(getString(R.string.waitting));
         // Needs stored user info for the uid. The reply lands in onSuccess or onFailure, and both
         // dismiss this dialog.
-        apiClient.getCouponDetail(this, couponId, AppSettings.getInstance().getUserInfo().getUid());
+        apiClient.getNewsDetail(this, couponId, AppSettings.getInstance().getUserInfo().getUid());
     }
 
     @Override
@@ -71,7 +71,7 @@ public class GetCouponsActivity extends ToolBarActivity {
             @Override
             public void onCouponReceived() {
                 showProgressDialog(getString(R.string.waitting));
-                apiClient.getCouponDetail(GetCouponsActivity.this, couponId, AppSettings.getInstance().getUserInfo().getUid());
+                apiClient.getNewsDetail(GetCouponsActivity.this, couponId, AppSettings.getInstance().getUserInfo().getUid());
             }
         });
         listView.setAdapter(adapter);
@@ -133,7 +133,7 @@ public class GetCouponsActivity extends ToolBarActivity {
     }
 
     private void trackPageView() {
-        TitleBar.setTitles("返回", "活动详情", null);
+        toolBarView.setTitles("返回", "活动详情", null);
         bindBackClick();
     }
 }

@@ -12,7 +12,7 @@ import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.api.MemberApi;
 import com.quamevio.dejiaassistant.entity.BaseEntity;
-import com.quamevio.dejiaassistant.http.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.util.Logger;
 import com.quamevio.dejiaassistant.util.NetworkUtil;
@@ -76,7 +76,7 @@ public class GetCouponsActivity2 extends ToolBarActivity {
     protected void initData() {
         couponNo = getIntent().getStringExtra("coupon_no");
         picUrl = getIntent().getStringExtra("picUrl");
-        ApiManager.getInstance().getHomepageApi().checkCoupon(new RequestCallback() {
+        ApiManager.getInstance().getHomepageApi().checkNews(new RequestCallback() {
             @Override
             public void onSuccess(int what, String result, Object data) {
                 Logger.logMessage("result: " + result);
@@ -131,7 +131,7 @@ public class GetCouponsActivity2 extends ToolBarActivity {
                     } else if(!submitting){
                         submitting = true;
                         showProgressDialog(getString(R.string.waitting));
-                        redeemApi.receiveCoupon(new RequestCallback() {
+                        redeemApi.getBagCoupon(new RequestCallback() {
                                         @Override
                                         public void onSuccess(int what, String result, Object data) {
                                             submitting = false;
@@ -164,7 +164,7 @@ public class GetCouponsActivity2 extends ToolBarActivity {
     }
 
     private void trackPageView() {
-        TitleBar.setTitles("返回", "活动详情", null);
+        toolBarView.setTitles("返回", "活动详情", null);
         bindBackClick();
     }
 }

@@ -49,7 +49,7 @@ public class HelpAndFeedbackActivity extends ToolBarActivity implements Handler.
         // The dot is looked up inside the complaint row, not in the whole layout.
         complainDot = complainRow.findViewById(R.id.view_tousu_point);
         uiHandler = new Handler(this);
-        TitleBar.setTitles("返回", "客户服务", null);
+        toolBarView.setTitles("返回", "客户服务", null);
         bindBackClick();
         // Registered here and unregistered in onDestroy, so each created instance registers once.
         EventBus.getDefault().register(this);
@@ -152,7 +152,7 @@ public class HelpAndFeedbackActivity extends ToolBarActivity implements Handler.
                 startActivity(new Intent(this, ProblemActivity.class));
                 break;
             case R.id.rl_custom_service:
-                startActivity(new Intent(this, CustomServiceActivity2.class));
+                startActivity(new Intent(this, CustomServiceActivity.class));
                 break;
             case R.id.rl_feedback:
                 startActivity(new Intent(this, FeedbackActivity.class));

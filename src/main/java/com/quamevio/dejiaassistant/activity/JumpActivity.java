@@ -28,7 +28,7 @@ public class JumpActivity extends ToolBarActivity {
         super.onCreate(savedInstanceState);
 
         AppSettings.getInstance().setBackground(false);
-        TitleBar.setTitles("返回", getResources().getString(R.string.app_name), null);
+        toolBarView.setTitles("返回", getResources().getString(R.string.app_name), null);
 
         Intent intent = getIntent();
         String type = intent.getStringExtra("type");

@@ -80,13 +80,13 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
                     fromPage = 2;
                 }
                 phoneInput.setText(AppSettings.getInstance().getUserInfo().getUserNo());
-                TitleBar.setTitles("返回", "验证登陆密码", null);
+                toolBarView.setTitles("返回", "验证登陆密码", null);
                 phoneLayout.setVisibility(View.GONE);
                 forgetPwdView.setVisibility(View.GONE);
                 findViewById(R.id.zhu).setVisibility(View.GONE);
                 loginButton.setText("确定");
             } else {
-                TitleBar.setTitles("返回", "登录", null);
+                toolBarView.setTitles("返回", "登录", null);
                 phoneInput.setText(AppSettings.getInstance().getUserInfo().getUserNo());
             }
             // "change_pwd" and "activation" keep intentUid so a later result can be matched
@@ -263,7 +263,7 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
                         MyApplication.getInstance().initCaches();
                         // Device info is reported only when both ratios are nonzero.
                         if (ServerConfig.ratioWidth != 0.0 && ServerConfig.ratioHeight != 0.0) {
-                            ApiManager.getInstance().getMemberApi().reportDeviceInfo(this, this);
+                            ApiManager.getInstance().getMemberApi().gatherMemberInfo(this, this);
                         }
                     } else {
                         dismissProgressDialog();
@@ -343,7 +343,7 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
         AppSettings.getInstance().getUserInfo().setMobile(item.mobile_tel);
         AppSettings.getInstance().setLoginState(true);
         PushManager.syncAlias();
-        ApiManager.getInstance().getMemberRecordApi().requestUserInfo(new UserInfoCallback(null), item.no);
+        ApiManager.getInstance().getMemberRecordApi().getMyInfo(new UserInfoCallback(null), item.no);
         if (!StringUtil.isEmpty(fromAction) && "change_pwd".equals(fromAction) && !StringUtil.isEmpty(targetUid) && targetUid.equals(item.no)) {
             setResult(-1, null);
         } else {

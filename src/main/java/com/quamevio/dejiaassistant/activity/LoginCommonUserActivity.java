@@ -69,7 +69,7 @@ public class LoginCommonUserActivity extends ToolBarActivity implements View.OnC
 
     @Override
     protected void initData() {
-        TitleBar.setLeftAndTitle(getString(R.string.title_left), getString(R.string.login_common));
+        toolBarView.setLeftAndTitle(getString(R.string.title_left), getString(R.string.login_common));
         // The button starts disabled; the text watchers below enable it once both fields pass the
         // length check.
         loginButton.setEnabled(false);
@@ -273,7 +273,7 @@ public class LoginCommonUserActivity extends ToolBarActivity implements View.OnC
         AppSettings.getInstance().getUserInfo().setMobile(item.mobile_tel);
         AppSettings.getInstance().setLoginState(true);
         PushManager.syncAlias();
-        ApiManager.getInstance().getMemberRecordApi().requestUserInfo(new UserInfoCallback(null), item.no);
+        ApiManager.getInstance().getMemberRecordApi().getMyInfo(new UserInfoCallback(null), item.no);
         if (!StringUtil.isEmpty(fromAction) && "change_pwd".equals(fromAction) && !StringUtil.isEmpty(targetUid) && targetUid.equals(item.no)) {
             setResult(-1, null);
         } else {

@@ -12,7 +12,7 @@ public class LoginTypeSelectActivity extends ToolBarActivity implements View.OnC
     @Override
     protected void initView() {
         setContentView(R.layout.login_type_select);
-        TitleBar.setTitles(getString(R.string.title_left), getString(R.string.login_btn_text), null);
+        toolBarView.setTitles(getString(R.string.title_left), getString(R.string.login_btn_text), null);
         AppUpdater.getInstance().checkUpdate(this,false);
     }
 

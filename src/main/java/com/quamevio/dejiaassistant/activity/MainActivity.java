@@ -23,7 +23,7 @@ import com.quamevio.dejiaassistant.fragment.MemberTabFragment;
 import com.quamevio.dejiaassistant.fragment.MessageFragment;
 import com.quamevio.dejiaassistant.fragment.MyInfoFragment;
 import com.quamevio.dejiaassistant.fragment.ShopFragment;
-import com.quamevio.dejiaassistant.net.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.gesture.GuideGesturePasswordActivity;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.storage.ComplainCache;
@@ -69,7 +69,7 @@ public class MainActivity extends
         if(AppSettings.getInstance().isLoginState()) {
             MyApplication.getInstance().loadPrizeData();
             if (ServerConfig.ratioWidth != 0 && ServerConfig.ratioHeight != 0){
-                ApiManager.getInstance().getMemberApi().uploadDeviceInfo(this,this);
+                ApiManager.getInstance().getMemberApi().gatherMemberInfo(this,this);
             }
         }
         MyApplication.getInstance().loadAreaData();
@@ -197,7 +197,7 @@ public class MainActivity extends
                 if(!TextUtils.isEmpty(type)){
                     Intent intent = null;
                     if("web".equals(type)){//网页
-                        intent = new Intent(this, WebNewsActivity.class);
+                        intent = new Intent(this, FastPayActivity.class);
                         intent.putExtra("url", posters.posters_url);
                     } else if("gwlb".equals(type)){//购物列表
                         intent = new Intent(this, ShopListActivity.class);
@@ -282,7 +282,7 @@ public class MainActivity extends
     }
 
     private void loadAddresses() {
-        ApiManager.getInstance().getMemberApi().getAddressList(this);
+        ApiManager.getInstance().getMemberApi().getConsignAddresses(this);
     }
 
     @Override
@@ -327,7 +327,7 @@ public class MainActivity extends
     }
 
     private void loadDirectoryLabels(){
-        ApiManager.getInstance().getMemberApi().getDirectory(new RequestCallback() {
+        ApiManager.getInstance().getMemberApi().getDictionary(new RequestCallback() {
             @Override
             public void onSuccess(int requestCode, String message, Object result) {
                 DirectoryEntity directoryEntity = (DirectoryEntity)result;

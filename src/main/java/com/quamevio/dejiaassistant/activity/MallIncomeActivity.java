@@ -2,7 +2,7 @@ package com.quamevio.dejiaassistant.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.quamevio.dejiaassistant.R;
@@ -73,7 +73,7 @@ public class MallIncomeActivity extends BaseActivity {
          });
     }
 
-    private class IncomePagerAdapter extends w {
+    private class IncomePagerAdapter extends FragmentPagerAdapter {
 
         public IncomePagerAdapter(FragmentManager fm) {
             super(fm);

@@ -3,7 +3,7 @@ package com.quamevio.dejiaassistant.activity;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -121,7 +121,7 @@ public class MallInfoActivity extends BaseActivity {
 
     }
 
-    private class InfoPagerAdapter extends x {
+    private class InfoPagerAdapter extends FragmentStatePagerAdapter {
 
         public InfoPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -148,13 +148,13 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
                 // missing extra, passes true. Only type "1" also requests the PV and agent data,
                 // and only type "1" keeps agentLayout visible.
                 if("1".equals(memType) || "2".equals(memType)){
-                	ApiManager.getInstance().getMemberApi().loadMemberDetail(this, memberNo, false);
+                	ApiManager.getInstance().getMemberApi().getMemberDetail(this, memberNo, false);
                 	
                 	if("1".equals(memType)){
-                		ApiManager.getInstance().getMemberApi().loadViewPv(this);
+                		ApiManager.getInstance().getMemberApi().getViewPV(this);
                 	}
                 } else {
-                	ApiManager.getInstance().getMemberApi().loadMemberDetail(this, memberNo, true);
+                	ApiManager.getInstance().getMemberApi().getMemberDetail(this, memberNo, true);
                 }
             }
         }

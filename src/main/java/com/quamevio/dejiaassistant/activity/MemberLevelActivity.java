@@ -174,7 +174,7 @@ public class MemberLevelActivity extends BaseActivity {
 		AppSettings.getInstance().setShowUpgrade(true);
 		if (NetworkUtil.isNetworkAvailable()) {
 			progressBar.setVisibility(View.VISIBLE);
-			stageService.loadStage(this);
+			stageService.getLevel(this);
 		} else {
 			ToastUtil.showShort(this, R.string.network_unavailable);
 		}
@@ -197,7 +197,7 @@ public class MemberLevelActivity extends BaseActivity {
 		// toast when offline.
 		if (NetworkUtil.isNetworkAvailable()) {
 			progressBar.setVisibility(View.VISIBLE);
-			stageService.loadStage(this);
+			stageService.getLevel(this);
 		}
 	}
 
@@ -305,7 +305,7 @@ public class MemberLevelActivity extends BaseActivity {
 		// This reloads after RESULT_OK without showing the progress bar.
 		if(Activity.RESULT_OK == resultCode){
 			if(NetworkUtil.isNetworkAvailable()){
-				stageService.loadStage(this);
+				stageService.getLevel(this);
 			}
 		}
 	}

@@ -56,20 +56,20 @@ public class MemberUpgradeActivity extends ToolBarActivity {
 
         if (forActive) {
             topText.setText("购买包含以下产品的礼包，您将激活会员并获得这些产品");
-            TitleBar.setTexts("返回", "激活订单", null);
+            toolBarView.setTexts("返回", "激活订单", null);
             bindBackClick();
             adapter = new UpgradeProductAdapter(MemberUpgradeActivity.this, items);
             listView.setAdapter(adapter);
             progressBar.setVisibility(View.VISIBLE);
-            ApiManager.getInstance().getMemberApi().getActivePackage(this);
+            ApiManager.getInstance().getMemberApi().getActiveOrderList(this);
         } else {
             if (TextUtils.equals(nextUserLevel, "V3")) {
                 topText.setVisibility(View.GONE);
                 upgradeNoticeView.setVisibility(View.VISIBLE);
-                TitleBar.setTexts("返回", "创业补助套餐升级", null);
+                toolBarView.setTexts("返回", "创业补助套餐升级", null);
             } else {
                 topText.setText("购买包含以下产品的礼包，您将升级会员并获得这些产品");
-                TitleBar.setTexts("返回", "升级包", null);
+                toolBarView.setTexts("返回", "升级包", null);
             }
             bindBackClick();
 
@@ -77,7 +77,7 @@ public class MemberUpgradeActivity extends ToolBarActivity {
             listView.setAdapter(adapter);
             adapter.setHeaderText("" + getIntent().getStringExtra("tip"));
             progressBar.setVisibility(View.VISIBLE);
-            ApiManager.getInstance().getMemberApi().getUpgradePackage(this, nextUserLevel);
+            ApiManager.getInstance().getMemberApi().getUpgrade(this, nextUserLevel);
         }
     }
 

@@ -94,14 +94,14 @@ public class ModifyEmailActivity extends BaseActivity implements
 				showProgressDialog(getString(R.string.waitting), false);
 				ApiManager.getInstance()
 						.getMemberApi()
-						.verifyCheckCode(this, "0", email, verifyType, checkCode);
+						.checkVerificationCode(this, "0", email, verifyType, checkCode);
 			}
 			break;
 		case R.id.tv_get_checkcode:
 			if (NetworkUtil.isNetworkAvailable()) {
 				showProgressDialog(getString(R.string.waitting));
 				ApiManager.getInstance().getMemberApi()
-						.checkEmail(this, email);
+						.checkEmailBind(this, email);
 			} else
 				ToastUtil.showShort(ModifyEmailActivity.this,
 						R.string.network_unavailable);
@@ -143,7 +143,7 @@ public class ModifyEmailActivity extends BaseActivity implements
 				ApiManager
 						.getInstance()
 						.getMemberApi()
-						.sendCheckCode(
+						.getVerificationCode(
 								this,
 								AppSettings.getInstance().getUserInfo()
 										.getUserId(), "0", email, verifyType,
@@ -179,7 +179,7 @@ public class ModifyEmailActivity extends BaseActivity implements
 				}
 			}
 			if (StringUtil.isNotEmpty(checkCode)&&StringUtil.isNotEmpty(sessionId)) {
-				ApiManager.getInstance().getSessionApi().bindEmail(this,oldCheckCode,oldSessionId, checkCode, sessionId, email);
+				ApiManager.getInstance().getMemberRecordApi().bindEmail(this,oldCheckCode,oldSessionId, checkCode, sessionId, email);
 			}else {
 				dismissProgressDialog();
 				ToastUtil.showShort(this, R.string.check_code_error);

@@ -195,7 +195,7 @@ public class ModifyMobileActivity extends BaseActivity implements TextWatcher, V
                             public void onResult(int optionIndex) {
                                 selectedLanguage = languageNames.get(optionIndex);
                                 showProgressDialog(getString(R.string.waitting));
-                                ApiManager.getInstance().getMemberApi().checkMobile(ModifyMobileActivity.this, mobile);
+                                ApiManager.getInstance().getMemberApi().checkTelBind(ModifyMobileActivity.this, mobile);
                             }
                         });
                         // Tapping outside closes the menu without a choice, so neither the check
@@ -204,7 +204,7 @@ public class ModifyMobileActivity extends BaseActivity implements TextWatcher, V
                     }
                 }else{
                     showProgressDialog(getString(R.string.waitting));
-                    ApiManager.getInstance().getMemberApi().checkMobile(ModifyMobileActivity.this, mobile);
+                    ApiManager.getInstance().getMemberApi().checkTelBind(ModifyMobileActivity.this, mobile);
                 }
                 break;
             case R.id.btn_submit:
@@ -213,7 +213,7 @@ public class ModifyMobileActivity extends BaseActivity implements TextWatcher, V
                     return;
                 }
                 showProgressDialog(getString(R.string.waitting),false);
-                ApiManager.getInstance().getMemberApi().verifyCheckCode(ModifyMobileActivity.this,"1",mobile, identityType,checkCode);
+                ApiManager.getInstance().getMemberApi().checkVerificationCode(ModifyMobileActivity.this,"1",mobile, identityType,checkCode);
                 break;
             case R.id.tv_dq:
                 // The operator can only be changed once the countdown has run out. Otherwise mspId
@@ -277,7 +277,7 @@ public class ModifyMobileActivity extends BaseActivity implements TextWatcher, V
                 if("2".equals(noticeType) && StringUtil.isEmpty(selectedLanguage)) {
                 }else{
                     showProgressDialog(getString(R.string.waitting),false);
-                    ApiManager.getInstance().getMemberApi().sendCheckCode(ModifyMobileActivity.this, AppSettings.getInstance().getUserInfo().getUserNo(), noticeType, mobile, identityType, mspId,selectedLanguage);
+                    ApiManager.getInstance().getMemberApi().getVerificationCode(ModifyMobileActivity.this, AppSettings.getInstance().getUserInfo().getUserNo(), noticeType, mobile, identityType, mspId,selectedLanguage);
                 }
             }else{
                 ToastUtil.showShort(ModifyMobileActivity.this, baseEntity.msg);
@@ -311,7 +311,7 @@ public class ModifyMobileActivity extends BaseActivity implements TextWatcher, V
                             return;
                         }
                         showProgressDialog(getString(R.string.waitting), false);
-                        ApiManager.getInstance().getMemberRecordApi().bindNewMobile(ModifyMobileActivity.this, oldCheckCode, oldSessionId, checkCode, sessionId, idCard, mobile, mspId);
+                        ApiManager.getInstance().getMemberRecordApi().bindTel(ModifyMobileActivity.this, oldCheckCode, oldSessionId, checkCode, sessionId, idCard, mobile, mspId);
                     }
                 } else {
                     ToastUtil.showShort(ModifyMobileActivity.this, resp.msg);
@@ -391,7 +391,7 @@ public class ModifyMobileActivity extends BaseActivity implements TextWatcher, V
      * screen and can finish after the screen closes.
      */
     public static void loadAccountInfo(){
-        ApiManager.getInstance().getMemberApi().getAccountInfo(new RequestCallback() {
+        ApiManager.getInstance().getMemberApi().updateMyInfo(new RequestCallback() {
             @Override
             public void onSuccess(int flag, String msg, Object data) {
                 if(data != null){

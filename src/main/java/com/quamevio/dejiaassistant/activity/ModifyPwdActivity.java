@@ -115,9 +115,9 @@ public class ModifyPwdActivity extends BaseActivity implements TextWatcher, View
                 if(NetworkUtil.isNetworkAvailable()){
                     MemberRecordApi memberRecordApi = ApiManager.getInstance().getMemberRecordApi();
                     if(pwdType == 1){
-                        memberRecordApi.modifyLoginPwd(ModifyPwdActivity.this, oldPwd, newPwd,checkCode,sessionId);
+                        memberRecordApi.updateLoginPassword(ModifyPwdActivity.this, oldPwd, newPwd,checkCode,sessionId);
                     }else if(pwdType == 2){
-                        memberRecordApi.modifyPayPwd(ModifyPwdActivity.this, oldPwd, newPwd,checkCode,sessionId);
+                        memberRecordApi.updatePayPassword(ModifyPwdActivity.this, oldPwd, newPwd,checkCode,sessionId);
                     }
                 }else{
                     ToastUtil.showShort(ModifyPwdActivity.this,R.string.network_unavailable);

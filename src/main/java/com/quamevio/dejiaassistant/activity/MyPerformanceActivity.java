@@ -38,7 +38,7 @@ public class MyPerformanceActivity extends ToolBarActivity {
     @Override
     protected void initData() {
         progressBar.setVisibility(View.VISIBLE);
-        ApiManager.getInstance().getMemberApi().requestPerformance(this);
+        ApiManager.getInstance().getMemberApi().getPerformance(this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class MyPerformanceActivity extends ToolBarActivity {
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                ApiManager.getInstance().getMemberApi().requestPerformance(MyPerformanceActivity.this);
+                ApiManager.getInstance().getMemberApi().getPerformance(MyPerformanceActivity.this);
             }
 
             @Override

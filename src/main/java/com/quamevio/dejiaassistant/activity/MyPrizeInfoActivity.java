@@ -83,7 +83,7 @@ public class MyPrizeInfoActivity extends ToolBarActivity {
         // The dialog is dismissed in both onSuccess and onFailure.
         showProgressDialog("请稍候...");
         String phone = AppSettings.getInstance().getUserInfo().getPhone();
-        ApiManager.getInstance().getMemberApi().requestPrizeInfo(this,phone);
+        ApiManager.getInstance().getMemberApi().getMyPrize(this,phone);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class MyPrizeInfoActivity extends ToolBarActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 // The phone number is read again on each refresh instead of being cached.
                 String phone = AppSettings.getInstance().getUserInfo().getPhone();
-                ApiManager.getInstance().getMemberApi().requestPrizeInfo(MyPrizeInfoActivity.this,phone);
+                ApiManager.getInstance().getMemberApi().getMyPrize(MyPrizeInfoActivity.this,phone);
             }
 
             @Override

@@ -61,7 +61,7 @@ public class MyPrizeRecordActivity extends ToolBarActivity {
     }
 
     private void loadRecords(){
-        ApiManager.getInstance().getMemberApi().requestPrizeHistory(this);
+        ApiManager.getInstance().getMemberApi().getPrizeHistory(this);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class NewPwdActivity extends ToolBarActivity implements TextWatcher, View
                         }
                         // The dialog is closed in both callbacks and again in onDestroy.
                         showProgressDialog("请稍候");
-                        ApiManager.getInstance().getMemberApi().resetPassword(new RequestCallback() {
+                        ApiManager.getInstance().getMemberApi().findBackPassword(new RequestCallback() {
                             @Override
                             public void onSuccess(int url, String method, Object data) {
                                 dismissProgressDialog();

@@ -161,7 +161,7 @@ public class NewsActivity extends ToolBarActivity implements Handler.Callback {
     private void loadFirstPage(){
         if (NetworkUtil.isNetworkAvailable()) {
             emptyText.setVisibility(View.GONE);
-            newsService.getLatestActivities(this,category,null,null,pageSize);
+            newsService.getNewsActivities(this,category,null,null,pageSize);
         } else {
             // Message 112 ends the pull-to-refresh animation. It is sent even offline so the
             // header does not keep spinning.
@@ -175,7 +175,7 @@ public class NewsActivity extends ToolBarActivity implements Handler.Callback {
     private void loadMore(){
         if(NetworkUtil.isNetworkAvailable()){
             // items.get(0) is only reached from onRefresh after items.size() > 0.
-            newsService.getActivitiesByTs(this,category,items.get(0).msg_id,"desc",loadMoreSize);
+            newsService.loadMoreNewsActivities(this,category,items.get(0).msg_id,"desc",loadMoreSize);
         }else{
             handler.sendEmptyMessage(112);
             showEmptyState(true);
@@ -314,7 +314,7 @@ public class NewsActivity extends ToolBarActivity implements Handler.Callback {
         if (msg.what == 111) {
             progressBar.setVisibility(View.VISIBLE);
             // 刷新资讯中心的数据和新闻中心的数据
-            newsService.getLatestActivities(this,category,null,null,pageSize);
+            newsService.getNewsActivities(this,category,null,null,pageSize);
         } else if (msg.what == 112) {
             listView.onRefreshComplete();
         }

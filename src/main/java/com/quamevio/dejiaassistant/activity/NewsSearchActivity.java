@@ -80,7 +80,7 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
                 if(!StringUtil.isEmpty(key)){
                     if(NetworkUtil.isNetworkAvailable()){
                         emptyText.setVisibility(View.GONE);
-                        searchService.searchActivities(NewsSearchActivity.this,key,category);
+                        searchService.searchNews(NewsSearchActivity.this,key,category);
                     }else{
                         showState(1);
                     }

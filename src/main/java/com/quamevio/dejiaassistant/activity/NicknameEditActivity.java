@@ -60,7 +60,7 @@ public class NicknameEditActivity extends BaseActivity implements View.OnClickLi
         } else {
             if (NetworkUtil.isNetworkAvailable()) {
                 this.showProgressDialog(getString(R.string.submiting));
-                ApiManager.getInstance().getMemberRecordApi().modifyNickname(this, nickname);
+                ApiManager.getInstance().getMemberRecordApi().updateNickname(this, nickname);
             } else {
                 ToastUtil.showShort(NicknameEditActivity.this, R.string.network_unavailable);
             }

@@ -158,7 +158,7 @@ public class OrderMessageActivity extends ToolBarActivity {
 			refreshLayout.setOpType(1);
 
 			// Page size 8; case 102 compares against the same size to detect the last page.
-			orderService.getOrderMessages(this, AppSettings.getInstance().getUserInfo()
+			orderService.getOrderInfo(this, AppSettings.getInstance().getUserInfo()
 					.getUserId(), null, null, 8);
 		} else {
 			// Any exception from stopRefresh is ignored so the offline state still shows.
@@ -177,7 +177,7 @@ public class OrderMessageActivity extends ToolBarActivity {
 			loadingMore = true;
 			refreshLayout.setOpType(1);
 
-			orderService.getMoreOrderMessages(this, AppSettings.getInstance().getUserInfo()
+			orderService.loadMoreOrderInfo(this, AppSettings.getInstance().getUserInfo()
 					.getUserId(), messages.get(messages.size() - 1).msg_id, "desc",
 					8);
 		} else {

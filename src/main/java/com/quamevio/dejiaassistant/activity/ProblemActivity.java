@@ -88,7 +88,7 @@ public class ProblemActivity extends ToolBarActivity  {
 
 	@Override
 	protected void initData() {
-		problemService.getProblem(this);
+		problemService.getFeedbackQuestions(this);
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class ProductDetailActivity extends ToolBarActivity implements
 		// The cart badge is refreshed on every return to this screen, but only for a logged-in
 		// user.
 		if (AppSettings.getInstance().isLoginState()) {
-			ApiManager.getInstance().getMallApi().requestCartCount(this);
+			ApiManager.getInstance().getMallApi().requestCarCount(this);
 		}
 	};
 
@@ -161,8 +161,8 @@ public class ProductDetailActivity extends ToolBarActivity implements
 	private void requestGoodsData() {
 		loadingDialog = DialogFactory.getInstance().showProgress(this, "请稍候");
 		ApiManager.getInstance().getMallApi()
-				.requestGoodsInfo(this, goodsCode, goodsCategory);
-		ApiManager.getInstance().getMallApi().requestGoodsShare(this, goodsCode, goodsCategory);
+				.requestGoodDetail(this, goodsCode, goodsCategory);
+		ApiManager.getInstance().getMallApi().requestShareGoods(this, goodsCode, goodsCategory);
 	}
 
 	@Override
@@ -203,7 +203,7 @@ public class ProductDetailActivity extends ToolBarActivity implements
 						ToastUtil.showShort(ProductDetailActivity.this,
 								"添加成功，宝贝在购物车了哟~");
 						ApiManager.getInstance().getMallApi()
-								.requestCartCount(this);
+								.requestCarCount(this);
 					}
 				} else {
 					ToastUtil.showShort(ProductDetailActivity.this, entity.msg);
@@ -607,7 +607,7 @@ public class ProductDetailActivity extends ToolBarActivity implements
 							if (selectedQuantity > 0) {
 								if (AppSettings.getInstance().isLoginState()) {
 									ApiManager.getInstance().getMallApi()
-											.addToCart(
+											.addToCar(
 													ProductDetailActivity.this,
 													AppSettings.getInstance()
 															.getUserInfo().getUserId(),
@@ -779,7 +779,7 @@ public class ProductDetailActivity extends ToolBarActivity implements
 			}
 			HxMsgEntity hxMsgEntity = new HxMsgEntity(goods.goods_name,
 					goods.goods_price, goods.goods_name, img, "", goodsCode, goodsCategory);
-			Intent intent_1 = new Intent(this, CustomServiceActivity2.class)
+			Intent intent_1 = new Intent(this, CustomServiceActivity.class)
 					.putExtra("hxMsgEntity", hxMsgEntity);
 			startActivity(intent_1);
 			break;

@@ -70,7 +70,7 @@ public class ProductsActivity extends ToolBarActivity implements View.OnClickLis
 		super.onResume();
 		// Asked on every resume, so the badge is refreshed after returning from the cart or detail
 		// screens.
-		ApiManager.getInstance().getMallApi().getCartCount(this);
+		ApiManager.getInstance().getMallApi().requestCarCount(this);
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class ProductsActivity extends ToolBarActivity implements View.OnClickLis
 			noMoreData = false;
 		}
 
-		ApiManager.getInstance().getMallApi().getCombineds(this, String.valueOf(page), "10");
+		ApiManager.getInstance().getMallApi().requestCombinedList(this, String.valueOf(page), "10");
 	}
 
 	@Override

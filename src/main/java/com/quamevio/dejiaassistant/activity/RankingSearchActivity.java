@@ -80,7 +80,7 @@ public class RankingSearchActivity extends BaseActivity implements View.OnClickL
     private void searchRanking(){
         if (!TextUtils.isEmpty(keyword)){
             NetworkUtil.showProgress(progressImage);
-            rankingApi.searchRanking(this,keyword,categoryId);
+            rankingApi.searchFamous(this,keyword,categoryId);
         }
     }
 

@@ -64,7 +64,7 @@ public class RechargeActivity1 extends ToolBarActivity implements View.OnClickLi
                 // The amount is sent as typed, only trimmed. The same string is passed on as
                 // "money".
                 amount=amountInput.getText().toString().trim();
-                ApiManager.getInstance().getContractApiAlt().recharge(this,amount);
+                ApiManager.getInstance().getContractApiAlt().submitRecharge(this,amount);
                 break;
         }
     }

@@ -46,7 +46,7 @@ public class RechargeMoneyActivity extends BaseActivity{
         adapter=new RechargeMoneyAdapter(this,null);
         moneyGrid.setAdapter(adapter);
         showProgressDialog(getString(R.string.waitting));
-        ApiManager.getInstance().getContractApiAlt().getRechargeMoneyList(this);
+        ApiManager.getInstance().getContractApiAlt().loadRechargeAmounts(this);
     }
 
     @Override
@@ -57,14 +57,14 @@ public class RechargeMoneyActivity extends BaseActivity{
                 showProgressDialog(getString(R.string.waitting));
                 // Positions come from the adapter, which is only ever given the list held in
                 // items, so the index matches.
-                ApiManager.getInstance().getContractApiAlt().recharge(RechargeMoneyActivity.this,items.get(position).recharge_amount);
+                ApiManager.getInstance().getContractApiAlt().submitRecharge(RechargeMoneyActivity.this,items.get(position).recharge_amount);
             }
         });
         retryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showProgressDialog(getString(R.string.waitting));
-                ApiManager.getInstance().getContractApiAlt().getRechargeMoneyList(RechargeMoneyActivity.this);
+                ApiManager.getInstance().getContractApiAlt().loadRechargeAmounts(RechargeMoneyActivity.this);
             }
         });
     }

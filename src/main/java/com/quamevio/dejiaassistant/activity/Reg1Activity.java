@@ -60,7 +60,7 @@ public class Reg1Activity extends ToolBarActivity implements View.OnClickListene
             public void onTextChange(CharSequence s, int start, int before, int count) {
                 // Every text change sends a member search, including edits that empty the field.
                 // Results arrive as type 28 and replace the suggestion list.
-                ApiManager.getInstance().getMemberApi().searchMembers(AppSettings.getInstance().getUserInfo().getUserNo(), Reg1Activity.this, s.toString(), "0");
+                ApiManager.getInstance().getMemberApi().thinkAgentReg(AppSettings.getInstance().getUserInfo().getUserNo(), Reg1Activity.this, s.toString(), "0");
             }
         };
         presenterInput.setAdapter(presenterAdapter);
@@ -89,7 +89,7 @@ public class Reg1Activity extends ToolBarActivity implements View.OnClickListene
                 // Blank input sends no request.
                 if (!StringUtil.isEmpty(presenterNo)) {
                     showProgressDialog("请稍候");
-                    ApiManager.getInstance().getMemberApi().bindPresenter(AppSettings.getInstance().getUserInfo().getUserNo(), this, presenterNo, "0");
+                    ApiManager.getInstance().getMemberApi().thinkAgentRegByInput(AppSettings.getInstance().getUserInfo().getUserNo(), this, presenterNo, "0");
                 }
                 break;
         }

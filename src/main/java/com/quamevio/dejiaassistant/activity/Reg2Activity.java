@@ -13,7 +13,7 @@ import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.entity.EventEntity;
 import com.quamevio.dejiaassistant.entity.MarKetEntity;
 import com.quamevio.dejiaassistant.entity.MemberListEntity;
-import com.quamevio.dejiaassistant.http.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.util.StringUtil;
 import com.quamevio.dejiaassistant.util.ToastUtil;
@@ -44,7 +44,7 @@ public class Reg2Activity extends ToolBarActivity implements View.OnClickListene
 		// onEvent can receive the registration result.
 		setContentView(R.layout.activity_reg_2);
 
-		TitleBar.setTitles("返回", "选择销售" + AppSettings.getInstance().getMarketChannel(), null);
+		toolBarView.setTitles("返回", "选择销售" + AppSettings.getInstance().getMarketChannel(), null);
 		bindBackClick();
 
 		submitButton = (View) $(R.id.bt_submit);
@@ -80,7 +80,7 @@ public class Reg2Activity extends ToolBarActivity implements View.OnClickListene
 		// selection check.
 		if (!StringUtil.isEmpty(presenterNo)) {
 			showProgressDialog("请稍候");
-			ApiManager.getInstance().getMemberApi().getMarkets(this, presenterNo, "0");
+			ApiManager.getInstance().getMemberApi().findMarket(this, presenterNo, "0");
 		}
 		
 		
@@ -113,7 +113,7 @@ public class Reg2Activity extends ToolBarActivity implements View.OnClickListene
 				// lookup ends.
 				showProgressDialog(getString(R.string.waitting));
 				// 安置人
-				ApiManager.getInstance().getMemberApi().getMemberList(AppSettings.getInstance().getUserInfo().getUserNo(), new RequestCallback() {
+				ApiManager.getInstance().getMemberApi().thinkAgentReg(AppSettings.getInstance().getUserInfo().getUserNo(), new RequestCallback() {
 
 					@Override
 					public void onSuccess(int responseCode, String msg, Object object) {

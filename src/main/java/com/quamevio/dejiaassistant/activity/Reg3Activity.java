@@ -43,7 +43,7 @@ public class Reg3Activity extends ToolBarActivity implements View.OnClickListene
 
 		setContentView(R.layout.activity_reg_3);
 
-		TitleBar.setTitles("返回", "填写" + AppSettings.getInstance().getAnzhiUser(), null);
+		toolBarView.setTitles("返回", "填写" + AppSettings.getInstance().getAnzhiUser(), null);
 		bindBackClick();
 
 		setterInput = (AutoCompleteEditTextWithDel) $(R.id.et_setter_no);
@@ -85,7 +85,7 @@ public class Reg3Activity extends ToolBarActivity implements View.OnClickListene
 				// Every text change sends a member search with the typed text. Its replies arrive
 				// as type 28 and replace the suggestion list. Picking a suggestion calls setText,
 				// which also triggers a search.
-				ApiManager.getInstance().getMemberApi().getMemberList(presenterNo, Reg3Activity.this, s.toString(), "3");
+				ApiManager.getInstance().getMemberApi().thinkAgentReg(presenterNo, Reg3Activity.this, s.toString(), "3");
 			}
 		};
 		setterInput.addTextChangedListener(tw);
@@ -115,7 +115,7 @@ public class Reg3Activity extends ToolBarActivity implements View.OnClickListene
 			setterNo = setterInput.getText().toString().trim();
 			if (!StringUtil.isEmpty(setterNo)) {
 				showProgressDialog("请稍候");
-				ApiManager.getInstance().getMemberApi().judgeMember(presenterNo, this, setterNo, "3");
+				ApiManager.getInstance().getMemberApi().thinkAgentRegByInput(presenterNo, this, setterNo, "3");
 			}
 
 			break;

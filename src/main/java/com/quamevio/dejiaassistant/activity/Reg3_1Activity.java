@@ -11,7 +11,7 @@ import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.entity.EventEntity;
 import com.quamevio.dejiaassistant.entity.MarKetEntity;
 import com.quamevio.dejiaassistant.entity.MemberListEntity;
-import com.quamevio.dejiaassistant.http.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.util.StringUtil;
 import com.quamevio.dejiaassistant.util.ToastUtil;
@@ -42,7 +42,7 @@ public class Reg3_1Activity extends ToolBarActivity implements View.OnClickListe
 	protected void initView() {
 		setContentView(R.layout.activity_reg_3_1);
 
-		TitleBar.setTitles("返回", "选择销售" + AppSettings.getInstance().getMarketChannel(), null);
+		toolBarView.setTitles("返回", "选择销售" + AppSettings.getInstance().getMarketChannel(), null);
 		bindBackClick();
 
 		submitButton = (View) $(R.id.bt_submit);
@@ -73,7 +73,7 @@ public class Reg3_1Activity extends ToolBarActivity implements View.OnClickListe
 		// check.
 		if (!StringUtil.isEmpty(setterNo)) {
 			showProgressDialog("请稍候");
-			ApiManager.getInstance().getMemberApi().getMarkets(this, setterNo, "1");
+			ApiManager.getInstance().getMemberApi().findMarket(this, setterNo, "1");
 		}
 	}
 
@@ -103,7 +103,7 @@ public class Reg3_1Activity extends ToolBarActivity implements View.OnClickListe
 			}
 			showProgressDialog(getString(R.string.waitting));
 			// 安置人
-			ApiManager.getInstance().getMemberApi().getMemberList(AppSettings.getInstance().getUserInfo().getUserNo(), new RequestCallback() {
+			ApiManager.getInstance().getMemberApi().thinkAgentReg(AppSettings.getInstance().getUserInfo().getUserNo(), new RequestCallback() {
 
 				@Override
 				public void onSuccess(int responseCode, String msg, Object object) {

@@ -179,7 +179,7 @@ public class RegMemberActivity2 extends ToolBarActivity implements View.OnClickL
 
         // The query is asynchronous. Its reply lands in onSuccess id 162 and may later replace the
         // list loaded below.
-        ApiManager.getInstance().getSessionApi().queryCardTypes(this);
+        ApiManager.getInstance().getSessionApi().getCardTypes(this);
 
         if (cardTypes == null) {
             loadCardTypes();
@@ -618,7 +618,7 @@ public class RegMemberActivity2 extends ToolBarActivity implements View.OnClickL
                     if (orders != null && orders.size() > 0) {
                         progressBar.setVisibility(View.VISIBLE);
                         ApiManager.getInstance().getMemberApi()
-                                .queryPvInfo(this, AppSettings.getInstance().getUserInfo().getUserNo(), NetworkUtil.toOrderJson(orders));
+                                .getAgentTotalPV(this, AppSettings.getInstance().getUserInfo().getUserNo(), NetworkUtil.toOrderJson(orders));
                     } else {
                         pvLevel = 0;
                         levelPv = 0;
@@ -830,7 +830,7 @@ public class RegMemberActivity2 extends ToolBarActivity implements View.OnClickL
                 showProgressDialog(getString(R.string.waitting));
                 // Both PV figures and the order list are sent as they stood after the last PV
                 // reply.
-                ApiManager.getInstance().getMemberApi().register(RegMemberActivity2.this, cardNo, name, presenterNo,
+                ApiManager.getInstance().getMemberApi().registerAgent(RegMemberActivity2.this, cardNo, name, presenterNo,
                         setterNo, pvLevel + "", levelPv + "",
                         NetworkUtil.toOrderJson(orders),
                         location + "",

@@ -21,8 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.picker.wheel.dialog.BottomDialog;
-import com.picker.wheel.view.DatePickerView;
+import com.datepicker.lib.dialog.BottomDialog;
+import com.datepicker.lib.view.DatePickerView;
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.adapter.CombineListAdapter;
 import com.quamevio.dejiaassistant.api.ApiManager;
@@ -95,7 +95,7 @@ public class RegMemberActivity3 extends ToolBarActivity implements View.OnClickL
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_reg_member3);
-		titleBar.show3("返回", "注册会员", null);
+		toolBarView.show3("返回", "注册会员", null);
 		bindBackClick();
 		agreeText = (TextView) findView(R.id.tv_agree);
 		checkImage = (ImageView) findView(R.id.iv_check);
@@ -144,7 +144,7 @@ public class RegMemberActivity3 extends ToolBarActivity implements View.OnClickL
 					return false;
 				}
 			});
-			ApiManager.getInstance().getMemberApi().requestAgreement(RegMemberActivity3.this, "5");
+			ApiManager.getInstance().getMemberApi().getUserAgreement(RegMemberActivity3.this, "5");
 		}
 
 		// The loop below iterates cardTypes directly, so the list must be loaded first.
@@ -340,7 +340,7 @@ public class RegMemberActivity3 extends ToolBarActivity implements View.OnClickL
 				datePickerDialog.show();
 				datePickerDialog.setOnDateSelectListener(new BottomDialog.OnDateSelectListener() {
 					@Override
-					public void onDateSelected(String date) {
+					public void onDateSelect(String date) {
 						formattedBirthday = formatDate(date);
 						birthdayText.setText(date);
 						updateSubmitState();
@@ -617,7 +617,7 @@ public class RegMemberActivity3 extends ToolBarActivity implements View.OnClickL
 			public void onClick(View v) {
 				dialog.dismiss();
 				showProgressDialog(getString(R.string.waitting));
-				ApiManager.getInstance().getMemberApi().registerMember(RegMemberActivity3.this, cardNo,
+				ApiManager.getInstance().getMemberApi().activateAgentReg(RegMemberActivity3.this, cardNo,
 						name, presenterNo,
 						setterNo, combineAdapter.getSelectedComboNo(),
 						"" + location, cardType,

@@ -62,7 +62,7 @@ public class RegisterActivity extends ToolBarActivity implements View.OnClickLis
     @Override
     protected void initView() {
         setContentView(R.layout.activity_common_user_register);
-        toolBar.setLeftTextAndTitle(getString(R.string.title_left), getString(R.string.common_user_register));
+        toolBarView.setLeftTextAndTitle(getString(R.string.title_left), getString(R.string.common_user_register));
         tvAgreement = (TextView) $(R.id.tv_register_hint);
         btnGetCheckCode = (TextView) $(R.id.btn_getCheckCode);
         etPhone = (EditText) $(R.id.etPhoneCode);
@@ -251,7 +251,7 @@ public class RegisterActivity extends ToolBarActivity implements View.OnClickLis
         }
         showProgressDialog(getString(R.string.waitting));
         // phoneNumber is the value last read by updateButtonStates.
-        ApiManager.getInstance().getMemberApi().sendCheckCode(this, "", noticeType, phoneNumber, mspId, "", bizCode, picCode, pictureCode.code_pic_id);
+        ApiManager.getInstance().getMemberApi().getValidCode(this, "", noticeType, phoneNumber, mspId, "", bizCode, picCode, pictureCode.code_pic_id);
     }
 
     @Override
@@ -282,7 +282,7 @@ public class RegisterActivity extends ToolBarActivity implements View.OnClickLis
                 } else {
                     showProgressDialog("请稍候...");
                     // affirmPwd equals pwd at this point, so either could be sent.
-                    ApiManager.getInstance().getMemberApi().register(RegisterActivity.this, phoneNumber, affirmPwd, "1", bizCode, checkCode, mspId);
+                    ApiManager.getInstance().getMemberApi().registerNormal(RegisterActivity.this, phoneNumber, affirmPwd, "1", bizCode, checkCode, mspId);
                 }
                 break;
             case R.id.tv_register_hint:// 点击注册协议
@@ -350,7 +350,7 @@ public class RegisterActivity extends ToolBarActivity implements View.OnClickLis
     }
 
     private void loadPictureCode() {
-        ApiManager.getInstance().getMemberApi().getPictureCode(new RequestCallback() {
+        ApiManager.getInstance().getMemberApi().getValidCodePic(new RequestCallback() {
             @Override
             public void onSuccess(int requestCode, String message, Object data) {
                 PictureCodeEntity codeEntity = (PictureCodeEntity) data;

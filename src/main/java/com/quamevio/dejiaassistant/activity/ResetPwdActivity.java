@@ -95,10 +95,10 @@ public class ResetPwdActivity extends BaseActivity implements TextWatcher,View.O
 					} else {// 请求网络
 						if (NetworkUtil.isNetworkAvailable()) {
 							if (type == 1) {// 重置登录密码
-								ApiManager.getInstance().getMemberApi().resetLoginPassword(this, AppSettings.getInstance().getUserInfo().getAccount(), checkCode, sessionId, idCard, newPwd);
+								ApiManager.getInstance().getMemberApi().findBackPassword(this, AppSettings.getInstance().getUserInfo().getAccount(), checkCode, sessionId, idCard, newPwd);
 
 							} else if (type == 2) {// 修改支付密码
-								ApiManager.getInstance().getMemberRecordApi().modifyPayPassword(this, idCard, newPwd, checkCode, sessionId);
+								ApiManager.getInstance().getMemberRecordApi().retrievePayPassword(this, idCard, newPwd, checkCode, sessionId);
 							}
 						} else {
 							ToastUtil.showShort(this, R.string.network_unavailable);

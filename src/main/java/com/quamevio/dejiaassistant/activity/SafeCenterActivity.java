@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.callback.RequestCallback;
-import com.quamevio.dejiaassistant.dialog.PasswordVerifyDialog;
+import com.quamevio.dejiaassistant.dialog.PayPwdDialog;
 import com.quamevio.dejiaassistant.entity.CardStatusEntity;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.storage.ModelEnginePrefs;
@@ -38,7 +38,7 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
     private TextView archivesText;
     private TextView mallNoText;
 
-    private PasswordVerifyDialog verifyDialog;
+    private PayPwdDialog verifyDialog;
     AlertDialog dialog;
 
     /**
@@ -263,7 +263,7 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
                     // Other types go straight to it.
                     if (AppSettings.getInstance().getUserType().equals("1")) {
 
-                        verifyDialog = new PasswordVerifyDialog(SafeCenterActivity.this, new PasswordVerifyDialog.OnVerifyListener() {
+                        verifyDialog = new PayPwdDialog(SafeCenterActivity.this, new PayPwdDialog.PayPwdListener() {
 
                             @Override
                             public void onComplete(String psd, boolean isCheck) {
@@ -299,7 +299,7 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
      * stays hidden while this activity lives.
      */
     private void refreshSafeItems() {
-        AppSettings.UserInfo userInfo = AppSettings.getInstance().getUserInfo();
+        AppSettings.UserInfo2 userInfo = AppSettings.getInstance().getUserInfo();
         mobileNumberText.setText(userInfo.getMobile());
         String email = userInfo.getEmail();
         // An empty email leaves the layout's default text.

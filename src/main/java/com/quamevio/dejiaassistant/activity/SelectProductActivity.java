@@ -71,7 +71,7 @@ public class SelectProductActivity extends ToolBarActivity implements BaseQuickA
     @Override
     protected void initData() {
         progressbar.setVisibility(View.VISIBLE);
-        ApiManager.getInstance().getMemberApi().getUpgradeProduceInfo(this);
+        ApiManager.getInstance().getMemberApi().getActiveOrderList(this);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SelectProductActivity extends ToolBarActivity implements BaseQuickA
                     if (entity.isCheck) {
                         //最后调用一次更新价格
                         llSubmit.setEnabled(true);
-                        ApiManager.getInstance().getMemberApi().updateSelectProducts(AppSettings.getInstance().getUserInfo().getUserNo(),
+                        ApiManager.getInstance().getMemberApi().getActivateTotalPV(AppSettings.getInstance().getUserInfo().getUserNo(),
                                 selectProductInfo, this);
                     } else {
                         //如果没有选择的产品，则不走接口更新 直接不让提交
@@ -182,7 +182,7 @@ public class SelectProductActivity extends ToolBarActivity implements BaseQuickA
                         // count are sent.
                         ActiveSelectProductInfo selectProductInfo = buildSelectedInfo(null);
                         //更新并获取刷新接口
-                        ApiManager.getInstance().getMemberApi().updateSelectProducts(AppSettings.getInstance().getUserInfo().getUserNo(),
+                        ApiManager.getInstance().getMemberApi().getActivateTotalPV(AppSettings.getInstance().getUserInfo().getUserNo(),
                                 selectProductInfo, this);
                     }
                 }
@@ -197,7 +197,7 @@ public class SelectProductActivity extends ToolBarActivity implements BaseQuickA
                     if (entity.isCheck) {
                         ActiveSelectProductInfo selectProductInfo = buildSelectedInfo(null);
                         //更新并获取刷新接口
-                        ApiManager.getInstance().getMemberApi().updateSelectProducts(AppSettings.getInstance().getUserInfo().getUserNo(),
+                        ApiManager.getInstance().getMemberApi().getActivateTotalPV(AppSettings.getInstance().getUserInfo().getUserNo(),
                                 selectProductInfo, this);
                     }
                 }

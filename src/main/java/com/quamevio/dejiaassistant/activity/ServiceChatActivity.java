@@ -24,7 +24,7 @@ import com.quamevio.dejiaassistant.dialog.DialogCallback;
 import com.quamevio.dejiaassistant.dialog.DialogFactory;
 import com.quamevio.dejiaassistant.entity.EventEntity;
 import com.quamevio.dejiaassistant.entity.MapEntity;
-import com.quamevio.dejiaassistant.http.UploadCallback;
+import com.quamevio.dejiaassistant.callback.UploadCallback;
 import com.quamevio.dejiaassistant.mis.MultiImageSelectorActivity;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.storage.Size;
@@ -910,7 +910,7 @@ public class ServiceChatActivity extends ToolBarActivity
         if ("2".equals(msg.messagetype)) {
             localImg = NetworkUtil.decodeImagePath(msg.img_local);
         }
-        ApiManager.getInstance().getContractApi().uploadFile(new UploadCallback() {
+        ApiManager.getInstance().getContractApi().uploadImages(new UploadCallback() {
             public void onLoading(long total, long current, boolean isUploading) {
                 Logger.logDebug("ImChat", "onLoading current:" + current + " /  " + total);
             }

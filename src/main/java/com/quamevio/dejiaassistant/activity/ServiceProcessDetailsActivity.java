@@ -109,7 +109,7 @@ public class ServiceProcessDetailsActivity extends BaseActivity implements View.
         //加载数据
         if (NetworkUtil.isNetworkAvailable()) {
            showProgressDialog(getString(R.string.waitting));
-           ApiManager.getInstance().getMemberRecordApi().getServiceView(this,serviceNo);
+           ApiManager.getInstance().getMemberRecordApi().getServiceDetail(this,serviceNo);
         } else {
             ToastUtil.showShort(this, R.string.network_unavailable);
         }
@@ -134,7 +134,7 @@ public class ServiceProcessDetailsActivity extends BaseActivity implements View.
 				if (serviceNo.equals(service_no) ) {
 					Logger.logMessage("onEventMainThread getServiceView");
 					showProgressDialog(getString(R.string.waitting));
-					ApiManager.getInstance().getMemberRecordApi().getServiceView(this,serviceNo);
+					ApiManager.getInstance().getMemberRecordApi().getServiceDetail(this,serviceNo);
 				}
 			}
 		}

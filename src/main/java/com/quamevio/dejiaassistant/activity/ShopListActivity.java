@@ -87,7 +87,7 @@ public class ShopListActivity extends ToolBarActivity implements View.OnClickLis
     	super.onResume();
     	// The cart badge is refreshed on every resume, so it is up to date after returning from
     	// the cart screen.
-    	ApiManager.getInstance().getMallApi().getCartCount(this);
+    	ApiManager.getInstance().getMallApi().requestCarCount(this);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class ShopListActivity extends ToolBarActivity implements View.OnClickLis
 
     private void loadGoods() {
         // The page size is fixed at 10 items.
-        ApiManager.getInstance().getMallApi().getGoodsList(this, category, String.valueOf(pageNo), "10");
+        ApiManager.getInstance().getMallApi().requestGoodsList(this, category, String.valueOf(pageNo), "10");
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.quamevio.dejiaassistant.activity;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -9,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.quamevio.dejiaassistant.R;
+import com.quamevio.dejiaassistant.gesture.UnlockGesturePasswordActivity;
+import com.quamevio.dejiaassistant.storage.AppSettings;
+import com.quamevio.dejiaassistant.view.ToolBarView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -96,6 +100,40 @@ public class Splash_LOGOScreen extends ToolBarActivity {
 
 	@Override
 	protected void bindEvent() {
+		// 停留 splashKeepTime 秒，或点右上角跳过，进入下一个界面
+		toolBarView.setOnClickRight(new ToolBarView.OnHeaderItemClickListener() {
+			@Override
+			public void onHeaderItemClick(View v) {
+				goNext();
+			}
+		});
+		handler.postDelayed(nextTask, AppSettings.getInstance().getSplashKeepTime() * 1000L);
+	}
 
+	private final Runnable nextTask = new Runnable() {
+		@Override
+		public void run() {
+			goNext();
+		}
+	};
+
+	/**
+	 * 第一次运行进入引导页；已登录且设置了手势密码时先解锁；否则进入首页。
+	 */
+	private void goNext() {
+		if (isFinishing()) {
+			return;
+		}
+		handler.removeCallbacks(nextTask);
+		AppSettings settings = AppSettings.getInstance();
+		Class<?> next = MainActivity.class;
+		if (!settings.isEnterGuide()) {
+			next = GuideActivity.class;
+		} else if (settings.isLoginState() && settings.isOpenGesturePwd()
+				&& MyApplication.getInstance().getLoadingDialog().savedPatternExists()) {
+			next = UnlockGesturePasswordActivity.class;
+		}
+		startActivity(new Intent(this, next));
+		finish();
 	}
 }

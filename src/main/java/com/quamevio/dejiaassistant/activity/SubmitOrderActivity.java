@@ -163,7 +163,7 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
                     return false;
                 }
             });
-            ApiManager.getInstance().getMemberApi().getAgreement(this, "5");
+            ApiManager.getInstance().getMemberApi().getUserAgreement(this, "5");
         }
 
         // 获取上一页参数
@@ -199,7 +199,7 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
                 // The id buffer ends with a comma ("12,34,"), so the last character is cut. This
                 // only runs when at least one checked cart item was found; otherwise no request is
                 // made and no loading dialog is shown.
-                ApiManager.getInstance().getMallApi().getProductCoupon(this, shoppingCarIdBuffer.substring(0, shoppingCarIdBuffer.length() - 1), regionType);
+                ApiManager.getInstance().getMallApi().confirmCar(this, shoppingCarIdBuffer.substring(0, shoppingCarIdBuffer.length() - 1), regionType);
             }
         } else {
             String combinedItemNo = intent.getStringExtra("combinedItemNo");//组合套装编号
@@ -210,7 +210,7 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
                 loadingDialog = DialogFactory.getInstance().showProgress(SubmitOrderActivity.this, "请稍候");
                 // Suite path: same as the cart path, except an upgrade with is_v3 uses "4".
                 String regionType = isUpgrade?(isV3?"4":"2"):(isActive?"3":"1");
-                ApiManager.getInstance().getMallApi().getProductCouponNoCart(this, combinedItemNo, null, "4", count, regionType);
+                ApiManager.getInstance().getMallApi().confirmImmediate(this, combinedItemNo, null, "4", count, regionType);
             }
         }
     }
@@ -550,10 +550,10 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
                                     if(isCash) {
                                         loadingDialog = DialogFactory.getInstance().showProgress(SubmitOrderActivity.this, "正在支付...");
                                         if (payType == 2) {
-                                            ApiManager.getInstance().getMallApi().payOrder(SubmitOrderActivity.this,
+                                            ApiManager.getInstance().getMallApi().payCarByAlipay(SubmitOrderActivity.this,
                                                     AppSettings.getInstance().getUserInfo().getUserId(), orderNos, String.valueOf(payPrice), payPwd);
                                         } else if (payType == 3) {
-                                            ApiManager.getInstance().getContractApiAlt().payByPassword(SubmitOrderActivity.this,
+                                            ApiManager.getInstance().getContractApiAlt().recharge(SubmitOrderActivity.this,
                                                     String.valueOf(payPrice), orderNos, payPwd);
                                         }
                                     }
@@ -905,11 +905,11 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
             if (selectedAddress != null) {
                 if (fromCart) {// 购物车进入
                     loadingDialog = DialogFactory.getInstance().showProgress(SubmitOrderActivity.this, "正在提交订单...");
-                    ApiManager.getInstance().getMallApi().createOrder(this, userId, selectedAddress.address_id,
+                    ApiManager.getInstance().getMallApi().submitCar(this, userId, selectedAddress.address_id,
                             commentEditText.getText().toString(), couponCode, moneyParams, angelFundChecked?"Y":"N");// 提交订单
                 } else {// 套装进入
                     loadingDialog = DialogFactory.getInstance().showProgress(SubmitOrderActivity.this, "正在提交订单...");
-                    ApiManager.getInstance().getMallApi().createOrderNoCart(this, selectedAddress.address_id,
+                    ApiManager.getInstance().getMallApi().submitImmediate(this, selectedAddress.address_id,
                             commentEditText.getText().toString(), moneyParams, isUpgrade?"Y":"N", isActive?"Y":"N",angelFundChecked?"Y":"N");
                 }
             } else {
@@ -950,14 +950,14 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
         buildMoneyParams();
         loadingDialog = DialogFactory.getInstance().showProgress(SubmitOrderActivity.this, "请稍候");
         if (fromCart) {
-            ApiManager.getInstance().getMallApi().getProductMoney(this, couponCode, moneyParams, angelFundChecked?"Y":"N");
+            ApiManager.getInstance().getMallApi().requestCarGetMoney(this, couponCode, moneyParams, angelFundChecked?"Y":"N");
         } else {
             // 获取上一页参数
             Intent intent = getIntent();
             String combinedItemNo = intent.getStringExtra("combinedItemNo");//组合套装编号
             String count = intent.getStringExtra("count");//套装数量
             if (!StringUtil.isEmpty(combinedItemNo)) {
-                ApiManager.getInstance().getMallApi().getProductMoneyNoCart(this, combinedItemNo, count, "4", collectCouponCodes(), angelFundChecked?"Y":"N");
+                ApiManager.getInstance().getMallApi().requestImmediateGetMoney(this, combinedItemNo, count, "4", collectCouponCodes(), angelFundChecked?"Y":"N");
             }
         }
         updateOrderView(false);

@@ -58,7 +58,7 @@ public class TransferNextActivity extends ToolBarActivity implements View.OnClic
     @Override
     protected void initView() {
         setContentView(R.layout.activity_transfer_next);
-        TitleBar.setup("返回","转让",null);
+        toolBarView.setup("返回","转让",null);
         bindBackClick();
         agreeView = (TextView) $(R.id.tv_agree);
         checkImage = (ImageView) $(R.id.iv_check);
@@ -90,7 +90,7 @@ public class TransferNextActivity extends ToolBarActivity implements View.OnClic
                 refreshButtonState();
             }
         });
-        ApiManager.getInstance().getContractApiAlt().getContractInfo(this, AppSettings.getInstance().getUserInfo().getUserNo());
+        ApiManager.getInstance().getContractApiAlt().loadContractInfo(this, AppSettings.getInstance().getUserInfo().getUserNo());
 
         nickNameView.setText(userName);
         uidView.setText("ID："+transferNo);

@@ -40,7 +40,7 @@ public class TransfereeDetailsActivity extends ToolBarActivity implements View.O
     @Override
     protected void initView() {
         setContentView(R.layout.activity_transferee_details);
-        TitleBar.setup("返回","电子币转让",null);
+        toolBarView.setup("返回","电子币转让",null);
         bindBackClick();
         agreeView = (TextView) $(R.id.tv_agree);
         checkImage = (ImageView) $(R.id.iv_check);
@@ -58,7 +58,7 @@ public class TransfereeDetailsActivity extends ToolBarActivity implements View.O
         transNo = intent.getStringExtra("trans_no");
         // Closed in onSuccess or onFailure for whichever response arrives.
         showProgressDialog(getString(R.string.waitting));
-        ApiManager.getInstance().getContractApiAlt().getTransferDetails(this,
+        ApiManager.getInstance().getContractApiAlt().loadAssigneeDetail(this,
             AppSettings.getInstance().getUserInfo().getUserNo(),transNo);
     }
 
@@ -86,7 +86,7 @@ public class TransfereeDetailsActivity extends ToolBarActivity implements View.O
                 if(!submitting) {
                     submitting = true;
                     showProgressDialog(getString(R.string.waitting));
-                    ApiManager.getInstance().getContractApiAlt().confirmTransfer(this,
+                    ApiManager.getInstance().getContractApiAlt().dealAssignee(this,
                             AppSettings.getInstance().getUserInfo().getUserNo(), transNo, operation);
                 }
             }

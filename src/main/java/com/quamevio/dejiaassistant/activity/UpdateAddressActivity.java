@@ -10,7 +10,7 @@ public class UpdateAddressActivity extends ToolBarActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_update_address);
-        TitleBar.setup("", "修改收货地址", "");
+        toolBarView.setup("", "修改收货地址", "");
 
     }
 

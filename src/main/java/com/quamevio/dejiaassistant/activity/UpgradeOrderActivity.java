@@ -124,7 +124,7 @@ public class UpgradeOrderActivity extends BaseActivity {
         refreshing = true;
         noMoreData = false;
         noMoreToastShown = false;
-        ApiManager.getInstance().getMemberRecordApi().getUpgradeOrders(this, 1, 10);
+        ApiManager.getInstance().getMemberRecordApi().getUpgradeAndRegOrders(this, 1, 10);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class UpgradeOrderActivity extends BaseActivity {
                         ToastUtil.showShort(UpgradeOrderActivity.this, "请选择订单");
                     } else {
                         showProgressDialog(getString(R.string.waitting), false);
-                        ApiManager.getInstance().getMemberRecordApi().upgradeOrders(UpgradeOrderActivity.this, pv.toString());
+                        ApiManager.getInstance().getMemberRecordApi().requestUpgrade(UpgradeOrderActivity.this, pv.toString());
                     }
                 }
                 else{
@@ -241,7 +241,7 @@ public class UpgradeOrderActivity extends BaseActivity {
                         loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
                         // Asks for the next page. page only advances when that response succeeds.
-                        ApiManager.getInstance().getMemberRecordApi().getUpgradeOrders(UpgradeOrderActivity.this, page + 1, 10);
+                        ApiManager.getInstance().getMemberRecordApi().getUpgradeAndRegOrders(UpgradeOrderActivity.this, page + 1, 10);
                     }
                 }
             }

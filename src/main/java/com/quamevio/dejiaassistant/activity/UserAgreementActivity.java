@@ -72,7 +72,7 @@ public class UserAgreementActivity extends ToolBarActivity
       this.secondWebView.setWebViewClient(new WebViewClient());
       // This request starts before the main one, and both results come back through onSuccess,
       // told apart by httpcode.
-      ApiManager.getInstance().getMemberApi().getAgreement(this, this.secondAgreementType);
+      ApiManager.getInstance().getMemberApi().getUserAgreement(this, this.secondAgreementType);
     }
     // Types 1 and 4 share a title. An unmatched type keeps the toolbar's existing title.
     if ("1".equals(this.agreementType))
@@ -93,7 +93,7 @@ public class UserAgreementActivity extends ToolBarActivity
         }
     bindBackClick();
     showProgressDialog("请稍候...");
-    ApiManager.getInstance().getMemberApi().getAgreement(this, this.agreementType);
+    ApiManager.getInstance().getMemberApi().getUserAgreement(this, this.agreementType);
   }
 
   protected void bindEvent()

@@ -77,14 +77,14 @@ public class UserGuideActivity extends ToolBarActivity implements Handler.Callba
 		// The category "3" must match the one used in loadMore, or prepended pages come from
 		// another list.
 		ApiManager.getInstance().getHomepageApi()
-				.getNewsList(this, 3 + "", null, null, pageSize);
+				.getNewsActivities(this, 3 + "", null, null, pageSize);
 	}
 
 	private void loadMore() {
 		if (NetworkUtil.isAvailable()) {
 			ApiManager.getInstance()
 					.getHomepageApi()
-					.getMoreNews(this, 3 + "", newsItems.get(0).msg_id, "desc", pageSize);
+					.loadMoreNewsActivities(this, 3 + "", newsItems.get(0).msg_id, "desc", pageSize);
 			Logger.logDebug("xx", "onRefresh：加载更多 ");
 		} else {
 			showEmptyState(true);

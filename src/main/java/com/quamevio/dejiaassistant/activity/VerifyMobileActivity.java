@@ -26,7 +26,7 @@ import com.quamevio.dejiaassistant.dialog.DialogFactory;
 import com.quamevio.dejiaassistant.entity.LanguageEntity;
 import com.quamevio.dejiaassistant.entity.LanguageEntity.LanguageInfo;
 import com.quamevio.dejiaassistant.entity.MapEntity;
-import com.quamevio.dejiaassistant.net.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.util.Logger;
 import com.quamevio.dejiaassistant.util.NetworkUtil;
 import com.quamevio.dejiaassistant.util.SimpleTextWatcher;
@@ -135,7 +135,7 @@ public class VerifyMobileActivity extends BaseActivity implements View.OnClickLi
         }
             Logger.logDebug("xxx", "语言用本地数据");
         // Runs on every call, even when defaults were just seeded.
-        ApiManager.getInstance().getMemberApi().getLanguages(new RequestCallback() {
+        ApiManager.getInstance().getMemberApi().getLanguageChoices(new RequestCallback() {
 
             @Override
             public void onFailure(int httpcode, String msg) {
@@ -210,7 +210,7 @@ public class VerifyMobileActivity extends BaseActivity implements View.OnClickLi
 
             showProgressDialog(getString(R.string.waitting));
             UserInfo2 userInfo = AppSettings.getInstance().getUserInfo();
-            api.verifyCheckCode(this, "1", userInfo.getMobile(), keyType, checkCode);
+            api.checkVerificationCode(this, "1", userInfo.getMobile(), keyType, checkCode);
 
             break;
         case R.id.tv_get_checkcode:
@@ -223,7 +223,7 @@ public class VerifyMobileActivity extends BaseActivity implements View.OnClickLi
                 // Cleared so a dismissed dialog cannot reuse an earlier choice. requestCheckCode
                 // sends nothing in voice mode while this is empty.
                 selectedLanguage = "";
-                final List<CharSequence> names = new ArrayList<CharSequence>();
+                final List<String> names = new ArrayList<String>();
                 for (LanguageInfo item : languages) {
                     names.add(item.language_name);
                 }
@@ -259,13 +259,13 @@ public class VerifyMobileActivity extends BaseActivity implements View.OnClickLi
             if (!StringUtil.isEmpty(selectedLanguage)) {
                 showProgressDialog(getString(R.string.waitting));
                 UserInfo2 userInfo = AppSettings.getInstance().getUserInfo();
-                api.getCheckCode(this, userInfo.getUserNo(), codeType, userInfo.getMobile(), keyType, verifyToken, selectedLanguage);
+                api.getVerificationCode(this, userInfo.getUserNo(), codeType, userInfo.getMobile(), keyType, verifyToken, selectedLanguage);
             }
         } else {
 
             showProgressDialog(getString(R.string.waitting));
             UserInfo2 userInfo = AppSettings.getInstance().getUserInfo();
-            api.getCheckCode(this, userInfo.getUserNo(), codeType, userInfo.getMobile(), keyType, verifyToken, selectedLanguage);
+            api.getVerificationCode(this, userInfo.getUserNo(), codeType, userInfo.getMobile(), keyType, verifyToken, selectedLanguage);
         }
 
     }

@@ -95,7 +95,7 @@ public class WithdrawCashActivity extends BaseActivity implements
                                         showProgressDialog(getString(R.string.waitting), false);
                                         // bankItem is non-null here because the button cannot be
                                         // enabled without it.
-                                        ApiManager.getInstance().getMemberRecordApi().withdrawCash(WithdrawCashActivity.this,
+                                        ApiManager.getInstance().getMemberRecordApi().extractWallet(WithdrawCashActivity.this,
                                                 withdrawAmount, bankItem.user_bank_id, payPwd, code, "1", AppSettings.getInstance().getUserInfo().getUserId(), "13");
                                     } else {
                                         ToastUtil.showShort(WithdrawCashActivity.this, R.string.network_unavailable);

@@ -20,7 +20,7 @@ import com.quamevio.dejiaassistant.dialog.DialogCallback;
 import com.quamevio.dejiaassistant.dialog.DialogFactory;
 import com.quamevio.dejiaassistant.entity.AddressEntity.AddressItem;
 import com.quamevio.dejiaassistant.entity.BaseEntity;
-import com.quamevio.dejiaassistant.http.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.util.ToastUtil;
 import com.quamevio.dejiaassistant.util.ViewCache;
 
@@ -102,7 +102,7 @@ public class AddressAdapter extends BaseAdapter {
 						// does nothing.
 						if(!checked) {
 							// 设置默认收货地址
-							ApiManager.getInstance().getMallApi().updateAddress(new RequestCallback() {
+							ApiManager.getInstance().getMemberApi().editConsignAddress(new RequestCallback() {
 								@Override
 								public void onSuccess(int statusCode, String message, Object bean) {
 									if (((BaseEntity) bean).isSuccess()) {
@@ -131,11 +131,11 @@ public class AddressAdapter extends BaseAdapter {
 						activity.startActivityForResult(intent,101);
 						break;
 					case R.id.tv_delete:
-						DialogFactory.getInstance().showConfirmDialog(activity, "确认删除","是否确认删除此收货地址","取消","确定",new DialogCallback(){
+						DialogFactory.getInstance().showConfirm(activity, "确认删除","是否确认删除此收货地址","取消","确定",new DialogCallback(){
 							@Override
 							public void onResult(int dialogResult) {
 								if(dialogResult== Dialog.BUTTON_POSITIVE){
-									ApiManager.getInstance().getMallApi().deleteAddress(new RequestCallback() {
+									ApiManager.getInstance().getMemberApi().deleteConsignAddress(new RequestCallback() {
 										@Override
 										public void onSuccess(int statusCode, String message, Object bean) {
 											if (((BaseEntity) bean).isSuccess()) {

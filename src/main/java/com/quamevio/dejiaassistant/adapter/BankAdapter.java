@@ -25,7 +25,7 @@ public class BankAdapter extends BaseListAdapter<BankItem> {
 
 	@Override
 	public void bindView(ViewHolder holder, int position) {
-		BankView bankview = holder.getView(R.id.bankview);
+		BankView bankview = (BankView) holder.getView(R.id.bankview);
 		BankItem bankItem = getItem(position);
 		bankview.setBankItem(bankItem);
 	}

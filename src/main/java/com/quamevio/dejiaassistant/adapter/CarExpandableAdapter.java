@@ -284,8 +284,8 @@ public class CarExpandableAdapter extends BaseExpandableListAdapter implements R
 							item.order_qty = 1;
 							et_count.setText(String.valueOf(1));
 						}
-						ApiManager.getInstance().getContractApiAlt()
-								.updateCartQuantity(new RequestCallback() {
+						ApiManager.getInstance().getMallApi()
+								.editCar(new RequestCallback() {
 
 									@Override
 									public void onSuccess(int type, String result, Object obj) {
@@ -331,7 +331,7 @@ public class CarExpandableAdapter extends BaseExpandableListAdapter implements R
 
 			@Override
 			public boolean onLongClick(View v) {
-				DialogFactory.getInstance().showConfirm(activity, "删除商品", "是否从购物车删除？", new DialogCallback() {
+				DialogFactory.getInstance().showMessage(activity, "删除商品", "是否从购物车删除？", new DialogCallback() {
 
 					@Override
 					public void onResult(int result) {
@@ -339,8 +339,8 @@ public class CarExpandableAdapter extends BaseExpandableListAdapter implements R
 							// The progress dialog is kept in a field and dismissed in both
 							// callbacks.
 							progressDialog = DialogFactory.getInstance().showProgress(activity, "正在加载...");
-							ApiManager.getInstance().getContractApiAlt()
-									.deleteCartItem(new RequestCallback() {
+							ApiManager.getInstance().getMallApi()
+									.deleteCar(new RequestCallback() {
 
 										@Override
 										public void onSuccess(int type, String result, Object data) {
@@ -442,8 +442,8 @@ public class CarExpandableAdapter extends BaseExpandableListAdapter implements R
 		case 20:// 成功后重新加载购物车
 			BaseEntity entity1 = (BaseEntity) obj;
 			if (entity1.isSuccess()) {
-				ApiManager.getInstance().getContractApiAlt()
-						.queryCart(this, AppSettings.getInstance().getUserInfo().getUserId(), null, null);
+				ApiManager.getInstance().getMallApi()
+						.requestCar(this, AppSettings.getInstance().getUserInfo().getUserId(), null, null);
 			} else {
 				ToastUtil.showShort(activity, entity1.msg);
 			}

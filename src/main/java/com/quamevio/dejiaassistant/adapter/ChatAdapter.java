@@ -52,9 +52,10 @@ import com.welvelix.im.eim.model.DownLoadInfo;
 import com.welvelix.im.eim.model.IMMessage;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
-import photoview.ViewPagerActivity;
+import com.quamevio.dejiaassistant.activity.ImagePagerActivity;
 
 public class ChatAdapter extends BaseAdapter {
 	private List<IMMessage> messages;// 对话内容
@@ -796,8 +797,12 @@ public class ChatAdapter extends BaseAdapter {
 			// Index in ServiceChatActivity.imageMessages, matched by msgId, or -1 when absent. The
 			// pager gets it as "position".
 			int index = findServiceChatIndex(position);
+				ArrayList<String> imgs = new ArrayList<String>();
+				for (IMMessage m : ServiceChatActivity.imageMessages)
+					imgs.add(TextUtils.isEmpty(m.img) ? "file://" + NetworkUtil.getLocalImagePath(m.img_local) : m.img);
 				Intent intent = new Intent(context,
-						ViewPagerActivity.class);
+						ImagePagerActivity.class);
+				intent.putStringArrayListExtra("imgs", imgs);
 				intent.putExtra("type", 2);
 				intent.putExtra("position", index);
 				context.startActivity(intent);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.activity.MyApplication;
 import com.quamevio.dejiaassistant.entity.CombinedsEntity.CombinedsItem;
-import com.quamevio.dejiaassistant.listener.ImageLoadListener;
+import com.quamevio.dejiaassistant.image.ImageLoadListener;
 import com.quamevio.dejiaassistant.util.CommonUtils;
 import com.quamevio.dejiaassistant.util.ViewCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;

@@ -16,7 +16,7 @@ import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.entity.BaseEntity;
 import com.quamevio.dejiaassistant.entity.CouponEntity;
 import com.quamevio.dejiaassistant.dialog.DialogFactory;
-import com.quamevio.dejiaassistant.net.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.util.ToastUtil;
 import com.quamevio.dejiaassistant.util.ViewCache;
@@ -32,7 +32,7 @@ public class CouponAdapter extends BaseAdapter{
 	private Context context;
 	List<CouponEntity.CouponSubitemsItem> coupons;
 	//用户信息
-	AppSettings.UserInfo session;
+	AppSettings.UserInfo2 session;
 	
 	private Dialog loadingDialog = null;
 	private CouponReceiveListener receiveListener;
@@ -133,7 +133,7 @@ public class CouponAdapter extends BaseAdapter{
 					// get_coupon_status itself, so the row updates only when the listener's owner
 					// refreshes the data.
 					showProgress(context.getString(R.string.waitting));
-					ApiManager.getInstance().getMemberApi().receiveCoupon(new RequestCallback() {
+					ApiManager.getInstance().getMemberApi().getBagCoupon(new RequestCallback() {
 						
 						@Override
 						public void onSuccess(int statusCode, String msg, Object data) {

@@ -232,9 +232,9 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback {
 
 			// Re-enables every dot, then disables the one at arg0 to mark it as current. The
 			// bounds check ignores indices beyond the dot count.
-			bannerPager.setOnPageChangeListener(new ViewPager.f() {
+			bannerPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
-				public void a(int arg0) {
+				public void onPageSelected(int arg0) {
 					for (View view : dotViews) {
 						view.setEnabled(true);
 					}
@@ -243,9 +243,9 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback {
 					}
 				}
 				@Override
-				public void a(int arg0, float arg1, int arg2) {}
+				public void onPageScrolled(int arg0, float arg1, int arg2) {}
 				@Override
-				public void b(int state) {}
+				public void onPageScrollStateChanged(int state) {}
 			});
 
 			// dotViews outlives the row, so it is cleared before adding one dot per poster (8dp

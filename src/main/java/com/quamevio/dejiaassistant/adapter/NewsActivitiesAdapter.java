@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
-import com.quamevio.dejiaassistant.activity.DataCommitActivity;
+import com.quamevio.dejiaassistant.activity.FastPayActivity;
 import com.quamevio.dejiaassistant.activity.GetCouponsActivity;
 import com.quamevio.dejiaassistant.entity.NewsActivitiesEntity.NewsActivities;
 import com.quamevio.dejiaassistant.entity.NewsActivitiesEntity.NewsActivitiesItem;
@@ -79,7 +79,7 @@ public class NewsActivitiesAdapter extends BaseAdapter  {
 				// with get_type "1" opens the coupon screen. Any other combination does nothing.
 				if (sub.issue_coupon != null && "N".equals(sub.issue_coupon)) {
 					String strType = sub.url;
-					Intent intent = new Intent(context, DataCommitActivity.class);
+					Intent intent = new Intent(context, FastPayActivity.class);
 					intent.putExtra("title", title);
 					intent.putExtra("url", strType);
 					intent.putExtra("id", sub.id);

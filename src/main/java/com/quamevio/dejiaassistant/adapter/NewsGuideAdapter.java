@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
-import com.quamevio.dejiaassistant.activity.WebNewsActivity;
+import com.quamevio.dejiaassistant.activity.FastPayActivity;
 import com.quamevio.dejiaassistant.entity.NewsActivitiesEntity;
 import com.quamevio.dejiaassistant.util.Logger;
 import com.quamevio.dejiaassistant.util.ViewCache;
@@ -80,7 +80,7 @@ public class NewsGuideAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String url =item.subitems.get(position).url;
-				context.startActivity(new Intent(context, WebNewsActivity.class)
+				context.startActivity(new Intent(context, FastPayActivity.class)
 						.putExtra("title", "新手指引")
 						.putExtra("url",url));
 				Logger.logDebug("xxx", "url=>"+url);

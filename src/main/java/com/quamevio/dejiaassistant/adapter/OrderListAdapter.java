@@ -552,11 +552,11 @@ public class OrderListAdapter extends BaseAdapter implements RequestCallback {
                                                             if (which == 2) {
                                                                 payType = 2;
                                                                 // 合规余额支付订单
-                                                                ApiManager.getInstance().getMallApi().payByBalance(OrderListAdapter.this, AppSettings.getInstance().getUserInfo().getUserId(), orderItem.order_no, orderItem.pay_price, payPwd);
+                                                                ApiManager.getInstance().getMallApi().payCarByAlipay(OrderListAdapter.this, AppSettings.getInstance().getUserInfo().getUserId(), orderItem.order_no, orderItem.pay_price, payPwd);
                                                             } else if (which == 1) {
                                                                 payType = 3;
                                                                 //合规现金券支付订单
-                                                                ApiManager.getInstance().getContractApiAlt().payByCashCoupon(OrderListAdapter.this, orderItem.pay_price, orderItem.order_no, payPwd);
+                                                                ApiManager.getInstance().getContractApiAlt().recharge(OrderListAdapter.this, orderItem.pay_price, orderItem.order_no, payPwd);
                                                             }
 
                                                         }

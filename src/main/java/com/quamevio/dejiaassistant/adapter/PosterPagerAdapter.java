@@ -21,7 +21,7 @@ import com.quamevio.dejiaassistant.activity.ProductsActivity;
 import com.quamevio.dejiaassistant.activity.ProductsDetailActivity;
 import com.quamevio.dejiaassistant.activity.Reg1Activity;
 import com.quamevio.dejiaassistant.activity.ShopListActivity;
-import com.quamevio.dejiaassistant.activity.WebNewsActivity;
+import com.quamevio.dejiaassistant.activity.FastPayActivity;
 import com.quamevio.dejiaassistant.entity.PostersEntity.PostersItem;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.util.CommonUtils;
@@ -80,7 +80,7 @@ public class PosterPagerAdapter extends PagerAdapter {
 
 	/**
 	 * link_type must start with "dejiaassistant:" and the rest picks the target. For example,
-	 * "dejiaassistant:web" opens WebNewsActivity with posters_url. Any other prefix or an unknown
+	 * "dejiaassistant:web" opens FastPayActivity with posters_url. Any other prefix or an unknown
 	 * suffix does nothing.
 	 */
 	private void handleBannerClick(PostersItem poster) {
@@ -93,7 +93,7 @@ public class PosterPagerAdapter extends PagerAdapter {
 					String type = link_type.substring(DEJIAASSISTANT.length(), link_type.length());
 					
 					if ("web".equals(type)) {// 网页
-						intent = new Intent(context, WebNewsActivity.class);
+						intent = new Intent(context, FastPayActivity.class);
 						intent.putExtra("url", poster.posters_url);
 					} else if ("gwlb".equals(type)) {// 购物列表
 
@@ -135,7 +135,7 @@ public class PosterPagerAdapter extends PagerAdapter {
 						intent = new Intent(context, NewsActivity.class);
 						intent.putExtra("title", "新闻资讯");
 					} else if ("zxxq".equals(type)) {// 资讯详情
-						intent = new Intent(context, WebNewsActivity.class);
+						intent = new Intent(context, FastPayActivity.class);
 						intent.putExtra("url", poster.posters_url);
 						intent.putExtra("TYPE_NEWS_ACTIVITY", "TYPE_NEWS_ACTIVITY");
 						intent.putExtra("title", "资讯详情");
@@ -148,7 +148,7 @@ public class PosterPagerAdapter extends PagerAdapter {
 						intent.putExtra("url", poster.posters_url);
 						intent.putExtra("title", "活动中心");
 					} else if ("hdxq".equals(type)) {// 活动详情
-						intent = new Intent(context, WebNewsActivity.class);
+						intent = new Intent(context, FastPayActivity.class);
 						intent.putExtra("url", poster.posters_url);
 						intent.putExtra("TYPE_NEWS_ACTIVITY", "TYPE_NEWS_ACTIVITY");
 						intent.putExtra("title", "活动详情");

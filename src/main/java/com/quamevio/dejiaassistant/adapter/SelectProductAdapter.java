@@ -95,7 +95,7 @@ public class SelectProductAdapter extends BaseMultiItemQuickAdapter {
                                 // The request sends whatever the field holds after clamping. The
                                 // item count is updated only when the server reports success;
                                 // otherwise its message is shown.
-                                ApiManager.getInstance().getMallApi().updateGoodsCount(new RequestCallback() {
+                                ApiManager.getInstance().getMallApi().editCar(new RequestCallback() {
                                     @Override
                                     public void onSuccess(int code, String msg, Object data) {
                                         BaseEntity temp = (BaseEntity) data;

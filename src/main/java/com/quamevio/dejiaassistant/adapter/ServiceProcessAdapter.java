@@ -24,7 +24,7 @@ import com.quamevio.dejiaassistant.dialog.DialogCallback;
 import com.quamevio.dejiaassistant.dialog.DialogFactory;
 import com.quamevio.dejiaassistant.entity.BaseEntity;
 import com.quamevio.dejiaassistant.entity.ServiceProcessDetailEntity;
-import com.quamevio.dejiaassistant.http.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.myorder.Write_WuLiu_InfoActivity;
 import com.quamevio.dejiaassistant.myorder.WuLiu_QueryActivity;
 import com.quamevio.dejiaassistant.util.CommonUtils;
@@ -306,10 +306,10 @@ public class ServiceProcessAdapter extends BaseAdapter implements RequestCallbac
 															// Menu position 2 sends "1" as the last argument and
 															// position 1 sends "2".
 															if (position==2) {
-																ApiManager.getInstance().getMemberRecordApi().payAfterSale(ServiceProcessAdapter.this, serviceNo, item.refer_amount, password,processType, "1");
+																ApiManager.getInstance().getMemberRecordApi().payService(ServiceProcessAdapter.this, serviceNo, item.refer_amount, password,processType, "1");
 															}else{
 																if(position==1) {
-																	ApiManager.getInstance().getMemberRecordApi().payAfterSale(ServiceProcessAdapter.this, serviceNo, item.refer_amount, password,processType, "2");
+																	ApiManager.getInstance().getMemberRecordApi().payService(ServiceProcessAdapter.this, serviceNo, item.refer_amount, password,processType, "2");
 																}
 															}
 														}
@@ -341,7 +341,7 @@ public class ServiceProcessAdapter extends BaseAdapter implements RequestCallbac
 					public void onClick(View v) {
 						// The last argument "0" is the refusal. Type 4 sends "1" from its agree
 						// button.
-						ApiManager.getInstance().getMemberApi().confirmServiceProcess(new RequestCallback() {
+						ApiManager.getInstance().getMemberApi().confirmAmount(new RequestCallback() {
 							@Override
 							public void onSuccess(int requestCode,
 												  String url, Object obj) {
@@ -370,7 +370,7 @@ public class ServiceProcessAdapter extends BaseAdapter implements RequestCallbac
 				tv_operate.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ApiManager.getInstance().getMemberApi().confirmServiceProcess(new RequestCallback() {
+						ApiManager.getInstance().getMemberApi().confirmAmount(new RequestCallback() {
 							@Override
 							public void onSuccess(int requestCode,
 												  String url, Object obj) {
@@ -394,7 +394,7 @@ public class ServiceProcessAdapter extends BaseAdapter implements RequestCallbac
 				tv_operate2.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						ApiManager.getInstance().getMemberApi().confirmServiceProcess(new RequestCallback() {
+						ApiManager.getInstance().getMemberApi().confirmAmount(new RequestCallback() {
 							@Override
 							public void onSuccess(int requestCode,
 												  String url, Object obj) {
@@ -429,7 +429,7 @@ public class ServiceProcessAdapter extends BaseAdapter implements RequestCallbac
 						ApiManager
 								.getInstance()
 								.getMemberApi()
-								.finishShipping(new RequestCallback() {
+								.endDeliver(new RequestCallback() {
 											@Override
 											public void onSuccess(
 													int requestCode, String url,

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.activity.MyApplication;
-import com.quamevio.dejiaassistant.activity.SystemMesWebActivity;
+import com.quamevio.dejiaassistant.activity.FastPayActivity;
 import com.quamevio.dejiaassistant.entity.SystemInfoEntity.SystemInfo;
 import com.quamevio.dejiaassistant.util.ViewCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -81,7 +81,7 @@ public class SystemMessageAdapter extends BaseAdapter {
 		    iv_pic.setVisibility(View.GONE);
 		}
 		
-		// With a link, the whole row opens SystemMesWebActivity with "info_url". Without one, the
+		// With a link, the whole row opens the web page with "url". Without one, the
 		// listener is cleared so a recycled row does not open a previous link.
 		if(!TextUtils.isEmpty(info.url)){
             tv_content.setVisibility(View.VISIBLE);
@@ -89,8 +89,8 @@ public class SystemMessageAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View arg0) {
                     Intent intent = new Intent();
-                    intent.setClass(context, SystemMesWebActivity.class);
-                    intent.putExtra("info_url", info.url);
+                    intent.setClass(context, FastPayActivity.class);
+                    intent.putExtra("url", info.url);
                     context.startActivity(intent);
                 }
             });

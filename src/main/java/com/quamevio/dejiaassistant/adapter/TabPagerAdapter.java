@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import java.util.Arrays;
 import java.util.List;
 
-public class TabPagerAdapter extends android.support.v4.app.w {
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	private List<Fragment> fragments;
 	private List<String> titles;
 

@@ -5,7 +5,7 @@ import com.quamevio.dejiaassistant.api2.AppApi;
 import com.quamevio.dejiaassistant.api2.CommonApi;
 import com.quamevio.dejiaassistant.api2.ComplainApi;
 import com.quamevio.dejiaassistant.api2.ContractApiImpl;
-import com.quamevio.dejiaassistant.api2.QuamevioApiImpl;
+import com.quamevio.dejiaassistant.api.impl.MemberRecordApiImpl;
 import com.quamevio.dejiaassistant.api2.ShopService;
 import com.quamevio.dejiaassistant.api2.SystemApi;
 
@@ -81,7 +81,7 @@ public class ApiManager {
 
     public MemberRecordApi getMemberRecordApi() {
         if (memberRecordApi == null) {
-            memberRecordApi = new QuamevioApiImpl();
+            memberRecordApi = new MemberRecordApiImpl();
         }
         return memberRecordApi;
     }

@@ -14,34 +14,34 @@ public interface ContractApi {
      */
     String contractPath = XmppAccounts.aspfUrl + "/contract";
 
-    void fetchContract(RequestCallback cb);
+    void loadRenegeInfo(RequestCallback cb);
 
-    void fetchContractById(RequestCallback cb, String id);
+    void loadContractInfo(RequestCallback cb, String account);
 
-    void fetchContractByIdAndKey(RequestCallback cb, String id, String key);
+    void loadAssigneeDetail(RequestCallback cb, String no, String transNo);
 
-    void fetchContractPage(RequestCallback cb, String filter, String key, int page, int pageSize);
+    void loadUseDetails(RequestCallback cb, String no, String contChangeType, int pageNo, int pageSize);
 
-    void fetchContractByFilter(RequestCallback cb, String id, String key, String nameSpace);
+    void getSafeCode(RequestCallback cb, String account, String keyVersion, String vCode);
 
-    void fetchContractsByFilterPage(RequestCallback cb, String filter, String key, String nameSpace, int page);
+    void loadMessages(RequestCallback cb, String userId, String msgId, String type, int size);
 
-    void submitContract(RequestCallback cb, String info, String power, String time,
-                        String name, String idCard, String address, String serviceTel, String startTime, String uptime);
+    void applyRenege(RequestCallback cb, String no, String userBankId, String withdrawAmount, String payType,
+                     String payPwd, String keyValue, String noticeType, String noticeObj, String keyType);
 
-    void submitContractDetail(RequestCallback cb, String info, String power, String stime, String etime,
-                              String address, String telephone, String name, String identify, String done, String pusername);
+    void applyTransfer(RequestCallback cb, String no, String transInNo, String transAmount, String comments, String payType,
+                       String payPwd, String keyValue, String noticeType, String noticeObj, String keyType);
 
-    void cancelContract(RequestCallback cb);
+    void loadRechargeAmounts(RequestCallback cb);
 
-    void cancelContractById(RequestCallback cb, String id);
+    void submitRecharge(RequestCallback cb, String amount);
 
-    void cancelContractByIdAndKey(RequestCallback cb, String id, String key);
+    void countRenege(RequestCallback cb, String no, String withdrawAmount);
 
-    void cancelContractByFilter(RequestCallback cb, String filter, String key, String nameSpace);
+    void recharge(RequestCallback cb, String rechargeAmount, String refSn, String payPwd);
 
-    void cancelContractPage(RequestCallback cb, String filter, String key, String nameSpace, int page);
+    void loadSystemMessages(RequestCallback cb, String userId, String msgId, String type, int size);
 
-    void renewContract(RequestCallback cb, String filter, String key, String nameSpace);
+    void dealAssignee(RequestCallback cb, String no, String transNo, String accept);
 
 }

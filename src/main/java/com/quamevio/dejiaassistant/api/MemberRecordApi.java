@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Wallet, order, bank and service-request calls, each answered through cb. ApiManager supplies
- * QuamevioApiImpl. memberPath equals MemberApi.memberPath and is fixed once the interface
+ * MemberRecordApiImpl. memberPath equals MemberApi.memberPath and is fixed once the interface
  * initializes.
  */
 public interface MemberRecordApi {

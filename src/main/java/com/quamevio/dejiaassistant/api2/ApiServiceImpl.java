@@ -39,7 +39,7 @@ import com.quamevio.dejiaassistant.entity.SplashEntity;
 import com.quamevio.dejiaassistant.entity.UpgradeEntity;
 import com.quamevio.dejiaassistant.entity.ViewPVEntity;
 import com.quamevio.dejiaassistant.http.JsonRequest;
-import com.quamevio.dejiaassistant.http.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.storage.ServerConfig;
 import com.quamevio.dejiaassistant.storage.XmppAccounts;
@@ -1087,7 +1087,7 @@ public class ApiServiceImpl implements MemberApi {
 		// the request is still sent.
 		try {
 			obj.put("active_no", activeNo);
-			obj.put("items", com.b.a.a_2.a(info));
+			obj.put("items", new org.json.JSONArray(new com.google.gson.Gson().toJson(info.items)));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

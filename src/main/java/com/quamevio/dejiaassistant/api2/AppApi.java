@@ -8,8 +8,8 @@ import com.quamevio.dejiaassistant.entity.NewsActivitiesEntity;
 import com.quamevio.dejiaassistant.entity.OrderInfoEntity;
 import com.quamevio.dejiaassistant.entity.PostersEntity;
 import com.quamevio.dejiaassistant.entity.UpdateInfoEntity;
-import com.quamevio.dejiaassistant.net.JsonRequest;
-import com.quamevio.dejiaassistant.net.RequestCallback;
+import com.quamevio.dejiaassistant.http.JsonRequest;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.util.NetworkUtil;
 
 import org.json.JSONException;

@@ -5,9 +5,9 @@ import com.quamevio.dejiaassistant.entity.AesInfoEntity;
 import com.quamevio.dejiaassistant.entity.DirectoryEntity;
 import com.quamevio.dejiaassistant.entity.MapEntity;
 import com.quamevio.dejiaassistant.json.JsonUtil;
-import com.quamevio.dejiaassistant.net.JsonRequest;
-import com.quamevio.dejiaassistant.net.RequestCallback;
-import com.quamevio.dejiaassistant.net.UploadCallback;
+import com.quamevio.dejiaassistant.http.JsonRequest;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
+import com.quamevio.dejiaassistant.callback.UploadCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.storage.ServerConfig;
 import com.quamevio.dejiaassistant.storage.XmppAccounts;
@@ -112,7 +112,7 @@ public class CommonApi {
 						boolean isUploading) {
 					// Progress is forwarded unchanged: total and current bytes, plus the upload
 					// flag.
-					callback.onProgress(total, current, isUploading);
+					callback.onLoading(total, current, isUploading);
 				}
 			});
 	}
@@ -192,7 +192,7 @@ public void uploadCardPic(final UploadCallback callback, String no,String name, 
 				}
 				@Override
 				public void onLoading(long total, long current,	boolean isUploading) {
-					callback.onProgress(total, current, isUploading);
+					callback.onLoading(total, current, isUploading);
 					Logger.logMessage("上传中：" + current + " / " + total);
 				}
 

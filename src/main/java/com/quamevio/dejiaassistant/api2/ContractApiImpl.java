@@ -10,8 +10,8 @@ import com.quamevio.dejiaassistant.entity.MapEntity;
 import com.quamevio.dejiaassistant.entity.RechargeEntity;
 import com.quamevio.dejiaassistant.entity.RechargeMoneyEntity;
 import com.quamevio.dejiaassistant.entity.RenegeCountEntity;
-import com.quamevio.dejiaassistant.net.JsonRequest;
-import com.quamevio.dejiaassistant.net.RequestCallback;
+import com.quamevio.dejiaassistant.http.JsonRequest;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.util.NetworkUtil;
 

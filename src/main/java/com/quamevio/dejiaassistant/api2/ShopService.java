@@ -18,7 +18,7 @@ import com.quamevio.dejiaassistant.entity.RecommendEntity;
 import com.quamevio.dejiaassistant.entity.ShareEntity;
 import com.quamevio.dejiaassistant.entity.SubmitOrderEntity;
 import com.quamevio.dejiaassistant.http.JsonRequest;
-import com.quamevio.dejiaassistant.http.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.storage.ModelEnginePrefs;
 import com.quamevio.dejiaassistant.storage.XmppAccounts;

@@ -1,10 +1,11 @@
 package com.quamevio.dejiaassistant.api2;
 
 import com.quamevio.dejiaassistant.entity.CardTypeEntity;
+import com.quamevio.dejiaassistant.entity.CombineListEntity;
 import com.quamevio.dejiaassistant.entity.OperatorEntity;
 import com.quamevio.dejiaassistant.entity.SystemInfoEntity;
-import com.quamevio.dejiaassistant.net.JsonRequest;
-import com.quamevio.dejiaassistant.net.RequestCallback;
+import com.quamevio.dejiaassistant.http.JsonRequest;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.XmppAccounts;
 
 import org.json.JSONObject;
@@ -94,6 +95,20 @@ public class SystemApi {
 			// Like getCardTypes, this sends an empty body, here with code 166.
 			req.send(166, mUrl, OperatorEntity.class, data);
 
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 获取注册套餐列表
+	 * @param callback
+	 */
+	public void requestRegData(RequestCallback callback) {
+		try {
+			String mUrl = sysUrl + "/reg_data";
+			JsonRequest req = new JsonRequest(callback);
+			req.send(206, mUrl, CombineListEntity.class, new JSONObject());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

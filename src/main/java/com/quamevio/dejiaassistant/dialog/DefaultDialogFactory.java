@@ -39,6 +39,10 @@ public class DefaultDialogFactory extends DialogFactory {
 
 	@Override
 	public Dialog showMessage(Context context, String title, CharSequence message, final DialogCallback callback) {
+		// 有回调时给出取消/确定两个按钮，把按下的按钮交给回调
+		if (callback != null) {
+			return showConfirm(context, title, message, null, null, callback);
+		}
 		MessageDialog messageDialog = new MessageDialog(context, message,title);
 		messageDialog.show();
 		return messageDialog;

@@ -17,7 +17,7 @@ import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.activity.VerifyMobileActivity;
 import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.entity.BaseEntity;
-import com.quamevio.dejiaassistant.net.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.util.ScreenUtil;
 import com.quamevio.dejiaassistant.util.ToastUtil;

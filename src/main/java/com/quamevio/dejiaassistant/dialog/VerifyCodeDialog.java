@@ -22,7 +22,7 @@ import com.quamevio.dejiaassistant.activity.VerifyMobileActivity;
 import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.entity.LanguageEntity;
 import com.quamevio.dejiaassistant.entity.MapEntity;
-import com.quamevio.dejiaassistant.net.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.util.CommonUtils;
 import com.quamevio.dejiaassistant.util.SimpleTextWatcher;
@@ -227,7 +227,7 @@ public class VerifyCodeDialog extends BaseDialog implements Handler.Callback, Vi
                             selectedLang = names.get(args);
                             //将所选语言发送服务器获取电话验证码
                             showWaitDialog();
-                            ApiManager.getInstance().getMemberApi().sendVerifyCode(VerifyCodeDialog.this,
+                            ApiManager.getInstance().getMemberApi().getVerificationCode(VerifyCodeDialog.this,
                                     AppSettings.getInstance().getUserInfo().getUserId(),
                                     channel, phone, orderId, sessionId, selectedLang);
                         }
@@ -238,7 +238,7 @@ public class VerifyCodeDialog extends BaseDialog implements Handler.Callback, Vi
                     showWaitDialog();
                     // selectedLang is only assigned on the channel "2" path, so here it is null
                     // unless set earlier.
-                    ApiManager.getInstance().getMemberApi().sendVerifyCode(this,
+                    ApiManager.getInstance().getMemberApi().getVerificationCode(this,
                             AppSettings.getInstance().getUserInfo().getUserId(),
                             channel, phone, orderId, sessionId, selectedLang);
                 }

@@ -1,6 +1,6 @@
 package com.quamevio.dejiaassistant.entity;
 
-import com.quamevio.dejiaassistant.net.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 
 import java.io.Serializable;
 import java.util.Map;

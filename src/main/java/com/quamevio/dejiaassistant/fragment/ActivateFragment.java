@@ -113,7 +113,7 @@ public class ActivateFragment extends BaseFragment implements MemberActivateAdap
         pendingLoadMore = false;
         noMoreData = false;
         // The page size 20 must match the "< 20" last-page test in onSuccess.
-        ApiManager.getInstance().getMemberApi().getUnactivatedMembers(this, AppSettings.getInstance().getUserInfo().getUserNo(),
+        ApiManager.getInstance().getMemberApi().listUnActiveMembers(this, AppSettings.getInstance().getUserInfo().getUserNo(),
                 page, 20);
     }
 
@@ -221,7 +221,7 @@ public class ActivateFragment extends BaseFragment implements MemberActivateAdap
         if (NetworkUtil.isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
             loadingMore = true;
-            ApiManager.getInstance().getMemberApi().getUnactivatedMembers(this, AppSettings.getInstance().getUserInfo().getUserNo(),
+            ApiManager.getInstance().getMemberApi().listUnActiveMembers(this, AppSettings.getInstance().getUserInfo().getUserNo(),
                     page + 1, 20);
         } else {
             // loadingMore is not set here, so scrolling to the bottom again retries once online.
@@ -353,7 +353,7 @@ public class ActivateFragment extends BaseFragment implements MemberActivateAdap
                         // With the single id in list_id, orderNo is just item.no.
                         String orderNo = joinValues(list_id);
                         if (list_id.size() > 0) {
-                            ApiManager.getInstance().getMemberApi().deleteMembers(memberDeleteCallback, orderNo);
+                            ApiManager.getInstance().getMemberApi().deleteUnActiveMember(memberDeleteCallback, orderNo);
                             Logger.logDebug(ActivateFragment.class.getSimpleName(), "长按删除：" + itemPosition + ",items.no=>" + item.no
                                     + "\norderNo:" + orderNo + "\nlist_id.toString():" + list_id.toString());
 

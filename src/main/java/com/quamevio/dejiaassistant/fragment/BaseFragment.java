@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 
 import com.quamevio.dejiaassistant.activity.BaseActivity;
 import com.quamevio.dejiaassistant.dialog.DialogFactory;
-import com.quamevio.dejiaassistant.net.JsonRequest;
-import com.quamevio.dejiaassistant.net.RequestCallback;
+import com.quamevio.dejiaassistant.http.JsonRequest;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 
 /**
  * 基类Fragment

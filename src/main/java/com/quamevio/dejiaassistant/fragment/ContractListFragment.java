@@ -113,7 +113,7 @@ public class ContractListFragment extends BaseFragment {
                         // duplicate page requests. It asks for page + 1 with page size 10.
                         loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
-                        ApiManager.getInstance().getContractApi().getContractList(ContractListFragment.this, AppSettings.getInstance().getUserInfo().getEmpId(), type, page + 1, 10);
+                        ApiManager.getInstance().getContractApiAlt().loadUseDetails(ContractListFragment.this, AppSettings.getInstance().getUserInfo().getEmpId(), type, page + 1, 10);
                     }
                 }
             }
@@ -168,7 +168,7 @@ public class ContractListFragment extends BaseFragment {
             refreshing = true;
             toastShown = false;
             noMoreData = false;
-            ApiManager.getInstance().getContractApi().getContractList(ContractListFragment.this, AppSettings.getInstance().getUserInfo().getEmpId(), type, 1, 10);
+            ApiManager.getInstance().getContractApiAlt().loadUseDetails(ContractListFragment.this, AppSettings.getInstance().getUserInfo().getEmpId(), type, 1, 10);
         }
     }
 
@@ -257,7 +257,7 @@ public class ContractListFragment extends BaseFragment {
             emptyDescView.setText(R.string.empty_data);
             emptyImage.setImageResource(R.drawable.icon_load_error);
         }
-        adapter.updateData(items);
+        adapter.setItems(items);
         // The flags are cleared even when the entity is not a success, so paging can resume.
         refreshing = false;
         loadingMore = false;

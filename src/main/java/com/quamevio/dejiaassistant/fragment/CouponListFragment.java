@@ -126,7 +126,7 @@ public class CouponListFragment extends BaseFragment {
         loadingFirstPage = true;
         noMoreData = false;
         pendingLoadMore = false;
-        ApiManager.getInstance().getMemberRecordApi().getCardTickets(this, "1", 1, 50);
+        ApiManager.getInstance().getMemberRecordApi().getBagCoupons(this, "1", 1, 50);
     }
 
     private void showGetCouponsDialog() {
@@ -152,7 +152,7 @@ public class CouponListFragment extends BaseFragment {
                     return;
                 submitting = true;
                 showLoading(getString(R.string.waitting));
-                ApiManager.getInstance().getMemberApi().receiveCoupon(new RequestCallback() {
+                ApiManager.getInstance().getMemberApi().getBagCoupon(new RequestCallback() {
 
                     @Override
                     public void onSuccess(int requestCode, String msg, Object data) {
@@ -218,7 +218,7 @@ public class CouponListFragment extends BaseFragment {
                         loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
                         // At most one request is in flight, because of the check above.
-                        ApiManager.getInstance().getMemberRecordApi().getCardTickets(CouponListFragment.this, "1", page + 1, 50);
+                        ApiManager.getInstance().getMemberRecordApi().getBagCoupons(CouponListFragment.this, "1", page + 1, 50);
                     }
                 }
             }

@@ -53,21 +53,21 @@ public class EarnListFragment extends BaseFragment{
 		// The first page is answered through this fragment's own onSuccess. Later pages use the
 		// callback in initViews.
 		ApiManager.getInstance().getMemberApi()
-				.getSettlementList(this, AppSettings.getInstance().getUserInfo().getAccountId(), "2", page, category);
+				.getDailySettlement(this, AppSettings.getInstance().getUserInfo().getAccountId(), "2", page, category);
 	}
 
 	@Override
 	protected void initViews() {
 		refreshLayout.setOnSimpleRefreshListener(new SimpleRefreshLayout.OnSimpleRefreshListener() {
 			@Override
-			public void a() {
+			public void onRefresh() {
 			}
 
 			@Override
-			public void b() {
+			public void onLoadMore() {
 				// Advance before the request, so that it asks for the next page.
 				page = String.valueOf(Integer.valueOf(page) + 1);
-				ApiManager.getInstance().getMemberApi().getSettlementList(new RequestCallback() {
+				ApiManager.getInstance().getMemberApi().getDailySettlement(new RequestCallback() {
 					@Override
 					public void onSuccess(int msgId, String message, Object resultObj) {
 						Get7mallSettmentEntity entity = (Get7mallSettmentEntity) resultObj;

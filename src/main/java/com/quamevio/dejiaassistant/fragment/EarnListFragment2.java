@@ -7,9 +7,9 @@ import android.widget.ListView;
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.adapter.EarnSettlementAdapter;
 import com.quamevio.dejiaassistant.api.ApiManager;
-import com.quamevio.dejiaassistant.config.AppConfig;
+import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.entity.Get7mallSettmentEntity;
-import com.quamevio.dejiaassistant.http.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.view.refresh.BottomLoadView;
 import com.quamevio.dejiaassistant.view.refresh.LoadMoreFooterView;
 import com.dengzq.simplerefreshlayout.SimpleRefreshLayout;
@@ -51,7 +51,7 @@ public class EarnListFragment2 extends BaseFragment{
         listView.setAdapter(adapter);
         // Page 1 uses this fragment as the callback, so only the first page reaches onSuccess
         // below.
-        ApiManager.getInstance().getMemberApi().getSettlementList(this, AppConfig.getInstance().getUserInfo().getUserId(), "1",pageNo,pageSize);
+        ApiManager.getInstance().getMemberApi().getDailySettlement(this, AppSettings.getInstance().getUserInfo().getUserId(), "1",pageNo,pageSize);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class EarnListFragment2 extends BaseFragment{
                 pageNo = String.valueOf(Integer.valueOf(pageNo)+1);
                 // Load-more uses its own callback and appends to the same items list the adapter
                 // holds, so notifying the adapter is enough here.
-                ApiManager.getInstance().getMemberApi().getSettlementList(new RequestCallback() {
+                ApiManager.getInstance().getMemberApi().getDailySettlement(new RequestCallback() {
                     @Override
                     public void onFailure(int updateStatus, String desc) {
                         refreshLayout.b();
@@ -87,7 +87,7 @@ public class EarnListFragment2 extends BaseFragment{
                         refreshLayout.b();
                         refreshLayout.a(true);
                     }
-                }, AppConfig.getInstance().getUserInfo().getUserId(), "1",pageNo,pageSize);
+                }, AppSettings.getInstance().getUserInfo().getUserId(), "1",pageNo,pageSize);
             }
         });
     }

@@ -72,7 +72,7 @@ public class MemberListFragment extends BaseFragment {
 		if (NetworkUtil.isAvailable()) {
 			progressBar.setVisibility(View.VISIBLE);
 			ApiManager.getInstance().getMemberApi()
-					.getMemberInfo(this, shopId, pageIndex, pageSize);
+					.listMembers(this, shopId, pageIndex, pageSize);
 		} else {
 			ToastUtil.showShort(getActivity(), R.string.network_unavailable);
 			refreshEmptyView();
@@ -120,7 +120,7 @@ public class MemberListFragment extends BaseFragment {
 						} else {
 							progressBar.setVisibility(View.VISIBLE);
 							ApiManager.getInstance().getMemberApi()
-									.getMemberInfo(MemberListFragment.this, shopId, pageIndex, moreSize);
+									.listMembers(MemberListFragment.this, shopId, pageIndex, moreSize);
 						}
 					}
 				});
@@ -135,7 +135,7 @@ public class MemberListFragment extends BaseFragment {
 			noMoreData = false;
 			loadMorePending = false;
 			ApiManager.getInstance().getMemberApi()
-					.getMemberInfo(MemberListFragment.this, shopId, pageIndex, pageSize);
+					.listMembers(MemberListFragment.this, shopId, pageIndex, pageSize);
 		} else {
 			ToastUtil.showShort(getActivity(), R.string.network_unavailable);
 			refreshEmptyView();

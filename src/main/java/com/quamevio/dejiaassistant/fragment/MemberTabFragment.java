@@ -2,7 +2,7 @@ package com.quamevio.dejiaassistant.fragment;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +30,7 @@ public class MemberTabFragment extends BaseFragment implements View.OnClickListe
 	private ViewPager viewPager;
 	// 会员管理fragment页导航页集合
 	private List<Fragment> fragments;
-	private w pagerAdapter;
+	private FragmentPagerAdapter pagerAdapter;
 
 	@Override
 	protected View createView() {
@@ -66,17 +66,17 @@ public class MemberTabFragment extends BaseFragment implements View.OnClickListe
 		fragments.add(memberFragment);
 		fragments.add(activateFragment);
 
-		// b() returns the fragment count and a(position) returns the fragment at that index. The
+		// getCount() returns the fragment count and getItem(position) returns the fragment at that index. The
 		// order of fragments is therefore the tab index used by selectTab and switchTab.
-		pagerAdapter = new w(getChildFragmentManager()){
+		pagerAdapter = new FragmentPagerAdapter(getChildFragmentManager()){
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return fragments.size();
 			}
 
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				return fragments.get(position);
 			}
 		};
@@ -87,7 +87,7 @@ public class MemberTabFragment extends BaseFragment implements View.OnClickListe
 		// 设置onPageChangeListener
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			// 监听到页面改变的事件
-			public void a(int page) {
+			public void onPageSelected(int page) {
 				// 得到当前显示的Fragment的下标
 				int currentItem = viewPager.getCurrentItem();
 				// 把当前页导航的样式设置为currentItem
@@ -107,7 +107,7 @@ public class MemberTabFragment extends BaseFragment implements View.OnClickListe
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
-			public void b(int value) {
+			public void onPageScrollStateChanged(int value) {
 			}
 		});
 

@@ -12,7 +12,7 @@ import com.quamevio.dejiaassistant.activity.NewsActivity;
 import com.quamevio.dejiaassistant.activity.OrderMessageActivity;
 import com.quamevio.dejiaassistant.activity.SystemMessageActivity;
 import com.quamevio.dejiaassistant.adapter.MessageAdapter;
-import com.quamevio.dejiaassistant.config.AppConfig;
+import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.entity.EventEntity;
 import com.quamevio.dejiaassistant.util.DataSyncHelper;
 import com.quamevio.dejiaassistant.view.ToolBarView;
@@ -135,11 +135,11 @@ public class MessageFragment extends BaseFragment {
         DataSyncHelper.syncContractInfo();
         DataSyncHelper.syncSystemInfo();
         // Both flags are only cleared here. This class does nothing else with them.
-        if (AppConfig.getInstance().isNeedUpdateMessage()) {
-            AppConfig.getInstance().setNeedUpdateMessage(false);
+        if (AppSettings.getInstance().isNeedUpdateMessage()) {
+            AppSettings.getInstance().setNeedUpdateMessage(false);
         }
-        if (AppConfig.getInstance().isNeedUpdateAction()) {
-            AppConfig.getInstance().setNeedUpdateAction(false);
+        if (AppSettings.getInstance().isNeedUpdateAction()) {
+            AppSettings.getInstance().setNeedUpdateAction(false);
         }
     }
 }

@@ -34,7 +34,7 @@ import com.quamevio.dejiaassistant.activity.PhotoShowActivity;
 import com.quamevio.dejiaassistant.activity.SafeCenterActivity;
 import com.quamevio.dejiaassistant.activity.UserGuideActivity;
 import com.quamevio.dejiaassistant.activity.WalletActivity;
-import com.quamevio.dejiaassistant.activity.WebViewActivity;
+import com.quamevio.dejiaassistant.activity.FastPayActivity;
 import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.dialog.PayPwdDialog;
 import com.quamevio.dejiaassistant.entity.BaseEntity;
@@ -42,8 +42,8 @@ import com.quamevio.dejiaassistant.entity.ContracInfoEntity;
 import com.quamevio.dejiaassistant.entity.ExpiresEntity;
 import com.quamevio.dejiaassistant.entity.MapEntity;
 import com.quamevio.dejiaassistant.entity.MyInfoEntity;
-import com.quamevio.dejiaassistant.http.RequestCallback;
-import com.quamevio.dejiaassistant.http.UploadCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
+import com.quamevio.dejiaassistant.callback.UploadCallback;
 import com.quamevio.dejiaassistant.myorder.MyOrderActivity;
 import com.quamevio.dejiaassistant.storage.AppDataCache;
 import com.quamevio.dejiaassistant.storage.AppSettings;
@@ -147,7 +147,7 @@ public class MyInfoFragment extends BaseFragment implements
 			ApiManager
 					.getInstance()
 					.getContractApiAlt()
-					.getContractInfo(
+					.loadContractInfo(
 							this,
 							AppSettings.getInstance().getUserInfo().getUserNo());
 
@@ -215,7 +215,7 @@ public class MyInfoFragment extends BaseFragment implements
 
 	public void loadMspInfo() {
 		ApiManager.getInstance().getMemberApi()
-				.getMspInfo(new RequestCallback() {
+				.updateMyInfo(new RequestCallback() {
 					@Override
 					public void onFailure(int statusCode, String msg) {
 					}
@@ -423,7 +423,7 @@ public class MyInfoFragment extends BaseFragment implements
 		updateEntryVisibility();
 
 		if (yearLayout.getVisibility() == View.VISIBLE) {
-			ApiManager.getInstance().getMemberApi().getExpiresInfo(this);
+			ApiManager.getInstance().getMemberApi().getExpires(this);
 		}
 	}
 
@@ -532,7 +532,7 @@ public class MyInfoFragment extends BaseFragment implements
 		// 微商城入驻
 		case R.id.rl_creat_mall:
 			showLoading("请稍候...");
-			ApiManager.getInstance().getMallApi().verifyMspMall(MyInfoFragment.this);
+			ApiManager.getInstance().getMallApi().requestShopList(MyInfoFragment.this);
 			if (!AppSettings.getInstance().isClickCreatMall()) {
 				newCreatMallImage.setVisibility(View.GONE);
 				AppSettings.getInstance().setClickNew2(true);
@@ -617,7 +617,7 @@ public class MyInfoFragment extends BaseFragment implements
 			break;
 
 		case R.id.rl_my_fund:
-			startActivity(new Intent(getActivity(), WebViewActivity.class));
+			startActivity(new Intent(getActivity(), FastPayActivity.class));
 			break;
 		// 我的招幕
 		case R.id.rl_celebrity:
@@ -866,7 +866,7 @@ public class MyInfoFragment extends BaseFragment implements
 		File file = new File(fileName);
 		// 上传头像
 		ApiManager.getInstance().getContractApi()
-				.uploadImage(new UploadCallback() {
+				.uploadImages(new UploadCallback() {
 					@Override
 					public void onFailure(int statusCode, String msg) {
 						headPicPath = null;
@@ -899,7 +899,7 @@ public class MyInfoFragment extends BaseFragment implements
 							ApiManager
 									.getInstance()
 									.getMemberRecordApi()
-									.updateHeadImage(
+									.updateUserPic(
 											MyInfoFragment.this,
 											headPicPath);
 						}
@@ -964,7 +964,7 @@ public class MyInfoFragment extends BaseFragment implements
 					ApiManager
 							.getInstance()
 							.getMallApi()
-							.getMspMall(MyInfoFragment.this, isOpen);
+							.requestShopInfo(MyInfoFragment.this, isOpen);
 				} else {
 					Logger.logMessage("ecommerce为空");
 					dismissLoading();

@@ -159,7 +159,7 @@ public class OrderListFragment extends BaseFragment {
             refreshing = true;
             noMoreData = false;
             pendingLoad = false;
-            ApiManager.getInstance().getMemberRecordApi().getOrderList(OrderListFragment.this, orderType, tab, 1, 10);
+            ApiManager.getInstance().getMemberRecordApi().getOrders(OrderListFragment.this, orderType, tab, 1, 10);
         }
     }
 
@@ -259,7 +259,7 @@ public class OrderListFragment extends BaseFragment {
                         // pageIndex advances only in onSuccess. Example: with pageIndex 2, page 3
                         // is requested, and pageIndex becomes 3 only if page 3 comes back
                         // non-empty.
-                        ApiManager.getInstance().getMemberRecordApi().getOrderList(OrderListFragment.this, orderType, tab, pageIndex + 1, 10);
+                        ApiManager.getInstance().getMemberRecordApi().getOrders(OrderListFragment.this, orderType, tab, pageIndex + 1, 10);
                     }
 
                 }

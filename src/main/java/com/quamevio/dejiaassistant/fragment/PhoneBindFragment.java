@@ -248,7 +248,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 				return;
 			}
 
-			ApiManager.getInstance().getMemberApi().sendVerifyCode(new RequestCallback() {
+			ApiManager.getInstance().getMemberApi().getVerificationCode(new RequestCallback() {
 
 				@Override
 				public void onSuccess(int msgId, String message, Object resultObj) {
@@ -305,7 +305,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 			password = passwordInput.getText().toString().trim();
 			String confirmPwd = confirmPasswordInput.getText().toString().trim();
 			if (action.equals("connectMall") || action.equals("bindMall")) {
-				ApiManager.getInstance().getMallApi().connectMall(new RequestCallback() {
+				ApiManager.getInstance().getMallApi().relevanceShop(new RequestCallback() {
 
 					@Override
 					public void onSuccess(int msgId, String message, Object resultObj) {
@@ -350,7 +350,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 					return;
 				}
 
-				ApiManager.getInstance().getMallApi().createMall(new RequestCallback() {
+				ApiManager.getInstance().getMallApi().createShop(new RequestCallback() {
 
 					@Override
 					public void onSuccess(int msgId, String message, Object resultObj) {

@@ -133,7 +133,7 @@ public class ServiceOrderFragment extends BaseFragment {
                         loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
                         ApiManager.getInstance().getMemberRecordApi()
-                                .getServiceOrders(ServiceOrderFragment.this, page + 1, 10);
+                                .getServiceOrderList(ServiceOrderFragment.this, page + 1, 10);
                     }
                 }
             }
@@ -165,7 +165,7 @@ public class ServiceOrderFragment extends BaseFragment {
         refreshing = true;
         noMoreData = false;
         noMoreScrollHint = false;
-        ApiManager.getInstance().getMemberRecordApi().getServiceOrders(this, 1, 10);
+        ApiManager.getInstance().getMemberRecordApi().getServiceOrderList(this, 1, 10);
     }
 
     /**
@@ -227,7 +227,7 @@ public class ServiceOrderFragment extends BaseFragment {
             emptyIcon.setImageResource(R.drawable.icon_load_error);
         }
         // The list is handed over again because items may be a new object after a refresh.
-        adapter.setItems(items);
+        adapter.setOrders(items);
         adapter.notifyDataSetChanged();
         // Checked before the flags are cleared, so only a refresh stops the pull indicator.
         if (refreshing) {

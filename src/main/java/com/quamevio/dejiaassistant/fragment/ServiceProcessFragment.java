@@ -107,7 +107,7 @@ public class ServiceProcessFragment extends BaseFragment {
         refreshing = true;
         noMoreData = false;
         noMoreHintShown = false;
-        ApiManager.getInstance().getMemberRecordApi().getServiceProcesses(this, 1,
+        ApiManager.getInstance().getMemberRecordApi().getServiceProcessList(this, 1,
                 10);
     }
 
@@ -159,7 +159,7 @@ public class ServiceProcessFragment extends BaseFragment {
                         // while it runs.
                         loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
-                        ApiManager.getInstance().getMemberRecordApi().getServiceProcesses(ServiceProcessFragment.this, page + 1, 10);
+                        ApiManager.getInstance().getMemberRecordApi().getServiceProcessList(ServiceProcessFragment.this, page + 1, 10);
                     }
                 }
             }

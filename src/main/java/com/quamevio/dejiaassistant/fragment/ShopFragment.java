@@ -116,11 +116,11 @@ public class ShopFragment extends BaseFragment implements Handler.Callback, View
 		loadingRecommend3 = true;
 		loadingRecommend4 = true;
 
-		ApiManager.getInstance().getHomepageApi().getPosters(this);
-		ApiManager.getInstance().getHomepageApi().getCategoryPics(this);
+		ApiManager.getInstance().getHomepageApi().getPosters(this, null);
+		ApiManager.getInstance().getMallApi().requestCategoryPics(this);
 
 		if(!TextUtils.isEmpty(ModelEnginePrefs.getInstance().getBuySetting001())) {
-			ApiManager.getInstance().getMallApi().getRecommends(this, "1");
+			ApiManager.getInstance().getMallApi().requestRecommend(this);
 		}
 
 		if (AppSettings.getInstance().isLoginState()) {
@@ -434,7 +434,7 @@ public class ShopFragment extends BaseFragment implements Handler.Callback, View
 		// The cart count is only requested while logged in. Its response arrives as code 91.
 		MyApplication.getInstance().loadAesInfo();
 		if (AppSettings.getInstance().isLoginState()) {
-			ApiManager.getInstance().getHomepageApi().getCartCount(this);
+			ApiManager.getInstance().getMallApi().requestCarCount(this);
 		}
 		if (adapter != null) {
 			adapter.startAutoScroll();

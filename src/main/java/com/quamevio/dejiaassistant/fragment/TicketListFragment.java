@@ -109,7 +109,7 @@ public class TicketListFragment extends BaseFragment {
         refreshing = true;
         noMoreData = false;
         noMoreToastShown = false;
-        ApiManager.getInstance().getMemberRecordApi().getTicketList(this, "2", 1, 10);
+        ApiManager.getInstance().getMemberRecordApi().getBagCoupons(this, "2", 1, 10);
     }
 
     @Override protected void initViews() {
@@ -138,7 +138,7 @@ public class TicketListFragment extends BaseFragment {
                         progressBar.setVisibility(View.VISIBLE);
                         // pageIndex advances only in onSuccess, so a failed page is requested
                         // again on the next scroll to the bottom.
-                        ApiManager.getInstance().getMemberRecordApi().getTicketList(TicketListFragment.this, "2", pageIndex + 1, 10);
+                        ApiManager.getInstance().getMemberRecordApi().getBagCoupons(TicketListFragment.this, "2", pageIndex + 1, 10);
                     }
                 }
             }

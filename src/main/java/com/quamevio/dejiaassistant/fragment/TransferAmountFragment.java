@@ -117,7 +117,7 @@ public class TransferAmountFragment extends BaseFragment implements View.OnClick
                             String remark = remarkInput.getText().toString();
                             // A blank remark is sent as the default "转账".
                             if (TextUtils.isEmpty(remark)) remark = "转账";
-                            ApiManager.getInstance().getMemberRecordApi().transfer(TransferAmountFragment.this, amount, userId, verifyCode, remark, password, "1",
+                            ApiManager.getInstance().getMemberRecordApi().transferWallet(TransferAmountFragment.this, amount, userId, verifyCode, remark, password, "1",
                                     AppSettings.getInstance().getUserInfo().getAccountId(), "8");
                         } else ToastUtil.showShort(getActivity(), R.string.network_unavailable);
                     }

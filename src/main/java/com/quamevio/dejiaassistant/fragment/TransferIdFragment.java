@@ -58,7 +58,7 @@ public class TransferIdFragment extends BaseFragment implements TextWatcher, Vie
                         return;
                     }
                     showLoading(getString(R.string.waitting));
-                    ApiManager.getInstance().getMemberApi().queryUserByNo(this, userId);
+                    ApiManager.getInstance().getMemberApi().getBaseInfo(this, userId);
                 } else ToastUtil.showShort(getActivity(), R.string.network_unavailable);
                 break;
         }

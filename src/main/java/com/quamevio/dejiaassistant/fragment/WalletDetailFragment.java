@@ -99,7 +99,7 @@ public class WalletDetailFragment extends BaseFragment {
             refreshing = true;
             noMoreToastShown = false;
             noMoreData = false;
-            ApiManager.getInstance().getMemberRecordApi().getWalletDetails(this, type, 1, 10);
+            ApiManager.getInstance().getMemberRecordApi().getWalletDetail(this, type, 1, 10);
         }
     }
 
@@ -125,7 +125,7 @@ public class WalletDetailFragment extends BaseFragment {
                         loadingMore = true;
                         progressBar.setVisibility(View.VISIBLE);
                         // pageIndex advances only on success, so a failed page is requested again.
-                        ApiManager.getInstance().getMemberRecordApi().getWalletDetails(WalletDetailFragment.this, type, pageIndex + 1, 10);
+                        ApiManager.getInstance().getMemberRecordApi().getWalletDetail(WalletDetailFragment.this, type, pageIndex + 1, 10);
                     }
                 }
             }

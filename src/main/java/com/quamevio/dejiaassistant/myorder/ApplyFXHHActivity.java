@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.activity.AddressListActivity;
-import com.quamevio.dejiaassistant.activity.CustomServiceActivity2;
+import com.quamevio.dejiaassistant.activity.CustomServiceActivity;
 import com.quamevio.dejiaassistant.activity.ImagePagerActivity;
 import com.quamevio.dejiaassistant.activity.MyApplication;
 import com.quamevio.dejiaassistant.activity.ToolBarActivity;
@@ -220,7 +220,7 @@ public class ApplyFXHHActivity extends ToolBarActivity implements TextWatcher, V
         intent = getIntent();
         title = intent.getStringExtra("title");
         useType = intent.getStringExtra("use_type");
-        titleBar.setTitles("返回", title, null);
+        toolBarView.setTitles("返回", title, null);
         bindBackClick();
     }
 
@@ -312,7 +312,7 @@ public class ApplyFXHHActivity extends ToolBarActivity implements TextWatcher, V
             // cached list is shown straight away.
             if (reasonNames == null) {
                 loadingDialog = DialogFactory.getInstance().showProgress(this, "请稍候...");
-                ApiManager.getInstance().getMemberRecordApi().loadApplyReasons(this, serviceTypeId);
+                ApiManager.getInstance().getMemberRecordApi().getServiceReasons(this, serviceTypeId);
             } else {
                 showReasonDialog();
             }
@@ -350,7 +350,7 @@ public class ApplyFXHHActivity extends ToolBarActivity implements TextWatcher, V
             break;
 
         case R.id.btn_callservice:
-            intent = new Intent(this, CustomServiceActivity2.class);
+            intent = new Intent(this, CustomServiceActivity.class);
             startActivity(intent);
             break;
 
@@ -405,14 +405,14 @@ public class ApplyFXHHActivity extends ToolBarActivity implements TextWatcher, V
         // Without photos null is passed instead of an empty list.
         if (uploadedPaths.isEmpty()) {
 
-            recordApi.applyAfterSale(this, orderNo, orderType, goodsCode, combinedNo, goodsCodeRms, serviceTypeId, countInput.getText()
+            recordApi.applyService(this, orderNo, orderType, goodsCode, combinedNo, goodsCodeRms, serviceTypeId, countInput.getText()
                         .toString()
                         .trim(), "100",
                     applyReason, remark, null, serviceType, addressId
                     );
         } else {
 
-            recordApi.applyAfterSale(this, orderNo, orderType, goodsCode, combinedNo, goodsCodeRms, serviceTypeId, countInput.getText()
+            recordApi.applyService(this, orderNo, orderType, goodsCode, combinedNo, goodsCodeRms, serviceTypeId, countInput.getText()
                         .toString()
                         .trim(), "100",
                     applyReason, remark, uploadedPaths, serviceType, addressId
@@ -497,9 +497,9 @@ public class ApplyFXHHActivity extends ToolBarActivity implements TextWatcher, V
 
             // 上传处理好的图片到服务器
             if (outFile.exists()) {
-                ApiManager.getInstance().getContractApi().uploadImage(uploadCallback, "1", outFile);
+                ApiManager.getInstance().getContractApi().uploadImages(uploadCallback, "1", outFile);
             } else if (imgFile.exists()) {
-                ApiManager.getInstance().getContractApi().uploadImage(
+                ApiManager.getInstance().getContractApi().uploadImages(
                     uploadCallback, "1", imgFile);
             }
         }

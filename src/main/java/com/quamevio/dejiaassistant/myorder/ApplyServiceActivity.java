@@ -125,7 +125,7 @@ public class ApplyServiceActivity extends ToolBarActivity implements
 	}
 
 	private void trackPageView() {
-		toolBar.setTexts("返回", "申请售后", null);
+		toolBarView.setTexts("返回", "申请售后", null);
 		bindBackClick();
 	}
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.activity.AddressListActivity;
-import com.quamevio.dejiaassistant.activity.CustomServiceActivity2;
+import com.quamevio.dejiaassistant.activity.CustomServiceActivity;
 import com.quamevio.dejiaassistant.activity.ImagePagerActivity;
 import com.quamevio.dejiaassistant.activity.MyApplication;
 import com.quamevio.dejiaassistant.activity.ToolBarActivity;
@@ -207,7 +207,7 @@ public class ApplyTKActivity extends ToolBarActivity implements TextWatcher,View
 		intent=getIntent();
 		serviceTypeId = intent.getStringExtra("service_type_id");
 		title = intent.getStringExtra("title");
-		titleBar.setTexts("返回", title, null);
+		toolBarView.setTexts("返回", title, null);
 		bindBackClick();
 		reduceButton = (Button) findViewById(R.id.btn_reduce);
 		addButton = (Button) findViewById(R.id.btn_add);
@@ -328,7 +328,7 @@ public class ApplyTKActivity extends ToolBarActivity implements TextWatcher,View
 			// Reasons are fetched once. Later taps reuse the cached names without a request.
 			if (reasonNames==null) {
 				loadingDialog=DialogFactory.getInstance().showProgress(this, "请稍候");
-				ApiManager.getInstance().getMemberRecordApi().getReturnReasons(this,serviceTypeId);
+				ApiManager.getInstance().getMemberRecordApi().getServiceReasons(this,serviceTypeId);
 			}else {
 				
 				showReasonDialog(reasonNames);
@@ -336,7 +336,7 @@ public class ApplyTKActivity extends ToolBarActivity implements TextWatcher,View
 
 			break;
 		case R.id.btn_callservice_askfor:
-			intent=new Intent(this, CustomServiceActivity2.class);
+			intent=new Intent(this, CustomServiceActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.btn_reduce:
@@ -375,9 +375,9 @@ public class ApplyTKActivity extends ToolBarActivity implements TextWatcher,View
         MemberRecordApi memberCardApi = ApiManager.getInstance().getMemberRecordApi();
         // With no pictures, null is passed instead of an empty list.
         if(uploadedPaths.isEmpty()) {
-            memberCardApi.applyRefund(this, orderNo, orderType, goodsCode, combinedNo, goodsDesc, serviceTypeId, countEdit.getText().toString().trim(), "100", refundReason, remark, null, serviceType, addressId);
+            memberCardApi.applyService(this, orderNo, orderType, goodsCode, combinedNo, goodsDesc, serviceTypeId, countEdit.getText().toString().trim(), "100", refundReason, remark, null, serviceType, addressId);
         } else {
-            memberCardApi.applyRefund(this, orderNo, orderType, goodsCode, combinedNo, goodsDesc, serviceTypeId, countEdit.getText().toString().trim(), "100", refundReason, remark, uploadedPaths, serviceType, addressId);
+            memberCardApi.applyService(this, orderNo, orderType, goodsCode, combinedNo, goodsDesc, serviceTypeId, countEdit.getText().toString().trim(), "100", refundReason, remark, uploadedPaths, serviceType, addressId);
             // Cleared after sending, so a later submit starts with no uploaded paths.
             uploadedPaths.clear();
         }
@@ -489,10 +489,10 @@ public class ApplyTKActivity extends ToolBarActivity implements TextWatcher,View
 			Logger.logDebug(ApplyTKActivity.class.getSimpleName(), "imgFile.exists():" + imgFile.exists());
 
 			if (outFile.exists()) {
-				ApiManager.getInstance().getContractApi().uploadImage(uploadCallback, "1", outFile);
+				ApiManager.getInstance().getContractApi().uploadImages(uploadCallback, "1", outFile);
 			} else {
 				if (imgFile.exists()) {
-					ApiManager.getInstance().getContractApi().uploadImage(uploadCallback, "1", imgFile);
+					ApiManager.getInstance().getContractApi().uploadImages(uploadCallback, "1", imgFile);
 				}
 			}
 		}

@@ -145,7 +145,7 @@ public class FanXiu_ExchangeGoods_ProgressActivity extends ToolBarActivity
 		loadingDialog = DialogFactory.getInstance().showProgress(this,
 				"正在加载中...");
 		ApiManager.getInstance().getMemberRecordApi()
-				.queryServiceStatus(this, dataString);
+				.getServiceDetail(this, dataString);
 	}
 
 	@Override

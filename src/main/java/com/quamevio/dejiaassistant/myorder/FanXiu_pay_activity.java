@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.activity.ToolBarActivity;
-import com.quamevio.dejiaassistant.activity.WebNewsActivity;
+import com.quamevio.dejiaassistant.activity.FastPayActivity;
 import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.dialog.PayPwdDialog;
 import com.quamevio.dejiaassistant.storage.AppSettings;
@@ -56,7 +56,7 @@ public class FanXiu_pay_activity extends ToolBarActivity implements
 		switch (v.getId()) {
 		case R.id.btn_quick_money_pay:
 			// 快钱支付
-			intent = new Intent(this, WebNewsActivity.class);
+			intent = new Intent(this, FastPayActivity.class);
 			intent.putExtra("url", "pay_url");
 			startActivity(intent);
 			break;
@@ -72,7 +72,7 @@ public class FanXiu_pay_activity extends ToolBarActivity implements
 							// right. A wrong password or a cancel sends nothing.
 							if (isPasswordRight) {
 								ApiManager.getInstance().getMallApi()
-										.walletPay(FanXiu_pay_activity.this,
+										.payCarByAlipay(FanXiu_pay_activity.this,
 												AppSettings.getInstance()
 														.getUserInfo().getUserId(), "order_no", "amount", password);
 							}

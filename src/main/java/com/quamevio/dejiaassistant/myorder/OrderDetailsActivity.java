@@ -775,9 +775,9 @@ public class OrderDetailsActivity extends ToolBarActivity implements
                                                     // positions 1 and 2, so one of these two branches
                                                     // always runs.
                                                     if (position == 1)
-                                                        ApiManager.getInstance().getContractApiAlt().pay(OrderDetailsActivity.this, rawAmount, orderNo, pwd);
+                                                        ApiManager.getInstance().getContractApiAlt().recharge(OrderDetailsActivity.this, rawAmount, orderNo, pwd);
                                                     else if (position == 2)
-                                                        ApiManager.getInstance().getMallApi().pay(OrderDetailsActivity.this, AppSettings.getInstance().getUserInfo().getUserId(), orderNo, rawAmount, pwd);
+                                                        ApiManager.getInstance().getMallApi().payCarByAlipay(OrderDetailsActivity.this, AppSettings.getInstance().getUserInfo().getUserId(), orderNo, rawAmount, pwd);
                                                 }
                                             }
 
@@ -799,7 +799,7 @@ public class OrderDetailsActivity extends ToolBarActivity implements
                 break;
             case R.id.btn_goods_confirm:// 确认收货
                 // The current orderStatus from the last load is sent along with orderNo.
-                ApiManager.getInstance().getMemberRecordApi().confirmReceipt(this, orderNo, orderStatus);
+                ApiManager.getInstance().getMemberRecordApi().confirmOrder(this, orderNo, orderStatus);
                 break;
             case R.id.iv_yiweima:// 点击显示条形码Dialog
                 showBarcodeDialog();
@@ -836,7 +836,7 @@ public class OrderDetailsActivity extends ToolBarActivity implements
         goodsConfirmButton.setVisibility(View.GONE);
         // Reloads always use the launch extras. The list and all buttons stay hidden behind the
         // progress bar until onSuccess or onFailure sets them again.
-        ApiManager.getInstance().getMemberRecordApi().getOrderDetail(this, intentOrderNo, intentOrderType);
+        ApiManager.getInstance().getMemberRecordApi().getOrder(this, intentOrderNo, intentOrderType);
     }
 
     @Override

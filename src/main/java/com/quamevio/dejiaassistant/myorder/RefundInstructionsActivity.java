@@ -146,7 +146,7 @@ public class RefundInstructionsActivity extends ToolBarActivity {
 		// Marks a request in flight. onSuccess replaces refundItems only while this is set, and
 		// both callbacks clear it.
 		isRefreshing = true;
-		ApiManager.getInstance().getMemberApi().queryRefundInstructions(this, orderNo, useType);
+		ApiManager.getInstance().getMemberApi().getRelatedOrders(this, orderNo, useType);
 	}
 
 	private void initToolbar() {

@@ -64,7 +64,7 @@ public class Return_MoneyOrGoods_ProgressActivity extends ToolBarActivity implem
     }
 
     private void bindViews() {
-        PageTracker.setTitle("返回", title, null);
+        toolBarView.setTitle("返回", title, null);
 
         //绑定标题栏
         bindBackClick();
@@ -138,7 +138,7 @@ public class Return_MoneyOrGoods_ProgressActivity extends ToolBarActivity implem
 
         // dataString is the query key here and is passed on unchanged to the logistics screen. The
         // reply comes back through onSuccess with code 82, or through onFailure.
-        ApiManager.getInstance().getMemberRecordApi().queryServiceProgress(this, dataString);
+        ApiManager.getInstance().getMemberRecordApi().getServiceDetail(this, dataString);
 
     }
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.activity.AddressListActivity;
-import com.quamevio.dejiaassistant.activity.CustomServiceActivity2;
+import com.quamevio.dejiaassistant.activity.CustomServiceActivity;
 import com.quamevio.dejiaassistant.activity.ImagePagerActivity;
 import com.quamevio.dejiaassistant.activity.MyApplication;
 import com.quamevio.dejiaassistant.activity.ToolBarActivity;
@@ -239,7 +239,7 @@ public class Write_WuLiu_InfoActivity extends ToolBarActivity implements TextWat
         // from the intent extras. Tapping the address row does nothing in this mode (see onClick).
         if ("3".equals(operType)) {
             //修改标题栏
-            PageTracker.setTitle("返回", "修改物流信息", null);
+            toolBarView.setTitle("返回", "修改物流信息", null);
 
             //点击修改物流信息按钮以后，必须显示收件人布局
             consigneeLayout.setVisibility(View.VISIBLE);
@@ -253,7 +253,7 @@ public class Write_WuLiu_InfoActivity extends ToolBarActivity implements TextWat
             consigneeView.setText(accepter + "   " + mobilephone);
             addressView.setText(address + "");
         } else {
-            PageTracker.setTitle("返回", "填写物流信息", null);
+            toolBarView.setTitle("返回", "填写物流信息", null);
             //显示收货人信息
             consigneeLayout.setVisibility(View.VISIBLE);
             toastView.setVisibility(View.VISIBLE);
@@ -410,7 +410,7 @@ public class Write_WuLiu_InfoActivity extends ToolBarActivity implements TextWat
                 break;
 
             case R.id.btn_callservice:
-                intent = new Intent(Write_WuLiu_InfoActivity.this, CustomServiceActivity2.class);
+                intent = new Intent(Write_WuLiu_InfoActivity.this, CustomServiceActivity.class);
                 startActivity(intent);
                 break;
         }
@@ -437,9 +437,9 @@ public class Write_WuLiu_InfoActivity extends ToolBarActivity implements TextWat
             // null is sent when there are no images. After a send, uploadedPaths is cleared so the
             // next submission starts empty.
             if (uploadedPaths.isEmpty()) {
-                memberRecordApi.modifyLogisticsInfo(this, serDetId, serviceNo, orderNo, logisticsCompany, remark, null);
+                memberRecordApi.updateServiceLogistic(this, serDetId, serviceNo, orderNo, logisticsCompany, remark, null);
             } else {
-                memberRecordApi.modifyLogisticsInfo(this, serDetId, serviceNo, orderNo, logisticsCompany, remark, uploadedPaths);
+                memberRecordApi.updateServiceLogistic(this, serDetId, serviceNo, orderNo, logisticsCompany, remark, uploadedPaths);
                 uploadedPaths.clear();
             }
 
@@ -447,9 +447,9 @@ public class Write_WuLiu_InfoActivity extends ToolBarActivity implements TextWat
             //填写物流信息，同时提交地址
             MemberRecordApi memberRecordApi = ApiManager.getInstance().getMemberRecordApi();
             if (uploadedPaths.isEmpty()) {
-                memberRecordApi.submitLogisticsInfo(this, serDetId, serviceNo, orderNo, logisticsCompany, remark, (List<String>) null, addressId);
+                memberRecordApi.submitServiceLogistic(this, serDetId, serviceNo, orderNo, logisticsCompany, remark, (List<String>) null, addressId);
             } else {
-                memberRecordApi.submitLogisticsInfo(this, serDetId, serviceNo, orderNo, logisticsCompany, remark, uploadedPaths, addressId);
+                memberRecordApi.submitServiceLogistic(this, serDetId, serviceNo, orderNo, logisticsCompany, remark, uploadedPaths, addressId);
                 uploadedPaths.clear();
             }
 
@@ -472,10 +472,10 @@ public class Write_WuLiu_InfoActivity extends ToolBarActivity implements TextWat
             // The compressed copy in the image directory is preferred; the original file is the
             // fallback.
             if (outFile.exists()) {
-                ApiManager.getInstance().getContractApi().uploadImage(uploadCallback, "1", outFile);
+                ApiManager.getInstance().getContractApi().uploadImages(uploadCallback, "1", outFile);
             } else {
                 if (imgFile.exists()) {
-                    ApiManager.getInstance().getContractApi().uploadImage(uploadCallback, "1", imgFile);
+                    ApiManager.getInstance().getContractApi().uploadImages(uploadCallback, "1", imgFile);
                 }
             }
         }

@@ -83,7 +83,7 @@ public class AppSettings {
 
     public void setRegLevelText(String regLevelText) {
         this.regLevelText = regLevelText;
-        editor.putString("reg_level_text", marketChannel2).apply();
+        editor.putString("reg_level_text", regLevelText).apply();
     }
 
     public String getRegActiveText() {
@@ -92,7 +92,7 @@ public class AppSettings {
 
     public void setRegActiveText(String regActiveText) {
         this.regActiveText = regActiveText;
-        editor.putString("reg_active_text", marketChannel2).apply();
+        editor.putString("reg_active_text", regActiveText).apply();
     }
 
     public String getPayPwCountdown() {
@@ -334,6 +334,24 @@ public class AppSettings {
         editor.putBoolean("isNeedUpdateAction", needUpdateAction).apply();
     }
 
+    //资讯中心有新消息（同 isNeedUpdateMessage）
+    public boolean hasNewNews() {
+        return isNeedUpdateMessage();
+    }
+
+    public void setHasNewNews(boolean hasNew) {
+        setNeedUpdateMessage(hasNew);
+    }
+
+    //活动中心有新消息（同 isNeedUpdateAction）
+    public boolean hasNewActivity() {
+        return isNeedUpdateAction();
+    }
+
+    public void setHasNewActivity(boolean hasNew) {
+        setNeedUpdateAction(hasNew);
+    }
+
     public boolean isNeedUpdateMessage() {
         return isNeedUpdateMessage;
     }
@@ -542,7 +560,7 @@ public class AppSettings {
 
     public void setClickCreatMall(boolean clickCreatMall) {
         isClickCreatMall = clickCreatMall;
-        editor.putBoolean("clickCreatMall", isClickCreatMall).apply();
+        editor.putBoolean("isClickCreatMall", isClickCreatMall).apply();
     }
 
     private boolean isClickCreatMall;
@@ -764,6 +782,10 @@ public class AppSettings {
             }
         }
         return userInfo;
+    }
+
+    public UserInfo2 getUserPrefs() {
+        return getUserInfo();
     }
 
     public static class UserInfo2 {
@@ -997,6 +1019,40 @@ public class AppSettings {
 
         public String getMall7No() {
             return mall7No;
+        }
+
+        // 以下为调用方使用的其他名称：会员编号、头像、手机、令牌等
+        public String getMemberNo() { return userNo; }
+        public String getNo() { return userNo; }
+        public String getUserId() { return userNo; }
+        public String getAccountId() { return userNo; }
+        public String getAccount() { return userNo; }
+        public String getEmpId() { return userNo; }
+        public String getUserCode() { return userNo; }
+        public String getUid() { return userNo; }
+        public String getMemberId() { return userNo; }
+        public String getAvatarUrl() { return headUri; }
+        public String getHeadImageUrl() { return headUri; }
+        public String getPhone() { return mobile; }
+        public String getUserName() { return mobile; }
+        public String getVerifyChannel() { return noticeType; }
+        public String getComplainFlag() { return isComplainShow; }
+        public String getShopId() { return mall7No; }
+        public String getToken() { return AppSettings.getInstance().getToken(); }
+        public String getSessionId() { return AppSettings.getInstance().getToken(); }
+        public String getRegisterAuth() { return AppSettings.getInstance().isLeader() ? "Y" : "N"; }
+
+        public void clear() {
+            clearUserInfo();
+        }
+
+        //上次验证支付密码的时间
+        public long getLastVerifyTime() {
+            return userPrefs.getLong("lastVerifyTime" + userNo, 0);
+        }
+
+        public void setLastVerifyTime(long time) {
+            userPrefsEditor.putLong("lastVerifyTime" + userNo, time).apply();
         }
 
         public void setMall7No(String mall7No) {

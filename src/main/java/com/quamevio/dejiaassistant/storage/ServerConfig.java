@@ -50,6 +50,12 @@ public class ServerConfig {
 		default:
 			break;
 		}
+		// 系统属性 serviceUrl、loginUrl、offlineMsgUrl、buyUrl、imHost（运行或测试时的设置）把服务器地址指向本机
+		serviceUrl = System.getProperty("serviceUrl", serviceUrl);
+		loginUrl = System.getProperty("loginUrl", loginUrl);
+		offlineMsgUrl = System.getProperty("offlineMsgUrl", offlineMsgUrl);
+		buyUrl = System.getProperty("buyUrl", buyUrl);
+		Holder.value = System.getProperty("imHost", Holder.value);
 	}
 
 	/**

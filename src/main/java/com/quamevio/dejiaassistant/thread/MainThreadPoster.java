@@ -21,7 +21,7 @@ public class MainThreadPoster {
 	}
 
 	public static void post(Runnable task) {
-		getInstance().post(task);
+		getInstance().postTask(task);
 	}
 
 }

@@ -24,7 +24,7 @@ final class TaskHandler extends Handler {
 		syncTasks = new LinkedList<SyncTask>();
 	}
 	
-	void post(Runnable task) {
+	void postTask(Runnable task) {
 		synchronized (tasks) {
 			tasks.offer(task);
 			if (!posted) {

@@ -21,7 +21,7 @@ import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.dialog.DialogCallback;
 import com.quamevio.dejiaassistant.dialog.DialogFactory;
 import com.quamevio.dejiaassistant.entity.UpdateInfoEntity;
-import com.quamevio.dejiaassistant.net.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.view.BootstrapProgressBar.BootstrapProgressBar;
 import com.lidroid.xutils.HttpUtils;
@@ -78,7 +78,7 @@ public class AppUpdater {
     public void checkUpdate(final Context context, final boolean manual) {
 
         manualCheck = manual;
-        ApiManager.getInstance().getHomepageApi().getUpdateInfo(new RequestCallback() {
+        ApiManager.getInstance().getHomepageApi().checkVersion(new RequestCallback() {
             @Override
             public void onSuccess(int statusCode, String message, Object body) {
                 if (body != null) {

@@ -15,7 +15,7 @@ import com.quamevio.dejiaassistant.activity.LoginTypeSelectActivity;
 import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.entity.DirectoryEntity;
 import com.quamevio.dejiaassistant.entity.EventEntity;
-import com.quamevio.dejiaassistant.http.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.storage.ModelEnginePrefs;
 
@@ -27,7 +27,7 @@ public class CommonUtils {
 	private static int coun = 0;
 
 	public static void loadModules() {
-		ApiManager.getInstance().getContractApi().getModules(new RequestCallback() {
+		ApiManager.getInstance().getContractApi().loadMemberDictionary(new RequestCallback() {
 			@Override
 			public void onFailure(int errCode, String msg) {
 				Log.d("CommonUtils", "获取模块信息失败:" + msg);
@@ -99,5 +99,10 @@ public class CommonUtils {
     }
     public static void updateVisibility(View view){
         view.setVisibility(isUserTypeOne() ? View.VISIBLE : View.GONE);
+    }
+
+    /** 客服入口：与updateVisibility相同，只对user_type为1的用户显示 */
+    public static void configureView(View view){
+        updateVisibility(view);
     }
 }

@@ -67,4 +67,8 @@ public class ScreenUtil {
         }
         return inView;
     }
+
+    public static DisplayMetrics getDisplayMetrics(Context context) {
+        return getDisplayMetrics2(context);
+    }
 }

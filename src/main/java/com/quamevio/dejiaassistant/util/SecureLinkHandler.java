@@ -6,7 +6,7 @@ import android.util.Base64;
 
 import com.quamevio.dejiaassistant.activity.GetCouponsActivity2;
 import com.quamevio.dejiaassistant.activity.SignActivity;
-import com.quamevio.dejiaassistant.activity.WebNewsActivity;
+import com.quamevio.dejiaassistant.activity.FastPayActivity;
 import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.entity.AesBaseEntity;
@@ -163,7 +163,7 @@ public class SecureLinkHandler {
 
         int index = url.indexOf("djd=");
         if (-1 == index) {
-            context.startActivity(new Intent(context, WebNewsActivity.class).putExtra("url", url));
+            context.startActivity(new Intent(context, FastPayActivity.class).putExtra("url", url));
         } else {
             String type = url.substring(index + 4, index + 5);
             if ("B".equals(type)) {
@@ -175,7 +175,7 @@ public class SecureLinkHandler {
                 String decryptContent = decryptContent(content);
 
                 if (!StringUtil.isEmpty(decryptContent)) {
-                    ApiManager.getInstance().getContractApiAlt().requestSafeCode(new RequestCallback() {
+                    ApiManager.getInstance().getContractApiAlt().getSafeCode(new RequestCallback() {
 
                         @Override
                         public void onSuccess(int arg0, String arg1, Object obj) {

@@ -40,4 +40,16 @@ public class ToastUtil {
     public static void showShort(Context context, int text) {
         showToast(context, context.getResources().getString(text), Toast.LENGTH_SHORT);
     }
+
+    public static void showToast(Context context, String text) {
+        showToast(context, text, Toast.LENGTH_SHORT);
+    }
+
+    public static void showToastRes(Context context, int resId) {
+        showToast(context, context.getResources().getString(resId), Toast.LENGTH_SHORT);
+    }
+
+    public static void showMessage(Context context, String text) {
+        showToast(context, text, Toast.LENGTH_LONG);
+    }
 }

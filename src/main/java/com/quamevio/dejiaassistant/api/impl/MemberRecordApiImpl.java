@@ -20,7 +20,7 @@ import com.quamevio.dejiaassistant.entity.WalletDetailEntity;
 import com.quamevio.dejiaassistant.entity.WalletEntity;
 import com.quamevio.dejiaassistant.entity.WuLiuQueryEntity;
 import com.quamevio.dejiaassistant.http.JsonRequest;
-import com.quamevio.dejiaassistant.http.RequestCallback;
+import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.util.NetworkUtil;
 import com.quamevio.dejiaassistant.util.StringUtil;
