@@ -86,6 +86,8 @@ public class BackendServer {
 
 	/** Each area's endpoints: one line per area class (static register(BackendServer)). */
 	private void register() {
+		StartArea.register(this);
+		LoginArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
