@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quamevio.dejiaassistant.storage.AppSettings;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -17,6 +19,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import backend.LoginArea;
+import backend.Store;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,6 +45,24 @@ public final class TestSupport {
 			}
 		}
 		return server;
+	}
+
+	/**
+	 * A member on the server (log-in password "secret1", pay password "123456") who is logged in on the
+	 * app as the log-in screens leave it: session token, member number, user type, log-in state.
+	 */
+	public static Store.Member loginAs(String userType) {
+		Store store = BackendServer.get().store;
+		Store.Member member = store.addMember(LoginArea.md5("secret1"), LoginArea.md5("123456"));
+		member.userType = userType;
+		member.mobile = "1380000" + member.no;
+		AppSettings settings = AppSettings.getInstance();
+		settings.setToken(store.login(member));
+		settings.setUserType(userType);
+		settings.getUserInfo().setUserNo(member.no);
+		settings.getUserInfo().setMobile(member.mobile);
+		settings.setLoginState(true);
+		return member;
 	}
 
 	/** Runs the main looper until the condition holds (replies from the server arrive on it), 10 s at most. */
