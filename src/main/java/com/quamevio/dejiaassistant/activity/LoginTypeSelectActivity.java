@@ -39,13 +39,22 @@ public class LoginTypeSelectActivity extends ToolBarActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.ll_dealer:
-                startActivity(new Intent(this, LoginActivity.class));
+                startActivityForResult(new Intent(this, LoginActivity.class).putExtras(getIntent()), 0);
                 break;
             case R.id.ll_common:
-                startActivity(new Intent(this, LoginCommonUserActivity.class));
+                startActivityForResult(new Intent(this, LoginCommonUserActivity.class).putExtras(getIntent()), 0);
                 break;
         }
     }
 
-
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The log-in screen's result (RESULT_OK for another app, 448 for the gesture screens) goes
+        // back to the screen that asked for the log-in.
+        if (resultCode != RESULT_CANCELED) {
+            setResult(resultCode, data);
+            finish();
+        }
+    }
 }

@@ -1,0 +1,74 @@
+package com.quamevio.dejiaassistant.account;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.quamevio.dejiaassistant.TestSupport;
+import com.quamevio.dejiaassistant.view.LockPatternView;
+
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.AccountArea;
+import backend.BackendServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What a user does on the account screens: type, tap, wait for the next screen, hand a result back, draw. */
+final class Steps {
+	private Steps() {
+	}
+
+	static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	/** The screen that the given one starts next (waiting for server replies until it does). */
+	static Activity next(final Activity from) throws Exception {
+		TestSupport.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Activity next = TestSupport.startNext(from);
+		assertNotNull(next);
+		return next;
+	}
+
+	/** Hands the finished child's result back to the screen that started it for a result. */
+	static void back(Activity from, Activity child) {
+		ShadowActivity shadow = shadowOf(child);
+		shadowOf(from).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		TestSupport.idleFor(0);
+	}
+
+	/** The code the server "sent" to the phone or e-mail for the purpose (key_type), once it has. */
+	static String code(String to, String keyType) throws Exception {
+		TestSupport.waitUntil(() -> state().code(to, keyType) != null);
+		return state().code(to, keyType);
+	}
+
+	/** The text of the latest toast (ToastUtil shows it in a TextView of its own) */
+	static String toast() {
+		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+	}
+
+	static AccountArea.State state() {
+		return BackendServer.get().store.get(AccountArea.State.class);
+	}
+
+	/** Draws a pattern through the cells (0-8, row by row) with one finger. */
+	static void draw(LockPatternView pad, int... cells) {
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < cells.length; i++) {
+			float x = (cells[i] % 3 + 0.5f) * pad.getWidth() / 3, y = (cells[i] / 3 + 0.5f) * pad.getHeight() / 3;
+			pad.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+			if (i == cells.length - 1) {
+				pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+	}
+}
