@@ -124,7 +124,7 @@ public class AccountArea {
 			m.payPwd = LoginArea.fromEncoded(req.str("pay_pw"));
 			m.mspId = String.valueOf(req.str("msp_id"));
 			m.isComplete = "Y";
-			return ok();
+			return spend(req, "sessionid");
 		});
 		server.on("/aspf/member/findback_pwd", req -> {
 			Store.Member m = req.server().store.find(req.str("no"));
@@ -136,7 +136,7 @@ public class AccountArea {
 				return fail("1", "The ID number does not match this account");
 			}
 			m.loginPwd = LoginArea.fromEncoded(req.str("log_pwd"));
-			return ok();
+			return spend(req, "sessionid");
 		});
 		server.on("/aspf/member/normal_reg", req -> {
 			Store store = req.server().store;
@@ -186,7 +186,7 @@ public class AccountArea {
 				return fail("1", error);
 			}
 			m.loginPwd = req.str("new_log_pwd");
-			return ok();
+			return spend(req, "sessionid");
 		});
 		server.on("/aspf/member/pay_pwd_update", req -> {
 			Store.Member m = req.member();
@@ -196,7 +196,7 @@ public class AccountArea {
 			}
 			m.payPwd = req.str("new_pay_pwd");
 			m.payPwdFailures = 0;
-			return ok();
+			return spend(req, "sessionid");
 		});
 		server.on("/aspf/member/pay_pwd_retrieve", req -> {
 			Store.Member m = req.member();
@@ -209,7 +209,7 @@ public class AccountArea {
 			}
 			m.payPwd = req.str("pay_pwd");
 			m.payPwdFailures = 0;
-			return ok();
+			return spend(req, "sessionid");
 		});
 		server.on("/aspf/member/email_bind", req -> {
 			Store.Member m = req.member();
@@ -224,7 +224,7 @@ public class AccountArea {
 				return fail("1", "Please verify your mobile first");
 			}
 			m.email = req.str("e_mail");
-			return ok();
+			return spend(req, "sessionid", "old_sessionid");
 		});
 		server.on("/aspf/member/tel_bind", req -> {
 			Store.Member m = req.member();
@@ -240,7 +240,7 @@ public class AccountArea {
 			}
 			m.mobile = req.str("mobile_tel");
 			m.mspId = String.valueOf(req.str("msp_id"));
-			return ok();
+			return spend(req, "sessionid", "old_sessionid");
 		});
 	}
 
@@ -254,7 +254,15 @@ public class AccountArea {
 		return ok(obj("key_type", req.str("key_type")));
 	}
 
-	/** Takes the one-time ticket that the request presents under the given keys, if it is one of the given purposes. */
+	/** Uses up the tickets presented under the given session keys (once the call they allow succeeded). */
+	private static com.google.gson.JsonObject spend(BackendServer.Request req, String... sessionKeys) {
+		for (String key : sessionKeys) {
+			req.server().store.get(State.class).tickets.remove(String.valueOf(req.str(key)));
+		}
+		return ok();
+	}
+
+	/** The one-time ticket that the request presents under the given keys, if it is one of the given purposes. */
 	private static String[] ticket(BackendServer.Request req, String codeKey, String sessionKey, String... keyTypes) {
 		State state = req.server().store.get(State.class);
 		String[] ticket = state.tickets.get(String.valueOf(req.str(sessionKey)));
@@ -263,7 +271,6 @@ public class AccountArea {
 		}
 		for (String keyType : keyTypes) {
 			if (keyType.equals(ticket[2])) {
-				state.tickets.remove(req.str(sessionKey));
 				return ticket;
 			}
 		}

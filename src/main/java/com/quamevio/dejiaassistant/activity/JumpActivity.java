@@ -75,7 +75,7 @@ public class JumpActivity extends ToolBarActivity {
         } else if ("forget_pwd".equals(type)) {// 跳转到忘记密码页面
             startActivityForResult(
                     new Intent(this, ForgetPwdActivity.class)
-                            .putExtra("isFromOtherApplication", "forget_pwd"), 1);
+                            .putExtra("isFromOtherApplication", "forget_pwd").putExtra("login_type", "1"), 1);
 
         } else if ("activation".equals(type)) {
             if (login) {
