@@ -65,7 +65,9 @@ public class AccountArea {
 						obj("msp_id", "M01", "msp_code", "CM", "msp_name", "Mobile", "notice_type", "1"),
 						obj("msp_id", "M02", "msp_code", "CU", "msp_name", "Unicom", "notice_type", "1")}),
 				obj("zone_code", "HK", "zone_name", "Hong Kong", "subitems", new Object[]{
-						obj("msp_id", "M03", "msp_code", "HK", "msp_name", "Hong Kong", "notice_type", "2")})));
+						obj("msp_id", "M03", "msp_code", "HK", "msp_name", "Hong Kong", "notice_type", "1")}),
+				obj("zone_code", "MO", "zone_name", "Macau", "subitems", new Object[]{
+						obj("msp_id", "M04", "msp_code", "MO", "msp_name", "Macau", "notice_type", "2")})));
 
 		server.on("/aspf/member/get_verification_code", req -> {
 			Store store = req.server().store;
