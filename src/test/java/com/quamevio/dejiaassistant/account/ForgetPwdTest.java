@@ -99,5 +99,12 @@ public class ForgetPwdTest {
 		click(newPwd, R.id.btnFinish);
 		TestSupport.waitUntil(newPwd::isFinishing);
 		assertEquals(LoginArea.md5("abc123"), member.loginPwd);
+		// and is used up by the reset
+		type(newPwd, R.id.et_newPassword, "abc999");
+		type(newPwd, R.id.et_okPassword, "abc999");
+		click(newPwd, R.id.btnFinish);
+		TestSupport.waitUntil(() -> tip.getText().length() > 0);
+		assertEquals("The verification has expired, please get a new code", tip.getText().toString());
+		assertEquals(LoginArea.md5("abc123"), member.loginPwd);
 	}
 }

@@ -159,7 +159,7 @@ public class SafetyTest {
 	}
 
 	@Test
-	public void bindsAnEmailWithTheCodeSentToIt() throws Exception {
+	public void bindsAnEmailThenChangesIt() throws Exception {
 		Activity safe = safeCenter("1");
 		click(safe, R.id.rl_mail);
 		Activity email = next(safe);
@@ -172,6 +172,22 @@ public class SafetyTest {
 		assertEquals("绑定成功", toast());
 		assertEquals("lan@example.com", member.email);
 		assertEquals("lan@example.com", AppSettings.getInstance().getUserInfo().getEmail());
+
+		// changing it first verifies the mobile
+		click(safe, R.id.rl_mail);
+		Activity verify = next(safe);
+		click(verify, R.id.tv_get_checkcode);
+		type(verify, R.id.et_checkcode, code(member.mobile, "3"));
+		click(verify, R.id.btn_submit);
+		TestSupport.waitUntil(verify::isFinishing);
+		back(safe, verify);
+		email = next(safe);
+		type(email, R.id.et_email, "lan2@example.com");
+		click(email, R.id.tv_get_checkcode);
+		type(email, R.id.et_checkcode, code("lan2@example.com", "3"));
+		click(email, R.id.btn_submit);
+		TestSupport.waitUntil(email::isFinishing);
+		assertEquals("lan2@example.com", member.email);
 	}
 
 	@Test
