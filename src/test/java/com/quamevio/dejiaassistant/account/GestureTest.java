@@ -1,7 +1,6 @@
 package com.quamevio.dejiaassistant.account;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 

@@ -7,7 +7,6 @@ import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.TestSupport;
 import com.quamevio.dejiaassistant.activity.ForgetPwdActivity;
 import com.quamevio.dejiaassistant.activity.JumpActivity;
-import com.quamevio.dejiaassistant.activity.LoginActivity;
 import com.quamevio.dejiaassistant.activity.LoginTypeSelectActivity;
 import com.quamevio.dejiaassistant.activity.VerifyMobileActivity;
 import com.quamevio.dejiaassistant.storage.AppSettings;
@@ -26,7 +25,6 @@ import backend.Store;
 import static com.quamevio.dejiaassistant.account.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -15,7 +15,6 @@ import com.quamevio.dejiaassistant.activity.NicknameEditActivity;
 import com.quamevio.dejiaassistant.activity.OperatorListActivity;
 import com.quamevio.dejiaassistant.activity.ResetPwdActivity;
 import com.quamevio.dejiaassistant.activity.SafeCenterActivity;
-import com.quamevio.dejiaassistant.activity.VerifyMobileActivity;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.storage.ModelEnginePrefs;
 import com.quamevio.dejiaassistant.util.CommonUtils;
