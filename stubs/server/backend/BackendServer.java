@@ -88,6 +88,7 @@ public class BackendServer {
 	private void register() {
 		StartArea.register(this);
 		LoginArea.register(this);
+		MoneyArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

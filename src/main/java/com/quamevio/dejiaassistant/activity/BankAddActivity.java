@@ -250,6 +250,7 @@ public class BankAddActivity extends BaseActivity implements TextWatcher, View.O
 				}
 			}
 		} else if (69 == requestCode) {
+			dismissProgressDialog();
 			BankSimpleEntity entity = (BankSimpleEntity) obj;
 			if (entity.isSuccess()) {
 				// Items with an empty bank_name are skipped. bankNames stays null when the list is

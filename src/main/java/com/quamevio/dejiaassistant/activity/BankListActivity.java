@@ -51,7 +51,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 		listView.addFooterView(addBankView);
 		if (NetworkUtil.isNetworkAvailable()) {
 			showProgressDialog("请稍候");
-			ApiManager.getInstance().getMemberRecordApi().getBankList(this);
+			ApiManager.getInstance().getMemberRecordApi().getBanksView(this);
 		} else {
 			ToastUtil.showShort(this, R.string.network_unavailable);
 		}
@@ -172,7 +172,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any child that returns RESULT_OK triggers a reload. The request code is not checked.
 		if (Activity.RESULT_OK == resultCode) {
-			ApiManager.getInstance().getMemberRecordApi().getBankList(this);
+			ApiManager.getInstance().getMemberRecordApi().getBanksView(this);
 		}
 	}
 
