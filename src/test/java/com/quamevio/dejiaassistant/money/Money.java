@@ -37,6 +37,15 @@ final class Money {
 		return card;
 	}
 
+	/** A request to the server as another member's app would send it */
+	static JsonObject call(String path, Object... params) throws Exception {
+		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
+				+ BackendServer.get().port() + BackendServer.PREFIX + path).openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(BackendServer.obj(params).toString().getBytes("UTF-8"));
+		return com.google.gson.JsonParser.parseReader(new java.io.InputStreamReader(http.getInputStream(), "UTF-8")).getAsJsonObject();
+	}
+
 	static void setContract(Store.Member m, String amount) {
 		state().contract.put(m.no, new BigDecimal(amount));
 	}
@@ -51,6 +60,11 @@ final class Money {
 			return;
 		}
 		while (!view.isClickable() && view.getParent() instanceof View) {
+			if (view.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) view.getParent();
+				list.performItemClick(view, list.getPositionForView(view), 0);
+				return;
+			}
 			view = (View) view.getParent();
 		}
 		view.performClick();
