@@ -89,6 +89,20 @@ final class Money {
 		return false;
 	}
 
+	/** The texts of the visible text views under a view, in layout order */
+	static java.util.List<String> texts(View view) {
+		java.util.List<String> texts = new java.util.ArrayList<String>();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				texts.add(((TextView) view).getText().toString());
+			}
+			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
 	static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
