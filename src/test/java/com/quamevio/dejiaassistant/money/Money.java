@@ -136,12 +136,13 @@ final class Money {
 	}
 
 	/** In the SMS code dialog: asks for the code, reads it where it was "sent", types it with the pay password and confirms. */
-	static void confirmWithCode(Store.Member m, String keyType, String payPassword) throws Exception {
+	static Dialog confirmWithCode(Store.Member m, String keyType, String payPassword) throws Exception {
 		Dialog dialog = dialog();
 		dialog.findViewById(R.id.tv_get_code).performClick();
 		TestSupport.waitUntil(() -> state().codes.containsKey(m.mobile + "|" + keyType) && !dialog.findViewById(R.id.tv_get_code).isEnabled());
 		((TextView) dialog.findViewById(R.id.et_code)).setText(state().codes.get(m.mobile + "|" + keyType));
 		((TextView) dialog.findViewById(R.id.et_pay_pwd)).setText(payPassword);
 		dialog.findViewById(R.id.btn_choose_right).performClick();
+		return dialog;
 	}
 }

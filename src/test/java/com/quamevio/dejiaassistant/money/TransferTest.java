@@ -27,6 +27,7 @@ import backend.LoginArea;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +105,27 @@ public class TransferTest {
 		assertEquals("操作完成！", Money.toast());
 		assertEquals(new BigDecimal("200.00"), Money.state().contract(member.no));
 		assertEquals(BigDecimal.ZERO.setScale(2), Money.state().frozenIn.get(member.no));
+	}
+
+	@Test
+	public void rejectingGivesTheMoneyBackAndBothButtonsNeedTheAgreement() throws Exception {
+		String transNo = incomingTransfer();
+		TransfereeDetailsActivity incoming = Robolectric.buildActivity(TransfereeDetailsActivity.class,
+				new Intent().putExtra("trans_no", transNo)).setup().get();
+		TestSupport.waitUntil(() -> Money.replied(143) > 0);
+		incoming.findViewById(R.id.iv_check).performClick();
+		assertFalse(incoming.findViewById(R.id.btn_cancle).isEnabled());
+		assertFalse(incoming.findViewById(R.id.btn_submit).isEnabled());
+		incoming.findViewById(R.id.iv_check).performClick();
+
+		incoming.findViewById(R.id.btn_cancle).performClick();
+		TestSupport.waitUntil(incoming::isFinishing);
+		assertEquals(new BigDecimal("500.00"), Money.state().contract(other.no));
+		assertEquals(BigDecimal.ZERO, Money.state().contract(member.no));
+		assertEquals("已拒绝", Money.state().contractRows.get(other.no).get(0).get("contract_status_val").getAsString());
+		assertEquals("7", Money.state().messages.get(other.no).get(0).get("contract_status").getAsString());
+		// a transfer that is dealt with can't be dealt with again
+		assertEquals("1", Money.call("/aspf/contract/transfer/assignee_deal", "token",
+				com.quamevio.dejiaassistant.storage.AppSettings.getInstance().getToken(), "trans_no", transNo, "accept", "Y").get("ret").getAsString());
 	}
 }
