@@ -31,7 +31,7 @@ public class MoneyArea {
 	/** What the area holds, per member number */
 	public static class State {
 		/** "notice_obj|key_type" -> the last SMS code sent there for that purpose */
-		public final Map<String, String> codes = new HashMap<String, String>();
+		final Map<String, String> codes = new HashMap<String, String>();
 		public final Map<String, List<JsonObject>> cards = new HashMap<String, List<JsonObject>>();
 		public final Map<String, BigDecimal> wallet = new HashMap<String, BigDecimal>();
 		/** wallet records (bean WalletDetail), newest first */
@@ -84,7 +84,7 @@ public class MoneyArea {
 			if (to == null || to.trim().isEmpty()) {
 				return fail("1", "Please enter the phone number or e-mail");
 			}
-			state(req).codes.put(to + "|" + req.str("key_type"), String.format("%06d", RANDOM.nextInt(1000000)));
+			codes(req.server()).put(to + "|" + req.str("key_type"), String.format("%06d", RANDOM.nextInt(1000000)));
 			return ok(obj("key_type", req.str("key_type")));
 		});
 
@@ -360,8 +360,7 @@ public class MoneyArea {
 				return fail("1", "No such transfer");
 			}
 			Store.Member from = req.server().store.members.get(t[0]);
-			return ok(obj("transout_no", t[0], "user_pic", from.userPic, "nick_name", from.nickName, "comments", t[3],
-					"trans_amount", t[2]));
+			return ok(obj("transout_no", t[0], "user_pic", from.userPic, "nick_name", from.nickName, "comments", t[3]));
 		});
 		server.on("/aspf/contract/transfer/assignee_deal", req -> {
 			String[] t = transfer(req);
@@ -382,7 +381,9 @@ public class MoneyArea {
 					if (transNo.equals(row.get("ref_sn").getAsString())) {
 						row.addProperty("contract_status", t[4]);
 						row.addProperty("contract_status_val", statusVal);
-						row.addProperty("amount", money(state.contract(no)));
+						if (no.equals(who)) {
+							row.addProperty("amount", money(state.contract(no)));
+						}
 					}
 				}
 			}
@@ -439,17 +440,22 @@ public class MoneyArea {
 			return fail("200127", "The pay password is locked");
 		}
 		String key = m.mobile + "|" + keyType;
-		String code = state(req).codes.get(key);
+		String code = codes(req.server()).get(key);
 		if (code == null || !code.equals(req.str("key_value"))) {
 			return fail("1", "Wrong verification code");
 		}
-		if (dealer && !m.payPwd.equals(req.str("pay_pwd"))) {
+		if (dealer && (m.payPwd == null || !m.payPwd.equals(req.str("pay_pwd")))) {
 			return ++m.payPwdFailures >= PAY_PWD_TRIES ? fail("200127", "The pay password is locked")
 					: fail("1", "Wrong pay password, " + (PAY_PWD_TRIES - m.payPwdFailures) + " tries left");
 		}
 		m.payPwdFailures = 0;
-		state(req).codes.remove(key);
+		codes(req.server()).remove(key);
 		return null;
+	}
+
+	/** The SMS codes sent and not yet used: "notice_obj|key_type" -> code (the phone's inbox, for tests) */
+	public static Map<String, String> codes(BackendServer server) {
+		return server.store.get(State.class).codes;
 	}
 
 	/** The member's bank card with that id, or null */

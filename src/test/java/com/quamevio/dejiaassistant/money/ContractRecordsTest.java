@@ -46,7 +46,7 @@ public class ContractRecordsTest {
 		String orderNo = Money.call("/aspf/contract/submit", "token", token, "amount", "1000")
 				.getAsJsonArray("items").get(0).getAsJsonObject().get("order_no").getAsString();
 		MoneyArea.paid(BackendServer.get(), orderNo);
-		Money.state().codes.put(member.mobile + "|9", "135790");
+		Money.codes().put(member.mobile + "|9", "135790");
 		Money.call("/aspf/contract/transfer/apply", "token", token, "transin_no", other.no, "trans_amount", "100",
 				"comments", "Gift", "pay_pwd", LoginArea.md5("123456"), "key_value", "135790", "key_type", "9");
 	}

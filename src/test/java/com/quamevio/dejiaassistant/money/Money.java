@@ -25,6 +25,11 @@ final class Money {
 	private Money() {
 	}
 
+	/** The SMS codes the server sent and that were not used yet */
+	static java.util.Map<String, String> codes() {
+		return MoneyArea.codes(BackendServer.get());
+	}
+
 	static MoneyArea.State state() {
 		return BackendServer.get().store.get(MoneyArea.State.class);
 	}
@@ -139,8 +144,8 @@ final class Money {
 	static Dialog confirmWithCode(Store.Member m, String keyType, String payPassword) throws Exception {
 		Dialog dialog = dialog();
 		dialog.findViewById(R.id.tv_get_code).performClick();
-		TestSupport.waitUntil(() -> state().codes.containsKey(m.mobile + "|" + keyType) && !dialog.findViewById(R.id.tv_get_code).isEnabled());
-		((TextView) dialog.findViewById(R.id.et_code)).setText(state().codes.get(m.mobile + "|" + keyType));
+		TestSupport.waitUntil(() -> codes().containsKey(m.mobile + "|" + keyType) && !dialog.findViewById(R.id.tv_get_code).isEnabled());
+		((TextView) dialog.findViewById(R.id.et_code)).setText(codes().get(m.mobile + "|" + keyType));
 		((TextView) dialog.findViewById(R.id.et_pay_pwd)).setText(payPassword);
 		dialog.findViewById(R.id.btn_choose_right).performClick();
 		return dialog;

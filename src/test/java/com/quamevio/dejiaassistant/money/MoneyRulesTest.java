@@ -61,7 +61,7 @@ public class MoneyRulesTest {
 		TestSupport.waitUntil(() -> Money.replied(142) > 1);
 		assertEquals("Wrong verification code", Money.toast());
 
-		((TextView) pay.findViewById(R.id.et_code)).setText(Money.state().codes.get(member.mobile + "|9"));
+		((TextView) pay.findViewById(R.id.et_code)).setText(Money.codes().get(member.mobile + "|9"));
 		((TextView) pay.findViewById(R.id.et_pay_pwd)).setText("111111");
 		for (int i = 2; i <= 5; i++) {
 			pay.findViewById(R.id.btn_choose_right).performClick();
@@ -123,7 +123,7 @@ public class MoneyRulesTest {
 		assertEquals(RechargeMoneyActivity.class.getName(), shadowOf(contract).getNextStartedActivity().getComponent().getClassName());
 
 		Money.state().wallet.put(member.no, new BigDecimal("200"));
-		Money.state().codes.put(member.mobile + "|8", "424242");
+		Money.codes().put(member.mobile + "|8", "424242");
 		assertEquals("0", Money.call("/aspf/member/wallet_transfer", "token", com.quamevio.dejiaassistant.storage.AppSettings.getInstance().getToken(),
 				"amount", 50, "no2", other.no, "pay_pwd", LoginArea.md5(""), "key_value", "424242", "key_type", "8").get("ret").getAsString());
 		assertEquals(new BigDecimal("50.00"), Money.state().wallet(other.no));

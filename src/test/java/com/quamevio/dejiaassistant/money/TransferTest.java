@@ -78,7 +78,7 @@ public class TransferTest {
 	/** The other member's app sends a transfer of 200 with the note "Rent" to the logged-in member */
 	private String incomingTransfer() throws Exception {
 		Money.setContract(other, "500");
-		Money.state().codes.put(other.mobile + "|9", "246810");
+		Money.codes().put(other.mobile + "|9", "246810");
 		assertEquals("0", Money.call("/aspf/contract/transfer/apply", "token", BackendServer.get().store.login(other),
 				"transin_no", member.no, "trans_amount", "200", "comments", "Rent", "pay_type", "1",
 				"pay_pwd", LoginArea.md5("654321"), "key_value", "246810", "key_type", "9").get("ret").getAsString());

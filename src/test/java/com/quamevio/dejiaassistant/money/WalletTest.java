@@ -85,7 +85,7 @@ public class WalletTest {
 
 	@Test
 	public void recordsByType() throws Exception {
-		Money.state().codes.put(member.mobile + "|8", "112233");
+		Money.codes().put(member.mobile + "|8", "112233");
 		Money.call("/aspf/member/wallet_transfer", "token", com.quamevio.dejiaassistant.storage.AppSettings.getInstance().getToken(),
 				"amount", 80, "no2", other.no, "pay_pwd", LoginArea.md5("123456"), "key_value", "112233", "key_type", "8");
 		WalletActivity wallet = open();
