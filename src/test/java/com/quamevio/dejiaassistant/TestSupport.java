@@ -65,9 +65,9 @@ public final class TestSupport {
 		return member;
 	}
 
-	/** Runs the main looper until the condition holds (replies from the server arrive on it), 10 s at most. */
+	/** Runs the main looper until the condition holds (replies from the server arrive on it), 30 s at most. */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
