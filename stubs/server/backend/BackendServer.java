@@ -88,6 +88,7 @@ public class BackendServer {
 	private void register() {
 		StartArea.register(this);
 		LoginArea.register(this);
+		MainArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

@@ -1,16 +1,19 @@
 package com.quamevio.dejiaassistant;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.quamevio.dejiaassistant.storage.AppSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -106,6 +109,22 @@ public final class TestSupport {
 	public static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<String>();
 		collect(activity.getWindow().getDecorView(), texts);
+		return texts;
+	}
+
+	/** The text of the latest toast, also of one that shows its own TextView (ToastUtil's), or null. */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null || toast.getView() == null) {
+			return ShadowToast.getTextOfLatestToast();
+		}
+		return ((TextView) toast.getView()).getText().toString();
+	}
+
+	/** The texts of all visible TextViews of a dialog, in layout order. */
+	public static List<String> visibleTexts(Dialog dialog) {
+		List<String> texts = new ArrayList<String>();
+		collect(dialog.getWindow().getDecorView(), texts);
 		return texts;
 	}
 

@@ -1,0 +1,141 @@
+package com.quamevio.dejiaassistant.main;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.quamevio.dejiaassistant.R;
+import com.quamevio.dejiaassistant.TestSupport;
+import com.quamevio.dejiaassistant.activity.LoginTypeSelectActivity;
+import com.quamevio.dejiaassistant.activity.MainActivity;
+import com.quamevio.dejiaassistant.activity.ProductDetailActivity;
+import com.quamevio.dejiaassistant.activity.ShopListActivity;
+import com.quamevio.dejiaassistant.dialog.PayPwdDialog;
+import com.quamevio.dejiaassistant.entity.PostersEntity;
+import com.quamevio.dejiaassistant.fragment.MemberTabFragment;
+import com.quamevio.dejiaassistant.fragment.MessageFragment;
+import com.quamevio.dejiaassistant.fragment.MyInfoFragment;
+import com.quamevio.dejiaassistant.storage.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+
+import backend.BackendServer;
+import backend.MainState;
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen: its four tabs, the log-in gate, the update check it starts, a poster's target. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+	private BackendServer server;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.freshServer();
+	}
+
+	@Test
+	public void aDealerMovesBetweenTheTabsAndOpensTheMemberTabWithThePayPassword() throws Exception {
+		Store.Member member = TestSupport.loginAs("1");
+		MainActivity main = Main.open();
+		assertEquals(4, Main.visibleTabs(main));
+
+		Main.tap(main, 1);
+		assertTrue(Main.current(main) instanceof MessageFragment);
+		Main.tap(main, 3);
+		assertTrue(Main.current(main) instanceof MyInfoFragment);
+
+		Main.tap(main, 2);
+		PayPwdDialog dialog = (PayPwdDialog) ShadowDialog.getLatestDialog();
+		Main.typePayPassword(dialog, "123457");
+		TestSupport.waitUntil(() -> "Wrong pay password".equals(TestSupport.toast()));
+		assertEquals(1, member.payPwdFailures);
+		assertTrue(Main.current(main) instanceof MyInfoFragment);
+
+		Main.typePayPassword(dialog, "123456");
+		TestSupport.waitUntil(() -> !dialog.isShowing());
+		assertTrue(Main.current(main) instanceof MemberTabFragment);
+		assertEquals(0, member.payPwdFailures);
+
+		// within the pay_pw_countdown seconds the member tab opens without the dialog
+		Main.tap(main, 0);
+		Main.tap(main, 2);
+		assertTrue(Main.current(main) instanceof MemberTabFragment);
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PayPwdDialog).count());
+	}
+
+	@Test
+	public void loggedOutTheOtherTabsOpenTheLogInChoiceAndAnOrdinaryUserHasNoMemberTab() throws Exception {
+		MainActivity main = Main.open();
+		assertEquals(3, Main.visibleTabs(main));
+		for (int tab : new int[]{1, 3}) {
+			Main.tap(main, tab);
+			Main.started(main, LoginTypeSelectActivity.class);
+			assertEquals(0, main.tabHost.getCurrentTab());
+		}
+
+		TestSupport.loginAs("2");
+		main = Main.open();
+		assertEquals(3, Main.visibleTabs(main));
+		assertEquals(View.GONE, main.tabHost.getTabWidget().getChildTabViewAt(2).getVisibility());
+	}
+
+	@Test
+	public void backTwiceLeaves() {
+		MainActivity main = Main.open();
+		main.onBackPressed();
+		assertEquals("再按一次退出", TestSupport.toast());
+		assertFalse(main.isFinishing());
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aNewerReleaseOnTheServerIsOfferedWhenTheMainScreenStarts() throws Exception {
+		MainState state = server.store.get(MainState.class);
+		Main.open();
+		TestSupport.waitUntil(() -> server.received.stream().anyMatch(r -> r.path.endsWith("check_version")));
+		TestSupport.idleFor(500);
+		assertNull(ShadowDialog.getLatestDialog());
+
+		state.version = "1.1";
+		state.tips = "Faster log-in";
+		Main.open();
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog update = ShadowDialog.getLatestDialog();
+		assertTrue(TestSupport.visibleTexts(update).contains("发现新版本"));
+		assertTrue(TestSupport.visibleTexts(update).contains("Faster log-in"));
+	}
+
+	@Test
+	public void aPosterHandedToTheMainScreenOpensItsTarget() {
+		PostersEntity.PostersItem poster = new PostersEntity.PostersItem();
+		poster.link_type = "gwlb";
+		poster.goods_category = "2";
+		Intent next = Main.started(Main.open(poster), ShopListActivity.class);
+		assertEquals("2", next.getStringExtra("good_category"));
+
+		poster.link_type = "spxq";
+		poster.param_body = new HashMap<String, String>();
+		poster.param_body.put("goods_code", "G1002");
+		poster.param_body.put("goods_category", "1");
+		next = Main.started(Main.open(poster), ProductDetailActivity.class);
+		assertEquals("G1002", next.getStringExtra("goods_code"));
+
+		TestSupport.loginAs("1");
+		poster.link_type = "hy";
+		assertEquals(2, Main.open(poster).tabHost.getCurrentTab());
+	}
+}

@@ -1,0 +1,67 @@
+/*
+ * State of the replacement back-end server's main-screen area (part of stubs/server, see MainArea):
+ * the seeded home-page catalogue (posters, category pictures, recommended goods), the app release
+ * on offer, and what members have here - cart lines, system messages, uploaded pictures, the
+ * link to an e-commerce shop.
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MainState {
+
+	/** A recommended product of the home page: goods category 1-3, or 4 for a combo set */
+	public static class Goods {
+		public String code, category, name, price;
+
+		Goods(String code, String category, String name, String price) {
+			this.code = code;
+			this.category = category;
+			this.name = name;
+			this.price = price;
+		}
+	}
+
+	/** A system message to one member */
+	public static class Message {
+		public String id, memberNo, title, content, time = Store.now();
+	}
+
+	/** The newest release of the app: version name, is_compel ("1" forced, "2" optional), tips */
+	public String version = "1.0", compel = "2", tips = "";
+
+	public final List<JsonObject> posters = new ArrayList<JsonObject>();
+	/** goods category -> its picture */
+	public final Map<Integer, String> categoryPics = new LinkedHashMap<Integer, String>();
+	public final List<Goods> goods = new ArrayList<Goods>();
+	/** member no -> goods codes of the lines in the member's cart */
+	public final Map<String, List<String>> cart = new HashMap<String, List<String>>();
+	public final List<Message> messages = new ArrayList<Message>();
+	/** picture path -> the uploaded bytes */
+	public final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
+	/** member no -> shop status on the e-commerce system ("1" none yet, "2" shop not bound, "3" bound) */
+	public final Map<String, String> shops = new HashMap<String, String>();
+
+	public MainState() {
+		String[][] seeded = {{"G1001", "1", "Green tea gift box", "88.00"}, {"G1002", "1", "Honey jar", "45.50"},
+				{"G2001", "2", "Limited tea set", "199.00"}, {"G3001", "3", "Travel cup", "30.00"},
+				{"C4001", "4", "Family set", "360.00"}};
+		for (String[] g : seeded) {
+			goods.add(new Goods(g[0], g[1], g[2], g[3]));
+		}
+		for (int i = 1; i <= 4; i++) {
+			categoryPics.put(i, "http://127.0.0.1/pics/category" + i + ".png");
+		}
+		posters.add(BackendServer.obj("posters_title", "Tea season", "posters_pic", "http://127.0.0.1/pics/poster1.png",
+				"posters_url", "", "link_type", "dejiaassistant:gwlb", "goods_category", "1", "param_body", BackendServer.obj()));
+		posters.add(BackendServer.obj("posters_title", "Honey jar", "posters_pic", "http://127.0.0.1/pics/poster2.png",
+				"posters_url", "", "link_type", "dejiaassistant:spxq", "goods_category", "1",
+				"param_body", BackendServer.obj("goods_code", "G1002", "goods_category", "1")));
+	}
+}
