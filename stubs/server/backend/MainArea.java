@@ -24,20 +24,28 @@ public class MainArea {
 	static final int PAY_PWD_TRIES = 5;
 
 	public static void register(BackendServer server) {
-		server.on("/aspf/homepage/posters", req -> okList(state(req).posters));
-		server.on("/aspf/mall/categorypic", req -> {
-			JsonObject reply = ok();
-			for (Integer category : state(req).categoryPics.keySet()) {
-				reply.getAsJsonArray("items").add(obj("goods_category", category, "pic_url", state(req).categoryPics.get(category)));
+		server.on("/aspf/homepage/posters", req -> {
+			List<Object> items = new ArrayList<Object>();
+			for (String[] p : state(req).posters) {
+				items.add(obj("posters_title", p[0], "posters_pic", url(req, "/pics/poster" + items.size() + ".png"),
+						"posters_url", "", "link_type", p[1], "goods_category", p[2],
+						"param_body", p[3].isEmpty() ? obj() : obj("goods_code", p[3], "goods_category", p[2])));
 			}
-			return reply;
+			return okList(items);
+		});
+		server.on("/aspf/mall/categorypic", req -> {
+			List<Object> items = new ArrayList<Object>();
+			for (int category = 1; category <= 4; category++) {
+				items.add(obj("goods_category", category, "pic_url", url(req, "/pics/category" + category + ".png")));
+			}
+			return okList(items);
 		});
 		server.on("/aspf/mall/recommend", req -> {
 			List<Object> items = new ArrayList<Object>();
 			for (MainState.Goods g : state(req).goods) {
 				if (g.category.equals(req.str("goods_category"))) {
 					items.add(obj("goods_code", g.code, "goods_category", g.category, "goods_name", g.name,
-							"goods_price", g.price, "goods_pic", new String[]{"http://127.0.0.1/pics/" + g.code + ".png"}));
+							"goods_price", g.price, "goods_pic", new String[]{url(req, "/pics/" + g.code + ".png")}));
 				}
 			}
 			return okList(items);
@@ -54,8 +62,7 @@ public class MainArea {
 			MainState s = state(req);
 			boolean older = compareVersions(req.str("local_version"), s.version) < 0;
 			return ok(obj("is_compel", older ? s.compel : "0", "new_version", s.version, "tips", s.tips,
-					"download_url", older ? "http://127.0.0.1:" + req.server().port() + BackendServer.PREFIX
-							+ "/download/Dbuy_" + s.version + ".apk" : ""));
+					"download_url", older ? url(req, "/download/Dbuy_" + s.version + ".apk") : ""));
 		});
 		server.on("/aspf/member/check_paypwd", req -> {
 			Store.Member m = req.member();
@@ -105,8 +112,7 @@ public class MainArea {
 			if (m == null || pics == null || pics.isEmpty()) {
 				return fail("1", "No picture");
 			}
-			String path = "http://127.0.0.1:" + req.server().port() + BackendServer.PREFIX + "/pictures/"
-					+ req.server().store.newId("P") + ".jpg";
+			String path = url(req, "/pictures/" + req.server().store.newId("P") + ".jpg");
 			state(req).pictures.put(path, pics.get(0));
 			return ok(obj("pic_path", path, "", path));
 		});
@@ -154,6 +160,11 @@ public class MainArea {
 			return ok(obj("shop_status", status, "shop_id", "1".equals(status) ? "" : "S" + m.no, "userid", m.no,
 					"shop_name", "1".equals(status) ? "" : m.nickName + " shop", "user_no", m.no));
 		});
+	}
+
+	/** The address of a file on this server */
+	static String url(BackendServer.Request req, String path) {
+		return "http://127.0.0.1:" + req.server().port() + BackendServer.PREFIX + path;
 	}
 
 	static MainState state(BackendServer.Request req) {

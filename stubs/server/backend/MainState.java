@@ -6,11 +6,8 @@
  */
 package backend;
 
-import com.google.gson.JsonObject;
-
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,9 +33,8 @@ public class MainState {
 	/** The newest release of the app: version name, is_compel ("1" forced, "2" optional), tips */
 	public String version = "1.0", compel = "2", tips = "";
 
-	public final List<JsonObject> posters = new ArrayList<JsonObject>();
-	/** goods category -> its picture */
-	public final Map<Integer, String> categoryPics = new LinkedHashMap<Integer, String>();
+	/** Posters of the home page: title, link_type, goods_category, goods_code of the linked product (or "") */
+	public final List<String[]> posters = new ArrayList<String[]>();
 	public final List<Goods> goods = new ArrayList<Goods>();
 	/** member no -> goods codes of the lines in the member's cart */
 	public final Map<String, List<String>> cart = new HashMap<String, List<String>>();
@@ -55,13 +51,7 @@ public class MainState {
 		for (String[] g : seeded) {
 			goods.add(new Goods(g[0], g[1], g[2], g[3]));
 		}
-		for (int i = 1; i <= 4; i++) {
-			categoryPics.put(i, "http://127.0.0.1/pics/category" + i + ".png");
-		}
-		posters.add(BackendServer.obj("posters_title", "Tea season", "posters_pic", "http://127.0.0.1/pics/poster1.png",
-				"posters_url", "", "link_type", "dejiaassistant:gwlb", "goods_category", "1", "param_body", BackendServer.obj()));
-		posters.add(BackendServer.obj("posters_title", "Honey jar", "posters_pic", "http://127.0.0.1/pics/poster2.png",
-				"posters_url", "", "link_type", "dejiaassistant:spxq", "goods_category", "1",
-				"param_body", BackendServer.obj("goods_code", "G1002", "goods_category", "1")));
+		posters.add(new String[]{"Tea season", "dejiaassistant:gwlb", "1", ""});
+		posters.add(new String[]{"Honey week", "dejiaassistant:spxq", "1", "G1002"});
 	}
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the QR-code scanner screen (it needs a camera, a device that is not rebuilt): a
  * plain screen saying that no camera is available. Back finishes it with RESULT_CANCELED.
- * onScanned(text) is where a decoded code is handed over: with the "returnDataFromEveBus" extra
+ * scanPicture(bitmap) stands for holding a picture in front of the camera: ZXing decodes the code in
+ * it. onScanned(text) is where a decoded code is handed over: with the "returnDataFromEveBus" extra
  * it is posted on EventBus as EVENT_KEY_SCAN_RESULT (ShopFragment), otherwise it is returned with
  * RESULT_OK in the "scan_result" extra (CardBagsActviity, ContractActivity).
  */
@@ -9,10 +10,16 @@ package com.quamevio.zxing;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.quamevio.dejiaassistant.entity.EventEntity;
 
 import de.greenrobot.event.EventBus;
@@ -32,6 +39,19 @@ public class CaptureActivity extends Activity {
     public void onBackPressed() {
         setResult(RESULT_CANCELED);
         finish();
+    }
+
+    /** Reads the code in the picture and hands it on; a picture with no code leaves the scanner open. */
+    public void scanPicture(Bitmap picture) {
+        int width = picture.getWidth(), height = picture.getHeight();
+        int[] pixels = new int[width * height];
+        picture.getPixels(pixels, 0, width, 0, 0, width, height);
+        try {
+            onScanned(new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(width, height, pixels)))).getText());
+        } catch (NotFoundException e) {
+            // nothing readable in the picture: keep scanning
+        }
     }
 
     /** Hands a decoded code to the caller the way the caller asked for it, and closes the scanner. */

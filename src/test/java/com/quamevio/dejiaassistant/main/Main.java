@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TabWidget;
+import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.TestSupport;
@@ -65,6 +67,30 @@ final class Main {
 
 	static Fragment current(MainActivity main) {
 		return main.getSupportFragmentManager().findFragmentByTag(main.tabHost.getCurrentTabTag());
+	}
+
+	/** The TextView that shows exactly this text, or null. */
+	static TextView findText(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+			return (TextView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the text where a user sees it: the nearest clickable view that holds it. */
+	static void clickText(Activity activity, String text) {
+		View view = findText(activity.getWindow().getDecorView(), text);
+		while (!view.isClickable()) {
+			view = (View) view.getParent();
+		}
+		view.performClick();
+		TestSupport.idleFor(100);
 	}
 
 	/** Types the digits on the pay-password dialog's keypad and confirms. */
