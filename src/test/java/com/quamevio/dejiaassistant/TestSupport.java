@@ -47,6 +47,7 @@ public final class TestSupport {
 				// the class keeps no instance under that name
 			}
 		}
+		com.welvelix.im.db.DbManager.release();
 		return server;
 	}
 
