@@ -22,6 +22,8 @@ import static backend.BackendServer.okList;
 public class MainArea {
 	/** Wrong pay passwords in a row after which the pay password is locked */
 	static final int PAY_PWD_TRIES = 5;
+	/** Days a registered member has to be activated in */
+	static final int ACTIVATION_DAYS = 30;
 
 	public static void register(BackendServer server) {
 		server.on("/aspf/homepage/posters", req -> {
@@ -172,7 +174,7 @@ public class MainArea {
 	}
 
 	/** The members whom the asking member presented, active ("Y") or waiting for activation ("N"), one page */
-	static JsonObject members(BackendServer.Request req, String active) {
+	static JsonObject members(BackendServer.Request req, String active) throws java.text.ParseException {
 		Store.Member me = req.member();
 		if (me == null) {
 			return fail("1", "No such member");
@@ -186,10 +188,16 @@ public class MainArea {
 						"raw_price", m.extra.getOrDefault("amount", "0"), "order_no", m.extra.getOrDefault("order_no", ""))
 						: obj("no", m.no, "name", name, "active_type", m.extra.getOrDefault("active_type", "0"),
 						"pv", String.valueOf(m.pv), "amount", m.extra.getOrDefault("amount", "0"), "user_level", m.userLevel,
-						"user_level_val", m.userLevelVal, "is_active", "N", "active_date", ""));
+						"user_level_val", m.userLevelVal, "is_active", "N", "active_date", String.valueOf(daysLeft(m))));
 			}
 		}
 		return okList(Store.page(items, req.num("page_no", 1), req.num("page_size", 15)));
+	}
+
+	/** Days left of the member's activation period (active_date of the unactivated list) */
+	static long daysLeft(Store.Member m) throws java.text.ParseException {
+		long since = System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(m.createTime).getTime();
+		return Math.max(0, ACTIVATION_DAYS - since / 86400000L);
 	}
 
 	/** Dotted version names compared part by part as numbers: negative when a is older than b */

@@ -1,0 +1,113 @@
+package com.quamevio.dejiaassistant.main;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.quamevio.dejiaassistant.R;
+import com.quamevio.dejiaassistant.TestSupport;
+import com.quamevio.dejiaassistant.activity.MainActivity;
+import com.quamevio.dejiaassistant.activity.MemberDetailActivity;
+import com.quamevio.dejiaassistant.activity.Reg1Activity;
+import com.quamevio.dejiaassistant.storage.AppSettings;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import backend.LoginArea;
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The member tab: my members, the members waiting for activation, registering a new one. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberTabTest {
+	private BackendServer server;
+	private Store.Member me;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.freshServer();
+		me = TestSupport.loginAs("1");
+	}
+
+	private Store.Member presented(String presenter, String name, String active) {
+		Store.Member m = server.store.addMember(LoginArea.md5("secret1"), LoginArea.md5("123456"));
+		m.presenterNo = presenter;
+		m.isActive = active;
+		m.extra.put("name", name);
+		return m;
+	}
+
+	/** The main screen on its member tab, the pay password given a moment ago. */
+	private MainActivity memberTab() {
+		AppSettings.getInstance().getUserPrefs().setLastVerifyTime(System.currentTimeMillis() - 1000);
+		MainActivity main = Main.open();
+		Main.tap(main, 2);
+		return main;
+	}
+
+	@Test
+	public void aDealerSeesTheMembersHePresentedAndOpensOne() throws Exception {
+		Store.Member wang = presented(me.no, "Wang", "Y");
+		presented(me.no, "Zhao", "N");
+		presented("99999", "Qian", "Y");
+		MainActivity main = memberTab();
+		TestSupport.waitUntil(() -> TestSupport.visibleTexts(main).contains("Wang"));
+		assertFalse(TestSupport.visibleTexts(main).contains("Qian"));
+
+		View row = Main.findText(main.getWindow().getDecorView(), "Wang");
+		clickRow(row);
+		Intent detail = Main.started(main, MemberDetailActivity.class);
+		assertEquals(wang.no, detail.getStringExtra("no"));
+		assertEquals("0", detail.getStringExtra("MEM_TYPE"));
+	}
+
+	private static void clickRow(View inRow) {
+		View row = inRow;
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		ListView list = (ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+	}
+
+	@Test
+	public void anUnactivatedMemberIsDeletedAfterConfirming() throws Exception {
+		Store.Member zhao = presented(me.no, "Zhao", "N");
+		MainActivity main = memberTab();
+		main.findViewById(R.id.rl_activate).performClick();
+		TestSupport.waitUntil(() -> TestSupport.visibleTexts(main).contains("Zhao"));
+		assertTrue(TestSupport.visibleTexts(main).contains("（剩余30天）"));
+
+		View row = Main.findText(main.getWindow().getDecorView(), "Zhao");
+		while (!row.isLongClickable()) {
+			row = (View) row.getParent();
+		}
+		row.performLongClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.waitUntil(() -> "删除成功".equals(TestSupport.toast()));
+		assertFalse(server.store.members.containsKey(zhao.no));
+		TestSupport.waitUntil(() -> !TestSupport.visibleTexts(main).contains("Zhao"));
+	}
+
+	@Test
+	public void onlyADealerAllowedToRegisterOpensTheRegistration() {
+		MainActivity main = memberTab();
+		main.findViewById(R.id.iv_add_member).performClick();
+		assertEquals("当前用户未授权，不可注册会员", TestSupport.toast());
+
+		AppSettings.getInstance().setLeader(true);
+		main.findViewById(R.id.iv_add_member).performClick();
+		Main.started(main, Reg1Activity.class);
+	}
+}
