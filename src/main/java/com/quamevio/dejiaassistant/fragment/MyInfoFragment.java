@@ -535,7 +535,7 @@ public class MyInfoFragment extends BaseFragment implements
 			ApiManager.getInstance().getMallApi().requestShopList(MyInfoFragment.this);
 			if (!AppSettings.getInstance().isClickCreatMall()) {
 				newCreatMallImage.setVisibility(View.GONE);
-				AppSettings.getInstance().setClickNew2(true);
+				AppSettings.getInstance().setClickCreatMall(true);
 			}
 
 			break;

@@ -50,6 +50,18 @@ final class Main {
 		throw new AssertionError(type.getSimpleName() + " was not started");
 	}
 
+	/** As started(), waiting on the main looper until the screen is started (after a reply from the server). */
+	static Intent awaitStarted(Activity from, Class<? extends Activity> type) throws Exception {
+		Intent[] found = new Intent[1];
+		TestSupport.waitUntil(() -> {
+			for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+				found[0] = type.getName().equals(next.getComponent().getClassName()) ? next : null;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
 	static int visibleTabs(MainActivity main) {
 		TabWidget tabs = main.tabHost.getTabWidget();
 		int visible = 0;
@@ -85,7 +97,15 @@ final class Main {
 
 	/** Taps the text where a user sees it: the nearest clickable view that holds it. */
 	static void clickText(Activity activity, String text) {
-		View view = findText(activity.getWindow().getDecorView(), text);
+		clickText(activity.getWindow().getDecorView(), text);
+	}
+
+	static void clickText(Dialog dialog, String text) {
+		clickText(dialog.getWindow().getDecorView(), text);
+	}
+
+	private static void clickText(View root, String text) {
+		View view = findText(root, text);
 		while (!view.isClickable()) {
 			view = (View) view.getParent();
 		}
