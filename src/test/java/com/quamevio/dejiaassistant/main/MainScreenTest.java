@@ -51,6 +51,7 @@ public class MainScreenTest {
 		Store.Member member = TestSupport.loginAs("1");
 		MainActivity main = Main.open();
 		assertEquals(4, Main.visibleTabs(main));
+		TestSupport.waitUntil(() -> "300".equals(AppSettings.getInstance().getPayPwCountdown()));
 
 		Main.tap(main, 1);
 		assertTrue(Main.current(main) instanceof MessageFragment);

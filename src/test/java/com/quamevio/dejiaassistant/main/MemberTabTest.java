@@ -47,9 +47,11 @@ public class MemberTabTest {
 	}
 
 	/** The main screen on its member tab, the pay password given a moment ago. */
-	private MainActivity memberTab() {
+	private MainActivity memberTab() throws Exception {
 		AppSettings.getInstance().getUserPrefs().setLastVerifyTime(System.currentTimeMillis() - 1000);
 		MainActivity main = Main.open();
+		// the grace period after a pay-password check comes with the dictionary the main screen loads
+		TestSupport.waitUntil(() -> "300".equals(AppSettings.getInstance().getPayPwCountdown()));
 		Main.tap(main, 2);
 		return main;
 	}
@@ -101,7 +103,7 @@ public class MemberTabTest {
 	}
 
 	@Test
-	public void onlyADealerAllowedToRegisterOpensTheRegistration() {
+	public void onlyADealerAllowedToRegisterOpensTheRegistration() throws Exception {
 		MainActivity main = memberTab();
 		main.findViewById(R.id.iv_add_member).performClick();
 		assertEquals("当前用户未授权，不可注册会员", TestSupport.toast());

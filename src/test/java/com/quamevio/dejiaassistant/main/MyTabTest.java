@@ -107,6 +107,7 @@ public class MyTabTest {
 	@Test
 	public void thePayPasswordOpensPerformanceAndThenWalletAndContractsWithoutAsking() throws Exception {
 		MainActivity main = myTab();
+		TestSupport.waitUntil(() -> "300".equals(AppSettings.getInstance().getPayPwCountdown()));
 		main.findViewById(R.id.rl_my_performance).performClick();
 		PayPwdDialog dialog = (PayPwdDialog) ShadowDialog.getLatestDialog();
 		Main.typePayPassword(dialog, "123456");
