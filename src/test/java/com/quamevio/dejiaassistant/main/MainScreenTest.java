@@ -10,6 +10,7 @@ import com.quamevio.dejiaassistant.activity.LoginTypeSelectActivity;
 import com.quamevio.dejiaassistant.activity.MainActivity;
 import com.quamevio.dejiaassistant.activity.ProductDetailActivity;
 import com.quamevio.dejiaassistant.activity.ShopListActivity;
+import com.quamevio.dejiaassistant.activity.VerifyMobileActivity;
 import com.quamevio.dejiaassistant.dialog.PayPwdDialog;
 import com.quamevio.dejiaassistant.entity.PostersEntity;
 import com.quamevio.dejiaassistant.fragment.MemberTabFragment;
@@ -75,6 +76,29 @@ public class MainScreenTest {
 		Main.tap(main, 2);
 		assertTrue(Main.current(main) instanceof MemberTabFragment);
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PayPwdDialog).count());
+	}
+
+	@Test
+	public void theFifthWrongPayPasswordLocksItAndOffersItsRecovery() throws Exception {
+		Store.Member member = TestSupport.loginAs("1");
+		member.payPwdFailures = 4;
+		MainActivity main = Main.open();
+		Main.tap(main, 2);
+		PayPwdDialog dialog = (PayPwdDialog) ShadowDialog.getLatestDialog();
+		Main.typePayPassword(dialog, "654321");
+		TestSupport.waitUntil(() -> !dialog.isShowing());
+		Dialog locked = ShadowDialog.getLatestDialog();
+		assertTrue(TestSupport.visibleTexts(locked).contains("The pay password is locked after 5 wrong tries"));
+		locked.findViewById(R.id.btn_choose_right).performClick();
+		assertEquals("7", Main.started(main, VerifyMobileActivity.class).getStringExtra("key_type"));
+
+		// locked, even the right password is refused
+		Main.tap(main, 2);
+		PayPwdDialog again = (PayPwdDialog) ShadowDialog.getLatestDialog();
+		Main.typePayPassword(again, "123456");
+		TestSupport.waitUntil(() -> !again.isShowing());
+		assertTrue(TestSupport.visibleTexts(ShadowDialog.getLatestDialog()).contains("The pay password is locked after 5 wrong tries"));
+		assertFalse(Main.current(main) instanceof MemberTabFragment);
 	}
 
 	@Test
