@@ -19,7 +19,6 @@ import backend.BackendServer;
 import backend.MainState;
 import backend.Store;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** The message centre tab: a row per category with its unread count and its latest message. */
