@@ -104,7 +104,7 @@ public class LoginTest {
 		assertEquals("手机或者账号格式不正确！", TestSupport.toast());
 		assertEquals(requests, server.received.size());
 
-		logIn(login, member.no, "short");
+		((EditText) login.findViewById(R.id.etPassword)).setText("short");
 		assertFalse(login.findViewById(R.id.btnLogin).isEnabled());
 	}
 }
