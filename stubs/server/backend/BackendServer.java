@@ -90,6 +90,7 @@ public class BackendServer {
 		LoginArea.register(this);
 		AccountArea.register(this);
 		MoneyArea.register(this);
+		MainArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
