@@ -114,8 +114,9 @@ public class MainArea {
 			if (m == null || pics == null || pics.isEmpty()) {
 				return fail("1", "No picture");
 			}
-			String path = url(req, "/pictures/" + req.server().store.newId("P") + ".jpg");
+			String name = "/pictures/" + req.server().store.newId("P") + ".jpg", path = url(req, name);
 			state(req).pictures.put(path, pics.get(0));
+			req.server().files.put(name, new Object[]{"image/jpeg", pics.get(0)});
 			return ok(obj("pic_path", path, "", path));
 		});
 		server.on("/aspf/member/pic_edit", req -> {
