@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app maker's IM library (com.welvelix.im, served by no registry): the one Smack
- * XMPPConnection to the customer-service server at Holder.value, port 5222 (Holder.value is also
+ * XMPPConnection to the customer-service server at Holder.value, port PORT (Holder.value is also
  * the XMPP service name). getConnection() only builds it; SignatureHelper connects and logs in
  * with the app user's number and token. Incoming chat packets (see ChatMessageSender for their
  * properties; packets without a "deptid" are ignored) are handled and reported on EventBus:
@@ -29,7 +29,8 @@ import org.jivesoftware.smack.packet.Packet;
 
 public class XmppConnectionManager {
 
-    public static final int PORT = 5222;
+    /** 5222, or the system property imPort (set, like imHost, for tests) */
+    public static final int PORT = Integer.getInteger("imPort", 5222);
     private static XmppConnectionManager instance;
 
     private XMPPConnection connection;
