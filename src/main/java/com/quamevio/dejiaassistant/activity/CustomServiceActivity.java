@@ -183,6 +183,8 @@ public class CustomServiceActivity extends ToolBarActivity implements
         default:
             break;
         }
+        // 从商品详情进入时，把商品信息带到对话里
+        intent.putExtra("hxMsgEntity", getIntent().getSerializableExtra("hxMsgEntity"));
         this.startActivity(intent);
     }
 

@@ -23,6 +23,7 @@ import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.dialog.DialogCallback;
 import com.quamevio.dejiaassistant.dialog.DialogFactory;
 import com.quamevio.dejiaassistant.entity.EventEntity;
+import com.quamevio.dejiaassistant.entity.HxMsgEntity;
 import com.quamevio.dejiaassistant.entity.MapEntity;
 import com.quamevio.dejiaassistant.callback.UploadCallback;
 import com.quamevio.dejiaassistant.mis.MultiImageSelectorActivity;
@@ -212,6 +213,12 @@ public class ServiceChatActivity extends ToolBarActivity
         });
 
         listenKeyboardLayout();
+
+        // 咨询商品：商品信息先填入输入框
+        HxMsgEntity goods = (HxMsgEntity) getIntent().getSerializableExtra("hxMsgEntity");
+        if (goods != null) {
+            inputText.setText(goods.title + " " + goods.price);
+        }
 
         handler.sendEmptyMessage(47);
         this.timeDividerHeight = NetworkUtil.dip2px(this, 40.0F);
