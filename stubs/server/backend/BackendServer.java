@@ -46,6 +46,8 @@ public class BackendServer {
 	/** Every request received, in order: path and parameters (for tests to read what the app sent) */
 	public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
 	public Store store = new Store();
+	/** Files handed out as they are (web pages, downloads): path -> {content type, bytes} */
+	public final Map<String, Object[]> files = Collections.synchronizedMap(new HashMap<String, Object[]>());
 
 	private BackendServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -88,6 +90,9 @@ public class BackendServer {
 	private void register() {
 		StartArea.register(this);
 		LoginArea.register(this);
+		AddressArea.register(this);
+		NewsArea.register(this);
+		DialogArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
@@ -96,6 +101,15 @@ public class BackendServer {
 		String path = exchange.getRequestURI().getPath();
 		if (path.startsWith(PREFIX)) {
 			path = path.substring(PREFIX.length());
+		}
+		Object[] file = files.get(path);
+		if (file != null) {
+			exchange.getResponseHeaders().set("Content-Type", (String) file[0]);
+			exchange.sendResponseHeaders(200, ((byte[]) file[1]).length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write((byte[]) file[1]);
+			}
+			return;
 		}
 		try {
 			Request req = Request.parse(exchange, path, this);
