@@ -35,7 +35,7 @@ public final class TestSupport {
 		BackendServer server = BackendServer.get();
 		server.reset();
 		for (String name : new String[]{"storage.AppSettings", "storage.AppDataCache", "storage.ModelEnginePrefs",
-				"storage.ComplainCache", "api.ApiManager"}) {
+				"storage.ComplainCache", "api.ApiManager", "util.AppUpdater"}) {
 			try {
 				Field field = Class.forName("com.quamevio.dejiaassistant." + name).getDeclaredField("instance");
 				field.setAccessible(true);
@@ -100,6 +100,12 @@ public final class TestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The text of the latest toast (the app shows its toasts in one custom TextView: ToastUtil), or null */
+	public static String lastToast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView()).getText().toString();
 	}
 
 	/** The texts of all visible TextViews (buttons too) on the screen, in layout order. */
