@@ -14,8 +14,11 @@ import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.TestSupport;
 import com.quamevio.dejiaassistant.activity.AddAddressActivity;
 import com.quamevio.dejiaassistant.activity.AddressListActivity;
+import com.quamevio.dejiaassistant.activity.MyApplication;
 import com.quamevio.dejiaassistant.activity.OperatorListActivity;
 import com.quamevio.dejiaassistant.activity.ToolBarActivity;
+import com.quamevio.dejiaassistant.activity.VerifyMobileActivity;
+import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.entity.AddressEntity;
 
 import org.junit.Before;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -35,6 +39,7 @@ import backend.DialogArea;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,5 +208,68 @@ public class AddressTest {
 		assertEquals(200, shadowOf(screen).getResultCode());
 		JsonObject changed = BackendServer.get().store.get(AddressArea.AddressState.class).orderAddresses.get("O100");
 		assertEquals("Han Mei", changed.get("accepter").getAsString());
+	}
+
+	@Test
+	public void theOrderAddressChangeWantsTheSentCodeAndAVoiceCodeALanguage() throws Exception {
+		held.add(address("A1", "Li Lei", "Y"));
+		AppSettings.getInstance().getUserInfo().setNoticeType("2");
+		VerifyMobileActivity.loadLanguages();
+		AddressListActivity screen = list(new Intent().putExtra("return_data", true).putExtra("isChangeAdd", true)
+				.putExtra("order_no", "O100"));
+		tapRow(screen, 0);
+		Dialog verify = ShadowDialog.getLatestDialog();
+		View confirm = verify.findViewById(R.id.btn_choose_right);
+		((TextView) verify.findViewById(R.id.et_code)).setText("12345");
+		((TextView) verify.findViewById(R.id.et_pay_pwd)).setText("123456");
+		assertFalse(confirm.isEnabled());
+		((TextView) verify.findViewById(R.id.et_code)).setText("123456");
+		confirm.performClick();
+		TestSupport.waitUntil(() -> "验证码错误".equals(TestSupport.lastToast()));
+		assertTrue(verify.isShowing() && !screen.isFinishing());
+
+		verify.findViewById(R.id.tv_get_code).performClick();
+		ListView languages = ShadowDialog.getLatestDialog().findViewById(R.id.listview_dialog_menu);
+		languages.performItemClick(languages.getChildAt(1), 1, 0);
+		TextView tip = verify.findViewById(R.id.tv_tip);
+		TestSupport.waitUntil(() -> tip.getText().toString().startsWith("验证码已经发送到"));
+		BackendServer.Request sent = BackendServer.get().received.stream()
+				.filter(r -> r.path.endsWith("/get_verification_code")).findFirst().get();
+		assertEquals("2", sent.str("notice_type"));
+		assertEquals(VerifyMobileActivity.languages.get(1).language_name, sent.str("language_name"));
+		assertTrue(BackendServer.get().store.get(AddressArea.AddressState.class).orderAddresses.isEmpty());
+	}
+
+	@Test
+	public void theFormChecksItsFieldsKeepsADraftAndPicksFromDownloadedRegions() throws Exception {
+		// the region data the main screen downloads at start (version 2 replaces the bundled version 1)
+		MyApplication.getInstance().loadAreaData();
+		TestSupport.waitUntil(() -> AppSettings.getInstance().getAreaVersion() == 2);
+		Intent add = new Intent(RuntimeEnvironment.getApplication(), AddAddressActivity.class).putExtra("from", "add");
+		ActivityController<AddAddressActivity> first = Robolectric.buildActivity(AddAddressActivity.class, add).setup();
+		AddAddressActivity form = first.get();
+		View save = form.toolBarView.getBtnTitleRight();
+		save.performClick();
+		assertEquals("请填写收货人！", TestSupport.lastToast());
+		((TextView) form.findViewById(R.id.et_name)).setText("Zhao Lei");
+		((TextView) form.findViewById(R.id.et_phone)).setText("139");
+		save.performClick();
+		assertEquals("请填写正确的手机号码！", TestSupport.lastToast());
+		((TextView) form.findViewById(R.id.et_phone)).setText("13911112222");
+		((TextView) form.findViewById(R.id.et_address_detail)).setText("2 Bund Road");
+		save.performClick();
+		assertEquals("请选择省份！", TestSupport.lastToast());
+		first.pause().stop().destroy();
+
+		form = Robolectric.buildActivity(AddAddressActivity.class, add).setup().get();
+		assertEquals("Zhao Lei", ((TextView) form.findViewById(R.id.et_name)).getText().toString());
+		assertEquals("13911112222", ((TextView) form.findViewById(R.id.et_phone)).getText().toString());
+		form.findViewById(R.id.tv_address).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		// two rows below the middle one: the third province of the downloaded data
+		((ViewGroup) picker.findViewById(R.id.wv_province)).getChildAt(4).performClick();
+		picker.findViewById(R.id.btn_sure).performClick();
+		assertEquals("Shanghai Shanghai Pudong", ((TextView) form.findViewById(R.id.tv_address)).getText().toString());
+		assertTrue(held.isEmpty());
 	}
 }
