@@ -60,14 +60,7 @@ public class AccountArea {
 			return fail("1", "No such agreement");
 		});
 		server.on("/aspf/member/language_choose", req -> ok(obj("language_name", "普通话"), obj("language_name", "English")));
-		server.on("/aspf/sys/operator_list", req -> ok(
-				obj("zone_code", "CN", "zone_name", "China mainland", "subitems", new Object[]{
-						obj("msp_id", "M01", "msp_code", "CM", "msp_name", "Mobile", "notice_type", "1"),
-						obj("msp_id", "M02", "msp_code", "CU", "msp_name", "Unicom", "notice_type", "1")}),
-				obj("zone_code", "HK", "zone_name", "Hong Kong", "subitems", new Object[]{
-						obj("msp_id", "M03", "msp_code", "HK", "msp_name", "Hong Kong", "notice_type", "1")}),
-				obj("zone_code", "MO", "zone_name", "Macau", "subitems", new Object[]{
-						obj("msp_id", "M04", "msp_code", "MO", "msp_name", "Macau", "notice_type", "2")})));
+		server.on("/aspf/sys/operator_list", req -> operators());
 
 		server.on("/aspf/member/get_verification_code", req -> {
 			Store store = req.server().store;
@@ -327,5 +320,17 @@ public class AccountArea {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", out);
 		return Base64.getEncoder().encodeToString(out.toByteArray());
+	}
+
+	/** The seeded phone regions (zones) and their operators */
+	static com.google.gson.JsonObject operators() {
+		return ok(
+				obj("zone_code", "CN", "zone_name", "China mainland", "subitems", new Object[]{
+						obj("msp_id", "M01", "msp_code", "CM", "msp_name", "Mobile", "notice_type", "1"),
+						obj("msp_id", "M02", "msp_code", "CU", "msp_name", "Unicom", "notice_type", "1")}),
+				obj("zone_code", "HK", "zone_name", "Hong Kong", "subitems", new Object[]{
+						obj("msp_id", "M03", "msp_code", "HK", "msp_name", "Hong Kong", "notice_type", "1")}),
+				obj("zone_code", "MO", "zone_name", "Macau", "subitems", new Object[]{
+						obj("msp_id", "M04", "msp_code", "MO", "msp_name", "Macau", "notice_type", "2")}));
 	}
 }

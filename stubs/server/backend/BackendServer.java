@@ -44,8 +44,11 @@ public class BackendServer {
 	private final HttpServer http;
 	private final Map<String, Endpoint> endpoints = Collections.synchronizedMap(new HashMap<String, Endpoint>());
 	/** Every request received, in order: path and parameters (for tests to read what the app sent) */
-	public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
+	public final List<Request> received = new java.util.concurrent.CopyOnWriteArrayList<Request>();
+	private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
 	public Store store = new Store();
+	/** Files handed out as they are (web pages, downloads): path -> {content type, bytes} */
+	public final Map<String, Object[]> files = Collections.synchronizedMap(new HashMap<String, Object[]>());
 
 	private BackendServer(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -74,6 +77,13 @@ public class BackendServer {
 		return http.getAddress().getPort();
 	}
 
+	/** Waits until no request has been under way for a moment (a test's last requests are answered). */
+	public void awaitQuiet() throws InterruptedException {
+		for (int quiet = 0; quiet < 5; quiet = inFlight.get() == 0 ? quiet + 1 : 0) {
+			Thread.sleep(20);
+		}
+	}
+
 	/** Forgets all state: members, sessions and everything they made; the catalogue is seeded again. */
 	public synchronized void reset() {
 		store = new Store();
@@ -91,14 +101,35 @@ public class BackendServer {
 		AccountArea.register(this);
 		MoneyArea.register(this);
 		MainArea.register(this);
+		AddressArea.register(this);
+		NewsArea.register(this);
+		DialogArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
+		inFlight.incrementAndGet();
+		try {
+			answer(exchange);
+		} finally {
+			inFlight.decrementAndGet();
+		}
+	}
+
+	private void answer(HttpExchange exchange) throws IOException {
 		JsonObject reply;
 		int status = 200;
 		String path = exchange.getRequestURI().getPath();
 		if (path.startsWith(PREFIX)) {
 			path = path.substring(PREFIX.length());
+		}
+		Object[] file = files.get(path);
+		if (file != null) {
+			exchange.getResponseHeaders().set("Content-Type", (String) file[0]);
+			exchange.sendResponseHeaders(200, ((byte[]) file[1]).length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write((byte[]) file[1]);
+			}
+			return;
 		}
 		try {
 			Request req = Request.parse(exchange, path, this);

@@ -21,7 +21,6 @@ import static backend.BackendServer.okList;
 
 public class MainArea {
 	/** Wrong pay passwords in a row after which the pay password is locked */
-	static final int PAY_PWD_TRIES = 5;
 	/** Days a registered member has to be activated in */
 	static final int ACTIVATION_DAYS = 30;
 
@@ -59,28 +58,6 @@ public class MainArea {
 			}
 			List<String> lines = state(req).cart.get(m.no);
 			return ok(obj("count", String.valueOf(lines == null ? 0 : lines.size())));
-		});
-		server.on("/aspf/homepage/check_version", req -> {
-			MainState s = state(req);
-			boolean older = compareVersions(req.str("local_version"), s.version) < 0;
-			return ok(obj("is_compel", older ? s.compel : "0", "new_version", s.version, "tips", s.tips,
-					"download_url", older ? url(req, "/download/Dbuy_" + s.version + ".apk") : ""));
-		});
-		server.on("/aspf/member/check_paypwd", req -> {
-			Store.Member m = req.member();
-			if (m == null) {
-				return fail("1", "No such member");
-			}
-			if (m.payPwdFailures >= PAY_PWD_TRIES) {
-				return fail("200127", "The pay password is locked after " + PAY_PWD_TRIES + " wrong tries");
-			}
-			if (!m.payPwd.equals(LoginArea.fromEncoded(req.str("pay_pwd")))) {
-				m.payPwdFailures++;
-				return m.payPwdFailures >= PAY_PWD_TRIES ? fail("200127", "The pay password is locked after "
-						+ PAY_PWD_TRIES + " wrong tries") : fail("1", "Wrong pay password");
-			}
-			m.payPwdFailures = 0;
-			return ok();
 		});
 		server.on("/aspf/member/list", req -> members(req, "Y"));
 		server.on("/aspf/member/unActiveMember/list", req -> members(req, "N"));
@@ -190,17 +167,6 @@ public class MainArea {
 		return Math.max(0, ACTIVATION_DAYS - since / 86400000L);
 	}
 
-	/** Dotted version names compared part by part as numbers: negative when a is older than b */
-	static int compareVersions(String a, String b) {
-		String[] x = String.valueOf(a).split("\\."), y = b.split("\\.");
-		for (int i = 0; i < Math.max(x.length, y.length); i++) {
-			int d = Integer.compare(i < x.length ? num(x[i]) : 0, i < y.length ? num(y[i]) : 0);
-			if (d != 0) {
-				return d;
-			}
-		}
-		return 0;
-	}
 
 	private static int num(String part) {
 		try {

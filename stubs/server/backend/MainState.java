@@ -30,8 +30,6 @@ public class MainState {
 		public String id, memberNo, title, content, time = Store.now();
 	}
 
-	/** The newest release of the app: version name, is_compel ("1" forced, "2" optional), tips */
-	public String version = "1.0", compel = "2", tips = "";
 
 	/** Posters of the home page: title, link_type, goods_category, goods_code of the linked product (or "") */
 	public final List<String[]> posters = new ArrayList<String[]>();

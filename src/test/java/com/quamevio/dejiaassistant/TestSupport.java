@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.quamevio.dejiaassistant.storage.AppSettings;
+import com.quamevio.dejiaassistant.util.AppUpdater;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,9 +37,16 @@ public final class TestSupport {
 	/** The replacement server, emptied, and the app's process-wide singletons dropped. */
 	public static BackendServer freshServer() {
 		BackendServer server = BackendServer.get();
+		// the requests still under way (from the test before) are answered before the state is dropped
+		try {
+			server.awaitQuiet();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		server.reset();
+		AppUpdater.dialogShown = false;
 		for (String name : new String[]{"storage.AppSettings", "storage.AppDataCache", "storage.ModelEnginePrefs",
-				"storage.ComplainCache", "api.ApiManager"}) {
+				"storage.ComplainCache", "api.ApiManager", "util.AppUpdater"}) {
 			try {
 				Field field = Class.forName("com.quamevio.dejiaassistant." + name).getDeclaredField("instance");
 				field.setAccessible(true);
@@ -104,6 +112,12 @@ public final class TestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The text of the latest toast (the app shows its toasts in one custom TextView: ToastUtil), or null */
+	public static String lastToast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView()).getText().toString();
 	}
 
 	/** The texts of all visible TextViews (buttons too) on the screen, in layout order. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashMap;
 
 import backend.BackendServer;
-import backend.MainState;
+import backend.NewsArea;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -60,7 +60,7 @@ public class MainScreenTest {
 		Main.tap(main, 2);
 		PayPwdDialog dialog = (PayPwdDialog) ShadowDialog.getLatestDialog();
 		Main.typePayPassword(dialog, "123457");
-		TestSupport.waitUntil(() -> "Wrong pay password".equals(TestSupport.toast()));
+		TestSupport.waitUntil(() -> "支付密码错误，还可以输入4次".equals(TestSupport.toast()));
 		assertEquals(1, member.payPwdFailures);
 		assertTrue(Main.current(main) instanceof MyInfoFragment);
 
@@ -86,7 +86,7 @@ public class MainScreenTest {
 		Main.typePayPassword(dialog, "654321");
 		TestSupport.waitUntil(() -> !dialog.isShowing());
 		Dialog locked = ShadowDialog.getLatestDialog();
-		assertTrue(TestSupport.visibleTexts(locked).contains("The pay password is locked after 5 wrong tries"));
+		assertTrue(TestSupport.visibleTexts(locked).contains("支付密码已被锁定，请找回支付密码"));
 		locked.findViewById(R.id.btn_choose_right).performClick();
 		assertEquals("7", Main.started(main, VerifyMobileActivity.class).getStringExtra("key_type"));
 
@@ -95,7 +95,7 @@ public class MainScreenTest {
 		PayPwdDialog again = (PayPwdDialog) ShadowDialog.getLatestDialog();
 		Main.typePayPassword(again, "123456");
 		TestSupport.waitUntil(() -> !again.isShowing());
-		assertTrue(TestSupport.visibleTexts(ShadowDialog.getLatestDialog()).contains("The pay password is locked after 5 wrong tries"));
+		assertTrue(TestSupport.visibleTexts(ShadowDialog.getLatestDialog()).contains("支付密码已被锁定，请找回支付密码"));
 		assertFalse(Main.current(main) instanceof MemberTabFragment);
 	}
 
@@ -127,13 +127,13 @@ public class MainScreenTest {
 
 	@Test
 	public void aNewerReleaseOnTheServerIsOfferedWhenTheMainScreenStarts() throws Exception {
-		MainState state = server.store.get(MainState.class);
+		NewsArea.NewsState state = server.store.get(NewsArea.NewsState.class);
 		Main.open();
 		TestSupport.waitUntil(() -> server.received.stream().anyMatch(r -> r.path.endsWith("check_version")));
 		TestSupport.idleFor(500);
 		assertNull(ShadowDialog.getLatestDialog());
 
-		state.version = "1.1";
+		state.latestVersion = "1.1";
 		state.tips = "Faster log-in";
 		Main.open();
 		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
