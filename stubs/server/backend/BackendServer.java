@@ -89,6 +89,7 @@ public class BackendServer {
 		StartArea.register(this);
 		LoginArea.register(this);
 		AccountArea.register(this);
+		CardBagArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
