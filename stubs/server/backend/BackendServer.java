@@ -104,6 +104,7 @@ public class BackendServer {
 		AddressArea.register(this);
 		NewsArea.register(this);
 		DialogArea.register(this);
+		CardBagArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
