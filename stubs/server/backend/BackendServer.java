@@ -88,17 +88,19 @@ public class BackendServer {
 	private void register() {
 		StartArea.register(this);
 		LoginArea.register(this);
+		ShopArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
 		JsonObject reply;
+		Request req = null;
 		int status = 200;
 		String path = exchange.getRequestURI().getPath();
 		if (path.startsWith(PREFIX)) {
 			path = path.substring(PREFIX.length());
 		}
 		try {
-			Request req = Request.parse(exchange, path, this);
+			req = Request.parse(exchange, path, this);
 			received.add(req);
 			Endpoint endpoint = endpoints.get(path);
 			if (endpoint == null) {
@@ -114,8 +116,9 @@ public class BackendServer {
 			status = 500;
 			reply = fail("500", String.valueOf(e));
 		}
-		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		boolean raw = req != null && req.raw != null && status == 200;
+		byte[] body = raw ? req.raw : reply.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", raw ? req.rawType : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -193,6 +196,9 @@ public class BackendServer {
 		public final String path;
 		public final JsonObject params = new JsonObject();
 		public final Map<String, List<byte[]>> files = new LinkedHashMap<String, List<byte[]>>();
+		/** A reply that is not JSON (a web page, a picture), set by the endpoint through reply(type, body) */
+		byte[] raw;
+		String rawType;
 		private BackendServer server;
 
 		Request(String path) {
@@ -289,6 +295,13 @@ public class BackendServer {
 
 		public BackendServer server() {
 			return server;
+		}
+
+		/** Answers with this body of the given content type instead of the endpoint's JSON. */
+		public JsonObject reply(String type, byte[] body) {
+			rawType = type;
+			raw = body;
+			return ok();
 		}
 
 		/**
