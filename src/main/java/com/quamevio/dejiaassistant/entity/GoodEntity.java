@@ -29,7 +29,7 @@ public class GoodEntity extends BaseEntity
 		public boolean equals(Object o)
 		{
 			KeyValue k2 = (KeyValue) o;
-			if (name == k2.name && value == k2.value)
+			if (android.text.TextUtils.equals(name, k2.name) && android.text.TextUtils.equals(value, k2.value))
 				return true;
 			return false;
 		}
