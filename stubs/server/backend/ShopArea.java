@@ -204,18 +204,16 @@ public class ShopArea {
 		});
 		server.on("/aspf/mall/immediate/coupons", req -> okList(couponItems(req, req.str("goods_code"))));
 		server.on("/aspf/mall/car_getmoney", req -> {
-			List<Buy> buys = new ArrayList<Buy>();
 			Map<String, String> codes = new LinkedHashMap<String, String>();
 			for (JsonElement e : items(req)) {
 				codes.put(str(e, "shopping_car_id"), str(e, "coupon_code"));
 			}
-			List<Buy> lines = cartBuys(req, new ArrayList<String>(codes.keySet()));
-			if (lines == null) {
+			List<Buy> buys = cartBuys(req, new ArrayList<String>(codes.keySet()));
+			if (buys == null) {
 				return fail("1", "购物车已变化，请刷新");
 			}
-			for (Buy buy : lines) {
+			for (Buy buy : buys) {
 				buy.couponCodes = split(codes.get(buy.key));
-				buys.add(buy);
 			}
 			return payPrice(req, buys, req.str("general_coupon_code"));
 		});
@@ -251,8 +249,7 @@ public class ShopArea {
 		server.on("/aspf/mall/immediate/submit", req -> {
 			List<List<Buy>> orders = new ArrayList<List<Buy>>();
 			for (JsonElement e : items(req)) {
-				Buy buy = buy(state(req), str(e, "goods_category"), str(e, "goods_code"), str(e, "goods_coderms"),
-						e.getAsJsonObject().has("goods_count") ? Integer.parseInt(str(e, "goods_count")) : 0);
+				Buy buy = buy(state(req), str(e, "goods_category"), str(e, "goods_code"), str(e, "goods_coderms"), count(str(e, "goods_count")));
 				if (buy == null || buy.qty <= 0) {
 					return fail("1", "请选择购买的商品和数量");
 				}
@@ -724,6 +721,14 @@ public class ShopArea {
 	static JsonArray items(Request req) {
 		JsonElement items = req.params.get("items");
 		return items != null && items.isJsonArray() ? items.getAsJsonArray() : new JsonArray();
+	}
+
+	static int count(String text) {
+		try {
+			return Integer.parseInt(text);
+		} catch (RuntimeException e) {
+			return 0;
+		}
 	}
 
 	static String str(JsonElement item, String key) {
