@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.TestSupport;
-import com.quamevio.dejiaassistant.activity.CarActivity;
 import com.quamevio.dejiaassistant.activity.LoginTypeSelectActivity;
 import com.quamevio.dejiaassistant.activity.SubmitOrderActivity;
 import com.quamevio.dejiaassistant.activity.ToolBarActivity;
@@ -93,39 +92,43 @@ public class CartTest {
 		assertEquals(LoginTypeSelectActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	static Activity cart() throws Exception {
-		CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
-		TestSupport.waitUntil(() -> car.findViewById(R.id.ll_check).getVisibility() == View.VISIBLE);
-		return car;
+	static String total(Activity car) {
+		return ((TextView) car.findViewById(R.id.tv_all_price)).getText().toString();
 	}
 
 	@Test
 	public void cartShowsTotalsChangesCountsAndDeletesLines() throws Exception {
 		ShopSteps.putInCart(member, "1", "G1003", "G1003-2", 2);
 		ShopSteps.putInCart(member, "4", "C4002", "", 1);
-		Activity car = cart();
+		Activity car = ShopSteps.cart();
 		List<String> texts = TestSupport.visibleTexts(car);
 		assertTrue(texts.contains("Honey jar"));
 		assertTrue(texts.contains("Flavour:Lychee"));
-		assertTrue(texts.contains("￥345.0"));
+		assertEquals("￥345.0", total(car));
 
 		ExpandableListView lines = car.findViewById(R.id.exListView);
 		lines.getChildAt(1).findViewById(R.id.btn_add).performClick();
-		TestSupport.waitUntil(() -> TestSupport.visibleTexts(car).contains("￥403.0"));
+		TestSupport.waitUntil(() -> "￥403.0".equals(total(car)));
 		assertEquals(3, ShopSteps.shop().cartOf(member.no).get(0).qty);
 
+		TestSupport.idleFor(100);
 		lines.getChildAt(1).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
-		TestSupport.waitUntil(() -> TestSupport.visibleTexts(car).contains("￥229.0"));
+		TestSupport.waitUntil(() -> "￥229.0".equals(total(car)));
 		assertEquals("C4002", ShopSteps.shop().cartOf(member.no).get(0).goodsCode);
-		assertEquals(1, ShopSteps.shop().cartOf(member.no).size());
+
+		TestSupport.idleFor(100);
+		lines.getChildAt(1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.waitUntil(() -> car.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+		assertTrue(ShopSteps.shop().cartOf(member.no).isEmpty());
 	}
 
 	@Test
 	public void checkoutTakesOnlyTheCheckedLines() throws Exception {
 		ShopSteps.putInCart(member, "1", "G1004", "G1004-1", 4);
 		ShopSteps.putInCart(member, "3", "G3001", "G3001-1", 1);
-		Activity car = cart();
+		Activity car = ShopSteps.cart();
 		car.findViewById(R.id.ll_check).performClick();
 		car.findViewById(R.id.ll_pay).performClick();
 		assertNull(shadowOf(car).getNextStartedActivity());
@@ -133,7 +136,7 @@ public class CartTest {
 
 		TestSupport.idleFor(100);
 		((ExpandableListView) car.findViewById(R.id.exListView)).getChildAt(1).findViewById(R.id.rl_check).performClick();
-		assertEquals("￥72.0", ((TextView) car.findViewById(R.id.tv_all_price)).getText().toString());
+		assertEquals("￥72.0", total(car));
 		car.findViewById(R.id.ll_pay).performClick();
 		Intent next = shadowOf(car).getNextStartedActivityForResult().intent;
 		assertEquals(SubmitOrderActivity.class.getName(), next.getComponent().getClassName());

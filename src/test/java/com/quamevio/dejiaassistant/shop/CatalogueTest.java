@@ -73,6 +73,12 @@ public class CatalogueTest {
 		assertTrue(texts.contains("Price￥399.00"));
 		assertTrue(texts.contains("Was￥459.00"));
 		assertTrue(texts.contains("库存:10"));
+
+		((EditText) set.findViewById(R.id.et_count)).setText("2");
+		set.findViewById(R.id.tv_buy_now).performClick();
+		Intent buy = shadowOf(set).getNextStartedActivity();
+		assertEquals("C4001", buy.getStringExtra("combinedItemNo"));
+		assertEquals("2", buy.getStringExtra("count"));
 	}
 
 	@Test
@@ -98,7 +104,7 @@ public class CatalogueTest {
 	}
 
 	@Test
-	public void productShowsPricesBadgeAndGifts() throws Exception {
+	public void productShowsItsPricesPicturesAndGifts() throws Exception {
 		Activity detail = product("G1001", "1");
 		List<String> texts = TestSupport.visibleTexts(detail);
 		assertTrue(texts.contains("Price￥128.00"));

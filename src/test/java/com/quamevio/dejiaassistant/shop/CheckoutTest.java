@@ -12,6 +12,7 @@ import com.quamevio.dejiaassistant.TestSupport;
 import com.quamevio.dejiaassistant.activity.CouponActivity;
 import com.quamevio.dejiaassistant.activity.FastPayActivity;
 import com.quamevio.dejiaassistant.activity.OrderSuccessActivity;
+import com.quamevio.dejiaassistant.activity.SubmitOrderActivity;
 import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.api.MallApi;
 import com.quamevio.dejiaassistant.dialog.PayPwdDialog;
@@ -88,6 +89,24 @@ public class CheckoutTest {
 		}
 		assertTrue(ShopSteps.shop().cartOf(member.no).isEmpty());
 		assertEquals(8, ShopSteps.shop().combos.get("C4001").stock);
+	}
+
+	@Test
+	public void aSetBoughtAtOnceBecomesAnOrderWithoutTheCart() throws Exception {
+		ShopState.CartLine kept = ShopSteps.putInCart(member, "4", "C4002", "", 1);
+		Activity submit = Robolectric.buildActivity(SubmitOrderActivity.class,
+				new Intent().putExtra("combinedItemNo", "C4002").putExtra("count", "2")).setup().get();
+		TestSupport.waitUntil(() -> TestSupport.visibleTexts(submit).contains("￥458.0"));
+		ShopSteps.pickAddress(submit);
+		ShopSteps.submitAndPayBy(submit, "Quick pay");
+		TestSupport.waitUntil(() -> !orders().isEmpty());
+
+		ShopState.Order order = orders().get(0);
+		assertEquals("4", order.type);
+		assertEquals(2, order.lines.get(0).count);
+		assertEquals(458.0, order.payPrice, 0.001);
+		assertEquals(3, ShopSteps.shop().combos.get("C4002").stock);
+		assertEquals(Collections.singletonList(kept), ShopSteps.shop().cartOf(member.no));
 	}
 
 	@Test

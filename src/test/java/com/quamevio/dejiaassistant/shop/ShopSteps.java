@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
@@ -46,10 +47,16 @@ final class ShopSteps {
 		return line;
 	}
 
+	/** The cart screen, once its lines are shown */
+	static Activity cart() throws Exception {
+		CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
+		TestSupport.waitUntil(() -> ((ExpandableListView) car.findViewById(R.id.exListView)).getExpandableListAdapter() != null);
+		return car;
+	}
+
 	/** Opens the cart and checks out all its lines: the confirm-order screen once the order to confirm is shown. */
 	static Activity checkout() throws Exception {
-		CarActivity car = Robolectric.buildActivity(CarActivity.class).setup().get();
-		TestSupport.waitUntil(() -> car.findViewById(R.id.ll_check).getVisibility() == View.VISIBLE);
+		Activity car = cart();
 		car.findViewById(R.id.ll_pay).performClick();
 		Activity submit = TestSupport.startNext(car);
 		TestSupport.waitUntil(() -> ((ViewGroup) submit.findViewById(R.id.ll_container)).getChildCount() > 0);
