@@ -41,10 +41,12 @@ public class CouponState {
 		public String no, memberNo, getTime = Store.now();
 		public Template template;
 		public String usedBy;
+		/** the same coupon as checkout offers it (ShopState), for coupons that take money off an order */
+		public ShopState.Coupon checkout;
 
 		/** coupon_status: "0" unused, "1" used, "2" expired */
 		public String status() {
-			return usedBy != null ? "1" : template.expired() ? "2" : "0";
+			return usedBy != null || checkout != null && checkout.usedBy != null ? "1" : template.expired() ? "2" : "0";
 		}
 	}
 
@@ -148,6 +150,10 @@ public class CouponState {
 		o.no = store.newId("CP");
 		o.memberNo = memberNo;
 		o.template = t;
+		if ("1".equals(t.kind)) {
+			o.checkout = store.get(ShopState.class).addCoupon(memberNo, t.name, t.type, Double.parseDouble(t.amount),
+					Double.parseDouble(t.useTips), "");
+		}
 		t.stock--;
 		bag.add(o);
 		return o;

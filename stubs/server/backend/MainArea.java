@@ -25,40 +25,6 @@ public class MainArea {
 	static final int ACTIVATION_DAYS = 30;
 
 	public static void register(BackendServer server) {
-		server.on("/aspf/homepage/posters", req -> {
-			List<Object> items = new ArrayList<Object>();
-			for (String[] p : state(req).posters) {
-				items.add(obj("posters_title", p[0], "posters_pic", url(req, "/pics/poster" + items.size() + ".png"),
-						"posters_url", "", "link_type", p[1], "goods_category", p[2],
-						"param_body", p[3].isEmpty() ? obj() : obj("goods_code", p[3], "goods_category", p[2])));
-			}
-			return okList(items);
-		});
-		server.on("/aspf/mall/categorypic", req -> {
-			List<Object> items = new ArrayList<Object>();
-			for (int category = 1; category <= 4; category++) {
-				items.add(obj("goods_category", category, "pic_url", url(req, "/pics/category" + category + ".png")));
-			}
-			return okList(items);
-		});
-		server.on("/aspf/mall/recommend", req -> {
-			List<Object> items = new ArrayList<Object>();
-			for (MainState.Goods g : state(req).goods) {
-				if (g.category.equals(req.str("goods_category"))) {
-					items.add(obj("goods_code", g.code, "goods_category", g.category, "goods_name", g.name,
-							"goods_price", g.price, "goods_pic", new String[]{url(req, "/pics/" + g.code + ".png")}));
-				}
-			}
-			return okList(items);
-		});
-		server.on("/aspf/mall/car_count", req -> {
-			Store.Member m = req.member();
-			if (m == null) {
-				return fail("1", "Not logged in");
-			}
-			List<String> lines = state(req).cart.get(m.no);
-			return ok(obj("count", String.valueOf(lines == null ? 0 : lines.size())));
-		});
 		server.on("/aspf/member/list", req -> members(req, "Y"));
 		server.on("/aspf/member/unActiveMember/list", req -> members(req, "N"));
 		server.on("/aspf/member/unActiveMember/del", req -> {

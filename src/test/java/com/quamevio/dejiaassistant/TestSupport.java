@@ -114,12 +114,6 @@ public final class TestSupport {
 		}
 	}
 
-	/** The text of the latest toast (the app shows its toasts in one custom TextView: ToastUtil), or null */
-	public static String lastToast() {
-		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-		return toast == null ? null : ((TextView) toast.getView()).getText().toString();
-	}
-
 	/** The texts of all visible TextViews (buttons too) on the screen, in layout order. */
 	public static List<String> visibleTexts(Activity activity) {
 		List<String> texts = new ArrayList<String>();

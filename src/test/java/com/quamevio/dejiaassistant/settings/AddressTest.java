@@ -108,7 +108,7 @@ public class AddressTest {
 
 		((ToolBarActivity) form).toolBarView.getBtnTitleRight().performClick();
 		TestSupport.waitUntil(form::isFinishing);
-		assertEquals("增加收货地址成功", TestSupport.lastToast());
+		assertEquals("增加收货地址成功", TestSupport.toast());
 		assertEquals(1, held.size());
 		assertEquals("Guangdong", held.get(0).get("province_lv1_name").getAsString());
 		assertEquals("Mobile", held.get(0).get("choose_msp_name").getAsString());
@@ -130,7 +130,7 @@ public class AddressTest {
 		form.toolBarView.getBtnTitleRight().performClick();
 		TestSupport.waitUntil(form::isFinishing);
 
-		assertEquals("修改成功", TestSupport.lastToast());
+		assertEquals("修改成功", TestSupport.toast());
 		assertEquals("Li Mei", held.get(0).get("accepter").getAsString());
 		assertEquals("Y", held.get(0).get("addr_status").getAsString());
 		shadowOf(screen).receiveResult(asked, shadowOf(form).getResultCode(), null);
@@ -205,7 +205,7 @@ public class AddressTest {
 		verify.findViewById(R.id.btn_choose_right).performClick();
 
 		TestSupport.waitUntil(screen::isFinishing);
-		assertEquals("地址修改成功", TestSupport.lastToast());
+		assertEquals("地址修改成功", TestSupport.toast());
 		assertEquals(200, shadowOf(screen).getResultCode());
 		JsonObject changed = BackendServer.get().store.get(AddressArea.AddressState.class).orderAddresses.get("O100");
 		assertEquals("Han Mei", changed.get("accepter").getAsString());
@@ -226,7 +226,7 @@ public class AddressTest {
 		assertFalse(confirm.isEnabled());
 		((TextView) verify.findViewById(R.id.et_code)).setText("123456");
 		confirm.performClick();
-		TestSupport.waitUntil(() -> "验证码错误".equals(TestSupport.lastToast()));
+		TestSupport.waitUntil(() -> "验证码错误".equals(TestSupport.toast()));
 		assertTrue(verify.isShowing() && !screen.isFinishing());
 
 		verify.findViewById(R.id.tv_get_code).performClick();
@@ -251,15 +251,15 @@ public class AddressTest {
 		AddAddressActivity form = first.get();
 		View save = form.toolBarView.getBtnTitleRight();
 		save.performClick();
-		assertEquals("请填写收货人！", TestSupport.lastToast());
+		assertEquals("请填写收货人！", TestSupport.toast());
 		((TextView) form.findViewById(R.id.et_name)).setText("Zhao Lei");
 		((TextView) form.findViewById(R.id.et_phone)).setText("139");
 		save.performClick();
-		assertEquals("请填写正确的手机号码！", TestSupport.lastToast());
+		assertEquals("请填写正确的手机号码！", TestSupport.toast());
 		((TextView) form.findViewById(R.id.et_phone)).setText("13911112222");
 		((TextView) form.findViewById(R.id.et_address_detail)).setText("2 Bund Road");
 		save.performClick();
-		assertEquals("请选择省份！", TestSupport.lastToast());
+		assertEquals("请选择省份！", TestSupport.toast());
 		first.pause().stop().destroy();
 
 		form = Robolectric.buildActivity(AddAddressActivity.class, add).setup().get();

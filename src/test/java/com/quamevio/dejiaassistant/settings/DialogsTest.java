@@ -64,11 +64,11 @@ public class DialogsTest {
 		Dialog keypad = payPasswordDialog(host);
 		type(keypad, "12");
 		keypad.findViewById(R.id.btn_choose_right).performClick();
-		assertEquals("请输入完整", TestSupport.lastToast());
+		assertEquals("请输入完整", TestSupport.toast());
 
 		type(keypad, "9999");
 		confirm(keypad);
-		assertEquals("支付密码错误，还可以输入4次", TestSupport.lastToast());
+		assertEquals("支付密码错误，还可以输入4次", TestSupport.toast());
 		assertTrue(keypad.isShowing());
 
 		type(keypad, "123456");

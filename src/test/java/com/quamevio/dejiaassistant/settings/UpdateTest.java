@@ -45,7 +45,7 @@ public class UpdateTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		ShadowToast.reset();
 		screen.findViewById(R.id.view_check_update).performClick();
-		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != before || TestSupport.lastToast() != null);
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != before || TestSupport.toast() != null);
 		Dialog after = ShadowDialog.getLatestDialog();
 		return after == before ? null : after;
 	}
@@ -76,7 +76,7 @@ public class UpdateTest {
 	public void upToDateForcedAndOptionalAnswers() throws Exception {
 		versions.latestVersion = "1.0";
 		assertEquals(null, check());
-		assertEquals("您已是最新版本", TestSupport.lastToast());
+		assertEquals("您已是最新版本", TestSupport.toast());
 
 		versions.latestVersion = "1.2";
 		versions.minimumVersion = "1.1";
