@@ -82,7 +82,7 @@ public class FirstLoginTest {
 		assertTrue(bind.isFinishing());
 		back(login, bind);
 
-		assertEquals("设置新密码成功，请重新登录", toast());
+		assertEquals("设置新密码成功，请重新登录", TestSupport.toast());
 		assertEquals("Y", member.isComplete);
 		assertEquals("13912345678", member.mobile);
 		assertEquals("Lan", member.nickName);

@@ -65,15 +65,15 @@ public class ForgetPwdTest {
 				new Intent().putExtra("login_type", "1")).setup().get();
 		type(forget, R.id.etPhoneCode, "13999999999");
 		click(forget, R.id.btn_getCheckCode);
-		TestSupport.waitUntil(() -> toast() != null);
-		assertEquals("This phone number is not bound to any account", toast());
+		TestSupport.waitUntil(() -> TestSupport.toast() != null);
+		assertEquals("This phone number is not bound to any account", TestSupport.toast());
 
 		type(forget, R.id.etPhoneCode, "13800001111");
 		click(forget, R.id.btn_getCheckCode);
 		String code = code("13800001111", "5");
 		type(forget, R.id.etCheckCode, code.equals("000000") ? "111111" : "000000");
 		click(forget, R.id.btnNext);
-		TestSupport.waitUntil(() -> "验证码错误,请重新输入!".equals(toast()));
+		TestSupport.waitUntil(() -> "验证码错误,请重新输入!".equals(TestSupport.toast()));
 
 		// a ticket from a right code, then a short password, a wrong ID number
 		type(forget, R.id.etCheckCode, code);

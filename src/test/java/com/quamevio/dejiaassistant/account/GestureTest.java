@@ -137,7 +137,7 @@ public class GestureTest {
 		for (int i = 0; i < 5; i++) {
 			draw(pad, 8, 7, 6);
 		}
-		assertEquals("你已连续5次输错手势，请重新登陆", toast());
+		assertEquals("你已连续5次输错手势，请重新登陆", TestSupport.toast());
 		assertFalse(settings.isLoginState());
 		assertFalse(store().savedPatternExists());
 		assertEquals(LoginTypeSelectActivity.class.getName(),

@@ -70,7 +70,7 @@ public class RegisterTest {
 		type(register, R.id.et_new_password, "mypass1");
 		click(register, R.id.btnRegister);
 		TestSupport.waitUntil(register::isFinishing);
-		assertEquals("Registered: log in with 85261234567", toast());
+		assertEquals("Registered: log in with 85261234567", TestSupport.toast());
 		Store.Member m = BackendServer.get().store.find("85261234567");
 		assertEquals("2", m.userType);
 		assertEquals("M03", m.mspId);
@@ -84,7 +84,7 @@ public class RegisterTest {
 		type(register, R.id.etPhoneCode, "85261234567");
 		type(register, R.id.et_pic_code, first.equals("1000") ? "1001" : "1000");
 		click(register, R.id.btn_getCheckCode);
-		TestSupport.waitUntil(() -> "Wrong picture code".equals(toast()));
+		TestSupport.waitUntil(() -> "Wrong picture code".equals(TestSupport.toast()));
 		// the used-up picture is replaced by a new one
 		type(register, R.id.et_pic_code, captcha(register));
 		click(register, R.id.btn_getCheckCode);
@@ -92,7 +92,7 @@ public class RegisterTest {
 		type(register, R.id.et_password, "abc12");
 		type(register, R.id.et_new_password, "abc12");
 		click(register, R.id.btnRegister);
-		assertEquals("密码不能小于6位！", toast());
+		assertEquals("密码不能小于6位！", TestSupport.toast());
 		assertEquals(null, BackendServer.get().store.find("85261234567"));
 	}
 
@@ -111,6 +111,6 @@ public class RegisterTest {
 		click(agreement, R.id.agree);
 		assertEquals(Activity.RESULT_OK, shadowOf(agreement).getResultCode());
 		agreement = Robolectric.buildActivity(UserAgreementActivity.class, new Intent().putExtra("agreement_type", "9")).setup().get();
-		TestSupport.waitUntil(() -> "No such agreement".equals(toast()));
+		TestSupport.waitUntil(() -> "No such agreement".equals(TestSupport.toast()));
 	}
 }

@@ -94,7 +94,7 @@ public class SafetyTest {
 		pwd(reset, R.id.pll_pwd_sure, "again123");
 		click(reset, R.id.btn_submit);
 		TestSupport.waitUntil(reset::isFinishing);
-		assertEquals("密码修改成功", toast());
+		assertEquals("密码修改成功", TestSupport.toast());
 		back(verify, reset);
 		assertTrue(verify.isFinishing());
 		assertEquals(LoginArea.md5("again123"), member.loginPwd);
@@ -110,7 +110,7 @@ public class SafetyTest {
 		pwd(reset, R.id.pll_pwd_new, "65432");
 		pwd(reset, R.id.pll_pwd_sure, "65432");
 		click(reset, R.id.btn_submit);
-		assertEquals("请输入6位的支付密码", toast());
+		assertEquals("请输入6位的支付密码", TestSupport.toast());
 		pwd(reset, R.id.pll_pwd_new, "654321");
 		pwd(reset, R.id.pll_pwd_sure, "654321");
 		click(reset, R.id.btn_submit);
@@ -128,7 +128,7 @@ public class SafetyTest {
 		pwd(modify, R.id.pll_pwd_sure, "secret2");
 		click(modify, R.id.btn_submit);
 		TestSupport.waitUntil(modify::isFinishing);
-		assertEquals("密码修改成功", toast());
+		assertEquals("密码修改成功", TestSupport.toast());
 		assertEquals(LoginArea.md5("secret2"), member.loginPwd);
 	}
 
@@ -140,11 +140,11 @@ public class SafetyTest {
 		pwd(modify, R.id.pll_pwd_new, "111111");
 		pwd(modify, R.id.pll_pwd_sure, "111112");
 		click(modify, R.id.btn_submit);
-		assertEquals("两次密码不一致", toast());
+		assertEquals("两次密码不一致", TestSupport.toast());
 		pwd(modify, R.id.pll_pwd_old, "999999");
 		pwd(modify, R.id.pll_pwd_sure, "111111");
 		click(modify, R.id.btn_submit);
-		TestSupport.waitUntil(() -> "The old password is wrong".equals(toast()));
+		TestSupport.waitUntil(() -> "The old password is wrong".equals(TestSupport.toast()));
 		// a ticket that was never issued is refused too
 		modify = Robolectric.buildActivity(ModifyPwdActivity.class, new Intent().putExtra("type", 1)
 				.putExtra("check_code", "c").putExtra("sessionid", "s")).setup().get();
@@ -152,7 +152,7 @@ public class SafetyTest {
 		pwd(modify, R.id.pll_pwd_new, "secret2");
 		pwd(modify, R.id.pll_pwd_sure, "secret2");
 		click(modify, R.id.btn_submit);
-		TestSupport.waitUntil(() -> "The verification has expired, please get a new code".equals(toast()));
+		TestSupport.waitUntil(() -> "The verification has expired, please get a new code".equals(TestSupport.toast()));
 		assertEquals(LoginArea.md5("123456"), member.payPwd);
 		assertEquals(LoginArea.md5("secret1"), member.loginPwd);
 	}
@@ -168,7 +168,7 @@ public class SafetyTest {
 		type(email, R.id.et_checkcode, code("lan@example.com", "0"));
 		click(email, R.id.btn_submit);
 		TestSupport.waitUntil(email::isFinishing);
-		assertEquals("绑定成功", toast());
+		assertEquals("绑定成功", TestSupport.toast());
 		assertEquals("lan@example.com", member.email);
 		assertEquals("lan@example.com", AppSettings.getInstance().getUserInfo().getEmail());
 
@@ -206,13 +206,13 @@ public class SafetyTest {
 
 		type(mobile, R.id.et_mobile, member.mobile);
 		click(mobile, R.id.tv_get_checkcode);
-		TestSupport.waitUntil(() -> "This phone number is already bound to an account".equals(toast()));
+		TestSupport.waitUntil(() -> "This phone number is already bound to an account".equals(TestSupport.toast()));
 		type(mobile, R.id.et_mobile, "85291234567");
 		click(mobile, R.id.tv_get_checkcode);
 		type(mobile, R.id.et_checkcode, code("85291234567", "4"));
 		click(mobile, R.id.btn_submit);
 		TestSupport.waitUntil(mobile::isFinishing);
-		assertEquals("成功绑定新手机号", toast());
+		assertEquals("成功绑定新手机号", TestSupport.toast());
 		assertEquals("85291234567", member.mobile);
 		assertEquals("M03", member.mspId);
 		assertEquals("85291234567", AppSettings.getInstance().getUserInfo().getMobile());
@@ -227,10 +227,10 @@ public class SafetyTest {
 		assertTrue(TestSupport.visibleTexts(edit).contains("Lan"));
 		type(edit, R.id.et_nickname, " ");
 		save.performClick();
-		assertEquals("昵称不能不空", toast());
+		assertEquals("昵称不能不空", TestSupport.toast());
 		type(edit, R.id.et_nickname, "Lan");
 		save.performClick();
-		assertEquals("两次昵称不能相同", toast());
+		assertEquals("两次昵称不能相同", TestSupport.toast());
 		type(edit, R.id.et_nickname, "Lanlan");
 		save.performClick();
 		TestSupport.waitUntil(edit::isFinishing);

@@ -51,10 +51,6 @@ final class Steps {
 		return state().code(to, keyType);
 	}
 
-	/** The text of the latest toast (ToastUtil shows it in a TextView of its own) */
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
-	}
 
 	static AccountArea.State state() {
 		return BackendServer.get().store.get(AccountArea.State.class);

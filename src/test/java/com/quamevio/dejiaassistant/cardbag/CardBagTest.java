@@ -41,7 +41,6 @@ import backend.BackendServer;
 import backend.CouponState;
 import backend.Store;
 
-import static com.quamevio.dejiaassistant.cardbag.Coupons.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -163,7 +162,7 @@ public class CardBagTest {
 		dragUp(tickets);
 		TestSupport.waitUntil(() -> rows(tickets).size() == 12);
 		dragUp(tickets);
-		TestSupport.waitUntil(() -> "没有更多数据".equals(toast()));
+		TestSupport.waitUntil(() -> "没有更多数据".equals(TestSupport.toast()));
 	}
 
 	@Test
@@ -174,7 +173,7 @@ public class CardBagTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TextView) dialog.findViewById(R.id.et_input)).setText(" DJ2024A1B2 ");
 		dialog.findViewById(R.id.tv_submit).performClick();
-		TestSupport.waitUntil(() -> "领取成功".equals(toast()));
+		TestSupport.waitUntil(() -> "领取成功".equals(TestSupport.toast()));
 		assertFalse(dialog.isShowing());
 		TestSupport.waitUntil(() -> rows(list(bag, CouponListFragment.class)).size() == 1);
 		assertEquals("30 off over 200", rows(list(bag, CouponListFragment.class)).get(0).get(2));
@@ -202,10 +201,10 @@ public class CardBagTest {
 		assertEquals(sent, server.received.size());
 		input.setText("DJ0000");
 		dialog.findViewById(R.id.tv_submit).performClick();
-		TestSupport.waitUntil(() -> "兑换码无效".equals(toast()));
+		TestSupport.waitUntil(() -> "兑换码无效".equals(TestSupport.toast()));
 		input.setText("DJ2024C3D4");
 		dialog.findViewById(R.id.tv_submit).performClick();
-		TestSupport.waitUntil(() -> "兑换码已使用".equals(toast()));
+		TestSupport.waitUntil(() -> "兑换码已使用".equals(TestSupport.toast()));
 		assertTrue(dialog.isShowing());
 		assertTrue(state.bag(member.no, "1").isEmpty());
 	}

@@ -26,7 +26,6 @@ import backend.CouponState;
 import backend.LoginArea;
 import backend.Store;
 
-import static com.quamevio.dejiaassistant.cardbag.Coupons.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,7 +48,7 @@ public class GetCouponsTest {
 		Activity page = Robolectric.buildActivity(GetCouponsActivity.class,
 				new Intent().putExtra("id", id)).setup().get();
 		ListView list = page.findViewById(R.id.mylistView);
-		TestSupport.waitUntil(() -> list.getAdapter().getCount() > 0 || toast() != null);
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() > 0 || TestSupport.toast() != null);
 		return page;
 	}
 
@@ -66,7 +65,7 @@ public class GetCouponsTest {
 				"10 off over 100", "10", "15% off everything", "8.5折")));
 		assertEquals(Arrays.asList("立即领取", "立即领取"), buttons(page));
 		receive(page, 0);
-		TestSupport.waitUntil(() -> "领取成功".equals(toast()));
+		TestSupport.waitUntil(() -> "领取成功".equals(TestSupport.toast()));
 		TestSupport.waitUntil(() -> buttons(page).get(0).equals("已经领取"));
 		assertEquals("立即领取", buttons(page).get(1));
 		assertEquals("C1001", state.bag(member.no, "1").get(0).template.no);
@@ -85,7 +84,7 @@ public class GetCouponsTest {
 		TestSupport.idleFor(500);
 		assertEquals(sent, server.received.size());
 		activityPage("9999");
-		assertEquals("活动不存在", toast());
+		assertEquals("活动不存在", TestSupport.toast());
 	}
 
 	/** The claim page of a scanned coupon link, as SecureLinkHandler opens it (the link gave no picture) */
@@ -99,12 +98,12 @@ public class GetCouponsTest {
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(page).containsAll(Arrays.asList("手机号码：" + member.mobile,
 				"会员号码：" + member.no)));
 		page.findViewById(R.id.tv_submit).performClick();
-		TestSupport.waitUntil(() -> "获取成功".equals(toast()));
+		TestSupport.waitUntil(() -> "获取成功".equals(TestSupport.toast()));
 		assertEquals("C1004", state.bag(member.no, "1").get(0).template.no);
 		assertEquals(49, state.templates.get("C1004").stock);
 		// a second tap asks again, and the server refuses
 		page.findViewById(R.id.tv_submit).performClick();
-		TestSupport.waitUntil(() -> "您已领取过该优惠券".equals(toast()));
+		TestSupport.waitUntil(() -> "您已领取过该优惠券".equals(TestSupport.toast()));
 		assertEquals(1, state.bag(member.no, "1").size());
 	}
 
@@ -112,16 +111,16 @@ public class GetCouponsTest {
 	public void aCouponThatFailsTheCheckCannotBeSubmitted() throws Exception {
 		state.give(server.store, member.no, state.templates.get("C1004"));
 		Activity page = scannedCouponPage("C1004");
-		TestSupport.waitUntil(() -> "您已领取过该优惠券".equals(toast()));
+		TestSupport.waitUntil(() -> "您已领取过该优惠券".equals(TestSupport.toast()));
 		ShadowToast.reset();
 		int sent = server.received.size();
 		page.findViewById(R.id.tv_submit).performClick();
-		assertEquals("您已领取过该优惠券", toast());
+		assertEquals("您已领取过该优惠券", TestSupport.toast());
 		TestSupport.idleFor(500);
 		assertEquals(sent, server.received.size());
 		// a coupon that no QR code gives
 		scannedCouponPage("C1001");
-		TestSupport.waitUntil(() -> "优惠券不存在".equals(toast()));
+		TestSupport.waitUntil(() -> "优惠券不存在".equals(TestSupport.toast()));
 	}
 
 	/** The receive buttons' texts, row by row */

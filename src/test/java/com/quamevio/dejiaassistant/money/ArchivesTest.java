@@ -75,7 +75,7 @@ public class ArchivesTest {
 
 		archives.findViewById(R.id.bt_sub).performClick();
 		TestSupport.waitUntil(() -> archives.findViewById(R.id.ll_wait).getVisibility() == View.VISIBLE);
-		assertEquals("提交成功", Money.toast());
+		assertEquals("提交成功", TestSupport.toast());
 		assertEquals(View.GONE, archives.findViewById(R.id.sv_fill_in).getVisibility());
 		assertEquals("0", member.extra.get("archives_card_status"));
 		assertEquals("110101199001011234", member.extra.get("card_no"));

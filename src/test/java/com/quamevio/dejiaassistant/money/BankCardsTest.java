@@ -102,10 +102,10 @@ public class BankCardsTest {
 		Money.card(member, "B1", "6217000011112222333");
 		((TextView) add.findViewById(R.id.et_bank_card_no)).setText("6217000011112222333");
 		add.submit();
-		TestSupport.waitUntil(() -> "This card is already added".equals(Money.toast()));
+		TestSupport.waitUntil(() -> "This card is already added".equals(TestSupport.toast()));
 		((TextView) add.findViewById(R.id.tv_bankcard)).setText("Bank of Nowhere");
 		add.submit();
-		TestSupport.waitUntil(() -> "Please choose the bank".equals(Money.toast()));
+		TestSupport.waitUntil(() -> "Please choose the bank".equals(TestSupport.toast()));
 		assertEquals(1, Money.state().cards.get(member.no).size());
 	}
 }

@@ -131,10 +131,6 @@ final class Money {
 		return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("response " + code + ":")).count();
 	}
 
-	/** The text of the latest toast (the app's toasts show a text view of their own) */
-	static String toast() {
-		return ShadowToast.getLatestToast() == null ? null : String.valueOf(((TextView) ShadowToast.getLatestToast().getView()).getText());
-	}
 
 	static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();

@@ -54,12 +54,12 @@ public class MoneyRulesTest {
 		next.findViewById(R.id.btn_submit).performClick();
 		android.app.Dialog pay = Money.confirmWithCode(member, "9", "111111");
 		TestSupport.waitUntil(() -> Money.replied(142) > 0);
-		assertEquals("Wrong pay password, 4 tries left", Money.toast());
+		assertEquals("Wrong pay password, 4 tries left", TestSupport.toast());
 		((TextView) pay.findViewById(R.id.et_code)).setText("000000");
 		((TextView) pay.findViewById(R.id.et_pay_pwd)).setText("123456");
 		pay.findViewById(R.id.btn_choose_right).performClick();
 		TestSupport.waitUntil(() -> Money.replied(142) > 1);
-		assertEquals("Wrong verification code", Money.toast());
+		assertEquals("Wrong verification code", TestSupport.toast());
 
 		((TextView) pay.findViewById(R.id.et_code)).setText(Money.codes().get(member.mobile + "|9"));
 		((TextView) pay.findViewById(R.id.et_pay_pwd)).setText("111111");
@@ -81,11 +81,11 @@ public class MoneyRulesTest {
 		TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class).setup().get();
 		((TextView) transfer.findViewById(R.id.et_id)).setText(member.no);
 		transfer.findViewById(R.id.btn_submit).performClick();
-		assertEquals("不能转账给自己", Money.toast());
+		assertEquals("不能转账给自己", TestSupport.toast());
 		((TextView) transfer.findViewById(R.id.et_id)).setText("99999");
 		transfer.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitUntil(() -> Money.replied(29) > 0);
-		assertEquals("No such member", Money.toast());
+		assertEquals("No such member", TestSupport.toast());
 		assertTrue(shadowOf(transfer).peekNextStartedActivity() == null);
 	}
 
@@ -94,7 +94,7 @@ public class MoneyRulesTest {
 		ContractActivity contract = Robolectric.buildActivity(ContractActivity.class).setup().get();
 		TestSupport.waitUntil(() -> Money.replied(140) > 0);
 		contract.findViewById(R.id.ll_zhuanrang).performClick();
-		assertEquals("可用电子币不足", Money.toast());
+		assertEquals("可用电子币不足", TestSupport.toast());
 		contract.findViewById(R.id.ll_weiyue).performClick();
 		assertTrue(shadowOf(contract).peekNextStartedActivity() == null);
 

@@ -66,7 +66,7 @@ public class TransferTest {
 		next.findViewById(R.id.btn_submit).performClick();
 		Money.confirmWithCode(member, "9", "123456");
 		TestSupport.waitUntil(next::isFinishing);
-		assertEquals("申请成功", Money.toast());
+		assertEquals("申请成功", TestSupport.toast());
 		shadowOf(transfer).receiveResult(new Intent(transfer, TransferNextActivity.class), shadowOf(next).getResultCode(), null);
 		assertTrue(transfer.isFinishing());
 
@@ -102,7 +102,7 @@ public class TransferTest {
 
 		incoming.findViewById(R.id.btn_submit).performClick();
 		TestSupport.waitUntil(incoming::isFinishing);
-		assertEquals("操作完成！", Money.toast());
+		assertEquals("操作完成！", TestSupport.toast());
 		assertEquals(new BigDecimal("200.00"), Money.state().contract(member.no));
 		assertEquals(BigDecimal.ZERO.setScale(2), Money.state().frozenIn.get(member.no));
 	}

@@ -73,7 +73,7 @@ public class WalletTest {
 		transfer.findViewById(R.id.btn_submit).performClick();
 		Money.confirmWithCode(member, "8", "123456");
 		TestSupport.waitUntil(transfer::isFinishing);
-		assertEquals("转账成功", Money.toast());
+		assertEquals("转账成功", TestSupport.toast());
 		assertEquals(Activity.RESULT_OK, shadowOf(transfer).getResultCode());
 		assertEquals(new BigDecimal("380.00"), Money.state().wallet(member.no));
 		assertEquals(new BigDecimal("120.00"), Money.state().wallet(other.no));
