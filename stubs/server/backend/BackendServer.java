@@ -44,7 +44,8 @@ public class BackendServer {
 	private final HttpServer http;
 	private final Map<String, Endpoint> endpoints = Collections.synchronizedMap(new HashMap<String, Endpoint>());
 	/** Every request received, in order: path and parameters (for tests to read what the app sent) */
-	public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
+	public final List<Request> received = new java.util.concurrent.CopyOnWriteArrayList<Request>();
+	private final java.util.concurrent.atomic.AtomicInteger inFlight = new java.util.concurrent.atomic.AtomicInteger();
 	public Store store = new Store();
 	/** Files handed out as they are (web pages, downloads): path -> {content type, bytes} */
 	public final Map<String, Object[]> files = Collections.synchronizedMap(new HashMap<String, Object[]>());
@@ -76,6 +77,13 @@ public class BackendServer {
 		return http.getAddress().getPort();
 	}
 
+	/** Waits until no request has been under way for a moment (a test's last requests are answered). */
+	public void awaitQuiet() throws InterruptedException {
+		for (int quiet = 0; quiet < 5; quiet = inFlight.get() == 0 ? quiet + 1 : 0) {
+			Thread.sleep(20);
+		}
+	}
+
 	/** Forgets all state: members, sessions and everything they made; the catalogue is seeded again. */
 	public synchronized void reset() {
 		store = new Store();
@@ -93,11 +101,26 @@ public class BackendServer {
 		AccountArea.register(this);
 		MoneyArea.register(this);
 		MainArea.register(this);
+		AddressArea.register(this);
+		NewsArea.register(this);
+		DialogArea.register(this);
+		CardBagArea.register(this);
+		ShopArea.register(this);
 		ServiceArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
+		inFlight.incrementAndGet();
+		try {
+			answer(exchange);
+		} finally {
+			inFlight.decrementAndGet();
+		}
+	}
+
+	private void answer(HttpExchange exchange) throws IOException {
 		JsonObject reply;
+		Request req = null;
 		int status = 200;
 		String path = exchange.getRequestURI().getPath();
 		if (path.startsWith(PREFIX)) {
@@ -113,7 +136,7 @@ public class BackendServer {
 			return;
 		}
 		try {
-			Request req = Request.parse(exchange, path, this);
+			req = Request.parse(exchange, path, this);
 			received.add(req);
 			Endpoint endpoint = endpoints.get(path);
 			if (endpoint == null) {
@@ -129,8 +152,9 @@ public class BackendServer {
 			status = 500;
 			reply = fail("500", String.valueOf(e));
 		}
-		byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		boolean raw = req != null && req.raw != null && status == 200;
+		byte[] body = raw ? req.raw : reply.toString().getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", raw ? req.rawType : "application/json; charset=utf-8");
 		exchange.sendResponseHeaders(status, body.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(body);
@@ -208,6 +232,9 @@ public class BackendServer {
 		public final String path;
 		public final JsonObject params = new JsonObject();
 		public final Map<String, List<byte[]>> files = new LinkedHashMap<String, List<byte[]>>();
+		/** A reply that is not JSON (a web page, a picture), set by the endpoint through reply(type, body) */
+		byte[] raw;
+		String rawType;
 		private BackendServer server;
 
 		Request(String path) {
@@ -304,6 +331,13 @@ public class BackendServer {
 
 		public BackendServer server() {
 			return server;
+		}
+
+		/** Answers with this body of the given content type instead of the endpoint's JSON. */
+		public JsonObject reply(String type, byte[] body) {
+			rawType = type;
+			raw = body;
+			return ok();
 		}
 
 		/**

@@ -10,6 +10,7 @@ import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.TestSupport;
 import com.quamevio.dejiaassistant.activity.LoginCommonUserActivity;
 import com.quamevio.dejiaassistant.activity.RegisterActivity;
+import com.quamevio.dejiaassistant.entity.PictureCodeEntity;
 import com.quamevio.dejiaassistant.activity.UserAgreementActivity;
 
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 
 import backend.BackendServer;
@@ -38,9 +40,13 @@ public class RegisterTest {
 		TestSupport.freshServer();
 	}
 
-	private static String captcha() throws Exception {
-		TestSupport.waitUntil(() -> state().captchas.size() == 1);
-		return state().captchas.values().iterator().next();
+	/** The text of the picture the screen shows (once its reply has reached the screen) */
+	private static String captcha(Activity register) throws Exception {
+		Field shown = RegisterActivity.class.getDeclaredField("pictureCode");
+		shown.setAccessible(true);
+		TestSupport.waitUntil(() -> shown.get(register) != null
+				&& state().captchas.containsKey(((PictureCodeEntity.PictureCode) shown.get(register)).code_pic_id));
+		return state().captchas.get(((PictureCodeEntity.PictureCode) shown.get(register)).code_pic_id);
 	}
 
 	@Test
@@ -57,14 +63,14 @@ public class RegisterTest {
 		back(register, regions);
 
 		type(register, R.id.etPhoneCode, "85261234567");
-		type(register, R.id.et_pic_code, captcha());
+		type(register, R.id.et_pic_code, captcha(register));
 		click(register, R.id.btn_getCheckCode);
 		type(register, R.id.et_code, code("85261234567", "14"));
 		type(register, R.id.et_password, "mypass1");
 		type(register, R.id.et_new_password, "mypass1");
 		click(register, R.id.btnRegister);
 		TestSupport.waitUntil(register::isFinishing);
-		assertEquals("Registered: log in with 85261234567", toast());
+		assertEquals("Registered: log in with 85261234567", TestSupport.toast());
 		Store.Member m = BackendServer.get().store.find("85261234567");
 		assertEquals("2", m.userType);
 		assertEquals("M03", m.mspId);
@@ -74,19 +80,19 @@ public class RegisterTest {
 	@Test
 	public void wrongPictureCodeOrShortPasswordRegistersNothing() throws Exception {
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-		String first = captcha();
+		String first = captcha(register);
 		type(register, R.id.etPhoneCode, "85261234567");
 		type(register, R.id.et_pic_code, first.equals("1000") ? "1001" : "1000");
 		click(register, R.id.btn_getCheckCode);
-		TestSupport.waitUntil(() -> "Wrong picture code".equals(toast()));
+		TestSupport.waitUntil(() -> "Wrong picture code".equals(TestSupport.toast()));
 		// the used-up picture is replaced by a new one
-		type(register, R.id.et_pic_code, captcha());
+		type(register, R.id.et_pic_code, captcha(register));
 		click(register, R.id.btn_getCheckCode);
 		type(register, R.id.et_code, code("85261234567", "14"));
 		type(register, R.id.et_password, "abc12");
 		type(register, R.id.et_new_password, "abc12");
 		click(register, R.id.btnRegister);
-		assertEquals("密码不能小于6位！", toast());
+		assertEquals("密码不能小于6位！", TestSupport.toast());
 		assertEquals(null, BackendServer.get().store.find("85261234567"));
 	}
 
@@ -105,6 +111,6 @@ public class RegisterTest {
 		click(agreement, R.id.agree);
 		assertEquals(Activity.RESULT_OK, shadowOf(agreement).getResultCode());
 		agreement = Robolectric.buildActivity(UserAgreementActivity.class, new Intent().putExtra("agreement_type", "9")).setup().get();
-		TestSupport.waitUntil(() -> "No such agreement".equals(toast()));
+		TestSupport.waitUntil(() -> "No such agreement".equals(TestSupport.toast()));
 	}
 }

@@ -9,6 +9,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.quamevio.dejiaassistant.R;
+import com.quamevio.dejiaassistant.shop.ShopSteps;
 import com.quamevio.dejiaassistant.TestSupport;
 import com.quamevio.dejiaassistant.activity.CarActivity;
 import com.quamevio.dejiaassistant.activity.FastPayActivity;
@@ -27,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 
 import backend.BackendServer;
-import backend.MainState;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -46,16 +46,16 @@ public class ShopTabTest {
 	@Test
 	public void theHomeTabShowsPostersAndRecommendedGoodsThatOpenTheirProducts() throws Exception {
 		MainActivity main = Main.open();
-		TestSupport.waitUntil(() -> TestSupport.visibleTexts(main).contains("Green tea gift box"));
-		assertTrue(TestSupport.visibleTexts(main).containsAll(Arrays.asList("Tea season", "Honey week", "¥88.00", "Honey jar")));
+		TestSupport.waitUntil(() -> TestSupport.visibleTexts(main).contains("Ginseng tonic"));
+		assertTrue(TestSupport.visibleTexts(main).containsAll(Arrays.asList("Popular goods", "Green tea gift box", "¥268.00")));
 
-		Main.clickText(main, "Green tea gift box");
-		assertEquals("G1001", Main.started(main, ProductDetailActivity.class).getStringExtra("goods_code"));
+		Main.clickText(main, "Ginseng tonic");
+		assertEquals("G1002", Main.started(main, ProductDetailActivity.class).getStringExtra("goods_code"));
 
-		View poster = (View) Main.findText(main.getWindow().getDecorView(), "Honey week").getParent();
+		View poster = (View) Main.findText(main.getWindow().getDecorView(), "Green tea gift box").getParent();
 		poster.findViewById(R.id.iv_image).performClick();
 		Intent detail = Main.started(main, ProductDetailActivity.class);
-		assertEquals("G1002", detail.getStringExtra("goods_code"));
+		assertEquals("G1001", detail.getStringExtra("goods_code"));
 		assertEquals("1", detail.getStringExtra("goods_category"));
 	}
 
@@ -69,7 +69,8 @@ public class ShopTabTest {
 		Main.started(main, LoginTypeSelectActivity.class);
 
 		Store.Member member = TestSupport.loginAs("1");
-		server.store.get(MainState.class).cart.put(member.no, Arrays.asList("G1001", "G2001"));
+		ShopSteps.putInCart(member, "1", "G1001", "G1001-1", 1);
+		ShopSteps.putInCart(member, "2", "G2001", "G2001-1", 1);
 		MainActivity later = Main.open();
 		TextView count = ((ToolBarView) later.findViewById(R.id.bodyTool)).getTvTitleRightTip();
 		TestSupport.waitUntil(() -> count.getVisibility() == View.VISIBLE);
