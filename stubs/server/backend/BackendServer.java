@@ -91,6 +91,7 @@ public class BackendServer {
 		AccountArea.register(this);
 		MoneyArea.register(this);
 		MainArea.register(this);
+		MemberArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

@@ -136,7 +136,9 @@ public class MainArea {
 			expires.setTime(format.parse(m.createTime));
 			expires.add(Calendar.YEAR, 1);
 			String time = format.format(expires.getTime());
-			return ok(obj("expire_time", time, "expires_wenan", "Membership valid until " + time.substring(0, 10)));
+			JsonObject item = obj("expire_time", time, "expires_wenan", "Membership valid until " + time.substring(0, 10));
+			MemberArea.addExpiryPv(req, m, item);
+			return ok(item);
 		});
 		server.on("/aspf/ecommerce/list", req -> {
 			Store.Member m = req.member();

@@ -363,6 +363,13 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
     			cmb.setText("账号：" + detailInfo.no + "   密码：" + detailInfo.pwd);
     			ToastUtil.showShort(this, "复制成功");
                 break;
+            case R.id.bt_submit:
+                if ("2".equals(memType)) {
+                    startActivityForResult(new Intent(this, ChooseOrderActivity.class).putExtra("no", memberNo), 1);
+                } else {
+                    startActivity(new Intent(this, MemberUpgradeActivity.class).putExtra("FOR_ACTIVE", "1"));
+                }
+                break;
         }
     }
     @Override

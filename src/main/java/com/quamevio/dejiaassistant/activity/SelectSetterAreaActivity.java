@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.adapter.SelectorItemAdapter;
+import com.quamevio.dejiaassistant.storage.AppSettings;
 
 /**
  * Single-choice list. The tapped index is returned as "isCheck" with result code 115, and the
@@ -35,6 +36,7 @@ public class SelectSetterAreaActivity extends ToolBarActivity {
     @Override
     protected void initData() {
         getIntent().getIntExtra("type", 0);
+        areaNames = new String[]{AppSettings.getInstance().getMarketChannel1(), AppSettings.getInstance().getMarketChannel2()};
         // "isCheck" carries the index to mark as selected, and defaults to 0 when absent.
         checkedIndex = getIntent().getIntExtra("isCheck", 0);
     }

@@ -122,7 +122,7 @@ public class JsonRequest {
 					loadingActivity.dismissProgressDialog();
 				}
 				Logger.logMessage("response " + msgId + ": " + response);
-				Object entity = entityClass == null ? null : JsonUtil.fromJson(response, entityClass);
+				Object entity = entityClass == null ? null : entityClass == String.class ? response : JsonUtil.fromJson(response, entityClass);
 				if (entityClass != null && entity == null) {
 					callback.onFailure(msgId, response);
 				} else {

@@ -67,6 +67,14 @@ public class AppSettings {
         editor.putString("shichang", marketChannel).apply();
     }
 
+    public String getMarketChannel1() {
+        return marketChannel1;
+    }
+
+    public String getMarketChannel2() {
+        return marketChannel2;
+    }
+
     public void setMarketChannel1(String marketChannel1) {
         this.marketChannel1 = marketChannel1;
         editor.putString("shichang1", marketChannel1).apply();

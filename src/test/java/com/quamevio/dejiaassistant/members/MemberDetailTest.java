@@ -1,0 +1,103 @@
+package com.quamevio.dejiaassistant.members;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.quamevio.dejiaassistant.R;
+import com.quamevio.dejiaassistant.TestSupport;
+import com.quamevio.dejiaassistant.activity.ChooseOrderActivity;
+import com.quamevio.dejiaassistant.activity.MemberDetailActivity;
+import com.quamevio.dejiaassistant.activity.MemberUpgradeActivity;
+import com.quamevio.dejiaassistant.activity.SubmitOrderActivity;
+import com.quamevio.dejiaassistant.myorder.OrderDetailsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import backend.MemberArea;
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A member's details: the login data to hand on, activating a waiting member with orders, my own level. */
+@RunWith(RobolectricTestRunner.class)
+public class MemberDetailTest {
+	private BackendServer server;
+	private Store.Member me;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.freshServer();
+		me = TestSupport.loginAs("1");
+	}
+
+	@Test
+	public void aWaitingMemberIsActivatedWithOrdersChosen() throws Exception {
+		Store.Member zhao = Steps.member(server, me, me, "1", "Zhao", 0);
+		zhao.isActive = "N";
+		zhao.extra.put("pwd", "246810");
+		String small = MemberArea.paidOrder(server, me, 66, 60), big = MemberArea.paidOrder(server, me, 88, 80);
+		MemberDetailActivity detail = Steps.open(MemberDetailActivity.class, "no", zhao.no, "MEM_TYPE", "2");
+		Steps.waitForText(detail, "246810");
+		detail.findViewById(R.id.tv_copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("账号：" + zhao.no + "   密码：246810", clipboard.getText().toString());
+		assertEquals("复制成功", TestSupport.toast());
+
+		detail.findViewById(R.id.bt_submit).performClick();
+		Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(zhao.no, request.getStringExtra("no"));
+		Activity choose = Steps.next(request);
+		Steps.waitForText(choose, "订单号：" + small);
+		Steps.tapRow(choose, "订单号：" + small);
+		Steps.waitForText(choose, "40 PV more needed");
+		assertFalse(choose.findViewById(R.id.ll_submit).isEnabled());
+		Steps.tapRow(choose, "订单号：" + big);
+		Steps.waitForText(choose, "Enough PV to activate");
+		choose.findViewById(R.id.ll_submit).performClick();
+		Dialog pay = ShadowDialog.getLatestDialog();
+		Steps.typePayPassword(pay, "123456");
+		TestSupport.waitUntil(() -> "激活成功".equals(TestSupport.toast()));
+		assertEquals("Y", zhao.isActive);
+		assertEquals(140, zhao.pv);
+		assertEquals(1, shadowOf(choose).getResultCode());
+		shadowOf(detail).receiveResult(request, 1, null);
+		assertTrue(detail.isFinishing());
+
+		MemberDetailActivity listed = Steps.open(MemberDetailActivity.class, "no", zhao.no, "MEM_TYPE", "0");
+		Steps.waitForText(listed, small);
+		Steps.tapRow(listed, small);
+		assertEquals(small, Steps.started(listed, OrderDetailsActivity.class).getStringExtra("order_no"));
+	}
+
+	@Test
+	public void myOwnDetailsShowMyPvAndOfferTheActivationPackage() throws Exception {
+		me.pv = 150;
+		me.extra.put("name", "Lin");
+		MemberArea.paidOrder(server, me, 66, 60);
+		MemberDetailActivity detail = Steps.open(MemberDetailActivity.class, "no", me.no, "MEM_TYPE", "1");
+		Steps.waitForText(detail, "Lin");
+		Steps.waitForText(detail, "60");
+		assertTrue(TestSupport.visibleTexts(detail).contains("150"));
+		assertTrue(TestSupport.visibleTexts(detail).contains("Level 1"));
+
+		detail.findViewById(R.id.bt_submit).performClick();
+		Activity pack = Steps.next(Steps.started(detail, MemberUpgradeActivity.class));
+		Steps.waitForText(pack, "¥133");
+		assertTrue(TestSupport.visibleTexts(pack).contains("Honey"));
+		pack.findViewById(R.id.tv_submit).performClick();
+		Intent order = Steps.started(pack, SubmitOrderActivity.class);
+		assertEquals("A1", order.getStringExtra("combinedItemNo"));
+		assertTrue(order.getBooleanExtra("is_active", false));
+	}
+}

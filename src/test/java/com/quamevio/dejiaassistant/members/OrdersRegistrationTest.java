@@ -1,0 +1,91 @@
+package com.quamevio.dejiaassistant.members;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quamevio.dejiaassistant.R;
+import com.quamevio.dejiaassistant.TestSupport;
+import com.quamevio.dejiaassistant.activity.AddMemberForRegActivity;
+import com.quamevio.dejiaassistant.activity.MemberDetailActivity;
+import com.quamevio.dejiaassistant.activity.RegMemberActivity2;
+import com.quamevio.dejiaassistant.view.ToolBarView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import backend.MemberArea;
+import backend.MemberState;
+import backend.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Registering a member with paid orders picked from the dealer's unused ones. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersRegistrationTest {
+	private BackendServer server;
+	private Store.Member me;
+
+	@Before
+	public void setUp() {
+		server = TestSupport.freshServer();
+		me = TestSupport.loginAs("1");
+	}
+
+	/** Opens the order picker from the form, ticks the order and hands the picked orders back (intents go parceled, as between screens) */
+	private void pick(Activity form, String order) throws Exception {
+		form.findViewById(R.id.rl_add_order).performClick();
+		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+		Activity picker = Steps.next(parceled(request));
+		Steps.waitForText(picker, order);
+		Steps.tapRow(picker, order);
+		((ToolBarView) picker.findViewById(R.id.view_head)).getBtnTitleRight().performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		shadowOf(form).receiveResult(request, Activity.RESULT_OK, parceled(shadowOf(picker).getResultIntent()));
+	}
+
+	private static Intent parceled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return Intent.CREATOR.createFromParcel(parcel);
+	}
+
+	@Test
+	public void aMemberIsRegisteredWithTheOrdersPicked() throws Exception {
+		String small = MemberArea.paidOrder(server, me, 66, 60), big = MemberArea.paidOrder(server, me, 88, 80);
+		RegMemberActivity2 form = Steps.open(RegMemberActivity2.class, "presenterNo", me.no, "setterNo", me.no,
+				"mark_area", "Market 1", "choose_setter_no", me.no, "location", "1");
+		((EditText) form.findViewById(R.id.et_name)).setText("Qian");
+		((EditText) form.findViewById(R.id.et_card_no)).setText("G1234567");
+
+		pick(form, small);
+		TextView level = form.findViewById(R.id.tv_pv_level);
+		TestSupport.waitUntil(() -> level.getText().toString().endsWith("40 PV more needed"));
+		assertFalse(form.findViewById(R.id.bt_submit).isEnabled());
+
+		pick(form, big);
+		TestSupport.waitUntil(() -> "Registers as Level 1".equals(level.getText().toString()));
+		assertEquals("154", ((TextView) form.findViewById(R.id.tv_pv)).getText().toString());
+		form.findViewById(R.id.bt_submit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
+		TestSupport.waitUntil(() -> "注册成功".equals(TestSupport.toast()));
+		Store.Member qian = server.store.members.get(Steps.started(form, MemberDetailActivity.class).getStringExtra("no"));
+		assertEquals("Qian", qian.extra.get("name"));
+		assertEquals("Y", qian.isActive);
+		assertEquals(140, qian.pv);
+		MemberState orders = server.store.get(MemberState.class);
+		assertEquals(qian.no, orders.order(small).usedBy);
+		assertEquals(qian.no, orders.order(big).usedBy);
+		assertTrue(form.isFinishing());
+	}
+}
