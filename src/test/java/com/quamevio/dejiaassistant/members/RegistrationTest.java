@@ -13,6 +13,8 @@ import com.quamevio.dejiaassistant.activity.Reg2Activity;
 import com.quamevio.dejiaassistant.activity.Reg3Activity;
 import com.quamevio.dejiaassistant.activity.Reg3_1Activity;
 import com.quamevio.dejiaassistant.activity.RegMemberActivity3;
+import com.quamevio.dejiaassistant.activity.SelectSetterAreaActivity;
+import com.quamevio.dejiaassistant.storage.AppSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import backend.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Registering a downline member with a package: recommender, market, installer, the form. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +112,17 @@ public class RegistrationTest {
 		register(form, "Zhao", "110101199003071234");
 		TestSupport.waitUntil(() -> "This ID is already registered".equals(TestSupport.toast()));
 		assertEquals(members, server.store.members.size());
+	}
+
+	@Test
+	public void thePlacementAreaPickerOffersTheMarketsOfTheDictionary() throws Exception {
+		AppSettings.getInstance().setMarketChannel1("Market 1");
+		AppSettings.getInstance().setMarketChannel2("Market 2");
+		Activity picker = Steps.open(SelectSetterAreaActivity.class, "type", 0, "isCheck", 1);
+		assertTrue(TestSupport.visibleTexts(picker).contains("Market 1"));
+		Steps.tapRow(picker, "Market 1");
+		assertEquals(115, shadowOf(picker).getResultCode());
+		assertEquals(0, shadowOf(picker).getResultIntent().getIntExtra("isCheck", -1));
+		assertTrue(picker.isFinishing());
 	}
 }

@@ -34,7 +34,11 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return this;
     }
 
+    /** A row layout without the view (another item type's) is left as it is */
     public BaseViewHolder addOnClickListener(int viewId) {
+        if (getView(viewId) == null) {
+            return this;
+        }
         getView(viewId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
