@@ -12,6 +12,7 @@ import com.quamevio.dejiaassistant.activity.ChooseOrderActivity;
 import com.quamevio.dejiaassistant.activity.MemberDetailActivity;
 import com.quamevio.dejiaassistant.activity.MemberUpgradeActivity;
 import com.quamevio.dejiaassistant.activity.SubmitOrderActivity;
+import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.myorder.OrderDetailsActivity;
 
 import org.junit.Before;
@@ -99,5 +100,25 @@ public class MemberDetailTest {
 		Intent order = Steps.started(pack, SubmitOrderActivity.class);
 		assertEquals("A1", order.getStringExtra("combinedItemNo"));
 		assertTrue(order.getBooleanExtra("is_active", false));
+	}
+
+	@Test
+	public void activationTakesOnlyUnusedOrdersOfMineWithinItsPeriod() throws Exception {
+		Store.Member zhao = Steps.member(server, me, me, "1", "Zhao", 0), other = Steps.member(server, me, me, "2", "Sun", 0);
+		zhao.isActive = "N";
+		String mine = MemberArea.paidOrder(server, me, 110, 100), theirs = MemberArea.paidOrder(server, other, 110, 100);
+		assertEquals("These orders can't be used", activate(theirs, zhao));
+		assertEquals("No such member waiting for activation", activate(mine, other));
+		zhao.createTime = "2020-01-01 10:00:00";
+		assertEquals("The activation period is over", activate(mine, zhao));
+		zhao.createTime = Store.now();
+		assertEquals("", activate(mine, zhao));
+		Store.Member li = Steps.member(server, me, me, "1", "Li", 0);
+		li.isActive = "N";
+		assertEquals("These orders can't be used", activate(mine, li));
+	}
+
+	private String activate(String order, Store.Member member) throws Exception {
+		return Steps.reply(callback -> ApiManager.getInstance().getMemberApi().activateUnActiveMember(callback, order, member.no));
 	}
 }

@@ -117,4 +117,22 @@ final class Steps {
 		}
 		dialog.findViewById(com.quamevio.dejiaassistant.R.id.btn_choose_right).performClick();
 	}
+
+	/** The msg of the server's reply to a request the app's API sends (or the failure) */
+	static String reply(java.util.function.Consumer<com.quamevio.dejiaassistant.callback.RequestCallback> request) throws Exception {
+		String[] reply = new String[1];
+		request.accept(new com.quamevio.dejiaassistant.callback.RequestCallback() {
+			@Override
+			public void onSuccess(int id, String raw, Object entity) {
+				reply[0] = com.google.gson.JsonParser.parseString(raw).getAsJsonObject().get("msg").getAsString();
+			}
+
+			@Override
+			public void onFailure(int id, String error) {
+				reply[0] = error;
+			}
+		});
+		TestSupport.waitUntil(() -> reply[0] != null);
+		return reply[0];
+	}
 }

@@ -14,7 +14,6 @@ import com.quamevio.dejiaassistant.activity.SelectProductActivity;
 import com.quamevio.dejiaassistant.activity.SubmitOrderActivity;
 import com.quamevio.dejiaassistant.activity.UpgradeOrderActivity;
 import com.quamevio.dejiaassistant.api.ApiManager;
-import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.view.ToolBarView;
 
 import org.junit.Before;
@@ -95,22 +94,8 @@ public class UpgradeTest {
 		assertEquals("1", me.userLevel);
 	}
 
-	/** The server's answer to an upgrade with the order, sent as UpgradeOrderActivity sends it */
 	private String upgradeWith(String order) throws Exception {
-		String[] reply = new String[1];
-		ApiManager.getInstance().getMemberRecordApi().requestUpgrade(new RequestCallback() {
-			@Override
-			public void onSuccess(int id, String raw, Object entity) {
-				reply[0] = com.google.gson.JsonParser.parseString(raw).getAsJsonObject().get("msg").getAsString();
-			}
-
-			@Override
-			public void onFailure(int id, String error) {
-				reply[0] = error;
-			}
-		}, order);
-		TestSupport.waitUntil(() -> reply[0] != null);
-		return reply[0];
+		return Steps.reply(callback -> ApiManager.getInstance().getMemberRecordApi().requestUpgrade(callback, order));
 	}
 
 	@Test
