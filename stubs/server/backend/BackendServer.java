@@ -44,7 +44,7 @@ public class BackendServer {
 	private final HttpServer http;
 	private final Map<String, Endpoint> endpoints = Collections.synchronizedMap(new HashMap<String, Endpoint>());
 	/** Every request received, in order: path and parameters (for tests to read what the app sent) */
-	public final List<Request> received = Collections.synchronizedList(new ArrayList<Request>());
+	public final List<Request> received = new java.util.concurrent.CopyOnWriteArrayList<Request>();
 	public Store store = new Store();
 
 	private BackendServer(int port) throws IOException {
