@@ -1,6 +1,7 @@
 package com.quamevio.dejiaassistant.members;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.widget.EditText;
@@ -11,7 +12,9 @@ import com.quamevio.dejiaassistant.TestSupport;
 import com.quamevio.dejiaassistant.activity.AddMemberForRegActivity;
 import com.quamevio.dejiaassistant.activity.MemberDetailActivity;
 import com.quamevio.dejiaassistant.activity.RegMemberActivity2;
+import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.view.ToolBarView;
+import com.datepicker.lib.view.DatePickerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,6 +70,16 @@ public class OrdersRegistrationTest {
 				"mark_area", "Market 1", "choose_setter_no", me.no, "location", "1");
 		((EditText) form.findViewById(R.id.et_name)).setText("Qian");
 		((EditText) form.findViewById(R.id.et_card_no)).setText("G1234567");
+		TestSupport.waitUntil(() -> AppSettings.getInstance().getCardTypeInfo() != null);
+		form.findViewById(R.id.tv_card_type).performClick();
+		Steps.tapRow(ShadowDialog.getLatestDialog(), "Passport");
+		form.findViewById(R.id.tv_sex).performClick();
+		Steps.tapRow(ShadowDialog.getLatestDialog(), "女");
+		form.findViewById(R.id.tv_data).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		((DatePickerView) Steps.findText(picker.getWindow().getDecorView(), "年").getParent()).setDate(1990, 3, 7);
+		Steps.tap(picker.getWindow().getDecorView(), "确定");
+		assertEquals("1990-3-7", ((TextView) form.findViewById(R.id.tv_data)).getText().toString());
 
 		pick(form, small);
 		TextView level = form.findViewById(R.id.tv_pv_level);
@@ -83,6 +96,9 @@ public class OrdersRegistrationTest {
 		assertEquals("Qian", qian.extra.get("name"));
 		assertEquals("Y", qian.isActive);
 		assertEquals(140, qian.pv);
+		assertEquals("2", qian.extra.get("card_type"));
+		assertEquals("W", qian.extra.get("sex"));
+		assertEquals("19900307", qian.extra.get("birthday"));
 		MemberState orders = server.store.get(MemberState.class);
 		assertEquals(qian.no, orders.order(small).usedBy);
 		assertEquals(qian.no, orders.order(big).usedBy);

@@ -89,7 +89,16 @@ final class Steps {
 
 	/** Taps the list row that shows the text */
 	static void tapRow(Activity activity, String text) {
-		View row = findText(activity.getWindow().getDecorView(), text);
+		tapRow(activity.getWindow().getDecorView(), text);
+	}
+
+	static void tapRow(android.app.Dialog dialog, String text) {
+		TestSupport.idleFor(100);
+		tapRow(dialog.getWindow().getDecorView(), text);
+	}
+
+	private static void tapRow(View root, String text) {
+		View row = findText(root, text);
 		while (!(row.getParent() instanceof AdapterView)) {
 			row = (View) row.getParent();
 		}
