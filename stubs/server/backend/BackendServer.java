@@ -107,6 +107,7 @@ public class BackendServer {
 		CardBagArea.register(this);
 		ShopArea.register(this);
 		ServiceArea.register(this);
+		MemberArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
