@@ -11,8 +11,11 @@ import java.util.List;
 import java.util.Map;
 
 public class ShopState {
-	/** order_status codes (as OrderListEntity reads them) */
-	public static final String UNPAID = "0", PAID = "2", CANCELLED = "8";
+	/**
+	 * order_status codes, the one mapping of the server: "0" offers paying (list and details), the
+	 * details offer confirming receipt for "4"/"5", so a shipped order is "5" and a received one "3".
+	 */
+	public static final String UNPAID = "0", PAID = "2", SHIPPED = "5", RECEIVED = "3", CANCELLED = "8";
 
 	/** A product of goods category 1-3; with variants (skus) that have their own price and stock */
 	public static class Product {
@@ -114,7 +117,8 @@ public class ShopState {
 		public final List<Map<String, String>> logistics = new ArrayList<Map<String, String>>();
 
 		public String statusVal() {
-			return UNPAID.equals(status) ? "待付款" : PAID.equals(status) ? "待发货" : CANCELLED.equals(status) ? "已取消" : status;
+			return UNPAID.equals(status) ? "待付款" : PAID.equals(status) ? "待发货" : SHIPPED.equals(status) ? "待收货"
+					: RECEIVED.equals(status) ? "已收货" : CANCELLED.equals(status) ? "已取消" : status;
 		}
 	}
 
