@@ -106,6 +106,8 @@ public class BackendServer {
 		DialogArea.register(this);
 		CardBagArea.register(this);
 		ShopArea.register(this);
+		OrderArea.register(this);
+		AfterSalesArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {
