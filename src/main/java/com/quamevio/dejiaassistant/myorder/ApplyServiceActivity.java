@@ -156,9 +156,9 @@ public class ApplyServiceActivity extends ToolBarActivity implements
 				intent.putExtra("service_type", "1");
 				startActivityForResult(intent, 112);
 			} else {
-				// Results for requests 111 and 112 must carry "titile" and "service_no" in data,
+				// Results for requests 111 and 112 must carry "title" and "service_no" in data,
 				// because data is read here without a null check.
-				String titile=data.getStringExtra("titile");
+				String titile=data.getStringExtra("title");
 				Intent mIntent = new Intent(this, ServiceProcessDetailsActivity.class);
 
 				mIntent.putExtra("title", titile);

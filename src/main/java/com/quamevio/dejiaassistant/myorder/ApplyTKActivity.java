@@ -224,6 +224,7 @@ public class ApplyTKActivity extends ToolBarActivity implements TextWatcher,View
 		
 		gridView = (GridView) findViewById(R.id.gridView);
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		consigneeLayout = (LinearLayout) findViewById(R.id.rl_consignee);
 
 		CommonUtils.updateVisibility(callServiceButton);
 	}

@@ -15,6 +15,7 @@ import com.quamevio.dejiaassistant.entity.ServiceStatusEntity;
 import com.quamevio.dejiaassistant.entity.ServiceStatusEntity.GoodsItem;
 import com.quamevio.dejiaassistant.entity.ServiceStatusEntity.LogisticItem;
 import com.quamevio.dejiaassistant.entity.ServiceStatusEntity.ServiceStatusItem;
+import com.quamevio.dejiaassistant.json.JsonUtil;
 import com.quamevio.dejiaassistant.util.Logger;
 import com.quamevio.dejiaassistant.util.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -161,7 +162,7 @@ public class FanXiu_ExchangeGoods_ProgressActivity extends ToolBarActivity
 		// dialog open.
 		case 82:
 			// 售后服务进度查询
-			statusEntity = (ServiceStatusEntity) data;
+			statusEntity = JsonUtil.fromJson(result, ServiceStatusEntity.class);
 			if (statusEntity.isSuccess()) {
 
 				if (loadingDialog != null) {

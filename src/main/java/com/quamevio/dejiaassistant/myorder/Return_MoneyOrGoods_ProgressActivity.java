@@ -12,6 +12,7 @@ import com.quamevio.dejiaassistant.activity.ToolBarActivity;
 import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.dialog.DialogFactory;
 import com.quamevio.dejiaassistant.entity.ServiceStatusEntity;
+import com.quamevio.dejiaassistant.json.JsonUtil;
 import com.quamevio.dejiaassistant.util.Logger;
 import com.quamevio.dejiaassistant.util.ToastUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -154,7 +155,7 @@ public class Return_MoneyOrGoods_ProgressActivity extends ToolBarActivity implem
         // Only code 82 is handled here; any other code gets only the base-class handling.
         switch (code) {
             case 82:
-                serviceStatus = (ServiceStatusEntity) data;
+                serviceStatus = JsonUtil.fromJson(msg, ServiceStatusEntity.class);
                 if (serviceStatus.isSuccess()) {
                     //关闭加载框
                     if (loadingDialog != null) {
