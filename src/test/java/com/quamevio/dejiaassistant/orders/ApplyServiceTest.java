@@ -31,6 +31,7 @@ import backend.ShopState;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,5 +155,33 @@ public class ApplyServiceTest {
 		assertEquals("Does not work", c.reason);
 		assertEquals("A1", c.addressId);
 		assertEquals("返修", handBack(choice, asked, form).getStringExtra("title"));
+	}
+
+	@Test
+	public void unsentGoodsOfferOnlyARefundAndTheFormWantsAReason() throws Exception {
+		ShopState.Order unsent = OrderSteps.place("1", "G1003", "G1003-1", 2);
+		OrderSteps.shop().markPaid(unsent, "2");
+		ApplyServiceActivity choice = choose(unsent);
+		assertEquals(View.GONE, choice.findViewById(R.id.ll_huanhuo).getVisibility());
+		choice.findViewById(R.id.ll_tuikuan).performClick();
+		ApplyTKActivity form = (ApplyTKActivity) TestSupport.startNext(choice);
+		((EditText) form.findViewById(R.id.et_refund_shuoming)).setText("Changed my mind");
+		form.findViewById(R.id.btn_commit_askfor).performClick();
+		assertEquals("请选择原因", TestSupport.toast());
+		assertTrue(OrderSteps.state().cases.isEmpty());
+
+		// what the server refuses: more pieces than bought, an exchange of unsent goods, a repair with no address, a second case
+		String[][] refused = {{"1", "3", "A1", "申请数量应在1到2之间"}, {"2", "1", "A1", "该商品不能申请换货"}};
+		for (String[] r : refused) {
+			assertEquals(r[3], OrderSteps.post("/aspf/member/order/service_apply", BackendServer.obj("order_no", unsent.no,
+					"goods_code", "G1003", "apply_type", r[0], "apply_count", r[1], "apply_reason", r[0] + "1", "address_id", r[2]))
+					.get("msg").getAsString());
+		}
+		ShopState.Order sent = OrderSteps.shipped("3", "G3001", "G3001-1", 1);
+		assertEquals("请选择收货地址", OrderSteps.post("/aspf/member/order/service_apply", BackendServer.obj("order_no", sent.no,
+				"goods_code", "G3001", "apply_type", "3", "apply_count", "1", "apply_reason", "31", "address_id", "")).get("msg").getAsString());
+		OrderSteps.apply(sent, "3", 1);
+		assertEquals(1, OrderSteps.state().cases.size());
+		assertNull(OrderSteps.apply(sent, "1", 1));
 	}
 }

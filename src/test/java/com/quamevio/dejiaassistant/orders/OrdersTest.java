@@ -209,4 +209,28 @@ public class OrdersTest {
 		assertEquals(o.no, next.getStringExtra("order_no"));
 		assertEquals("1", next.getStringExtra("order_type"));
 	}
+
+	@Test
+	public void theListCancelsTooOthersAreApartAndOnlyUnsentOrdersChange() throws Exception {
+		ShopState.Order o = OrderSteps.place("1", "G1004", "G1004-1", 1);
+		MyOrderActivity screen = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
+		TestSupport.waitUntil(() -> rows(screen, 0).size() == 1);
+		assertTrue(OrderSteps.clickText(screen.getWindow().getDecorView(), "Cancel order"));
+		OrderSteps.confirm();
+		TestSupport.waitUntil(() -> ShopState.CANCELLED.equals(o.status));
+		TestSupport.waitUntil(() -> "取消成功".equals(TestSupport.toast()));
+		OrderSteps.clickText(screen.findViewById(R.id.page_indicator), "其它");
+		TestSupport.waitUntil(() -> rows(screen, 5).contains(o.no));
+
+		ShopState.Order paid = OrderSteps.place("1", "G1004", "G1004-1", 1);
+		OrderSteps.shop().markPaid(paid, "2");
+		assertEquals("1", OrderSteps.post("/aspf/member/order_cancel", BackendServer.obj("order_no", paid.no)).get("ret").getAsString());
+		assertEquals("1", OrderSteps.post("/aspf/member/order_confirm", BackendServer.obj("order_no", paid.no, "order_status",
+				paid.status)).get("ret").getAsString());
+		ShopState.Order sent = OrderSteps.shipped("1", "G1004", "G1004-1", 1);
+		OrderDetailsActivity details = OrderSteps.details(sent);
+		details.findViewById(R.id.view_address).performClick();
+		assertEquals(" 订单状态特殊，无法更改收货信息", TestSupport.toast());
+		assertNull(shadowOf(details).getNextStartedActivity());
+	}
 }
