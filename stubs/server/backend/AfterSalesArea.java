@@ -56,7 +56,7 @@ public class AfterSalesArea {
 			String reason = reason(req.str("apply_type"), req.str("apply_reason"));
 			if (line == null) {
 				return fail("1", "订单中没有该商品");
-			} else if (type < 1 || type > 3 || !Arrays.asList(applyService(state(req), o, line).split(",")).contains(CODES[type])) {
+			} else if (type < 1 || type > 3 || !Arrays.asList(applyService(o, line).split(",")).contains(CODES[type])) {
 				return fail("1", "该商品不能申请" + (type < 1 || type > 3 ? "售后" : TYPES[type]));
 			} else if (count < 1 || count > line.count) {
 				return fail("1", "申请数量应在1到" + line.count + "之间");
@@ -104,11 +104,11 @@ public class AfterSalesArea {
 								"combined_price", money(line.price), "subitems", OrderArea.goods(req, line.contents))
 								: (JsonObject) OrderArea.goods(req, java.util.Collections.singletonList(line)).get(0);
 						item.addProperty("service_no", line.serviceNo);
-						item.addProperty("apply_service", applyService(state(req), o, line));
+						item.addProperty("apply_service", applyService(o, line));
 						for (int i = 0; i < line.contents.size(); i++) {
 							item.getAsJsonArray("subitems").get(i).getAsJsonObject().addProperty("service_no", line.contents.get(i).serviceNo);
 							item.getAsJsonArray("subitems").get(i).getAsJsonObject().addProperty("apply_service",
-									applyService(state(req), o, line.contents.get(i)));
+									applyService(o, line.contents.get(i)));
 						}
 						(line.combo ? combos : goods).add(item);
 					}
@@ -210,6 +210,7 @@ public class AfterSalesArea {
 			boolean fee = "2".equals(s.opertype);
 			s.opertype = "";
 			if ("1".equals(result)) {
+				// refunds go to the wallet (its records have a refund kind), whichever balance paid the order
 				BigDecimal amount = new BigDecimal(s.referAmount);
 				Order o = ShopArea.state(req).orders.get(c.orderNo);
 				state(req).refunded.merge(o.no, amount.doubleValue(), Double::sum);
@@ -295,7 +296,7 @@ public class AfterSalesArea {
 	 * (its progress), else the codes that may be applied for ("0" repair, "2" exchange, "3" refund):
 	 * a refund once paid, all three once sent; "-1" none.
 	 */
-	static String applyService(OrderState state, Order o, OrderLine line) {
+	static String applyService(Order o, OrderLine line) {
 		if (!line.serviceNo.isEmpty()) {
 			return "1";
 		}

@@ -253,12 +253,12 @@ public class OrderArea {
 					: (JsonObject) goods(req, java.util.Collections.singletonList(line)).get(0);
 			item.addProperty("detail_id", o.no + "-" + o.lines.indexOf(line));
 			item.addProperty("service_no", line.serviceNo);
-			item.addProperty("apply_service", AfterSalesArea.applyService(state, o, line));
+			item.addProperty("apply_service", AfterSalesArea.applyService(o, line));
 			(line.combo ? combos : goods).add(item);
 			for (int i = 0; line.combo && i < line.contents.size(); i++) {
 				item.getAsJsonArray("subitems").get(i).getAsJsonObject().addProperty("service_no", line.contents.get(i).serviceNo);
 				item.getAsJsonArray("subitems").get(i).getAsJsonObject().addProperty("apply_service",
-						AfterSalesArea.applyService(state, o, line.contents.get(i)));
+						AfterSalesArea.applyService(o, line.contents.get(i)));
 			}
 			for (Map.Entry<String, Integer> g : line.gifts.entrySet()) {
 				gifts.add(obj("gift_detail_id", o.no + "-" + g.getKey(), "buy_goods_code", line.goodsCode, "gift_goods_code", "",
