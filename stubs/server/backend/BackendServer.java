@@ -108,6 +108,8 @@ public class BackendServer {
 		ShopArea.register(this);
 		ServiceArea.register(this);
 		MemberArea.register(this);
+		OrderArea.register(this);
+		AfterSalesArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

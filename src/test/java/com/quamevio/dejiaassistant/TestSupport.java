@@ -90,6 +90,15 @@ public final class TestSupport {
 		shadowOf(getMainLooper()).idle();
 	}
 
+	/** Lets the requests under way be answered and their replies reach the screen (a screen that asks twice). */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			BackendServer.get().awaitQuiet();
+			Thread.sleep(50);
+			shadowOf(getMainLooper()).idle();
+		}
+	}
+
 	public static void idleFor(long millis) {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}

@@ -71,6 +71,7 @@ public class CardBagTest {
 			}
 			return answered == 2;
 		});
+		TestSupport.settle();
 		return bag;
 	}
 

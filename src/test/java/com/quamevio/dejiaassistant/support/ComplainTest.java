@@ -74,7 +74,7 @@ public class ComplainTest {
 	private static ComplainDetailActivity detail(ComplainHistoryActivity history, String type) throws Exception {
 		Steps.tap(history, type);
 		ComplainDetailActivity detail = (ComplainDetailActivity) TestSupport.startNext(history);
-		TestSupport.waitUntil(() -> detail.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+		TestSupport.waitUntil(() -> ((TextView) detail.findViewById(R.id.tv_complain_content)).getText().length() > 0);
 		return detail;
 	}
 
