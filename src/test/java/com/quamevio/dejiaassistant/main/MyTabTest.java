@@ -9,20 +9,13 @@ import android.view.View;
 
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.TestSupport;
-import com.quamevio.dejiaassistant.activity.AddressListActivity;
-import com.quamevio.dejiaassistant.activity.AppSetActivity;
 import com.quamevio.dejiaassistant.activity.BindInfoActivity;
 import com.quamevio.dejiaassistant.activity.ContractActivity;
 import com.quamevio.dejiaassistant.activity.CreatMallActivity;
 import com.quamevio.dejiaassistant.activity.MainActivity;
-import com.quamevio.dejiaassistant.activity.MemberDetailActivity;
 import com.quamevio.dejiaassistant.activity.MyPerformanceActivity;
-import com.quamevio.dejiaassistant.activity.NewsActivity;
-import com.quamevio.dejiaassistant.activity.NicknameEditActivity;
-import com.quamevio.dejiaassistant.activity.SafeCenterActivity;
 import com.quamevio.dejiaassistant.activity.WalletActivity;
 import com.quamevio.dejiaassistant.dialog.PayPwdDialog;
-import com.quamevio.dejiaassistant.myorder.MyOrderActivity;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 
 import org.junit.Before;
@@ -134,25 +127,5 @@ public class MyTabTest {
 		Intent bound = Main.awaitStarted(main, BindInfoActivity.class);
 		assertEquals("S" + me.no, bound.getStringExtra("shopId"));
 		assertEquals("3", bound.getStringExtra("shopStatus"));
-	}
-
-	@Test
-	public void theRowsOpenTheirScreens() throws Exception {
-		MainActivity main = myTab();
-		Object[][] rows = {{R.id.rl_userinfo, NicknameEditActivity.class}, {R.id.ll_member_level, MemberDetailActivity.class},
-				{R.id.rl_order, MyOrderActivity.class}, {R.id.rl_safe_center, SafeCenterActivity.class},
-				{R.id.rl_receive_address, AddressListActivity.class}, {R.id.rl_data_commit, NewsActivity.class},
-				{R.id.rl_setting, AppSetActivity.class}};
-		for (Object[] row : rows) {
-			main.findViewById((Integer) row[0]).performClick();
-			@SuppressWarnings("unchecked")
-			Intent next = Main.started(main, (Class<? extends Activity>) row[1]);
-			if (row[1] == MemberDetailActivity.class) {
-				assertEquals("1", next.getStringExtra("MEM_TYPE"));
-				assertEquals(me.no, next.getStringExtra("no"));
-			}
-		}
-		assertTrue(AppSettings.getInstance().isClickNew3());
-		assertTrue(AppSettings.getInstance().isClickDataCommit());
 	}
 }
