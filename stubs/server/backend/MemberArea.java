@@ -7,8 +7,9 @@
  *
  * Rules: a new member is placed at the outer end of the chosen market under its installer. Levels
  * follow PV (LEVELS). A member's prize rank is the highest k (at most 8) for which each market holds
- * NEED active members of rank k-1 or more. Orders come from the checkout (another area); tests put
- * paid orders here with paidOrder().
+ * NEED active members of rank k-1 or more. The orders are the checkout's (ShopState): a member's paid
+ * ones that nothing has used yet, marked on the order once a registration, activation or upgrade
+ * uses them.
  */
 package backend;
 
@@ -86,14 +87,14 @@ public class MemberArea {
 			} else {
 				nos.addAll(Arrays.asList(String.valueOf(req.str("order_no")).split(",")));
 			}
-			List<MemberState.Order> orders = usable(req, me, nos);
+			List<ShopState.Order> orders = usable(req, me, nos);
 			if (orders == null) {
 				return fail("1", "These orders can't be used");
 			}
 			int price = 0, pv = 0;
-			for (MemberState.Order o : orders) {
-				price += o.amount;
-				pv += o.pv;
+			for (ShopState.Order o : orders) {
+				price += amountOf(o);
+				pv += pvOf(o);
 			}
 			if (forRegistration) {
 				String[] level = levelFor(pv);
@@ -113,10 +114,9 @@ public class MemberArea {
 		server.on("/aspf/member/unActiveMember/orderList", req -> {
 			Store.Member me = req.member();
 			List<Object> items = new ArrayList<Object>();
-			for (MemberState.Order o : state(req).orders) {
-				if (me != null && o.memberNo.equals(me.no) && o.usedFor.isEmpty()) {
-					items.add(obj("no", me.no, "order_no", o.no, "amount", String.valueOf(o.amount), "consignee", o.accepter, "pv", String.valueOf(o.pv)));
-				}
+			for (ShopState.Order o : unused(req, me)) {
+				items.add(obj("no", me.no, "order_no", o.no, "amount", String.valueOf(amountOf(o)), "consignee", OrderArea.consignee(req, o)[0],
+						"pv", String.valueOf(pvOf(o))));
 			}
 			return okList(Store.page(items, req.num("page_no", 1), req.num("page_size", 20)));
 		});
@@ -128,7 +128,7 @@ public class MemberArea {
 			if (MainArea.daysLeft(target) == 0) {
 				return fail("1", "The activation period is over");
 			}
-			List<MemberState.Order> orders = usable(req, me, Arrays.asList(String.valueOf(req.str("order_no")).split(",")));
+			List<ShopState.Order> orders = usable(req, me, Arrays.asList(String.valueOf(req.str("order_no")).split(",")));
 			if (orders == null) {
 				return fail("1", "These orders can't be used");
 			}
@@ -137,17 +137,17 @@ public class MemberArea {
 			}
 			target.isActive = "Y";
 			target.activeDate = Store.now();
-			use(orders, "active", target);
+			use(orders, "1", target);
 			return ok(obj("no", target.no));
 		});
 		server.on("/aspf/member/upgrade/orders", req -> {
 			Store.Member me = req.member();
 			List<String> types = Arrays.asList(String.valueOf(req.str("order_type")).split(","));
 			List<Object> items = new ArrayList<Object>();
-			for (MemberState.Order o : state(req).orders) {
-				if (me != null && o.memberNo.equals(me.no) && o.usedFor.isEmpty() && types.contains(o.type)) {
-					items.add(obj("order_no", o.no, "order_type", o.type, "pv", String.valueOf(o.pv), "raw_price", String.valueOf(o.amount),
-							"accepter", o.accepter, "create_time", o.time));
+			for (ShopState.Order o : unused(req, me)) {
+				if (types.contains(o.type)) {
+					items.add(obj("order_no", o.no, "order_type", o.type, "pv", String.valueOf(pvOf(o)), "raw_price", String.valueOf(amountOf(o)),
+							"accepter", OrderArea.consignee(req, o)[0], "create_time", o.createTime));
 				}
 			}
 			return okList(Store.page(items, req.num("page_no", 1), req.num("page_size", 10)));
@@ -287,24 +287,6 @@ public class MemberArea {
 		});
 	}
 
-	/**
-	 * Test-only: a paid order of the member, as the checkout leaves it (orders are the checkout's; this
-	 * area only uses them up). Returns the order number.
-	 */
-	public static String paidOrder(BackendServer server, Store.Member owner, int amount, int pv) {
-		MemberState.Order o = new MemberState.Order();
-		o.no = server.store.newId("D");
-		o.memberNo = owner.no;
-		o.amount = amount;
-		o.pv = pv;
-		o.goods = "P01";
-		o.accepter = owner.extra.getOrDefault("name", owner.no);
-		o.tel = owner.mobile;
-		o.address = "1 Tea Street";
-		server.store.get(MemberState.class).orders.add(o);
-		return o.no;
-	}
-
 	/** Fields of the membership-expiry reply (MainArea's /member/expires) about the PV that renews it */
 	static void addExpiryPv(BackendServer.Request req, Store.Member m, JsonObject item) {
 		item.addProperty("youxiaoqi_wenan", "Valid until");
@@ -373,7 +355,7 @@ public class MemberArea {
 			return fail("1", "This place in the market is taken; choose the market again");
 		}
 		MemberState.Pack pack = empty(req.str("combo_no")) ? null : state(req).pack(state(req).regPacks, req.str("combo_no"));
-		List<MemberState.Order> orders = orderNos == null ? null : usable(req, me, orderNos);
+		List<ShopState.Order> orders = orderNos == null ? null : usable(req, me, orderNos);
 		if (orderNos == null ? !empty(req.str("combo_no")) && pack == null : orders == null) {
 			return fail("1", orderNos == null ? "No such package" : "These orders can't be used");
 		}
@@ -399,7 +381,7 @@ public class MemberArea {
 		if (orders != null) {
 			m.extra.put("amount", "0");
 			m.extra.put("order_no", orders.get(0).no);
-			use(orders, "reg", m);
+			use(orders, "1", m);
 		}
 		return ok(obj("no", m.no));
 	}
@@ -417,7 +399,7 @@ public class MemberArea {
 	/** Upgrades the logged-in member with paid orders (send 32): within the upgrade period, once, to a higher level */
 	static JsonObject upgrade(BackendServer.Request req) throws java.text.ParseException {
 		Store.Member me = req.member();
-		List<MemberState.Order> orders = usable(req, me, Arrays.asList(String.valueOf(req.str("order_no")).split(",")));
+		List<ShopState.Order> orders = usable(req, me, Arrays.asList(String.valueOf(req.str("order_no")).split(",")));
 		if (orders == null) {
 			return fail("1", "These orders can't be used");
 		}
@@ -430,10 +412,10 @@ public class MemberArea {
 			return fail("1", "The orders' PV is not enough to upgrade");
 		}
 		int amount = 0;
-		for (MemberState.Order o : orders) {
-			amount += o.amount;
+		for (ShopState.Order o : orders) {
+			amount += amountOf(o);
 		}
-		use(orders, "upgrade", me);
+		use(orders, "2", me);
 		me.userLevel = level[0];
 		me.userLevelVal = level[1];
 		me.extra.put("upgraded", "Y");
@@ -466,13 +448,18 @@ public class MemberArea {
 			return fail("1", "No such member");
 		}
 		List<Object> orders = new ArrayList<Object>();
-		for (MemberState.Order o : state(req).orders) {
+		for (ShopState.Order o : ShopArea.state(req).orders.values()) {
 			if (o.usedBy.equals(m.no)) {
-				MemberState.Goods g = state(req).goods.get(o.goods);
-				String pic = MainArea.url(req, "/pics/" + g.code + ".png");
-				orders.add(obj("order_no", o.no, "order_type", o.type, "consign_addr", o.address, "accepter", o.accepter, "tel", o.tel,
-						"subitems", new Object[]{obj("goods_code", g.code, "goods_name", g.name, "goods_coderms", g.spec,
-								"attr_item_name", g.spec, "goods_pic", picArrays ? new String[]{pic} : pic)}));
+				List<Object> lines = new ArrayList<Object>();
+				for (ShopState.OrderLine line : o.lines) {
+					String pic = ShopArea.pic(req, line.goodsCode);
+					lines.add(line.combo ? obj("combined_no", line.goodsCode, "combined_name", line.name, "combined_pic", new String[]{pic})
+							: obj("goods_code", line.goodsCode, "goods_name", line.name, "goods_coderms", line.coderms,
+							"attr_item_name", line.attr, "goods_pic", picArrays ? new String[]{pic} : pic));
+				}
+				String[] consignee = OrderArea.consignee(req, o);
+				orders.add(obj("order_no", o.no, "order_type", o.type, "consign_addr", consignee[2], "accepter", consignee[0],
+						"tel", consignee[1], "subitems", lines));
 			}
 		}
 		Store.Member presenter = store.members.get(String.valueOf(m.presenterNo)), setter = store.members.get(String.valueOf(m.setterNo));
@@ -595,12 +582,24 @@ public class MemberArea {
 		return (int) Math.max(0, MainArea.ACTIVATION_DAYS - days);
 	}
 
+	/** The member's checkout orders that are paid (not unpaid or cancelled) and that nothing has used yet */
+	static List<ShopState.Order> unused(BackendServer.Request req, Store.Member me) {
+		List<ShopState.Order> orders = new ArrayList<ShopState.Order>();
+		for (ShopState.Order o : ShopArea.state(req).orders.values()) {
+			if (me != null && o.memberNo.equals(me.no) && "0".equals(o.useStatus) && !ShopState.UNPAID.equals(o.status)
+					&& !ShopState.CANCELLED.equals(o.status)) {
+				orders.add(o);
+			}
+		}
+		return orders;
+	}
+
 	/** The member's unused orders of the given numbers, or null when one isn't such */
-	static List<MemberState.Order> usable(BackendServer.Request req, Store.Member me, List<String> nos) {
-		List<MemberState.Order> orders = new ArrayList<MemberState.Order>();
+	static List<ShopState.Order> usable(BackendServer.Request req, Store.Member me, List<String> nos) {
+		List<ShopState.Order> unused = unused(req, me), orders = new ArrayList<ShopState.Order>();
 		for (String no : new HashSet<String>(nos)) {
-			MemberState.Order o = state(req).order(no.trim());
-			if (me == null || o == null || !o.memberNo.equals(me.no) || !o.usedFor.isEmpty()) {
+			ShopState.Order o = ShopArea.state(req).orders.get(no.trim());
+			if (o == null || !unused.contains(o)) {
 				return null;
 			}
 			orders.add(o);
@@ -608,14 +607,18 @@ public class MemberArea {
 		return orders.isEmpty() ? null : orders;
 	}
 
-	/** Uses the orders up for the member: their PV and amount go to it, and its level follows its PV */
-	static void use(List<MemberState.Order> orders, String what, Store.Member m) {
+	/**
+	 * Uses the orders up for the member (use type "1" to activate or register it, "2" to upgrade it):
+	 * their PV and amount go to it, and its level follows its PV
+	 */
+	static void use(List<ShopState.Order> orders, String useType, Store.Member m) {
 		int amount = Integer.parseInt(m.extra.getOrDefault("amount", "0"));
-		for (MemberState.Order o : orders) {
-			o.usedFor = what;
+		for (ShopState.Order o : orders) {
+			o.useStatus = "1";
+			o.useType = useType;
 			o.usedBy = m.no;
-			m.pv += o.pv;
-			amount += o.amount;
+			m.pv += pvOf(o);
+			amount += amountOf(o);
 		}
 		m.extra.put("amount", String.valueOf(amount));
 		String[] level = levelFor(m.pv);
@@ -694,18 +697,27 @@ public class MemberArea {
 
 	static int unusedPv(BackendServer.Request req, Store.Member m) {
 		int pv = 0;
-		for (MemberState.Order o : state(req).orders) {
-			pv += o.memberNo.equals(m.no) && o.usedFor.isEmpty() ? o.pv : 0;
+		for (ShopState.Order o : unused(req, m)) {
+			pv += pvOf(o);
 		}
 		return pv;
 	}
 
-	static int sumPv(List<MemberState.Order> orders) {
+	static int sumPv(List<ShopState.Order> orders) {
 		int pv = 0;
-		for (MemberState.Order o : orders) {
-			pv += o.pv;
+		for (ShopState.Order o : orders) {
+			pv += pvOf(o);
 		}
 		return pv;
+	}
+
+	/** An order's PV, and the amount paid for it, in whole units as members count them */
+	static int pvOf(ShopState.Order o) {
+		return (int) Math.round(o.totalPv);
+	}
+
+	static int amountOf(ShopState.Order o) {
+		return (int) Math.round(o.payAmt);
 	}
 
 	/** The highest level the PV reaches, or null below the first */

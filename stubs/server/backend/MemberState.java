@@ -1,8 +1,8 @@
 /*
  * State of the replacement back-end server's member area (part of stubs/server, see MemberArea):
- * the seeded catalogue of products and of the registration, upgrade and activation packages, and
- * what members have here - the paid orders that registrations, activations and upgrades use up,
- * the upgrades each member made and the history of their prize ranks.
+ * the seeded catalogue of products and of the registration, upgrade and activation packages (the
+ * checkout sells the packages by their codes), and what members have here - the upgrades each
+ * member made and the history of their prize ranks. The orders are the checkout's (ShopState).
  */
 package backend;
 
@@ -45,18 +45,10 @@ public class MemberState {
 		}
 	}
 
-	/** A paid order of a member; usedFor is "" until a registration, an activation or an upgrade uses it */
-	public static class Order {
-		public String no, memberNo, type = "1", goods, accepter, tel, address, usedFor = "", usedBy = "";
-		public int amount, pv;
-		public String time = Store.now();
-	}
-
 	public final Map<String, Goods> goods = new LinkedHashMap<String, Goods>();
 	public final List<Pack> regPacks = new ArrayList<Pack>();
 	public final List<Pack> upgradePacks = new ArrayList<Pack>();
 	public final Pack activePack;
-	public final List<Order> orders = new ArrayList<Order>();
 	/** member no -> amounts of the upgrades the member made */
 	public final Map<String, List<Integer>> upgrades = new HashMap<String, List<Integer>>();
 	/** member no -> prize changes: month, prize before, prize after */
@@ -100,10 +92,14 @@ public class MemberState {
 		return sum;
 	}
 
-	public Order order(String no) {
-		for (Order o : orders) {
-			if (o.no.equals(no)) {
-				return o;
+	/** A package of any kind by its code (the combo number the checkout sells it under), or null */
+	public Pack pack(String code) {
+		List<Pack> all = new ArrayList<Pack>(regPacks);
+		all.addAll(upgradePacks);
+		all.add(activePack);
+		for (Pack p : all) {
+			if (p.code.equals(code)) {
+				return p;
 			}
 		}
 		return null;

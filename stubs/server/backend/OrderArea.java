@@ -56,7 +56,9 @@ public class OrderArea {
 			}
 			ShopState shop = ShopArea.state(req);
 			for (OrderLine line : o.lines) {
-				if (line.combo) {
+				if (line.combo && !shop.combos.containsKey(line.goodsCode)) {
+					continue; // a member package keeps no stock
+				} else if (line.combo) {
 					shop.combos.get(line.goodsCode).stock += line.count;
 					shop.combos.get(line.goodsCode).sold -= line.count;
 				} else {
@@ -102,7 +104,7 @@ public class OrderArea {
 			if (o == null) {
 				return fail("1", "订单不存在");
 			}
-			// use type "1": every order used for an activation or upgrade goes with it; else the order's own goods
+			// use type "1": every order used for an activation goes with it; else the order's own goods
 			List<Object> items = new ArrayList<Object>();
 			for (Order each : mine(req, req.member())) {
 				if (each == o || "1".equals(req.str("use_type")) && "1".equals(each.useType)) {

@@ -1,8 +1,9 @@
 /*
  * Replacement back-end server (stubs/server): the shop - catalogue (products, combo sets, search,
  * recommendations, category pictures, posters, product pictures and share pages), the member's
- * cart, checkout with coupons (which creates orders), and paying orders from the wallet or the
- * contract money. State: ShopState. The quick-pay page stands for an outside payment service: it
+ * cart, checkout with coupons (which creates orders; the member area's registration, upgrade and
+ * activation packages are bought at once here by their codes), and paying orders from the wallet or
+ * the contract money. State: ShopState. The quick-pay page stands for an outside payment service: it
  * shows the orders and takes no payment (an order it shows stays unpaid).
  */
 package backend;
@@ -188,7 +189,7 @@ public class ShopArea {
 			return buys == null || buys.isEmpty() ? fail("1", "购物车已变化，请刷新") : ok(confirm(req, buys));
 		});
 		server.on("/aspf/mall/immediate/confirm", req -> {
-			Buy buy = buy(state(req), req.str("goods_category"), req.str("goods_code"), req.str("goods_coderms"), req.num("goods_count", 0));
+			Buy buy = atOnce(req, req.str("goods_category"), req.str("goods_code"), req.str("goods_coderms"), req.num("goods_count", 0));
 			if (req.member() == null || buy == null || buy.qty <= 0) {
 				return fail("1", "请选择购买的商品和数量");
 			}
@@ -217,7 +218,7 @@ public class ShopArea {
 			return payPrice(req, buys, req.str("general_coupon_code"));
 		});
 		server.on("/aspf/mall/immediate/getmoney", req -> {
-			Buy buy = buy(state(req), req.str("goods_category"), req.str("goods_code"), null, req.num("goods_count", 0));
+			Buy buy = atOnce(req, req.str("goods_category"), req.str("goods_code"), null, req.num("goods_count", 0));
 			if (buy == null || buy.qty <= 0) {
 				return fail("1", "请选择购买的商品和数量");
 			}
@@ -248,7 +249,7 @@ public class ShopArea {
 		server.on("/aspf/mall/immediate/submit", req -> {
 			List<List<Buy>> orders = new ArrayList<List<Buy>>();
 			for (JsonElement e : items(req)) {
-				Buy buy = buy(state(req), str(e, "goods_category"), str(e, "goods_code"), str(e, "goods_coderms"), count(str(e, "goods_count")));
+				Buy buy = atOnce(req, str(e, "goods_category"), str(e, "goods_code"), str(e, "goods_coderms"), count(str(e, "goods_count")));
 				if (buy == null || buy.qty <= 0) {
 					return fail("1", "请选择购买的商品和数量");
 				}
@@ -354,12 +355,14 @@ public class ShopArea {
 
 	// ---- cart and checkout ----
 
-	/** What is being bought: a product variant or a combo set, with its price, and the coupons chosen for it */
+	/** What is being bought: a product variant, a combo set or a member package, with its price, and the coupons chosen for it */
 	static class Buy {
 		String key, category, code, coderms = "", name, attr = "";
 		int qty, stock;
 		double unit, pv;
 		boolean combo;
+		/** a member package's goods (it keeps no stock); empty for the shop's own goods and sets */
+		List<OrderLine> contents = new ArrayList<OrderLine>();
 		Map<String, Integer> gifts = new LinkedHashMap<String, Integer>();
 		List<String> couponCodes = new ArrayList<String>();
 		List<Coupon> coupons = new ArrayList<Coupon>();
@@ -402,6 +405,37 @@ public class ShopArea {
 		b.pv = p.pv;
 		b.stock = sku.stock;
 		b.gifts.putAll(p.gifts);
+		return b;
+	}
+
+	/** What is bought at once: as buy(), or else a member package (MemberState's catalogue) by its code, as a set of category 4 */
+	static Buy atOnce(Request req, String category, String code, String coderms, int qty) {
+		Buy b = buy(state(req), category, code, coderms, qty);
+		MemberState packs = req.server().store.get(MemberState.class);
+		MemberState.Pack pack = b == null && "4".equals(category) ? packs.pack(code) : null;
+		if (pack == null) {
+			return b;
+		}
+		b = new Buy();
+		b.category = category;
+		b.code = code;
+		b.qty = qty;
+		b.combo = true;
+		b.name = pack.name;
+		b.unit = packs.price(pack);
+		b.pv = packs.pv(pack);
+		b.stock = Integer.MAX_VALUE;
+		for (Map.Entry<String, Integer> line : pack.lines.entrySet()) {
+			MemberState.Goods g = packs.goods.get(line.getKey());
+			OrderLine content = new OrderLine();
+			content.goodsCode = g.code;
+			content.name = g.name;
+			content.attr = g.spec;
+			content.category = category;
+			content.pv = g.pv;
+			content.count = line.getValue() * qty;
+			b.contents.add(content);
+		}
 		return b;
 	}
 
@@ -636,7 +670,8 @@ public class ShopArea {
 		for (Map.Entry<String, Integer> g : b.gifts.entrySet()) {
 			line.gifts.put(g.getKey(), g.getValue() * b.qty);
 		}
-		if (b.combo) {
+		line.contents.addAll(b.contents);
+		if (b.combo && b.contents.isEmpty()) {
 			for (Map.Entry<String, Integer> g : s.combos.get(b.code).goods.entrySet()) {
 				Product p = s.products.get(g.getKey());
 				Buy content = buy(s, p.category, p.code, p.skus.get(0).coderms, g.getValue() * b.qty);
@@ -647,9 +682,11 @@ public class ShopArea {
 		return line;
 	}
 
-	/** Takes the pieces from stock and counts them sold. */
+	/** Takes the pieces from stock and counts them sold (a member package keeps no stock). */
 	static void take(ShopState s, Buy b) {
-		if (b.combo) {
+		if (!b.contents.isEmpty()) {
+			return;
+		} else if (b.combo) {
 			s.combos.get(b.code).stock -= b.qty;
 			s.combos.get(b.code).sold += b.qty;
 		} else {

@@ -110,8 +110,11 @@ public class ShopState {
 		/** "2" wallet, "3" contract money, as SubmitOrderActivity numbers them */
 		public String payType = "";
 		public String payUrl, source = "APP";
-		/** use_status / use_type: whether a registration, upgrade or activation has used the order */
-		public String useStatus = "0", useType = "0";
+		/**
+		 * use_status "1" once a registration, activation or upgrade (MemberArea) has used the paid order;
+		 * use_type "1" used to activate (a registration activates too), "2" to upgrade; usedBy is the member it did that for
+		 */
+		public String useStatus = "0", useType = "0", usedBy = "";
 		public boolean upgrade, active, angelFund;
 		public String createTime = Store.now(), payTime = "";
 		public final List<Map<String, String>> logistics = new ArrayList<Map<String, String>>();

@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
-import backend.MemberArea;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -47,7 +46,7 @@ public class MemberDetailTest {
 		Store.Member zhao = Steps.member(server, me, me, "1", "Zhao", 0);
 		zhao.isActive = "N";
 		zhao.extra.put("pwd", "246810");
-		String small = MemberArea.paidOrder(server, me, 66, 60), big = MemberArea.paidOrder(server, me, 88, 80);
+		String small = Steps.paidOrder(server, me, "G1004", 5), big = Steps.paidOrder(server, me, "G1002", 1);
 		MemberDetailActivity detail = Steps.open(MemberDetailActivity.class, "no", zhao.no, "MEM_TYPE", "2");
 		Steps.waitForText(detail, "246810");
 		detail.findViewById(R.id.tv_copy).performClick();
@@ -70,7 +69,7 @@ public class MemberDetailTest {
 		Steps.typePayPassword(pay, "123456");
 		TestSupport.waitUntil(() -> "激活成功".equals(TestSupport.toast()));
 		assertEquals("Y", zhao.isActive);
-		assertEquals(140, zhao.pv);
+		assertEquals(280, zhao.pv);
 		assertEquals(1, shadowOf(choose).getResultCode());
 		shadowOf(detail).receiveResult(request, 1, null);
 		assertTrue(detail.isFinishing());
@@ -85,7 +84,7 @@ public class MemberDetailTest {
 	public void myOwnDetailsShowMyPvAndOfferTheActivationPackage() throws Exception {
 		me.pv = 150;
 		me.extra.put("name", "Lin");
-		MemberArea.paidOrder(server, me, 66, 60);
+		Steps.paidOrder(server, me, "G1004", 5);
 		MemberDetailActivity detail = Steps.open(MemberDetailActivity.class, "no", me.no, "MEM_TYPE", "1");
 		Steps.waitForText(detail, "Lin");
 		Steps.waitForText(detail, "60");
@@ -103,11 +102,12 @@ public class MemberDetailTest {
 	}
 
 	@Test
-	public void activationTakesOnlyUnusedOrdersOfMineWithinItsPeriod() throws Exception {
+	public void activationTakesOnlyPaidUnusedOrdersOfMineWithinItsPeriod() throws Exception {
 		Store.Member zhao = Steps.member(server, me, me, "1", "Zhao", 0), other = Steps.member(server, me, me, "2", "Sun", 0);
 		zhao.isActive = "N";
-		String mine = MemberArea.paidOrder(server, me, 110, 100), theirs = MemberArea.paidOrder(server, other, 110, 100);
+		String mine = Steps.paidOrder(server, me, "C4002", 1), theirs = Steps.paidOrder(server, other, "C4002", 1);
 		assertEquals("These orders can't be used", activate(theirs, zhao));
+		assertEquals("These orders can't be used", activate(Steps.order(server, me, "C4002", 1).no, zhao));
 		assertEquals("No such member waiting for activation", activate(mine, other));
 		zhao.createTime = "2020-01-01 10:00:00";
 		assertEquals("The activation period is over", activate(mine, zhao));

@@ -22,9 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.AddressArea;
 import backend.BackendServer;
-import backend.MemberArea;
-import backend.MemberState;
+import backend.ShopState;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -45,7 +45,7 @@ public class OrdersRegistrationTest {
 	}
 
 	/** Opens the order picker from the form, ticks the order and hands the picked orders back (intents go parceled, as between screens) */
-	private void pick(Activity form, String order) throws Exception {
+	private Activity pick(Activity form, String order) throws Exception {
 		form.findViewById(R.id.rl_add_order).performClick();
 		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
 		Activity picker = Steps.next(parceled(request));
@@ -54,6 +54,7 @@ public class OrdersRegistrationTest {
 		((ToolBarView) picker.findViewById(R.id.view_head)).getBtnTitleRight().performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		shadowOf(form).receiveResult(request, Activity.RESULT_OK, parceled(shadowOf(picker).getResultIntent()));
+		return picker;
 	}
 
 	private static Intent parceled(Intent intent) {
@@ -65,7 +66,9 @@ public class OrdersRegistrationTest {
 
 	@Test
 	public void aMemberIsRegisteredWithTheOrdersPicked() throws Exception {
-		String small = MemberArea.paidOrder(server, me, 66, 60), big = MemberArea.paidOrder(server, me, 88, 80);
+		server.store.get(AddressArea.AddressState.class).of(me).add(BackendServer.obj("address_id", "A1", "accepter", "Li Lei",
+				"mobilephone", "13900000000", "consign_addr", "1 Lake Road"));
+		String small = Steps.paidOrder(server, me, "G1004", 5), big = Steps.paidOrder(server, me, "G1002", 1);
 		RegMemberActivity2 form = Steps.open(RegMemberActivity2.class, "presenterNo", me.no, "setterNo", me.no,
 				"mark_area", "Market 1", "choose_setter_no", me.no, "location", "1");
 		((EditText) form.findViewById(R.id.et_name)).setText("Qian");
@@ -81,27 +84,27 @@ public class OrdersRegistrationTest {
 		Steps.tap(picker.getWindow().getDecorView(), "确定");
 		assertEquals("1990-3-7", ((TextView) form.findViewById(R.id.tv_data)).getText().toString());
 
-		pick(form, small);
+		assertTrue(TestSupport.visibleTexts(pick(form, small)).contains("Li Lei"));
 		TextView level = form.findViewById(R.id.tv_pv_level);
 		TestSupport.waitUntil(() -> level.getText().toString().endsWith("40 PV more needed"));
 		assertFalse(form.findViewById(R.id.bt_submit).isEnabled());
 
 		pick(form, big);
 		TestSupport.waitUntil(() -> "Registers as Level 1".equals(level.getText().toString()));
-		assertEquals("154", ((TextView) form.findViewById(R.id.tv_pv)).getText().toString());
+		assertEquals("358", ((TextView) form.findViewById(R.id.tv_pv)).getText().toString());
 		form.findViewById(R.id.bt_submit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
 		TestSupport.waitUntil(() -> "注册成功".equals(TestSupport.toast()));
 		Store.Member qian = server.store.members.get(Steps.started(form, MemberDetailActivity.class).getStringExtra("no"));
 		assertEquals("Qian", qian.extra.get("name"));
 		assertEquals("Y", qian.isActive);
-		assertEquals(140, qian.pv);
+		assertEquals(280, qian.pv);
 		assertEquals("2", qian.extra.get("card_type"));
 		assertEquals("W", qian.extra.get("sex"));
 		assertEquals("19900307", qian.extra.get("birthday"));
-		MemberState orders = server.store.get(MemberState.class);
-		assertEquals(qian.no, orders.order(small).usedBy);
-		assertEquals(qian.no, orders.order(big).usedBy);
+		ShopState shop = server.store.get(ShopState.class);
+		assertEquals(qian.no, shop.orders.get(small).usedBy);
+		assertEquals("1", shop.orders.get(big).useType);
 		assertTrue(form.isFinishing());
 	}
 }

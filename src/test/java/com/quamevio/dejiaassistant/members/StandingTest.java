@@ -28,7 +28,6 @@ import java.util.Calendar;
 import java.util.List;
 
 import backend.BackendServer;
-import backend.MemberArea;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -105,7 +104,7 @@ public class StandingTest {
 
 	@Test
 	public void theMembershipExpiryShowsThePvThatRenewsIt() throws Exception {
-		MemberArea.paidOrder(server, me, 66, 60);
+		Steps.paidOrder(server, me, "G1004", 5);
 		MainActivity main = Steps.open(MainActivity.class);
 		main.tabHost.getTabWidget().getChildTabViewAt(3).performClick();
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(main).stream().anyMatch(t -> t.startsWith("Membership valid until")));

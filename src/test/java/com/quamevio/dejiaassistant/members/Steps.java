@@ -7,15 +7,24 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.quamevio.dejiaassistant.TestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import backend.BackendServer;
 import backend.LoginArea;
+import backend.ShopState;
 import backend.Store;
 
+import static backend.BackendServer.obj;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Steps of this package's tests: a member network, screens opened as the app opens them, taps. */
@@ -32,6 +41,26 @@ final class Steps {
 		m.extra.put("name", name);
 		m.pv = pv;
 		return m;
+	}
+
+	/** An order the member buys at once at the checkout (its submit, as the confirm-order screen sends it): unpaid, to address A1 */
+	static ShopState.Order order(BackendServer server, Store.Member owner, String code, int count) throws Exception {
+		JsonObject item = obj("goods_category", code.startsWith("G") ? code.substring(1, 2) : "4", "goods_code", code,
+				"goods_count", String.valueOf(count));
+		HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("serviceUrl") + "/aspf/mall/immediate/submit").openConnection();
+		http.setDoOutput(true);
+		http.getOutputStream().write(obj("token", server.store.login(owner), "address_id", "A1", "items", new Object[]{item})
+				.toString().getBytes(StandardCharsets.UTF_8));
+		JsonObject reply = JsonParser.parseReader(new InputStreamReader(http.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+		return server.store.get(ShopState.class).orders.get(reply.getAsJsonArray("items").get(0).getAsJsonObject()
+				.getAsJsonArray("subitems").get(0).getAsJsonObject().get("order_no").getAsString());
+	}
+
+	/** Such an order, paid as the payment service would pay it: its number */
+	static String paidOrder(BackendServer server, Store.Member owner, String code, int count) throws Exception {
+		ShopState.Order o = order(server, owner, code, count);
+		server.store.get(ShopState.class).markPaid(o, "1");
+		return o.no;
 	}
 
 	/** The screen started with an intent of the given extras, set up and given a moment */

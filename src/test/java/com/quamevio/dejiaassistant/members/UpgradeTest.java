@@ -9,11 +9,12 @@ import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.TestSupport;
 import com.quamevio.dejiaassistant.activity.BusinessAssistanceActivity;
 import com.quamevio.dejiaassistant.activity.MemberLevelActivity;
-import com.quamevio.dejiaassistant.activity.MemberUpgradeActivity;
+import com.quamevio.dejiaassistant.activity.OrderSuccessActivity;
 import com.quamevio.dejiaassistant.activity.SelectProductActivity;
 import com.quamevio.dejiaassistant.activity.SubmitOrderActivity;
 import com.quamevio.dejiaassistant.activity.UpgradeOrderActivity;
 import com.quamevio.dejiaassistant.api.ApiManager;
+import com.quamevio.dejiaassistant.shop.ShopSteps;
 import com.quamevio.dejiaassistant.view.ToolBarView;
 
 import org.junit.Before;
@@ -21,15 +22,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.math.BigDecimal;
+import java.util.Arrays;
+
 import backend.BackendServer;
-import backend.MemberArea;
+import backend.MoneyArea;
+import backend.ShopState;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My upgrade stage, the upgrade and activation packages, upgrading with orders, the grants an upgrade brings. */
+/** My upgrade stage, the upgrade and activation packages, upgrading with the orders they make, the grants an upgrade brings. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
 	private BackendServer server;
@@ -43,53 +48,57 @@ public class UpgradeTest {
 		me.activeDate = Store.now();
 	}
 
+	/** The whole upgrade: the stage offers the next level's package, bought at the checkout and paid from the wallet; the paid order upgrades */
 	@Test
-	public void theStageOffersThePackageOfTheNextLevel() throws Exception {
+	public void anUpgradePackageBoughtAtTheCheckoutUpgradesAndBringsAGrant() throws Exception {
+		MoneyArea.State money = server.store.get(MoneyArea.State.class);
+		money.wallet.put(me.no, new BigDecimal("500"));
 		Activity stage = Steps.open(MemberLevelActivity.class);
 		Steps.waitForText(stage, "可升级");
-		assertTrue(TestSupport.visibleTexts(stage).contains("PV值：150"));
-		assertTrue(TestSupport.visibleTexts(stage).contains("Level 2"));
+		assertTrue(TestSupport.visibleTexts(stage).containsAll(Arrays.asList("PV值：150", "Level 2")));
 		Steps.tap(stage.getWindow().getDecorView(), "Upgrade now");
 		Intent next = shadowOf(stage).getNextStartedActivityForResult().intent;
 		assertEquals("Level 1-Level 2", next.getStringExtra("tip"));
-
 		Activity pack = Steps.next(next);
 		Steps.waitForText(pack, "¥486");
 		assertTrue(TestSupport.visibleTexts(pack).contains("Tea set"));
 		pack.findViewById(R.id.tv_submit).performClick();
-		Intent order = Steps.started(pack, SubmitOrderActivity.class);
-		assertEquals("U2", order.getStringExtra("combinedItemNo"));
-		assertTrue(order.getBooleanExtra("is_upgrade", false));
-	}
+		Activity submit = Steps.next(Steps.started(pack, SubmitOrderActivity.class));
+		Steps.waitForText(submit, "￥486.0");
+		ShopSteps.pickAddress(submit);
+		ShopSteps.submitAndPayBy(submit, "Wallet balance");
+		ShopSteps.typePayPassword("123456");
+		Steps.started(submit, OrderSuccessActivity.class);
+		ShopState.Order order = server.store.get(ShopState.class).orders.values().iterator().next();
+		assertEquals(ShopState.PAID, order.status);
+		assertTrue(order.upgrade);
+		assertEquals(new BigDecimal("14.00"), money.wallet(me.no));
 
-	@Test
-	public void ordersUpgradeOnceAndBringAGrant() throws Exception {
-		String order = MemberArea.paidOrder(server, me, 440, 400);
 		Activity upgrade = Steps.open(UpgradeOrderActivity.class, "needpv", 500, "upgradedesc", "500 PV for Level 2");
-		Steps.waitForText(upgrade, order);
+		Steps.waitForText(upgrade, order.no);
 		View button = ((ToolBarView) upgrade.findViewById(R.id.toolbar)).getBtnTitleRight();
 		button.performClick();
 		assertEquals("请选择订单", TestSupport.toast());
-		Steps.tapRow(upgrade, order);
+		Steps.tapRow(upgrade, order.no);
 		button.performClick();
 		TestSupport.waitUntil(upgrade::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(upgrade).getResultCode());
 		assertEquals("Level 2", me.userLevelVal);
-		assertEquals(550, me.pv);
+		assertEquals(590, me.pv);
+		assertEquals(Arrays.asList("1", "2", me.no), Arrays.asList(order.useStatus, order.useType, order.usedBy));
 
 		Activity grants = Steps.open(BusinessAssistanceActivity.class, "title", "Business assistance");
-		Steps.waitForText(grants, "44.00");
-		assertTrue(TestSupport.visibleTexts(grants).contains("22.00"));
-		Activity stage = Steps.open(MemberLevelActivity.class);
-		Steps.waitForText(stage, "已升级");
+		Steps.waitForText(grants, "48.60");
+		assertTrue(TestSupport.visibleTexts(grants).contains("24.30"));
+		Steps.waitForText(Steps.open(MemberLevelActivity.class), "已升级");
 	}
 
 	@Test
 	public void anUpgradeNeedsEnoughPvWithinItsPeriod() throws Exception {
-		String small = MemberArea.paidOrder(server, me, 100, 90);
+		String small = Steps.paidOrder(server, me, "G1004", 5);
 		assertEquals("The orders' PV is not enough to upgrade", upgradeWith(small));
 		me.activeDate = "2020-01-01 10:00:00";
-		String big = MemberArea.paidOrder(server, me, 1000, 900);
+		String big = Steps.paidOrder(server, me, "U2", 1);
 		assertEquals("The upgrade period is over", upgradeWith(big));
 		assertEquals("1", me.userLevel);
 	}

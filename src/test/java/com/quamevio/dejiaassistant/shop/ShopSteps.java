@@ -64,7 +64,7 @@ public final class ShopSteps {
 	}
 
 	/** Picks the delivery address as the address list (opened by the address row) hands it back. */
-	static void pickAddress(Activity submit) {
+	public static void pickAddress(Activity submit) {
 		AddressEntity.AddressItem address = new AddressEntity.AddressItem();
 		address.address_id = "A1";
 		address.addr_status = "Y";
@@ -81,13 +81,13 @@ public final class ShopSteps {
 	}
 
 	/** Taps the pay bar and picks a pay type from the sheet ("Quick pay", "Wallet balance", ...). */
-	static void submitAndPayBy(Activity submit, String payType) {
+	public static void submitAndPayBy(Activity submit, String payType) {
 		submit.findViewById(R.id.ll_pay).performClick();
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), payType);
 	}
 
 	/** Types the six digits on the pay-password keypad and confirms. */
-	static void typePayPassword(String digits) throws Exception {
+	public static void typePayPassword(String digits) throws Exception {
 		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_0) != null);
 		Dialog keypad = ShadowDialog.getLatestDialog();
 		int[] keys = {R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9};
