@@ -106,6 +106,7 @@ public class BackendServer {
 		DialogArea.register(this);
 		CardBagArea.register(this);
 		ShopArea.register(this);
+		MallArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

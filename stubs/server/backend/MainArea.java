@@ -91,9 +91,7 @@ public class MainArea {
 			if (m == null || !"7mall".equals(req.str("ecommerce"))) {
 				return fail("1", "No such e-commerce system");
 			}
-			String status = state(req).shops.getOrDefault(m.no, "1");
-			return ok(obj("shop_status", status, "shop_id", "1".equals(status) ? "" : "S" + m.no, "userid", m.no,
-					"shop_name", "1".equals(status) ? "" : m.nickName + " shop", "user_no", m.no));
+			return ok(MallArea.shop(m, state(req)));
 		});
 	}
 
