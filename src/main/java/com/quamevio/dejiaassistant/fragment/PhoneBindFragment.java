@@ -301,7 +301,7 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 		case R.id.tv_commit:
 			showLoading("请稍候...");
 			String token = AppSettings.getInstance().getUserInfo().getToken();
-			String shopId = AppSettings.getInstance().getUserInfo().getShopId();
+			String shopId = AppSettings.getInstance().getUserInfo().getEcommerce();
 			password = passwordInput.getText().toString().trim();
 			String confirmPwd = confirmPasswordInput.getText().toString().trim();
 			if (action.equals("connectMall") || action.equals("bindMall")) {
