@@ -32,6 +32,7 @@ public class MallArea {
 		server.on("/aspf/ecommerce/shop/relevance", req -> {
 			Store.Member m = req.member();
 			String error = refusal(req, m);
+			// linking or binding follows the status the server holds (the app sends its token as shop_status)
 			String status = m == null ? null : MainArea.state(req).shops.getOrDefault(m.no, "1");
 			if (error == null && "3".equals(status)) {
 				error = "Your shop already has a log-in account";
