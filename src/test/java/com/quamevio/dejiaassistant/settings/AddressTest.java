@@ -165,8 +165,11 @@ public class AddressTest {
 
 		TestSupport.waitUntil(() -> "Y".equals(held.get(1).get("addr_status").getAsString()));
 		assertEquals("N", held.get(0).get("addr_status").getAsString());
-		TestSupport.idleFor(100);
-		assertTrue(((CheckBox) row(screen, 1).findViewById(R.id.checkBox)).isChecked());
+		// the server holds the new default before its reply reaches the list
+		TestSupport.waitUntil(() -> {
+			TestSupport.idleFor(100);
+			return ((CheckBox) row(screen, 1).findViewById(R.id.checkBox)).isChecked();
+		});
 		assertTrue(!((CheckBox) row(screen, 0).findViewById(R.id.checkBox)).isChecked());
 	}
 
