@@ -110,6 +110,7 @@ public class BackendServer {
 		MemberArea.register(this);
 		OrderArea.register(this);
 		AfterSalesArea.register(this);
+		MallArea.register(this);
 	}
 
 	private void serve(HttpExchange exchange) throws IOException {

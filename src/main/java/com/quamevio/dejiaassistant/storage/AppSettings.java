@@ -1045,7 +1045,6 @@ public class AppSettings {
         public String getUserName() { return mobile; }
         public String getVerifyChannel() { return noticeType; }
         public String getComplainFlag() { return isComplainShow; }
-        public String getShopId() { return mall7No; }
         public String getToken() { return AppSettings.getInstance().getToken(); }
         public String getSessionId() { return AppSettings.getInstance().getToken(); }
         public String getRegisterAuth() { return AppSettings.getInstance().isLeader() ? "Y" : "N"; }
