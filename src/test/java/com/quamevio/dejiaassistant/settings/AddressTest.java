@@ -102,8 +102,9 @@ public class AddressTest {
 		Intent askedRegion = shadowOf(form).peekNextStartedActivityForResult().intent;
 		Activity regions = TestSupport.startNext(form);
 		assertTrue(regions instanceof OperatorListActivity);
-		TestSupport.waitUntil(() -> TestSupport.visibleTexts(regions).contains("China mainland"));
-		((ListView) regions.findViewById(R.id.exListView)).getChildAt(0).findViewById(R.id.view_dq).performClick();
+		TestSupport.waitUntil(() -> TestSupport.visibleTexts(regions).contains("Hong Kong"));
+		// a region with one operator: tapping it picks that operator
+		((ListView) regions.findViewById(R.id.exListView)).getChildAt(1).findViewById(R.id.view_dq).performClick();
 		shadowOf(form).receiveResult(askedRegion, shadowOf(regions).getResultCode(), shadowOf(regions).getResultIntent());
 
 		((ToolBarActivity) form).toolBarView.getBtnTitleRight().performClick();
@@ -111,7 +112,7 @@ public class AddressTest {
 		assertEquals("增加收货地址成功", TestSupport.toast());
 		assertEquals(1, held.size());
 		assertEquals("Guangdong", held.get(0).get("province_lv1_name").getAsString());
-		assertEquals("Mobile", held.get(0).get("choose_msp_name").getAsString());
+		assertEquals("Hong Kong", held.get(0).get("choose_msp_name").getAsString());
 
 		shadowOf(screen).receiveResult(opened.intent, shadowOf(form).getResultCode(), null);
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(screen).contains("Wang Fang"));
