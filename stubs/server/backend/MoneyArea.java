@@ -73,7 +73,6 @@ public class MoneyArea {
 	static final int[] RECHARGE_AMOUNTS = {100, 500, 1000, 2000, 5000, 10000};
 	static final BigDecimal PENALTY = new BigDecimal("0.10");
 	static final BigDecimal MIN_WITHDRAWAL = new BigDecimal(100);
-	static final int PAY_PWD_TRIES = 5;
 	private static final SecureRandom RANDOM = new SecureRandom();
 
 	public static void register(BackendServer server) {
@@ -425,21 +424,19 @@ public class MoneyArea {
 			return fail("1", "Not logged in");
 		}
 		boolean dealer = "1".equals(m.userType);
-		if (dealer && m.payPwdFailures >= PAY_PWD_TRIES) {
-			return fail("200127", "The pay password is locked");
+		if (dealer && m.payPwdFailures >= DialogArea.PAY_PWD_TRIES) {
+			return DialogArea.checkPayPwd(m, null);
 		}
 		String key = m.mobile + "|" + keyType;
 		String code = codes(req.server()).get(key);
 		if (code == null || !code.equals(req.str("key_value"))) {
 			return fail("1", "Wrong verification code");
 		}
-		if (dealer && (m.payPwd == null || !m.payPwd.equals(req.str("pay_pwd")))) {
-			return ++m.payPwdFailures >= PAY_PWD_TRIES ? fail("200127", "The pay password is locked")
-					: fail("1", "Wrong pay password, " + (PAY_PWD_TRIES - m.payPwdFailures) + " tries left");
+		JsonObject wrong = dealer ? DialogArea.checkPayPwd(m, req.str("pay_pwd")) : null;
+		if (wrong == null) {
+			codes(req.server()).remove(key);
 		}
-		m.payPwdFailures = 0;
-		codes(req.server()).remove(key);
-		return null;
+		return wrong;
 	}
 
 	/** The SMS codes sent (by AccountArea) and not yet used: "notice_obj|key_type" -> code (the phone's inbox, for tests) */

@@ -54,7 +54,7 @@ public class MoneyRulesTest {
 		next.findViewById(R.id.btn_submit).performClick();
 		android.app.Dialog pay = Money.confirmWithCode(member, "9", "111111");
 		TestSupport.waitUntil(() -> Money.replied(142) > 0);
-		assertEquals("Wrong pay password, 4 tries left", TestSupport.toast());
+		assertEquals("支付密码错误，还可以输入4次", TestSupport.toast());
 		((TextView) pay.findViewById(R.id.et_code)).setText("000000");
 		((TextView) pay.findViewById(R.id.et_pay_pwd)).setText("123456");
 		pay.findViewById(R.id.btn_choose_right).performClick();
@@ -68,7 +68,7 @@ public class MoneyRulesTest {
 			int replies = i + 1;
 			TestSupport.waitUntil(() -> Money.replied(142) == replies);
 		}
-		assertTrue(Money.find(Money.dialog().getWindow().getDecorView(), "The pay password is locked") != null);
+		assertTrue(Money.find(Money.dialog().getWindow().getDecorView(), "支付密码已被锁定，请找回支付密码") != null);
 		Money.dialog().findViewById(R.id.btn_choose_right).performClick();
 		Intent retrieve = shadowOf(next).getNextStartedActivity();
 		assertEquals(VerifyMobileActivity.class.getName(), retrieve.getComponent().getClassName());
