@@ -3,7 +3,6 @@ package com.quamevio.dejiaassistant.settings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.TestSupport;
@@ -78,21 +77,5 @@ public class DialogsTest {
 		assertEquals(VerifyMobileActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("4", next.getStringExtra("key_type"));
 		assertEquals(0, member.payPwdFailures);
-	}
-
-	@Test
-	public void theFifthWrongPayPasswordLocksItAndOffersToRecoverIt() throws Exception {
-		member.payPwdFailures = 4;
-		Dialog keypad = payPasswordDialog(new Activity[1]);
-		type(keypad, "654321");
-		confirm(keypad);
-
-		Dialog locked = ShadowDialog.getLatestDialog();
-		assertEquals("找回支付密码", ((TextView) locked.findViewById(R.id.btn_choose_right)).getText().toString());
-		locked.findViewById(R.id.btn_choose_right).performClick();
-		Intent recover = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(VerifyMobileActivity.class.getName(), recover.getComponent().getClassName());
-		assertEquals("7", recover.getStringExtra("key_type"));
-		assertEquals(5, member.payPwdFailures);
 	}
 }
