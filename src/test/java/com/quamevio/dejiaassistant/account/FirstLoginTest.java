@@ -21,6 +21,8 @@ import backend.BackendServer;
 import backend.LoginArea;
 import backend.Store;
 
+import static com.quamevio.dejiaassistant.TestSupport.awaitNext;
+import static com.quamevio.dejiaassistant.TestSupport.back;
 import static com.quamevio.dejiaassistant.account.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,18 +45,18 @@ public class FirstLoginTest {
 	public void agreementThenPhoneThenPasswordsCompleteTheAccount() throws Exception {
 		Activity select = Robolectric.buildActivity(LoginTypeSelectActivity.class).setup().get();
 		click(select, R.id.ll_dealer);
-		Activity login = next(select);
+		Activity login = awaitNext(select);
 		type(login, R.id.etPhoneCode, member.no);
 		type(login, R.id.etPassword, "secret1");
 		click(login, R.id.btnLogin);
 
-		Activity agreement = next(login);
+		Activity agreement = awaitNext(login);
 		assertTrue(agreement instanceof UserAgreementActivity);
 		TestSupport.waitUntil(() -> BackendServer.get().received.size() >= 4);
 		click(agreement, R.id.agree);
 		back(login, agreement);
 
-		Activity bind = next(login);
+		Activity bind = awaitNext(login);
 		assertTrue(bind instanceof BindPhoneNumActivity);
 		type(bind, R.id.et_phone, "13912345678");
 		click(bind, R.id.btn_getCheckCode);
@@ -69,7 +71,7 @@ public class FirstLoginTest {
 		assertEquals(code, ((android.widget.TextView) bind.findViewById(R.id.et_code)).getText().toString());
 		click(bind, R.id.btnNext);
 
-		Activity info = next(bind);
+		Activity info = awaitNext(bind);
 		assertTrue(info instanceof AddUserInformation);
 		type(info, R.id.et_user_nickname, "Lan");
 		type(info, R.id.et_reset_loginpwd, "newpass1");

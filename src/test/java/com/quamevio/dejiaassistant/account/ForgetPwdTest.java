@@ -21,6 +21,7 @@ import backend.BackendServer;
 import backend.LoginArea;
 import backend.Store;
 
+import static com.quamevio.dejiaassistant.TestSupport.awaitNext;
 import static com.quamevio.dejiaassistant.account.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,20 +43,20 @@ public class ForgetPwdTest {
 	public void codeToTheBoundPhoneLetsTheDealerSetANewPassword() throws Exception {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		click(login, R.id.tv_Forget_Pwd);
-		Activity forget = next(login);
+		Activity forget = awaitNext(login);
 		assertTrue(forget instanceof ForgetPwdActivity);
 		type(forget, R.id.etPhoneCode, "13800001111");
 		click(forget, R.id.btn_getCheckCode);
 		type(forget, R.id.etCheckCode, code("13800001111", "5"));
 		click(forget, R.id.btnNext);
 
-		Activity newPwd = next(forget);
+		Activity newPwd = awaitNext(forget);
 		assertTrue(newPwd instanceof NewPwdActivity);
 		type(newPwd, R.id.identity_card, "440101199001011234");
 		type(newPwd, R.id.et_newPassword, "brandnew1");
 		type(newPwd, R.id.et_okPassword, "brandnew1");
 		click(newPwd, R.id.btnFinish);
-		assertTrue(next(newPwd) instanceof LoginTypeSelectActivity);
+		assertTrue(awaitNext(newPwd) instanceof LoginTypeSelectActivity);
 		assertEquals(LoginArea.md5("brandnew1"), member.loginPwd);
 	}
 
@@ -78,7 +79,7 @@ public class ForgetPwdTest {
 		// a ticket from a right code, then a short password, a wrong ID number
 		type(forget, R.id.etCheckCode, code);
 		click(forget, R.id.btnNext);
-		Activity newPwd = next(forget);
+		Activity newPwd = awaitNext(forget);
 		TextView tip = newPwd.findViewById(R.id.tvtest);
 		type(newPwd, R.id.et_newPassword, "abc12");
 		type(newPwd, R.id.et_okPassword, "abc12");

@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.Store;
 
+import static com.quamevio.dejiaassistant.TestSupport.awaitNext;
+import static com.quamevio.dejiaassistant.TestSupport.back;
 import static com.quamevio.dejiaassistant.account.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,10 +74,10 @@ public class GestureTest {
 		assertEquals("创建", ((TextView) setting.findViewById(R.id.tv_hint)).getText().toString());
 		assertFalse(setting.findViewById(R.id.gesture_pwd).isEnabled());
 		click(setting, R.id.rl_chang_pwd);
-		Activity guide = next(setting);
+		Activity guide = awaitNext(setting);
 		assertTrue(guide instanceof GuideGesturePasswordActivity);
 		click(guide, R.id.btn_create_gesture);
-		Activity create = next(guide);
+		Activity create = awaitNext(guide);
 		LockPatternView pad = pad(create, R.id.gesturepwd_create_lockview);
 		draw(pad, 0, 3, 6, 7, 8);
 		assertEquals("Draw the pattern again to confirm", ((TextView) create.findViewById(R.id.gesturepwd_create_text)).getText().toString());
@@ -86,10 +88,10 @@ public class GestureTest {
 		controller.pause().resume();
 		assertEquals("修改", ((TextView) setting.findViewById(R.id.tv_hint)).getText().toString());
 		click(setting, R.id.rl_chang_pwd);
-		Activity unlock = next(setting);
+		Activity unlock = awaitNext(setting);
 		assertTrue(unlock instanceof UnlockForChangeActivity);
 		draw(pad(unlock, R.id.gesturepwd_unlock_lockview), 0, 3, 6, 7, 8);
-		create = next(unlock);
+		create = awaitNext(unlock);
 		draw(pad(create, R.id.gesturepwd_create_lockview), 2, 4, 6, 7);
 		draw(pad(create, R.id.gesturepwd_create_lockview), 2, 4, 6, 7);
 		assertTrue(create.isFinishing());
@@ -119,7 +121,7 @@ public class GestureTest {
 		settings.setBackground(true);
 		settings.setToBackgroundTime(System.currentTimeMillis() - 301000L);
 		Activity screen = Robolectric.buildActivity(NicknameEditActivity.class).setup().get();
-		Activity unlock = next(screen);
+		Activity unlock = awaitNext(screen);
 		assertTrue(unlock instanceof UnlockGesturePasswordActivity);
 		draw(pad(unlock, R.id.gesturepwd_unlock_lockview), 0, 1, 2);
 		assertEquals("密码错误，还可以再输入4次", ((TextView) unlock.findViewById(R.id.gesturepwd_unlock_text)).getText().toString());
@@ -153,7 +155,7 @@ public class GestureTest {
 		savedPattern();
 		Activity unlock = Robolectric.buildActivity(UnlockGesturePasswordActivity.class).setup().get();
 		click(unlock, R.id.jump_loginAcy);
-		Activity login = next(unlock);
+		Activity login = awaitNext(unlock);
 		assertTrue(login instanceof LoginActivity);
 		assertTrue(TestSupport.visibleTexts(login).contains("验证登陆密码"));
 		type(login, R.id.etPassword, "secret1");

@@ -22,6 +22,8 @@ import backend.BackendServer;
 import backend.LoginArea;
 import backend.Store;
 
+import static com.quamevio.dejiaassistant.TestSupport.awaitNext;
+import static com.quamevio.dejiaassistant.TestSupport.back;
 import static com.quamevio.dejiaassistant.account.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,10 +54,10 @@ public class JumpTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
 		assertFalse(AppSettings.getInstance().isLoginState());
 
-		Activity select = next(jump);
+		Activity select = awaitNext(jump);
 		assertTrue(select instanceof LoginTypeSelectActivity);
 		click(select, R.id.ll_dealer);
-		Activity login = next(select);
+		Activity login = awaitNext(select);
 		type(login, R.id.etPhoneCode, other.no);
 		type(login, R.id.etPassword, "other12");
 		click(login, R.id.btnLogin);
@@ -64,7 +66,7 @@ public class JumpTest {
 		assertTrue(select.isFinishing());
 		back(jump, select);
 
-		Activity verify = next(jump);
+		Activity verify = awaitNext(jump);
 		assertTrue(verify instanceof VerifyMobileActivity);
 		assertEquals("2", verify.getIntent().getStringExtra("key_type"));
 		assertEquals(other.no, AppSettings.getInstance().getUserInfo().getUserNo());
@@ -73,13 +75,13 @@ public class JumpTest {
 	@Test
 	public void forgottenPasswordReturnsOkToTheOtherAppAndDeclinedOrFailedStepsReturnNothing() throws Exception {
 		Activity jump = jump("forget_pwd", null);
-		Activity forget = next(jump);
+		Activity forget = awaitNext(jump);
 		assertTrue(forget instanceof ForgetPwdActivity);
 		type(forget, R.id.etPhoneCode, other.mobile);
 		click(forget, R.id.btn_getCheckCode);
 		type(forget, R.id.etCheckCode, code(other.mobile, "5"));
 		click(forget, R.id.btnNext);
-		Activity newPwd = next(forget);
+		Activity newPwd = awaitNext(forget);
 		type(newPwd, R.id.identity_card, "440101198001011111");
 		type(newPwd, R.id.et_newPassword, "fresh123");
 		type(newPwd, R.id.et_okPassword, "fresh123");
@@ -99,7 +101,7 @@ public class JumpTest {
 		// not logged in: the log-in choice opens; a log-in that ends without a result ends the request
 		AppSettings.getInstance().setLoginState(false);
 		jump = jump("activation", other.no);
-		Activity select = next(jump);
+		Activity select = awaitNext(jump);
 		back(jump, select);
 		assertTrue(jump.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(jump).getResultCode());

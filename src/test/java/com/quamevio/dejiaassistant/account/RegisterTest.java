@@ -26,6 +26,8 @@ import backend.BackendServer;
 import backend.LoginArea;
 import backend.Store;
 
+import static com.quamevio.dejiaassistant.TestSupport.awaitNext;
+import static com.quamevio.dejiaassistant.TestSupport.back;
 import static com.quamevio.dejiaassistant.account.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +55,10 @@ public class RegisterTest {
 	public void registersACommonAccountWithPictureAndSmsCodes() throws Exception {
 		Activity login = Robolectric.buildActivity(LoginCommonUserActivity.class).setup().get();
 		click(login, R.id.btnRegister);
-		Activity register = next(login);
+		Activity register = awaitNext(login);
 		assertTrue(register instanceof RegisterActivity);
 		click(register, R.id.tv_dq);
-		Activity regions = next(register);
+		Activity regions = awaitNext(register);
 		ExpandableListView list = regions.findViewById(R.id.exListView);
 		TestSupport.waitUntil(() -> list.getChildCount() == 3);
 		list.getChildAt(1).findViewById(R.id.view_dq).performClick();
@@ -100,7 +102,7 @@ public class RegisterTest {
 	public void agreementsAreShownAndAcceptedOrOnlyRead() throws Exception {
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		click(register, R.id.tv_register_hint);
-		Activity agreement = next(register);
+		Activity agreement = awaitNext(register);
 		WebView page = agreement.findViewById(R.id.webView);
 		TestSupport.waitUntil(() -> shadowOf(page).getLastLoadedUrl() != null);
 		assertTrue(URLDecoder.decode(shadowOf(page).getLastLoadedUrl(), "UTF-8").contains("Registration agreement"));

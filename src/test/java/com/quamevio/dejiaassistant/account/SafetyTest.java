@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import backend.LoginArea;
 import backend.Store;
 
+import static com.quamevio.dejiaassistant.TestSupport.awaitNext;
+import static com.quamevio.dejiaassistant.TestSupport.back;
 import static com.quamevio.dejiaassistant.account.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,7 +67,7 @@ public class SafetyTest {
 		click(verify, R.id.tv_get_checkcode);
 		type(verify, R.id.et_checkcode, code(member.mobile, keyType));
 		click(verify, R.id.btn_submit);
-		return next(verify);
+		return awaitNext(verify);
 	}
 
 	@Test
@@ -87,7 +89,7 @@ public class SafetyTest {
 	public void resetsTheLogInPasswordWithACodeToTheMobile() throws Exception {
 		Activity safe = safeCenter("2");
 		click(safe, R.id.rl_pwd_login);
-		Activity verify = next(safe);
+		Activity verify = awaitNext(safe);
 		Activity reset = verified(verify, "2");
 		assertTrue(reset instanceof ResetPwdActivity);
 		pwd(reset, R.id.pll_pwd_new, "again123");
@@ -105,7 +107,7 @@ public class SafetyTest {
 		Activity safe = safeCenter("1");
 		member.payPwdFailures = 5;
 		click(safe, R.id.rl_pwd_pay);
-		Activity reset = verified(next(safe), "7");
+		Activity reset = verified(awaitNext(safe), "7");
 		type(reset, R.id.et_idcard, "440101199001011234");
 		pwd(reset, R.id.pll_pwd_new, "65432");
 		pwd(reset, R.id.pll_pwd_sure, "65432");
@@ -161,7 +163,7 @@ public class SafetyTest {
 	public void bindsAnEmailThenChangesIt() throws Exception {
 		Activity safe = safeCenter("1");
 		click(safe, R.id.rl_mail);
-		Activity email = next(safe);
+		Activity email = awaitNext(safe);
 		assertTrue(email instanceof ModifyEmailActivity);
 		type(email, R.id.et_email, "lan@example.com");
 		click(email, R.id.tv_get_checkcode);
@@ -174,13 +176,13 @@ public class SafetyTest {
 
 		// changing it first verifies the mobile
 		click(safe, R.id.rl_mail);
-		Activity verify = next(safe);
+		Activity verify = awaitNext(safe);
 		click(verify, R.id.tv_get_checkcode);
 		type(verify, R.id.et_checkcode, code(member.mobile, "3"));
 		click(verify, R.id.btn_submit);
 		TestSupport.waitUntil(verify::isFinishing);
 		back(safe, verify);
-		email = next(safe);
+		email = awaitNext(safe);
 		type(email, R.id.et_email, "lan2@example.com");
 		click(email, R.id.tv_get_checkcode);
 		type(email, R.id.et_checkcode, code("lan2@example.com", "3"));
@@ -194,10 +196,10 @@ public class SafetyTest {
 		Activity safe = safeCenter("2");
 		click(safe, R.id.rl_mobile_number);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
-		Activity mobile = verified(next(safe), "4");
+		Activity mobile = verified(awaitNext(safe), "4");
 		assertTrue(mobile instanceof ModifyMobileActivity);
 		click(mobile, R.id.tv_dq);
-		Activity regions = next(mobile);
+		Activity regions = awaitNext(mobile);
 		assertTrue(regions instanceof OperatorListActivity);
 		ExpandableListView list = regions.findViewById(R.id.exListView);
 		TestSupport.waitUntil(() -> list.getChildCount() == 3);

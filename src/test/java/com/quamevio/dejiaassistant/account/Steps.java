@@ -8,16 +8,12 @@ import android.widget.TextView;
 import com.quamevio.dejiaassistant.TestSupport;
 import com.quamevio.dejiaassistant.view.LockPatternView;
 
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.AccountArea;
 import backend.BackendServer;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-/** What a user does on the account screens: type, tap, wait for the next screen, hand a result back, draw. */
+/** What a user does on the account screens: type, tap, read the code the server sent, draw. */
 final class Steps {
 	private Steps() {
 	}
@@ -30,27 +26,11 @@ final class Steps {
 		a.findViewById(id).performClick();
 	}
 
-	/** The screen that the given one starts next (waiting for server replies until it does). */
-	static Activity next(final Activity from) throws Exception {
-		TestSupport.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Activity next = TestSupport.startNext(from);
-		assertNotNull(next);
-		return next;
-	}
-
-	/** Hands the finished child's result back to the screen that started it for a result. */
-	static void back(Activity from, Activity child) {
-		ShadowActivity shadow = shadowOf(child);
-		shadowOf(from).receiveResult(child.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
-		TestSupport.idleFor(0);
-	}
-
 	/** The code the server "sent" to the phone or e-mail for the purpose (key_type), once it has. */
 	static String code(String to, String keyType) throws Exception {
 		TestSupport.waitUntil(() -> state().code(to, keyType) != null);
 		return state().code(to, keyType);
 	}
-
 
 	static AccountArea.State state() {
 		return BackendServer.get().store.get(AccountArea.State.class);

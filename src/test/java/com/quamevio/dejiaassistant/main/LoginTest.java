@@ -45,7 +45,7 @@ public class LoginTest {
 	private Activity chooseLogin(int choice) {
 		MainActivity main = Main.open();
 		Main.tap(main, 3);
-		Intent select = Main.started(main, LoginTypeSelectActivity.class);
+		Intent select = TestSupport.started(main, LoginTypeSelectActivity.class);
 		Activity choose = Robolectric.buildActivity(LoginTypeSelectActivity.class, select).setup().get();
 		choose.findViewById(choice).performClick();
 		return TestSupport.startNext(choose);
@@ -69,7 +69,7 @@ public class LoginTest {
 		assertEquals("1", settings.getUserType());
 		assertEquals(member.no, settings.getUserInfo().getUserNo());
 		assertEquals(member.no, server.store.sessions.get(settings.getToken()));
-		Intent next = Main.started(login, MainActivity.class);
+		Intent next = TestSupport.started(login, MainActivity.class);
 		assertEquals("needLogInIM", next.getStringExtra("needLogInIM"));
 		// the profile summary the log-in asks for lands in the app's user info
 		TestSupport.waitUntil(() -> "lin@example.org".equals(settings.getUserInfo().getEmail()));
@@ -87,7 +87,7 @@ public class LoginTest {
 
 		assertEquals("2", AppSettings.getInstance().getUserType());
 		assertEquals(member.no, server.store.sessions.get(AppSettings.getInstance().getToken()));
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, Main.started(login, MainActivity.class)).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.started(login, MainActivity.class)).setup().get();
 		assertEquals(3, Main.visibleTabs(main));
 	}
 

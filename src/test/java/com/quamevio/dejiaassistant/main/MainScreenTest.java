@@ -59,12 +59,12 @@ public class MainScreenTest {
 
 		Main.tap(main, 2);
 		PayPwdDialog dialog = (PayPwdDialog) ShadowDialog.getLatestDialog();
-		Main.typePayPassword(dialog, "123457");
+		TestSupport.typePayPassword(dialog, "123457");
 		TestSupport.waitUntil(() -> "支付密码错误，还可以输入4次".equals(TestSupport.toast()));
 		assertEquals(1, member.payPwdFailures);
 		assertTrue(Main.current(main) instanceof MyInfoFragment);
 
-		Main.typePayPassword(dialog, "123456");
+		TestSupport.typePayPassword(dialog, "123456");
 		TestSupport.waitUntil(() -> !dialog.isShowing());
 		assertTrue(Main.current(main) instanceof MemberTabFragment);
 		assertEquals(0, member.payPwdFailures);
@@ -83,17 +83,17 @@ public class MainScreenTest {
 		MainActivity main = Main.open();
 		Main.tap(main, 2);
 		PayPwdDialog dialog = (PayPwdDialog) ShadowDialog.getLatestDialog();
-		Main.typePayPassword(dialog, "654321");
+		TestSupport.typePayPassword(dialog, "654321");
 		TestSupport.waitUntil(() -> !dialog.isShowing());
 		Dialog locked = ShadowDialog.getLatestDialog();
 		assertTrue(TestSupport.visibleTexts(locked).contains("支付密码已被锁定，请找回支付密码"));
 		locked.findViewById(R.id.btn_choose_right).performClick();
-		assertEquals("7", Main.started(main, VerifyMobileActivity.class).getStringExtra("key_type"));
+		assertEquals("7", TestSupport.started(main, VerifyMobileActivity.class).getStringExtra("key_type"));
 
 		// locked, even the right password is refused
 		Main.tap(main, 2);
 		PayPwdDialog again = (PayPwdDialog) ShadowDialog.getLatestDialog();
-		Main.typePayPassword(again, "123456");
+		TestSupport.typePayPassword(again, "123456");
 		TestSupport.waitUntil(() -> !again.isShowing());
 		assertTrue(TestSupport.visibleTexts(ShadowDialog.getLatestDialog()).contains("支付密码已被锁定，请找回支付密码"));
 		assertFalse(Main.current(main) instanceof MemberTabFragment);
@@ -105,7 +105,7 @@ public class MainScreenTest {
 		assertEquals(3, Main.visibleTabs(main));
 		for (int tab : new int[]{1, 3}) {
 			Main.tap(main, tab);
-			Main.started(main, LoginTypeSelectActivity.class);
+			TestSupport.started(main, LoginTypeSelectActivity.class);
 			assertEquals(0, main.tabHost.getCurrentTab());
 		}
 
@@ -147,14 +147,14 @@ public class MainScreenTest {
 		PostersEntity.PostersItem poster = new PostersEntity.PostersItem();
 		poster.link_type = "gwlb";
 		poster.goods_category = "2";
-		Intent next = Main.started(Main.open(poster), ShopListActivity.class);
+		Intent next = TestSupport.started(Main.open(poster), ShopListActivity.class);
 		assertEquals("2", next.getStringExtra("good_category"));
 
 		poster.link_type = "spxq";
 		poster.param_body = new HashMap<String, String>();
 		poster.param_body.put("goods_code", "G1002");
 		poster.param_body.put("goods_category", "1");
-		next = Main.started(Main.open(poster), ProductDetailActivity.class);
+		next = TestSupport.started(Main.open(poster), ProductDetailActivity.class);
 		assertEquals("G1002", next.getStringExtra("goods_code"));
 
 		TestSupport.loginAs("1");

@@ -65,9 +65,9 @@ public class MemberTabTest {
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(main).contains("Wang"));
 		assertFalse(TestSupport.visibleTexts(main).contains("Qian"));
 
-		View row = Main.findText(main.getWindow().getDecorView(), "Wang");
+		View row = TestSupport.findText(main.getWindow().getDecorView(), "Wang");
 		clickRow(row);
-		Intent detail = Main.started(main, MemberDetailActivity.class);
+		Intent detail = TestSupport.started(main, MemberDetailActivity.class);
 		assertEquals(wang.no, detail.getStringExtra("no"));
 		assertEquals("0", detail.getStringExtra("MEM_TYPE"));
 	}
@@ -90,7 +90,7 @@ public class MemberTabTest {
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(main).contains("Zhao"));
 		assertTrue(TestSupport.visibleTexts(main).contains("（剩余30天）"));
 
-		View row = Main.findText(main.getWindow().getDecorView(), "Zhao");
+		View row = TestSupport.findText(main.getWindow().getDecorView(), "Zhao");
 		while (!row.isLongClickable()) {
 			row = (View) row.getParent();
 		}
@@ -110,6 +110,6 @@ public class MemberTabTest {
 
 		AppSettings.getInstance().setLeader(true);
 		main.findViewById(R.id.iv_add_member).performClick();
-		Main.started(main, Reg1Activity.class);
+		TestSupport.started(main, Reg1Activity.class);
 	}
 }

@@ -61,6 +61,6 @@ public class MessageTabTest {
 		list.setSelection(list.getCount() - 1);
 		TestSupport.idleFor(100);
 		list.performItemClick(list.getChildAt(list.getChildCount() - 1), list.getCount() - 1, 5);
-		Main.started(main, SystemMessageActivity.class);
+		TestSupport.started(main, SystemMessageActivity.class);
 	}
 }

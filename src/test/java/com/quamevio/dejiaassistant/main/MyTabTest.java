@@ -80,7 +80,7 @@ public class MyTabTest {
 		MainActivity main = myTab();
 
 		main.findViewById(R.id.civ_head).performClick();
-		Main.clickText(ShadowDialog.getLatestDialog(), "Choose from album");
+		TestSupport.tap(ShadowDialog.getLatestDialog(), "Choose from album");
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -102,14 +102,14 @@ public class MyTabTest {
 		TestSupport.waitUntil(() -> "300".equals(AppSettings.getInstance().getPayPwCountdown()));
 		main.findViewById(R.id.rl_my_performance).performClick();
 		PayPwdDialog dialog = (PayPwdDialog) ShadowDialog.getLatestDialog();
-		Main.typePayPassword(dialog, "123456");
+		TestSupport.typePayPassword(dialog, "123456");
 		TestSupport.waitUntil(() -> !dialog.isShowing());
-		Main.started(main, MyPerformanceActivity.class);
+		TestSupport.started(main, MyPerformanceActivity.class);
 
 		main.findViewById(R.id.rl_wallet).performClick();
-		Main.started(main, WalletActivity.class);
+		TestSupport.started(main, WalletActivity.class);
 		main.findViewById(R.id.rl_contract).performClick();
-		Main.started(main, ContractActivity.class);
+		TestSupport.started(main, ContractActivity.class);
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PayPwdDialog).count());
 	}
 
@@ -118,13 +118,13 @@ public class MyTabTest {
 		MainActivity main = myTab();
 		View mall = main.findViewById(R.id.rl_creat_mall);
 		mall.performClick();
-		Main.awaitStarted(main, CreatMallActivity.class);
+		TestSupport.awaitStarted(main, CreatMallActivity.class);
 		assertTrue(AppSettings.getInstance().isClickCreatMall());
 		assertFalse(AppSettings.getInstance().isClickNew2());
 
 		server.store.get(MainState.class).shops.put(me.no, "3");
 		mall.performClick();
-		Intent bound = Main.awaitStarted(main, BindInfoActivity.class);
+		Intent bound = TestSupport.awaitStarted(main, BindInfoActivity.class);
 		assertEquals("S" + me.no, bound.getStringExtra("shopId"));
 		assertEquals("3", bound.getStringExtra("shopStatus"));
 	}

@@ -49,12 +49,12 @@ public class ShopTabTest {
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(main).contains("Ginseng tonic"));
 		assertTrue(TestSupport.visibleTexts(main).containsAll(Arrays.asList("Popular goods", "Green tea gift box", "¥268.00")));
 
-		Main.clickText(main, "Ginseng tonic");
-		assertEquals("G1002", Main.started(main, ProductDetailActivity.class).getStringExtra("goods_code"));
+		TestSupport.tap(main, "Ginseng tonic");
+		assertEquals("G1002", TestSupport.started(main, ProductDetailActivity.class).getStringExtra("goods_code"));
 
-		View poster = (View) Main.findText(main.getWindow().getDecorView(), "Green tea gift box").getParent();
+		View poster = (View) TestSupport.findText(main.getWindow().getDecorView(), "Green tea gift box").getParent();
 		poster.findViewById(R.id.iv_image).performClick();
-		Intent detail = Main.started(main, ProductDetailActivity.class);
+		Intent detail = TestSupport.started(main, ProductDetailActivity.class);
 		assertEquals("G1001", detail.getStringExtra("goods_code"));
 		assertEquals("1", detail.getStringExtra("goods_category"));
 	}
@@ -66,7 +66,7 @@ public class ShopTabTest {
 		assertEquals(View.GONE, bar.getIvTitleRight().getVisibility());
 		assertEquals("Log in", bar.getTvTitleRightTip_3().getText().toString());
 		bar.getTvTitleRightTip_3().performClick();
-		Main.started(main, LoginTypeSelectActivity.class);
+		TestSupport.started(main, LoginTypeSelectActivity.class);
 
 		Store.Member member = TestSupport.loginAs("1");
 		ShopSteps.putInCart(member, "1", "G1001", "G1001-1", 1);
@@ -76,7 +76,7 @@ public class ShopTabTest {
 		TestSupport.waitUntil(() -> count.getVisibility() == View.VISIBLE);
 		assertEquals("2", count.getText().toString());
 		((ToolBarView) later.findViewById(R.id.bodyTool)).getIvTitleRight().performClick();
-		Main.started(later, CarActivity.class);
+		TestSupport.started(later, CarActivity.class);
 	}
 
 	@Test
@@ -84,14 +84,14 @@ public class ShopTabTest {
 		TestSupport.loginAs("1");
 		MainActivity main = Main.open();
 		((ToolBarView) main.findViewById(R.id.bodyTool)).getIvTitleBack().performClick();
-		Intent scan = Main.started(main, CaptureActivity.class);
+		Intent scan = TestSupport.started(main, CaptureActivity.class);
 		CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class, scan).setup().get();
 
 		scanner.scanPicture(Bitmap.createBitmap(new int[40000], 200, 200, Bitmap.Config.ARGB_8888));
 		assertTrue(!scanner.isFinishing());
 		scanner.scanPicture(qrCode("http://127.0.0.1/notice.html"));
 		assertTrue(scanner.isFinishing());
-		assertEquals("http://127.0.0.1/notice.html", Main.started(main, FastPayActivity.class).getStringExtra("url"));
+		assertEquals("http://127.0.0.1/notice.html", TestSupport.started(main, FastPayActivity.class).getStringExtra("url"));
 	}
 
 	/** A picture of the QR code of the text */

@@ -62,7 +62,7 @@ public class WalkTest {
 	/** Taps the row of the list that shows the text. */
 	private static void tapRow(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Main.findText(list.getChildAt(i), text) != null) {
+			if (TestSupport.findText(list.getChildAt(i), text) != null) {
 				list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
 				return;
 			}
@@ -84,41 +84,41 @@ public class WalkTest {
 		// logged out, the message, member and my tabs ask to log in first
 		for (int tab = 1; tab <= 3; tab++) {
 			Main.tap(start, tab);
-			Main.started(start, LoginTypeSelectActivity.class);
+			TestSupport.started(start, LoginTypeSelectActivity.class);
 		}
 		Main.tap(start, 3);
-		Activity choice = open(Main.started(start, LoginTypeSelectActivity.class));
+		Activity choice = open(TestSupport.started(start, LoginTypeSelectActivity.class));
 		choice.findViewById(R.id.ll_dealer).performClick();
-		Activity login = open(Main.started(choice, LoginActivity.class));
+		Activity login = open(TestSupport.started(choice, LoginActivity.class));
 		((EditText) login.findViewById(R.id.etPhoneCode)).setText(member.mobile);
 		((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
 		login.findViewById(R.id.btnLogin).performClick();
 		TestSupport.waitUntil(login::isFinishing);
-		MainActivity main = (MainActivity) open(Main.started(login, MainActivity.class));
+		MainActivity main = (MainActivity) open(TestSupport.started(login, MainActivity.class));
 
 		// home tab: the shop (a category) and the cart
 		Main.tap(main, 0);
-		TestSupport.waitUntil(() -> Main.findText(main.getWindow().getDecorView(), "More") != null);
-		Main.clickText(main, "More");
-		open(Main.started(main, ShopListActivity.class));
+		TestSupport.waitUntil(() -> TestSupport.findText(main.getWindow().getDecorView(), "More") != null);
+		TestSupport.tap(main, "More");
+		open(TestSupport.started(main, ShopListActivity.class));
 		((ToolBarView) main.findViewById(R.id.bodyTool)).getIvTitleRight().performClick();
-		open(Main.started(main, CarActivity.class));
+		open(TestSupport.started(main, CarActivity.class));
 
 		// message tab: the news, and customer service with the complaints
 		Main.tap(main, 1);
 		ListView messages = (ListView) main.findViewById(R.id.list);
 		tapRow(messages, "News");
-		open(Main.started(main, NewsActivity.class));
+		open(TestSupport.started(main, NewsActivity.class));
 		tapRow(messages, "Help and feedback");
-		open(Main.started(main, HelpAndFeedbackActivity.class));
+		open(TestSupport.started(main, HelpAndFeedbackActivity.class));
 
 		// member tab (behind the pay password): registering a member
 		Main.tap(main, 2);
 		PayPwdDialog payPwd = (PayPwdDialog) ShadowDialog.getLatestDialog();
-		Main.typePayPassword(payPwd, "123456");
+		TestSupport.typePayPassword(payPwd, "123456");
 		TestSupport.waitUntil(() -> !payPwd.isShowing());
 		main.findViewById(R.id.iv_add_member).performClick();
-		open(Main.started(main, Reg1Activity.class));
+		open(TestSupport.started(main, Reg1Activity.class));
 
 		// my tab: each area's entry
 		Main.tap(main, 3);
@@ -132,15 +132,15 @@ public class WalkTest {
 			main.findViewById((Integer) row[0]).performClick();
 			if (ShadowDialog.getLatestDialog() instanceof PayPwdDialog && ShadowDialog.getLatestDialog().isShowing()) {
 				PayPwdDialog asked = (PayPwdDialog) ShadowDialog.getLatestDialog();
-				Main.typePayPassword(asked, "123456");
+				TestSupport.typePayPassword(asked, "123456");
 				TestSupport.waitUntil(() -> !asked.isShowing());
 			}
 			@SuppressWarnings("unchecked")
-			Intent next = Main.started(main, (Class<? extends Activity>) row[1]);
+			Intent next = TestSupport.started(main, (Class<? extends Activity>) row[1]);
 			open(next);
 		}
 		main.findViewById(R.id.rl_creat_mall).performClick();
-		open(Main.awaitStarted(main, CreatMallActivity.class));
+		open(TestSupport.awaitStarted(main, CreatMallActivity.class));
 		assertTrue(AppSettings.getInstance().isClickNew3());
 		assertTrue(AppSettings.getInstance().isClickDataCommit());
 	}

@@ -57,16 +57,16 @@ public class MemberDetailTest {
 		detail.findViewById(R.id.bt_submit).performClick();
 		Intent request = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(zhao.no, request.getStringExtra("no"));
-		Activity choose = Steps.next(request);
+		Activity choose = TestSupport.start(request);
 		Steps.waitForText(choose, "订单号：" + small);
-		Steps.tapRow(choose, "订单号：" + small);
+		TestSupport.tap(choose, "订单号：" + small);
 		Steps.waitForText(choose, "40 PV more needed");
 		assertFalse(choose.findViewById(R.id.ll_submit).isEnabled());
-		Steps.tapRow(choose, "订单号：" + big);
+		TestSupport.tap(choose, "订单号：" + big);
 		Steps.waitForText(choose, "Enough PV to activate");
 		choose.findViewById(R.id.ll_submit).performClick();
 		Dialog pay = ShadowDialog.getLatestDialog();
-		Steps.typePayPassword(pay, "123456");
+		TestSupport.typePayPassword(pay, "123456");
 		TestSupport.waitUntil(() -> "激活成功".equals(TestSupport.toast()));
 		assertEquals("Y", zhao.isActive);
 		assertEquals(280, zhao.pv);
@@ -76,8 +76,8 @@ public class MemberDetailTest {
 
 		MemberDetailActivity listed = Steps.open(MemberDetailActivity.class, "no", zhao.no, "MEM_TYPE", "0");
 		Steps.waitForText(listed, small);
-		Steps.tapRow(listed, small);
-		assertEquals(small, Steps.started(listed, OrderDetailsActivity.class).getStringExtra("order_no"));
+		TestSupport.tap(listed, small);
+		assertEquals(small, TestSupport.awaitStarted(listed, OrderDetailsActivity.class).getStringExtra("order_no"));
 	}
 
 	@Test
@@ -92,11 +92,11 @@ public class MemberDetailTest {
 		assertTrue(TestSupport.visibleTexts(detail).contains("Level 1"));
 
 		detail.findViewById(R.id.bt_submit).performClick();
-		Activity pack = Steps.next(Steps.started(detail, MemberUpgradeActivity.class));
+		Activity pack = TestSupport.start(TestSupport.awaitStarted(detail, MemberUpgradeActivity.class));
 		Steps.waitForText(pack, "¥133");
 		assertTrue(TestSupport.visibleTexts(pack).contains("Honey"));
 		pack.findViewById(R.id.tv_submit).performClick();
-		Intent order = Steps.started(pack, SubmitOrderActivity.class);
+		Intent order = TestSupport.awaitStarted(pack, SubmitOrderActivity.class);
 		assertEquals("A1", order.getStringExtra("combinedItemNo"));
 		assertTrue(order.getBooleanExtra("is_active", false));
 	}
@@ -119,6 +119,6 @@ public class MemberDetailTest {
 	}
 
 	private String activate(String order, Store.Member member) throws Exception {
-		return Steps.reply(callback -> ApiManager.getInstance().getMemberApi().activateUnActiveMember(callback, order, member.no));
+		return TestSupport.replyMsg(callback -> ApiManager.getInstance().getMemberApi().activateUnActiveMember(callback, order, member.no));
 	}
 }

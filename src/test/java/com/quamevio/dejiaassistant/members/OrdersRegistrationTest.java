@@ -48,9 +48,9 @@ public class OrdersRegistrationTest {
 	private Activity pick(Activity form, String order) throws Exception {
 		form.findViewById(R.id.rl_add_order).performClick();
 		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
-		Activity picker = Steps.next(parceled(request));
+		Activity picker = TestSupport.start(parceled(request));
 		Steps.waitForText(picker, order);
-		Steps.tapRow(picker, order);
+		TestSupport.tap(picker, order);
 		((ToolBarView) picker.findViewById(R.id.view_head)).getBtnTitleRight().performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		shadowOf(form).receiveResult(request, Activity.RESULT_OK, parceled(shadowOf(picker).getResultIntent()));
@@ -75,13 +75,13 @@ public class OrdersRegistrationTest {
 		((EditText) form.findViewById(R.id.et_card_no)).setText("G1234567");
 		TestSupport.waitUntil(() -> AppSettings.getInstance().getCardTypeInfo() != null);
 		form.findViewById(R.id.tv_card_type).performClick();
-		Steps.tapRow(ShadowDialog.getLatestDialog(), "Passport");
+		TestSupport.tap(ShadowDialog.getLatestDialog(), "Passport");
 		form.findViewById(R.id.tv_sex).performClick();
-		Steps.tapRow(ShadowDialog.getLatestDialog(), "女");
+		TestSupport.tap(ShadowDialog.getLatestDialog(), "女");
 		form.findViewById(R.id.tv_data).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
-		((DatePickerView) Steps.findText(picker.getWindow().getDecorView(), "年").getParent()).setDate(1990, 3, 7);
-		Steps.tap(picker.getWindow().getDecorView(), "确定");
+		((DatePickerView) TestSupport.findText(picker.getWindow().getDecorView(), "年").getParent()).setDate(1990, 3, 7);
+		TestSupport.tap(picker, "确定");
 		assertEquals("1990-3-7", ((TextView) form.findViewById(R.id.tv_data)).getText().toString());
 
 		assertTrue(TestSupport.visibleTexts(pick(form, small)).contains("Li Lei"));
@@ -95,7 +95,7 @@ public class OrdersRegistrationTest {
 		form.findViewById(R.id.bt_submit).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_submit).performClick();
 		TestSupport.waitUntil(() -> "注册成功".equals(TestSupport.toast()));
-		Store.Member qian = server.store.members.get(Steps.started(form, MemberDetailActivity.class).getStringExtra("no"));
+		Store.Member qian = server.store.members.get(TestSupport.awaitStarted(form, MemberDetailActivity.class).getStringExtra("no"));
 		assertEquals("Qian", qian.extra.get("name"));
 		assertEquals("Y", qian.isActive);
 		assertEquals(280, qian.pv);

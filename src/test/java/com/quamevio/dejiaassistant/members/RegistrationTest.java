@@ -48,7 +48,7 @@ public class RegistrationTest {
 		Steps.waitForText(form, "Family package");
 		((EditText) form.findViewById(R.id.et_name)).setText(name);
 		((EditText) form.findViewById(R.id.et_card_no)).setText(cardNo);
-		Steps.tapRow(form, "Family package");
+		TestSupport.tap(form, "Family package");
 		form.findViewById(R.id.bt_submit).performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(TestSupport.visibleTexts(confirm).contains(name));
@@ -59,23 +59,23 @@ public class RegistrationTest {
 	public void aDealerRegistersAMemberUnderAnInstallerHeChose() throws Exception {
 		Reg1Activity reg1 = Steps.open(Reg1Activity.class);
 		reg1.findViewById(R.id.bt_submit).performClick();
-		Activity reg2 = Steps.next(Steps.started(reg1, Reg2Activity.class));
+		Activity reg2 = TestSupport.start(TestSupport.awaitStarted(reg1, Reg2Activity.class));
 		Steps.waitForText(reg2, "Choose the installer");
-		Steps.tapRow(reg2, "Choose the installer");
+		TestSupport.tap(reg2, "Choose the installer");
 		reg2.findViewById(R.id.bt_submit).performClick();
 
-		Activity reg3 = Steps.next(Steps.started(reg2, Reg3Activity.class));
+		Activity reg3 = TestSupport.start(TestSupport.awaitStarted(reg2, Reg3Activity.class));
 		((EditText) reg3.findViewById(R.id.et_setter_no)).setText(wang.no);
 		reg3.findViewById(R.id.bt_submit).performClick();
-		Activity reg31 = Steps.next(Steps.started(reg3, Reg3_1Activity.class));
+		Activity reg31 = TestSupport.start(TestSupport.awaitStarted(reg3, Reg3_1Activity.class));
 		Steps.waitForText(reg31, "Market 2");
-		Steps.tapRow(reg31, "Market 2");
+		TestSupport.tap(reg31, "Market 2");
 		reg31.findViewById(R.id.bt_submit).performClick();
 
-		Activity form = Steps.next(Steps.started(reg31, RegMemberActivity3.class));
+		Activity form = TestSupport.start(TestSupport.awaitStarted(reg31, RegMemberActivity3.class));
 		register(form, "Zhao", "110101199003071234");
 		TestSupport.waitUntil(() -> "注册成功".equals(TestSupport.toast()));
-		Intent detail = Steps.started(form, MemberDetailActivity.class);
+		Intent detail = TestSupport.awaitStarted(form, MemberDetailActivity.class);
 		assertEquals("2", detail.getStringExtra("MEM_TYPE"));
 		Store.Member zhao = server.store.members.get(detail.getStringExtra("no"));
 		assertEquals("Zhao", zhao.extra.get("name"));
@@ -99,13 +99,13 @@ public class RegistrationTest {
 		li.extra.put("card_no", "110101199003071234");
 		Activity reg2 = Steps.open(Reg2Activity.class, "presenterNo", me.no, "presenterName", "");
 		Steps.waitForText(reg2, "Placed under " + li.no);
-		Steps.tapRow(reg2, "Market 1");
+		TestSupport.tap(reg2, "Market 1");
 		reg2.findViewById(R.id.bt_submit).performClick();
-		Intent next = Steps.started(reg2, RegMemberActivity3.class);
+		Intent next = TestSupport.awaitStarted(reg2, RegMemberActivity3.class);
 		assertEquals(li.no, next.getStringExtra("setterNo"));
 		assertEquals("1", next.getStringExtra("location"));
 
-		Activity form = Steps.next(next);
+		Activity form = TestSupport.start(next);
 		((EditText) form.findViewById(R.id.et_card_no)).setText("110101199003071234");
 		assertFalse(form.findViewById(R.id.bt_submit).isEnabled());
 		int members = server.store.members.size();
@@ -120,7 +120,7 @@ public class RegistrationTest {
 		AppSettings.getInstance().setMarketChannel2("Market 2");
 		Activity picker = Steps.open(SelectSetterAreaActivity.class, "type", 0, "isCheck", 1);
 		assertTrue(TestSupport.visibleTexts(picker).contains("Market 1"));
-		Steps.tapRow(picker, "Market 1");
+		TestSupport.tap(picker, "Market 1");
 		assertEquals(115, shadowOf(picker).getResultCode());
 		assertEquals(0, shadowOf(picker).getResultIntent().getIntExtra("isCheck", -1));
 		assertTrue(picker.isFinishing());

@@ -73,10 +73,10 @@ public class StandingTest {
 		Steps.waitForText(prize, "2 members of Prize 1 in each market");
 		assertTrue(TestSupport.visibleTexts(prize).contains("Prize 2"));
 		prize.toolBarView.getBtnTitleRight().performClick();
-		Steps.started(prize, MyPrizeExplainActivity.class);
+		TestSupport.awaitStarted(prize, MyPrizeExplainActivity.class);
 		prize.findViewById(R.id.tv_record).performClick();
 
-		Activity history = Steps.next(Steps.started(prize, MyPrizeRecordActivity.class));
+		Activity history = TestSupport.start(TestSupport.awaitStarted(prize, MyPrizeRecordActivity.class));
 		Steps.waitForText(history, (Calendar.getInstance().get(Calendar.MONTH) + 1) + "月");
 		assertTrue(TestSupport.visibleTexts(history).contains("Prize 1"));
 		assertEquals("1", me.extra.get("prize"));
@@ -87,14 +87,14 @@ public class StandingTest {
 		r2.isActive = "Y";
 		CelebrityActivity hall = Steps.open(CelebrityActivity.class);
 		Steps.waitForText(hall, "我在贡献榜中的排名： Prize 1  第1名");
-		Steps.tapRow(hall, "Prize 1");
-		Intent list = Steps.started(hall, RankingListActivity.class);
+		TestSupport.tap(hall, "Prize 1");
+		Intent list = TestSupport.awaitStarted(hall, RankingListActivity.class);
 		assertEquals("1", list.getStringExtra("prize"));
-		Activity ranking = Steps.next(list);
+		Activity ranking = TestSupport.start(list);
 		Steps.waitForText(ranking, "ID：" + me.no);
 
 		((ToolBarView) hall.findViewById(R.id.mToolBar)).getIvTitleRight().performClick();
-		Activity search = Steps.next(Steps.started(hall, RankingSearchActivity.class));
+		Activity search = TestSupport.start(TestSupport.awaitStarted(hall, RankingSearchActivity.class));
 		((EditText) search.findViewById(R.id.et_search)).setText("li");
 		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog card = ShadowDialog.getLatestDialog();
@@ -109,7 +109,7 @@ public class StandingTest {
 		main.tabHost.getTabWidget().getChildTabViewAt(3).performClick();
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(main).stream().anyMatch(t -> t.startsWith("Membership valid until")));
 		main.findViewById(R.id.rl_user_year).performClick();
-		Activity expires = Steps.next(Steps.started(main, ExpiresActivity.class));
+		Activity expires = TestSupport.start(TestSupport.awaitStarted(main, ExpiresActivity.class));
 		List<String> texts = TestSupport.visibleTexts(expires);
 		assertTrue(texts.contains("Pending 60PV") && texts.contains("Needed 300PV"));
 		assertTrue(texts.contains("Renew the membership with 300 PV of orders a year"));

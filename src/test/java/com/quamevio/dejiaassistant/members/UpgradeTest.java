@@ -56,19 +56,19 @@ public class UpgradeTest {
 		Activity stage = Steps.open(MemberLevelActivity.class);
 		Steps.waitForText(stage, "可升级");
 		assertTrue(TestSupport.visibleTexts(stage).containsAll(Arrays.asList("PV值：150", "Level 2")));
-		Steps.tap(stage.getWindow().getDecorView(), "Upgrade now");
+		TestSupport.tap(stage, "Upgrade now");
 		Intent next = shadowOf(stage).getNextStartedActivityForResult().intent;
 		assertEquals("Level 1-Level 2", next.getStringExtra("tip"));
-		Activity pack = Steps.next(next);
+		Activity pack = TestSupport.start(next);
 		Steps.waitForText(pack, "¥486");
 		assertTrue(TestSupport.visibleTexts(pack).contains("Tea set"));
 		pack.findViewById(R.id.tv_submit).performClick();
-		Activity submit = Steps.next(Steps.started(pack, SubmitOrderActivity.class));
+		Activity submit = TestSupport.start(TestSupport.awaitStarted(pack, SubmitOrderActivity.class));
 		Steps.waitForText(submit, "￥486.0");
 		ShopSteps.pickAddress(submit);
 		ShopSteps.submitAndPayBy(submit, "Wallet balance");
-		ShopSteps.typePayPassword("123456");
-		Steps.started(submit, OrderSuccessActivity.class);
+		TestSupport.typePayPassword("123456");
+		TestSupport.awaitStarted(submit, OrderSuccessActivity.class);
 		ShopState.Order order = server.store.get(ShopState.class).orders.values().iterator().next();
 		assertEquals(ShopState.PAID, order.status);
 		assertTrue(order.upgrade);
@@ -79,7 +79,7 @@ public class UpgradeTest {
 		View button = ((ToolBarView) upgrade.findViewById(R.id.toolbar)).getBtnTitleRight();
 		button.performClick();
 		assertEquals("请选择订单", TestSupport.toast());
-		Steps.tapRow(upgrade, order.no);
+		TestSupport.tap(upgrade, order.no);
 		button.performClick();
 		TestSupport.waitUntil(upgrade::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(upgrade).getResultCode());
@@ -104,7 +104,7 @@ public class UpgradeTest {
 	}
 
 	private String upgradeWith(String order) throws Exception {
-		return Steps.reply(callback -> ApiManager.getInstance().getMemberRecordApi().requestUpgrade(callback, order));
+		return TestSupport.replyMsg(callback -> ApiManager.getInstance().getMemberRecordApi().requestUpgrade(callback, order));
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class UpgradeTest {
 		Activity select = Steps.open(SelectProductActivity.class);
 		Steps.waitForText(select, "Activation package");
 		assertTrue(TestSupport.visibleTexts(select).contains("总金额：¥133"));
-		View title = Steps.findText(select.getWindow().getDecorView(), "Activation package");
+		View title = TestSupport.findText(select.getWindow().getDecorView(), "Activation package");
 		((View) title.getParent()).findViewById(R.id.rl_check).performClick();
 		TestSupport.waitUntil(() -> server.received.stream().anyMatch(r -> r.path.endsWith("/activate/total_pv")));
 		String sent = server.received.stream().filter(r -> r.path.endsWith("/activate/total_pv")).findFirst().get().str("items");

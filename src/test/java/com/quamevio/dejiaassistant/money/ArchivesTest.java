@@ -45,7 +45,7 @@ public class ArchivesTest {
 	/** Takes a photo for one side: the camera is a device, so the picture it would save is written to the file it was given. */
 	private void photo(ArchivesCenterActivity archives, int addView) throws Exception {
 		archives.findViewById(addView).performClick();
-		Money.tap(Money.dialog().getWindow().getDecorView(), "Take a photo");
+		TestSupport.tap(Money.dialog(), "Take a photo");
 		ShadowActivity.IntentForResult camera;
 		do {
 			camera = shadowOf(archives).getNextStartedActivityForResult();
@@ -64,7 +64,7 @@ public class ArchivesTest {
 		TestSupport.waitUntil(() -> Money.replied(240) > 0);
 		SafeCenterActivity safe = Robolectric.buildActivity(SafeCenterActivity.class).setup().get();
 		TestSupport.waitUntil(() -> Money.replied(132) > 0);
-		Money.tap(safe.getWindow().getDecorView(), "待认证 ");
+		TestSupport.tap(safe, "待认证 ");
 		ArchivesCenterActivity archives = (ArchivesCenterActivity) TestSupport.startNext(safe);
 		((TextView) archives.findViewById(R.id.et_name)).setText("Li Lei");
 		((TextView) archives.findViewById(R.id.et_idcard)).setText("110101199001011234");

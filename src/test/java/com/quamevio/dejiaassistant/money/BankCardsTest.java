@@ -52,14 +52,14 @@ public class BankCardsTest {
 	@Test
 	public void addACardFromTheList() throws Exception {
 		BankListActivity list = openList();
-		Money.tap(list.getWindow().getDecorView(), "+ Add bank card");
+		TestSupport.tap(list, "+ Add bank card");
 		BankAddActivity add = (BankAddActivity) TestSupport.startNext(list);
 		TestSupport.waitUntil(() -> Money.replied(69) > 0);
 		((TextView) add.findViewById(R.id.et_people_name)).setText("Han Meimei");
 		((TextView) add.findViewById(R.id.et_bank_card_no)).setText("6217000011112222333");
 		((TextView) add.findViewById(R.id.et_sub_bank)).setText("Tianhe branch");
 		add.findViewById(R.id.tv_bankcard).performClick();
-		Money.tap(Money.dialog().getWindow().getDecorView(), "China Merchants Bank");
+		TestSupport.tap(Money.dialog(), "China Merchants Bank");
 		add.findViewById(R.id.tv_address).performClick();
 		Money.dialog().findViewById(R.id.btn_sure).performClick();
 		assertTrue(add.findViewById(R.id.btn_submit).isEnabled());

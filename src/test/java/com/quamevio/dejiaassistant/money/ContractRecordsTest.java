@@ -53,7 +53,7 @@ public class ContractRecordsTest {
 
 	private List<String> page(ContractDetailActivity details, int tab) {
 		Fragment page = details.getSupportFragmentManager().getFragments().get(tab);
-		return Money.texts(page.getView());
+		return TestSupport.visibleTexts(page.getView());
 	}
 
 	@Test

@@ -59,7 +59,7 @@ public class ContractTest {
 
 	private void chooseRecharge(ContractActivity contract, String way) {
 		contract.findViewById(R.id.ll_qianyue).performClick();
-		Money.tap(Money.dialog().getWindow().getDecorView(), way);
+		TestSupport.tap(Money.dialog(), way);
 	}
 
 	@Test
@@ -77,7 +77,7 @@ public class ContractTest {
 		chooseRecharge(contract, "Top up by preset amount");
 		RechargeMoneyActivity amounts = (RechargeMoneyActivity) TestSupport.startNext(contract);
 		TestSupport.waitUntil(() -> Money.replied(213) > 0);
-		Money.tap(amounts.findViewById(R.id.gridView), "￥500");
+		TestSupport.tap(amounts.findViewById(R.id.gridView), "￥500");
 		TestSupport.waitUntil(() -> Money.replied(210) > 0);
 		FastPayActivity pay = (FastPayActivity) TestSupport.startNext(amounts);
 		String url = shadowOf((WebView) pay.findViewById(R.id.webview)).getLastLoadedUrl();
@@ -105,7 +105,7 @@ public class ContractTest {
 
 		MoneyArea.paid(BackendServer.get(), orderNo);
 		EventBus.getDefault().post(new EventEntity("EVENT_KEY_PAY_STATE", "{\"order_no\":\"" + orderNo + "\",\"flag\":\"Y\"}"));
-		assertTrue(Money.find(Money.dialog().getWindow().getDecorView(), "充值成功") != null);
+		assertTrue(TestSupport.findText(Money.dialog().getWindow().getDecorView(), "充值成功") != null);
 	}
 
 	@Test

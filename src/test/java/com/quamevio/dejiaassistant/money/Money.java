@@ -1,9 +1,6 @@
 package com.quamevio.dejiaassistant.money;
 
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -20,7 +17,7 @@ import backend.BackendServer;
 import backend.MoneyArea;
 import backend.Store;
 
-/** Steps the money tests share: the area's state, a member's bank card, tapping a text, the SMS code and pay password dialog. */
+/** Steps the money tests share: the area's state, a member's bank card, the SMS code and pay password dialog. */
 final class Money {
 	private Money() {
 	}
@@ -55,82 +52,10 @@ final class Money {
 		state().contract.put(m.no, new BigDecimal(amount));
 	}
 
-	/** Taps the first visible view whose text is the given one (or its clickable parent), else the list item of that text */
-	static void tap(View root, String text) {
-		View view = find(root, text);
-		if (view == null) {
-			if (!tapItem(root, text)) {
-				throw new AssertionError("no view shows " + text);
-			}
-			return;
-		}
-		while (!view.isClickable() && view.getParent() instanceof View) {
-			if (view.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) view.getParent();
-				list.performItemClick(view, list.getPositionForView(view), 0);
-				return;
-			}
-			view = (View) view.getParent();
-		}
-		view.performClick();
-	}
-
-	private static boolean tapItem(View view, String text) {
-		if (view instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) view;
-			for (int i = 0; i < list.getCount(); i++) {
-				View item = ((android.widget.Adapter) list.getAdapter()).getView(i, null, list);
-				if (find(item, text) != null || text.equals(String.valueOf(list.getItemAtPosition(i)))) {
-					return list.performItemClick(null, i, i);
-				}
-			}
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				if (tapItem(((ViewGroup) view).getChildAt(i), text)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	/** The texts of the visible text views under a view, in layout order */
-	static java.util.List<String> texts(View view) {
-		java.util.List<String> texts = new java.util.ArrayList<String>();
-		if (view.getVisibility() == View.VISIBLE) {
-			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-				texts.add(((TextView) view).getText().toString());
-			}
-			for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
-	}
-
-	static View find(View view, String text) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return null;
-		}
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** How many replies with this request code the app has received (JsonRequest logs each before handing it on) */
 	static long replied(int code) {
 		return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("response " + code + ":")).count();
 	}
-
 
 	static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();

@@ -68,7 +68,7 @@ public class MoneyRulesTest {
 			int replies = i + 1;
 			TestSupport.waitUntil(() -> Money.replied(142) == replies);
 		}
-		assertTrue(Money.find(Money.dialog().getWindow().getDecorView(), "支付密码已被锁定，请找回支付密码") != null);
+		assertTrue(TestSupport.findText(Money.dialog().getWindow().getDecorView(), "支付密码已被锁定，请找回支付密码") != null);
 		Money.dialog().findViewById(R.id.btn_choose_right).performClick();
 		Intent retrieve = shadowOf(next).getNextStartedActivity();
 		assertEquals(VerifyMobileActivity.class.getName(), retrieve.getComponent().getClassName());

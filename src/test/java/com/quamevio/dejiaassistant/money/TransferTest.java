@@ -93,8 +93,8 @@ public class TransferTest {
 		assertEquals("￥200.00", ((TextView) contract.findViewById(R.id.tv_freeze_transin_amount)).getText().toString());
 		contract.findViewById(R.id.ll_transferee_details).performClick();
 		ContractDetailActivity details = (ContractDetailActivity) TestSupport.startNext(contract);
-		TestSupport.waitUntil(() -> Money.find(details.getWindow().getDecorView(), "View") != null);
-		Money.tap(details.getWindow().getDecorView(), "View");
+		TestSupport.waitUntil(() -> TestSupport.findText(details.getWindow().getDecorView(), "View") != null);
+		TestSupport.tap(details, "View");
 		TransfereeDetailsActivity incoming = (TransfereeDetailsActivity) TestSupport.startNext(details);
 		TestSupport.waitUntil(() -> Money.replied(143) > 0);
 		assertTrue(TestSupport.visibleTexts(incoming).contains("ID：" + other.no));

@@ -52,7 +52,7 @@ public class WalletTest {
 
 	private List<String> page(WalletActivity wallet, int tab) {
 		Fragment page = wallet.getSupportFragmentManager().getFragments().get(tab);
-		return Money.texts(page.getView());
+		return TestSupport.visibleTexts(page.getView());
 	}
 
 	@Test

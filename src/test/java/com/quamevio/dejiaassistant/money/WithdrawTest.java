@@ -78,7 +78,7 @@ public class WithdrawTest {
 		assertEquals("ICBC储蓄卡(3445)", ((TextView) defaults.findViewById(R.id.tv_bank_card)).getText().toString());
 
 		defaults.findViewById(R.id.btn_submit).performClick();
-		Money.tap(Money.dialog().getWindow().getDecorView(), "Confirm");
+		TestSupport.tap(Money.dialog(), "Confirm");
 		Money.confirmWithCode(member, "11", "123456");
 		TestSupport.waitUntil(defaults::isFinishing);
 		DefaultsSucessActivity done = (DefaultsSucessActivity) TestSupport.startNext(defaults);
@@ -103,7 +103,7 @@ public class WithdrawTest {
 		((TextView) withdraw.findViewById(R.id.et_money)).setText("300");
 		withdraw.findViewById(R.id.btn_next).performClick();
 		Money.confirmWithCode(member, "13", "123456");
-		TestSupport.waitUntil(() -> Money.find(Money.dialog().getWindow().getDecorView(), "你的提现申请已提交，请等待5-10天") != null);
+		TestSupport.waitUntil(() -> TestSupport.findText(Money.dialog().getWindow().getDecorView(), "你的提现申请已提交，请等待5-10天") != null);
 		Money.dialog().dismiss();
 		TestSupport.waitUntil(withdraw::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(withdraw).getResultCode());

@@ -82,7 +82,7 @@ public class CartTest {
 
 		// the server checks the stock too, counting what the cart already holds
 		ShopSteps.putInCart(member, "2", "G2001", "G2001-1", 10);
-		Object reply = ShopSteps.reply(cb -> com.quamevio.dejiaassistant.api.ApiManager.getInstance().getMallApi()
+		Object reply = TestSupport.reply(cb -> com.quamevio.dejiaassistant.api.ApiManager.getInstance().getMallApi()
 				.addToCar(cb, member.no, "2", "G2001", "G2001-1", "3"));
 		assertEquals("库存不足", ((com.quamevio.dejiaassistant.entity.BaseEntity) reply).msg);
 		assertEquals(10, ShopSteps.shop().cartOf(member.no).get(0).qty);

@@ -119,7 +119,7 @@ public class CheckoutTest {
 		Activity submit = ShopSteps.checkout();
 		ShopSteps.pickAddress(submit);
 		ShopSteps.submitAndPayBy(submit, "Wallet balance");
-		ShopSteps.typePayPassword("123456");
+		TestSupport.typePayPassword("123456");
 		TestSupport.waitUntil(() -> shadowOf(submit).peekNextStartedActivity() != null);
 
 		Activity success = TestSupport.startNext(submit);
@@ -144,7 +144,7 @@ public class CheckoutTest {
 		line.shopping_car_id = ShopSteps.putInCart(member, "1", code, code + "-1", qty).id;
 		line.order_type = "1";
 		line.shopping_coupon = line.shopping_car_id + ":";
-		SubmitOrderEntity made = (SubmitOrderEntity) ShopSteps.reply(cb -> ApiManager.getInstance().getMallApi()
+		SubmitOrderEntity made = (SubmitOrderEntity) TestSupport.reply(cb -> ApiManager.getInstance().getMallApi()
 				.submitCar(cb, member.no, "A1", null, null, Collections.singletonList(line), "N"));
 		return made.items.get(0).subitems.get(0).order_no;
 	}
@@ -153,25 +153,25 @@ public class CheckoutTest {
 	public void paymentChecksThePasswordTheBalanceAndTheOrder() throws Exception {
 		String order = submitOrder(member, "G1002", 1);
 		MallApi mall = ApiManager.getInstance().getMallApi();
-		BaseEntity reply = (BaseEntity) ShopSteps.reply(cb -> mall.payCarByAlipay(cb, member.no, order, "268", "654321"));
+		BaseEntity reply = (BaseEntity) TestSupport.reply(cb -> mall.payCarByAlipay(cb, member.no, order, "268", "654321"));
 		assertEquals("支付密码错误，还可以输入4次", reply.msg);
-		reply = (BaseEntity) ShopSteps.reply(cb -> mall.payCarByAlipay(cb, member.no, order, "268", "123456"));
+		reply = (BaseEntity) TestSupport.reply(cb -> mall.payCarByAlipay(cb, member.no, order, "268", "123456"));
 		assertEquals("钱包余额不足", reply.msg);
 
 		wallet().contract.put(member.no, new BigDecimal("300"));
-		reply = (BaseEntity) ShopSteps.reply(cb -> ApiManager.getInstance().getContractApiAlt().recharge(cb, "1", order, "123456"));
+		reply = (BaseEntity) TestSupport.reply(cb -> ApiManager.getInstance().getContractApiAlt().recharge(cb, "1", order, "123456"));
 		assertTrue(reply.isSuccess());
 		assertEquals("3", ShopSteps.shop().orders.get(order).payType);
 		assertEquals(new BigDecimal("32.00"), wallet().contract(member.no));
-		reply = (BaseEntity) ShopSteps.reply(cb -> mall.payCarByAlipay(cb, member.no, order, "268", "123456"));
+		reply = (BaseEntity) TestSupport.reply(cb -> mall.payCarByAlipay(cb, member.no, order, "268", "123456"));
 		assertEquals("订单" + order + "不是待付款订单", reply.msg);
 
 		String other = submitOrder(member, "G1004", 1);
 		for (int i = 0; i < 5; i++) {
-			reply = (BaseEntity) ShopSteps.reply(cb -> mall.payCarByAlipay(cb, member.no, other, "18", "111111"));
+			reply = (BaseEntity) TestSupport.reply(cb -> mall.payCarByAlipay(cb, member.no, other, "18", "111111"));
 		}
 		assertEquals("200127", reply.ret);
-		reply = (BaseEntity) ShopSteps.reply(cb -> mall.payCarByAlipay(cb, member.no, other, "18", "123456"));
+		reply = (BaseEntity) TestSupport.reply(cb -> mall.payCarByAlipay(cb, member.no, other, "18", "123456"));
 		assertEquals("200127", reply.ret);
 	}
 
@@ -221,10 +221,10 @@ public class CheckoutTest {
 		withRate.shopping_car_id = line.id;
 		withRate.coupon_code = rate.code;
 		List<GetMoneyParams> lines = Collections.singletonList(withRate);
-		MapEntity price = (MapEntity) ShopSteps.reply(cb -> ApiManager.getInstance().getMallApi().requestCarGetMoney(cb, general.code, lines, "N"));
+		MapEntity price = (MapEntity) TestSupport.reply(cb -> ApiManager.getInstance().getMallApi().requestCarGetMoney(cb, general.code, lines, "N"));
 		assertEquals("194.80", price.items.get(0).get("pay_price"));
 		rate.usedBy = "D1";
-		price = (MapEntity) ShopSteps.reply(cb -> ApiManager.getInstance().getMallApi().requestCarGetMoney(cb, "", lines, "N"));
+		price = (MapEntity) TestSupport.reply(cb -> ApiManager.getInstance().getMallApi().requestCarGetMoney(cb, "", lines, "N"));
 		assertEquals("优惠券不可用", price.msg);
 	}
 

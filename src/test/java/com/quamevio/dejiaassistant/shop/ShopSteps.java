@@ -1,24 +1,18 @@
 package com.quamevio.dejiaassistant.shop;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.TestSupport;
 import com.quamevio.dejiaassistant.activity.CarActivity;
 import com.quamevio.dejiaassistant.activity.MyApplication;
-import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.entity.AddressEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.Consumer;
 
 import backend.BackendServer;
 import backend.ShopState;
@@ -83,47 +77,5 @@ public final class ShopSteps {
 	/** Taps the pay bar and picks a pay type from the sheet ("Quick pay", "Wallet balance", ...). */
 	public static void submitAndPayBy(Activity submit, String payType) {
 		submit.findViewById(R.id.ll_pay).performClick();
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), payType);
-	}
-
-	/** Types the six digits on the pay-password keypad and confirms. */
-	public static void typePayPassword(String digits) throws Exception {
-		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_0) != null);
-		Dialog keypad = ShadowDialog.getLatestDialog();
-		int[] keys = {R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9};
-		for (char digit : digits.toCharArray()) {
-			keypad.findViewById(keys[digit - '0']).performClick();
-		}
-		keypad.findViewById(R.id.btn_choose_right).performClick();
-	}
-
-	static boolean clickText(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view.performClick();
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
-	/** Sends a request through the app's API and returns its reply entity, or the failure text. */
-	static Object reply(Consumer<RequestCallback> send) throws Exception {
-		Object[] reply = new Object[1];
-		send.accept(new RequestCallback() {
-			@Override
-			public void onSuccess(int msgId, String message, Object result) {
-				reply[0] = result;
-			}
-
-			@Override
-			public void onFailure(int msgId, String message) {
-				reply[0] = message;
-			}
-		});
-		TestSupport.waitUntil(() -> reply[0] != null);
-		return reply[0];
-	}
-}
+		TestSupport.tap(ShadowDialog.getLatestDialog(), payType);
+	}}

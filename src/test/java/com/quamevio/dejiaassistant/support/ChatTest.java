@@ -85,7 +85,7 @@ public class ChatTest {
 	@Test
 	public void chatWithTheProductDepartmentAndEndTheSession() throws Exception {
 		HelpAndFeedbackActivity help = Robolectric.buildActivity(HelpAndFeedbackActivity.class).setup().get();
-		Steps.tap(help, "Customer service");
+		TestSupport.tap(help, "Customer service");
 		ServiceChatActivity chat = open(TestSupport.startNext(help), R.id.rl_serviece_products);
 		assertTrue(TestSupport.visibleTexts(chat).contains("Product service"));
 		send(chat, "Is the tea in stock?");
@@ -154,7 +154,7 @@ public class ChatTest {
 		ServiceChatActivity chat = open(departments(null).get(), R.id.rl_serviece_products);
 		agent.send(member.no, PRODUCTS, null, "Bonus desk", "msgId", "l1", "messagetype", "3", "todeptid", BONUS);
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(chat).contains("Bonus desk"));
-		TextView link = (TextView) Steps.find(chat.getWindow().getDecorView(), "Bonus desk");
+		TextView link = TestSupport.findText(chat.getWindow().getDecorView(), "Bonus desk");
 		((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
 		assertEquals(BONUS, agent.next("transfer").getProperty("todeptid"));
 		assertTrue(chat.isFinishing());
@@ -205,14 +205,14 @@ public class ChatTest {
 		ServiceChatActivity chat = open(departments(null).get(), R.id.rl_serviece_products);
 		agent.send(member.no, PRODUCTS, null, "", "msgId", "e1", "messagetype", "6", "sessionid", "S1");
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(chat).contains("Please rate this service"));
-		Steps.tap(chat, "Submit");
+		TestSupport.tap(chat, "Submit");
 		assertEquals("亲，您还未进行评分！", TestSupport.toast());
 
 		chat.findViewById(R.id.iv_1_04).performClick();
 		TestSupport.idleFor(100);
 		chat.findViewById(R.id.iv_2_05).performClick();
 		TestSupport.idleFor(100);
-		Steps.tap(chat, "Submit");
+		TestSupport.tap(chat, "Submit");
 		Message rating = agent.next("evaluate");
 		assertArrayEquals(new Object[]{"4", "5", "e1"}, new Object[]{rating.getProperty("param1"), rating.getProperty("param2"),
 				rating.getProperty("msgId")});

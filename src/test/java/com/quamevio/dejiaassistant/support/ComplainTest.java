@@ -64,7 +64,7 @@ public class ComplainTest {
 	/** The history, from the customer-service menu's complaints row, loaded */
 	private static ComplainHistoryActivity history() throws Exception {
 		HelpAndFeedbackActivity help = Robolectric.buildActivity(HelpAndFeedbackActivity.class).setup().get();
-		Steps.tap(help, "Complaints");
+		TestSupport.tap(help, "Complaints");
 		ComplainHistoryActivity history = (ComplainHistoryActivity) TestSupport.startNext(help);
 		TestSupport.waitUntil(() -> history.findViewById(R.id.progressbar).getVisibility() == View.GONE);
 		return history;
@@ -72,7 +72,7 @@ public class ComplainTest {
 
 	/** The complaint's detail screen, from its row in the history */
 	private static ComplainDetailActivity detail(ComplainHistoryActivity history, String type) throws Exception {
-		Steps.tap(history, type);
+		TestSupport.tap(history, type);
 		ComplainDetailActivity detail = (ComplainDetailActivity) TestSupport.startNext(history);
 		TestSupport.waitUntil(() -> ((TextView) detail.findViewById(R.id.tv_complain_content)).getText().length() > 0);
 		return detail;
@@ -99,11 +99,11 @@ public class ComplainTest {
 	public void fileAComplaintWithAPhoto() throws Exception {
 		ComplainHistoryActivity history = history();
 		assertEquals(View.VISIBLE, history.findViewById(R.id.empty_view).getVisibility());
-		Steps.tap(history, "发起投诉");
+		TestSupport.tap(history, "发起投诉");
 		ComplainTypeExListActivity types = (ComplainTypeExListActivity) TestSupport.startNext(history);
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(types).contains("Products"));
-		Steps.tap(types, "Products");
-		Steps.tap(types, "Quality");
+		TestSupport.tap(types, "Products");
+		TestSupport.tap(types, "Quality");
 		ComplainAddActivity add = (ComplainAddActivity) TestSupport.startNext(types);
 		assertTrue(TestSupport.visibleTexts(add).contains("Products-Quality"));
 		((TextView) add.findViewById(R.id.et_input)).setText("The box was broken");
@@ -121,9 +121,9 @@ public class ComplainTest {
 		assertEquals("The box was broken", c.content);
 		Object[] pic = BackendServer.get().files.get(c.pics.substring(c.pics.indexOf("/pictures/")));
 		assertTrue(((byte[]) pic[1]).length > 0);
-		Steps.back(types, add);
+		TestSupport.back(types, add);
 		assertTrue(types.isFinishing());
-		Steps.back(history, types);
+		TestSupport.back(history, types);
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(history).containsAll(Arrays.asList("Products-Quality", "Pending")));
 	}
 
@@ -138,7 +138,7 @@ public class ComplainTest {
 		assertTrue(TestSupport.visibleTexts(detail).containsAll(Arrays.asList("Two weeks late", "Which order?", "Customer service")));
 		assertEquals(2, ((GridView) detail.findViewById(R.id.gridview)).getAdapter().getCount());
 
-		Steps.tap(detail, "Reply");
+		TestSupport.tap(detail, "Reply");
 		((TextView) detail.findViewById(R.id.et_input)).setText("Order 1001");
 		detail.findViewById(R.id.tv_send).performClick();
 		TestSupport.waitUntil(() -> "回复成功".equals(TestSupport.toast()));
@@ -152,12 +152,12 @@ public class ComplainTest {
 		ServiceArea.Complaint c = filed(member, "Other", "No invoice");
 		ComplainHistoryActivity history = history();
 		ComplainDetailActivity detail = detail(history, "Other");
-		Steps.tap(detail, "关闭投诉");
+		TestSupport.tap(detail, "关闭投诉");
 		TestSupport.waitUntil(detail::isFinishing);
 		assertEquals("已关闭", TestSupport.toast());
 		assertEquals("2", c.status);
 
-		Steps.back(history, detail);
+		TestSupport.back(history, detail);
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(history).contains("Closed"));
 		detail = detail(history, "Other");
 		assertEquals(View.GONE, detail.findViewById(R.id.tv_reply).getVisibility());
@@ -168,18 +168,18 @@ public class ComplainTest {
 	public void rateHowAComplaintWasResolved() throws Exception {
 		ServiceArea.Complaint c = filed(member, "Other", "No invoice");
 		ComplainHistoryActivity history = history();
-		Steps.tap(history, "Rate");
+		TestSupport.tap(history, "Rate");
 		ComplainPingjiaActivity rate = (ComplainPingjiaActivity) TestSupport.startNext(history);
-		Steps.tap(rate, "Not solved");
+		TestSupport.tap(rate, "Not solved");
 		((TextView) rate.findViewById(R.id.et_input)).setText("Still no invoice");
-		Steps.tap(rate, "Submit");
+		TestSupport.tap(rate, "Submit");
 		TestSupport.waitUntil(rate::isFinishing);
 		assertEquals("提交成功", TestSupport.toast());
 		assertEquals("2", c.feedbackStatus);
 		assertEquals("2", c.feedbackResult);
 		assertEquals("Still no invoice", c.feedbackContent);
 
-		Steps.back(history, rate);
+		TestSupport.back(history, rate);
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(history).contains("Rated"));
 		assertFalse(TestSupport.visibleTexts(history).contains("Rate"));
 	}
@@ -194,16 +194,16 @@ public class ComplainTest {
 		ServiceArea.Complaint c = filed(member, "Other", "No invoice");
 		ComplainPingjiaActivity rate = Robolectric.buildActivity(ComplainPingjiaActivity.class,
 				new Intent().putExtra("COMPLAIN_ID", c.id)).setup().get();
-		Steps.tap(rate, "Submit");
+		TestSupport.tap(rate, "Submit");
 		assertEquals("请选择是否已解决", TestSupport.toast());
-		Steps.tap(rate, "Solved");
-		Steps.tap(rate, "Submit");
+		TestSupport.tap(rate, "Solved");
+		TestSupport.tap(rate, "Submit");
 		TestSupport.waitUntil(rate::isFinishing);
 		assertEquals("1", c.feedbackResult);
 		assertNull(c.feedbackContent);
 		rate = Robolectric.buildActivity(ComplainPingjiaActivity.class, new Intent().putExtra("COMPLAIN_ID", c.id)).setup().get();
-		Steps.tap(rate, "Not solved");
-		Steps.tap(rate, "Submit");
+		TestSupport.tap(rate, "Not solved");
+		TestSupport.tap(rate, "Submit");
 		TestSupport.waitUntil(() -> "The complaint is rated already".equals(TestSupport.toast()));
 		assertEquals("1", c.feedbackResult);
 

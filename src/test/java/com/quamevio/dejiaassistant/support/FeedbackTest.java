@@ -37,13 +37,13 @@ public class FeedbackTest {
 	@Test
 	public void sendFeedbackOfAType() throws Exception {
 		HelpAndFeedbackActivity help = Robolectric.buildActivity(HelpAndFeedbackActivity.class).setup().get();
-		Steps.tap(help, "Feedback");
+		TestSupport.tap(help, "Feedback");
 		FeedbackActivity feedback = (FeedbackActivity) TestSupport.startNext(help);
 		((TextView) feedback.findViewById(R.id.et_send_content)).setText("  Please add dark mode ");
-		Steps.tap(feedback, "提交");
+		TestSupport.tap(feedback, "提交");
 		Dialog types = ShadowDialog.getLatestDialog();
-		Steps.tap(types.getWindow().getDecorView(), "服务");
-		Steps.tap(types.getWindow().getDecorView(), "Submit");
+		TestSupport.tap(types, "服务");
+		TestSupport.tap(types, "Submit");
 		TestSupport.waitUntil(feedback::isFinishing);
 		assertEquals("提交成功！", TestSupport.toast());
 		assertArrayEquals(new String[]{member.no, "1", "Please add dark mode"}, Steps.state().feedback.get(0));
@@ -53,13 +53,13 @@ public class FeedbackTest {
 	public void emptyFeedbackIsNotSentAndARefusalIsShown() throws Exception {
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
 		((TextView) feedback.findViewById(R.id.et_send_content)).setText("   ");
-		Steps.tap(feedback, "提交");
+		TestSupport.tap(feedback, "提交");
 		assertNull(ShadowDialog.getLatestDialog());
 
 		BackendServer.get().store.members.clear();
 		((TextView) feedback.findViewById(R.id.et_send_content)).setText("Slow start");
-		Steps.tap(feedback, "提交");
-		Steps.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Submit");
+		TestSupport.tap(feedback, "提交");
+		TestSupport.tap(ShadowDialog.getLatestDialog(), "Submit");
 		TestSupport.waitUntil(() -> "提交失败，请重试！".equals(TestSupport.toast()));
 		assertFalse(feedback.isFinishing());
 		assertEquals(0, Steps.state().feedback.size());
