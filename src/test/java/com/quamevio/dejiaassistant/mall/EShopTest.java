@@ -30,7 +30,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The member's e-shop: creating it, linking it and binding a log-in account, from the My tab's micro-mall row. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +52,7 @@ public class EShopTest {
 		TestSupport.idleFor(100);
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(main).contains("Lin"));
 		main.findViewById(R.id.rl_creat_mall).performClick();
-		Intent[] next = new Intent[1];
-		TestSupport.waitUntil(() -> {
-			for (Intent i; next[0] == null && (i = shadowOf(main).getNextStartedActivity()) != null; ) {
-				next[0] = type.getName().equals(i.getComponent().getClassName()) ? i : null;
-			}
-			return next[0] != null;
-		});
-		return Robolectric.buildActivity(type, next[0]).setup().get();
+		return Robolectric.buildActivity(type, TestSupport.awaitStarted(main, type)).setup().get();
 	}
 
 	/** The form of the given tab (0 mobile, 1 e-mail) of the e-shop form */

@@ -1,7 +1,6 @@
 package com.quamevio.dejiaassistant.orders;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -202,12 +201,7 @@ public class AfterSalesTest {
 
 		action(screen, R.id.tv_operate).performClick();
 		OrderSteps.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Wallet balance");
-		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_0) != null);
-		Dialog keypad = ShadowDialog.getLatestDialog();
-		for (int key : new int[]{R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6}) {
-			keypad.findViewById(key).performClick();
-		}
-		keypad.findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.typePayPassword("123456");
 		TestSupport.waitUntil(() -> OrderSteps.shows(screen, "维修费用已支付"));
 		assertTrue(c.paid);
 		assertEquals(new BigDecimal("70.00"), server.store.get(MoneyArea.State.class).wallet(member.no));
