@@ -24,6 +24,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import static backend.BackendServer.fail;
+import static backend.BackendServer.empty;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
 
@@ -290,9 +291,6 @@ public class AccountArea {
 		return empty(req.str(newKey)) ? "Please enter the new password" : null;
 	}
 
-	private static boolean empty(String s) {
-		return s == null || s.trim().isEmpty();
-	}
 
 	private static String token() {
 		return Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE);

@@ -24,6 +24,7 @@ import backend.ShopState.Order;
 import backend.ShopState.OrderLine;
 
 import static backend.BackendServer.fail;
+import static backend.BackendServer.empty;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.okList;
@@ -331,9 +332,6 @@ public class AfterSalesArea {
 		return null;
 	}
 
-	static boolean empty(String s) {
-		return s == null || s.trim().isEmpty();
-	}
 
 	static int type(Case c) {
 		return Integer.parseInt(c.applyType);

@@ -192,6 +192,16 @@ public class BackendServer {
 		return reply;
 	}
 
+	/** A parameter is missing or blank */
+	public static boolean empty(String s) {
+		return s == null || s.trim().isEmpty();
+	}
+
+	/** The address of this server as the app reaches it, for links the server hands out */
+	public static String base(Request req) {
+		return "http://127.0.0.1:" + req.server().port() + PREFIX;
+	}
+
 	/** A JSON object from alternating keys and values; values may be strings, numbers, lists or JsonElements */
 	public static JsonObject obj(Object... keysAndValues) {
 		JsonObject o = new JsonObject();

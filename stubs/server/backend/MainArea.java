@@ -100,7 +100,7 @@ public class MainArea {
 
 	/** The address of a file on this server */
 	static String url(BackendServer.Request req, String path) {
-		return "http://127.0.0.1:" + req.server().port() + BackendServer.PREFIX + path;
+		return BackendServer.base(req) + path;
 	}
 
 	static MainState state(BackendServer.Request req) {

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static backend.BackendServer.fail;
+import static backend.BackendServer.empty;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.okList;
@@ -144,7 +145,4 @@ public class MallArea {
 		return String.format("%.2f", amount);
 	}
 
-	private static boolean empty(String s) {
-		return s == null || s.trim().isEmpty();
-	}
 }

@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.Set;
 
 import static backend.BackendServer.fail;
+import static backend.BackendServer.empty;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.okList;
@@ -764,7 +765,4 @@ public class MemberArea {
 		return String.format("%d.%02d", cents / 100, cents % 100);
 	}
 
-	static boolean empty(String s) {
-		return s == null || s.trim().isEmpty();
-	}
 }

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import static backend.BackendServer.fail;
+import static backend.BackendServer.empty;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.okList;
@@ -513,7 +514,4 @@ public class MoneyArea {
 		return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
 	}
 
-	static boolean empty(String s) {
-		return s == null || s.trim().isEmpty();
-	}
 }

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static backend.BackendServer.fail;
+import static backend.BackendServer.base;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.okList;
@@ -124,9 +125,6 @@ public class NewsArea {
 		return 0;
 	}
 
-	static String base(BackendServer.Request req) {
-		return "http://127.0.0.1:" + req.server().port() + BackendServer.PREFIX;
-	}
 
 	static Object[] page(String title, String text) {
 		return new Object[]{"text/html; charset=utf-8", ("<html><head><title>" + title + "</title></head><body><h1>" + title

@@ -35,6 +35,7 @@ import backend.ShopState.Product;
 import backend.ShopState.Sku;
 
 import static backend.BackendServer.fail;
+import static backend.BackendServer.base;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.okList;
@@ -784,9 +785,6 @@ public class ShopArea {
 		return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
 	}
 
-	static String base(Request req) {
-		return "http://127.0.0.1:" + req.server().port() + BackendServer.PREFIX;
-	}
 
 	static String pic(Request req, String code) {
 		return base(req) + "/pic?code=" + code;
