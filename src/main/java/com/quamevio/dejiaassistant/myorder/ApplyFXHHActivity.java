@@ -295,14 +295,16 @@ public class ApplyFXHHActivity extends ToolBarActivity implements TextWatcher, V
                 @Override
                 public void onResult(int which) {
 
-                    // The chosen name is only displayed. Submission sends serviceType and
-                    // serviceTypeId from the intent.
+                    // The chosen type is what is sent and the title handed back.
                     if (which == 0) {
                         serviceTypeName = "换货";
+                        serviceTypeId = "2";
                     } else if (which == 1) {
                         serviceTypeName = "返修";
+                        serviceTypeId = "3";
                     }
                     serviceTypeView.setText(serviceTypeName);
+                    title = serviceTypeName;
                 }
             });
             break;

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starting after-sales from an order (G1), a refund with and without its instructions (G2), a repair (G3). */
+/** Starting after-sales from an order (G1), a refund with and without its instructions (G2), a repair chosen in the exchange form (G3). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ApplyServiceTest {
@@ -140,11 +140,14 @@ public class ApplyServiceTest {
 	public void applyForARepair() throws Exception {
 		ShopState.Order o = OrderSteps.shipped("3", "G3002", "G3002-2", 1);
 		ApplyServiceActivity choice = choose(o);
-		choice.findViewById(R.id.ll_weixiu).performClick();
+		choice.findViewById(R.id.ll_huanhuo).performClick();
 		Intent asked = shadowOf(choice).peekNextStartedActivityForResult().intent;
 		ApplyFXHHActivity form = (ApplyFXHHActivity) TestSupport.startNext(choice);
 		View commit = form.findViewById(R.id.btn_commit_askfor);
 		assertTrue(OrderSteps.shows(form, "Li Lei"));
+		// opened as an exchange, switched to a repair
+		form.findViewById(R.id.tv_change_service).performClick();
+		OrderSteps.pick(1);
 		reasonAndRemark(form, R.id.ll_cause, R.id.et_problem_shuoming, "Motor stopped");
 		assertTrue(commit.isEnabled());
 		commit.performClick();
