@@ -150,7 +150,7 @@ public class PayPwdDialog extends BaseDialog implements View.OnClickListener {
                 @Override
                 public void onResult(int args) {
                     if (DialogInterface.BUTTON_POSITIVE == args) {
-                        PayPwdDialog.this.dismiss();
+                        PayPwdDialog.this.cancel();
                     }
                 }
             });

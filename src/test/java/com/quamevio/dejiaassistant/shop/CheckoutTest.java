@@ -20,6 +20,7 @@ import com.quamevio.dejiaassistant.entity.BaseEntity;
 import com.quamevio.dejiaassistant.entity.GetMoneyParams;
 import com.quamevio.dejiaassistant.entity.MapEntity;
 import com.quamevio.dejiaassistant.entity.SubmitOrderEntity;
+import com.quamevio.dejiaassistant.myorder.MyOrderActivity;
 import com.quamevio.dejiaassistant.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
@@ -92,6 +93,13 @@ public class CheckoutTest {
 		}
 		assertTrue(ShopSteps.shop().cartOf(member.no).isEmpty());
 		assertEquals(8, ShopSteps.shop().combos.get("C4001").stock);
+
+		// giving up the password, and confirming it, opens the orders just created
+		ShadowDialog.getLatestDialog().onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.idleFor(100);
+		TestSupport.started(submit, MyOrderActivity.class);
+		assertTrue(submit.isFinishing());
 	}
 
 	@Test
