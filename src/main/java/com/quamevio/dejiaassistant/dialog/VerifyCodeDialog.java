@@ -118,6 +118,8 @@ public class VerifyCodeDialog extends BaseDialog implements Handler.Callback, Vi
         // Countdown ticks arrive through handleMessage on the thread that creates this dialog.
         handler = new Handler(this);
         phone = AppSettings.getInstance().getUserInfo().getPhone();
+        // 电话验证码的语言菜单用到
+        VerifyMobileActivity.loadLanguages();
 
         updateCodeButton();
 

@@ -14,11 +14,13 @@ import android.widget.ListView;
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.TestSupport;
 import com.quamevio.dejiaassistant.activity.OrderMessageActivity;
+import com.quamevio.dejiaassistant.activity.VerifyMobileActivity;
 import com.quamevio.dejiaassistant.entity.OrderListEntity;
 import com.quamevio.dejiaassistant.fragment.OrderListFragment;
 import com.quamevio.dejiaassistant.myorder.MyOrderActivity;
 import com.quamevio.dejiaassistant.myorder.OrderDetailsActivity;
 import com.quamevio.dejiaassistant.myorder.WuLiu_QueryActivity;
+import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.storage.ModelEnginePrefs;
 import com.quamevio.dejiaassistant.util.CommonUtils;
 
@@ -155,6 +157,8 @@ public class OrdersTest {
 	@Test
 	public void changeAnOrdersDeliveryAddress() throws Exception {
 		OrderSteps.address(member, "A2", "Han Mei");
+		AppSettings.getInstance().getUserInfo().setNoticeType("2");
+		VerifyMobileActivity.languages.clear(); // as on a start that never opened the mobile check
 		ShopState.Order o = OrderSteps.place("1", "G1003", "G1003-2", 1);
 		OrderSteps.shop().markPaid(o, "2");
 		OrderDetailsActivity screen = OrderSteps.details(o);
@@ -167,6 +171,7 @@ public class OrdersTest {
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Dialog verify = ShadowDialog.getLatestDialog();
 		verify.findViewById(R.id.tv_get_code).performClick();
+		OrderSteps.pick(1); // a voice code, in the second language
 		TestSupport.waitUntil(() -> BackendServer.get().store.get(AccountArea.State.class).code(member.mobile, "12") != null);
 		((TextView) verify.findViewById(R.id.et_code)).setText(BackendServer.get().store.get(AccountArea.State.class).code(member.mobile, "12"));
 		((TextView) verify.findViewById(R.id.et_pay_pwd)).setText("123456");
