@@ -2,7 +2,8 @@
  * Replacement back-end server (stubs/server): what the main screen and its four tabs ask for - the
  * home page (posters, category pictures, recommended goods, the cart count), the update check, the
  * pay-password check, the member lists of the member tab, the system messages of the message
- * centre, and the My tab's profile extras (avatar upload, settings, annual fee, e-commerce shop).
+ * centre, the My tab's profile extras (avatar upload, settings, annual fee, e-commerce shop), and the
+ * member's device and location reported when the main screen opens.
  * State: MainState.
  */
 package backend;
@@ -61,6 +62,16 @@ public class MainArea {
 			state(req).pictures.put(path, pics.get(0));
 			req.server().files.put(name, new Object[]{"image/jpeg", pics.get(0)});
 			return ok(obj("pic_path", path, "", path));
+		});
+		server.on("/aspf/gather/member_info", req -> {
+			Store.Member m = req.server().store.members.get(req.str("no"));
+			if (m == null) {
+				return fail("1", "No such member");
+			}
+			for (String key : new String[]{"device", "latitude", "longitude", "country", "city", "location"}) {
+				m.extra.put(key, req.str(key));
+			}
+			return ok();
 		});
 		server.on("/aspf/member/pic_edit", req -> {
 			Store.Member m = req.member();

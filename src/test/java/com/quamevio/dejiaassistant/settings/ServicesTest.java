@@ -11,6 +11,7 @@ import com.quamevio.dejiaassistant.TestSupport;
 import com.quamevio.dejiaassistant.activity.CardBagsActviity;
 import com.quamevio.dejiaassistant.activity.FastPayActivity;
 import com.quamevio.dejiaassistant.activity.GetCouponsActivity2;
+import com.quamevio.dejiaassistant.activity.MainActivity;
 import com.quamevio.dejiaassistant.activity.MyApplication;
 import com.quamevio.dejiaassistant.channel.ChannelUtil;
 import com.quamevio.dejiaassistant.entity.AesBaseEntity;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 import backend.BackendServer;
+import backend.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -44,14 +46,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 
+	private Store.Member member;
+
 	@Before
 	public void setUp() {
 		TestSupport.freshServer();
-		TestSupport.loginAs("1");
+		member = TestSupport.loginAs("1");
 	}
 
 	@Test
-	public void theLocationServiceStartedWithTheAppKeepsTheLatestFix() {
+	public void theLocationServiceStartedWithTheAppKeepsTheLatestFix() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		assertEquals(DbuyService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -65,6 +69,11 @@ public class ServicesTest {
 		TestSupport.idleFor(10);
 		assertEquals(30.25, ServerConfig.ratioWidth, 0);
 		assertEquals(120.17, ServerConfig.ratioHeight, 0);
+
+		// the main screen reports the fix for the member logged in
+		Robolectric.buildActivity(MainActivity.class).setup();
+		TestSupport.waitUntil(() -> "30.25".equals(member.extra.get("latitude")));
+		assertEquals("120.17", member.extra.get("longitude"));
 	}
 
 	/** Scans the text with the card bag's scan button and returns the screen the link opened */
