@@ -4,10 +4,11 @@
  * and a bottom view (shown once there is no more data) waiting just below the content. When the
  * content is at its end and pull-up is enabled, dragging up reveals the footer; let go past the
  * footer's height and OnSimpleRefreshListener.onLoadMore() is called with the footer held in view
- * until b() finishes the load. a(true) marks that no more data exists: pulling up then shows the
- * bottom view and loads nothing (a(false) lifts that). With pull-down enabled, dragging down at the
- * content's top and letting go past the same distance calls onRefresh(). b() and a(boolean) are
- * the (obfuscated) names the app's callers use.
+ * until b() finishes the load. a(true), called once a page has come in, checks whether that load
+ * added anything to the content: when it added nothing there is no more data, and pulling up then
+ * shows the bottom view and loads nothing (a(false) lifts that). With pull-down enabled, dragging
+ * down at the content's top and letting go past the same distance calls onRefresh(). b() and
+ * a(boolean) are the (obfuscated) names the app's callers use.
  */
 package com.dengzq.simplerefreshlayout;
 
@@ -17,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 public class SimpleRefreshLayout extends ViewGroup {
 
@@ -26,6 +28,8 @@ public class SimpleRefreshLayout extends ViewGroup {
     private boolean pullDownEnable = true;
     private boolean loadingMore;
     private boolean noMore;
+    /** The content's item count when the last load-more began */
+    private int countAtLoad;
     private OnSimpleRefreshListener listener;
     private final int touchSlop;
     private float downY;
@@ -89,10 +93,20 @@ public class SimpleRefreshLayout extends ViewGroup {
         scrollTo(0, 0);
     }
 
-    /** Marks whether there is no more data to load (the bottom view then replaces the footer). */
-    public void a(boolean noMoreData) {
-        noMore = noMoreData;
+    /**
+     * After a page came in: with true, a load that added no items to the content means there is no
+     * more data (the bottom view then replaces the footer); false lifts that.
+     */
+    public void a(boolean checkLoaded) {
+        noMore = checkLoaded && itemCount() <= countAtLoad;
         updateBottomViews();
+    }
+
+    /** Items in the content: an AdapterView's count, else its child views. */
+    private int itemCount() {
+        View content = content();
+        return content instanceof AdapterView ? ((AdapterView<?>) content).getCount()
+                : content instanceof ViewGroup ? ((ViewGroup) content).getChildCount() : 0;
     }
 
     private void updateBottomViews() {
@@ -204,6 +218,7 @@ public class SimpleRefreshLayout extends ViewGroup {
         boolean far = Math.abs(pulled) >= triggerDistance();
         if (up && far && pulled > 0 && !noMore && listener != null) {
             loadingMore = true;
+            countAtLoad = itemCount();
             View footer = shownBottom();
             scrollTo(0, footer != null ? footer.getMeasuredHeight() : 0);
             listener.onLoadMore();

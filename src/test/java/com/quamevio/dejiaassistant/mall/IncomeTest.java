@@ -102,23 +102,40 @@ public class IncomeTest {
 		earn("2024-06-01", MallArea.SALES, 10, false);
 		earn("2024-06-01", "Invitation", 3, false);
 		earn("2024-06-02", MallArea.SALES, 4, false);
+		for (int day = 1; day <= 19; day++) {
+			earn(String.format("2024-04-%02d", day), MallArea.SALES, 1, false);
+		}
 		earn("2024-05-01", MallArea.SALES, 100, true);
 		earn("2024-05-01", "Invitation", 20, true);
 		earn("2024-05-02", MallArea.SALES, 50, true);
+		earn("2024-04-30", "Invitation", 7, true);
 		MallIncomeActivity screen = Robolectric.buildActivity(MallIncomeActivity.class).setup().get();
 		ListView unsettled = list(screen, EarnListFragment2.class);
-		TestSupport.waitUntil(() -> unsettled.getChildCount() == 2);
+		TestSupport.waitUntil(() -> unsettled.getCount() == 20);
 		assertEquals(Arrays.asList("2024-06-02", "4.00", "推荐奖金：4.00", "代理商收益:0.00"), texts(unsettled.getChildAt(0)));
 		assertEquals(Arrays.asList("2024-06-01", "13.00", "推荐奖金：10.00", "代理商收益:3.00"), texts(unsettled.getChildAt(1)));
+		pullUntilNoMore(unsettled);
+		assertEquals(21, unsettled.getCount());
 
 		EShopTest.tapText(screen.getWindow().getDecorView(), "已结算收益");
 		ListView settled = list(screen, EarnListFragment.class);
 		TestSupport.waitUntil(() -> settled.getChildCount() == 1);
 		assertEquals("50.00", texts(settled.getChildAt(0)).get(1));
-		dragUp((View) settled.getParent(), settled.getHeight() / 2);
-		TestSupport.waitUntil(() -> settled.getChildCount() == 2);
+		pullUntilNoMore(settled);
 		assertEquals(Arrays.asList("2024-05-01", "120.00", "推荐奖金：100.00", "代理商收益:20.00"), texts(settled.getChildAt(1)));
-		assertTrue(TestSupport.visibleTexts(screen).contains("没有更多数据了"));
+		assertEquals("7.00", texts(settled.getChildAt(2)).get(1));
+	}
+
+	/** Scrolls to the list's end and pulls up, page after page, until it shows that there is no more */
+	private static void pullUntilNoMore(ListView list) throws Exception {
+		View layout = (View) list.getParent();
+		for (int i = 0; i < 10 && TestSupport.findText(layout, "没有更多数据了") == null; i++) {
+			list.setSelection(list.getCount() - 1);
+			TestSupport.idleFor(100);
+			dragUp(layout, layout.getHeight() / 2);
+			TestSupport.settle();
+		}
+		assertTrue(TestSupport.findText(layout, "没有更多数据了") != null);
 	}
 
 	private static ListView list(MallIncomeActivity screen, Class<? extends Fragment> type) {
