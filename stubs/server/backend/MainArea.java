@@ -60,7 +60,7 @@ public class MainArea {
 			String name = "/pictures/" + req.server().store.newId("P") + ".jpg", path = url(req, name);
 			state(req).pictures.put(path, pics.get(0));
 			req.server().files.put(name, new Object[]{"image/jpeg", pics.get(0)});
-			return ok(obj("pic_path", path, "", path));
+			return ok(obj("pic_path", path));
 		});
 		server.on("/aspf/member/pic_edit", req -> {
 			Store.Member m = req.member();

@@ -373,6 +373,10 @@ public class ServiceChatActivity extends ToolBarActivity
     private void initToolbar() {
         String title = getIntent().getStringExtra("title");
         toolBarView.setTitles("", title, "");
+        // 左右按钮的图标缺失，以文字和占位底色代替
+        toolBarView.setTitles(getString(R.string.title_left), title, getString(R.string.chat_clear));
+        toolBarView.getBtnTitleLeft().setBackgroundResource(R.drawable.chat_back);
+        toolBarView.getBtnTitleRight().setBackgroundResource(R.drawable.chat_clear);
         toolBarView.getBtnTitleRight().setTextColor(getResources().getColor(R.color.textcolor_gray_dark));
         toolBarView.setOnClickLeft(new ToolBarView.OnHeaderItemClickListener() {
             @Override
@@ -936,7 +940,7 @@ public class ServiceChatActivity extends ToolBarActivity
                 String imgUrl = null;
                 try {
                     if (resData.isSuccess()) {
-                        imgUrl = resData.items.get(0).get("");
+                        imgUrl = resData.items.get(0).get("pic_path");
                     }
                 } catch (Exception e) {
                 }

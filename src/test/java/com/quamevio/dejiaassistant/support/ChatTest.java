@@ -18,6 +18,7 @@ import com.quamevio.dejiaassistant.activity.ServiceChatActivity;
 import com.quamevio.dejiaassistant.entity.HxMsgEntity;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.util.StorageDirs;
+import com.welvelix.im.db.MessageDao;
 import com.welvelix.im.eim.chat.XmppConnectionManager;
 
 import org.jivesoftware.smack.packet.Message;
@@ -37,6 +38,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendServer;
 import backend.Store;
@@ -147,6 +149,23 @@ public class ChatTest {
 		Intent pager = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
 		assertEquals(url, pager.getStringArrayListExtra("imgs").get(pager.getIntExtra("position", -1)));
+	}
+
+	@Test
+	public void theToolbarClearsTheDepartmentsHistoryAndGoesBack() throws Exception {
+		ServiceChatActivity chat = open(departments(null).get(), R.id.rl_serviece_products);
+		agent.send(member.no, PRODUCTS, null, "Welcome", "msgId", "h1", "messagetype", "0");
+		ListView list = (ListView) chat.findViewById(R.id.listView);
+		TestSupport.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() == 1);
+		TestSupport.tap(chat, "Clear");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() == 0);
+		List<?>[] stored = new List<?>[1];
+		MessageDao.loadRecentMessages(PRODUCTS, 10, messages -> stored[0] = messages);
+		TestSupport.waitUntil(() -> stored[0] != null);
+		assertTrue(stored[0].isEmpty());
+		TestSupport.tap(chat, "Back");
+		assertTrue(chat.isFinishing());
 	}
 
 	@Test
