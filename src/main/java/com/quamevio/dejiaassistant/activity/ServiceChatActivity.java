@@ -372,7 +372,6 @@ public class ServiceChatActivity extends ToolBarActivity
      */
     private void initToolbar() {
         String title = getIntent().getStringExtra("title");
-        toolBarView.setTitles("", title, "");
         // 左右按钮的图标缺失，以文字和占位底色代替
         toolBarView.setTitles(getString(R.string.title_left), title, getString(R.string.chat_clear));
         toolBarView.getBtnTitleLeft().setBackgroundResource(R.drawable.chat_back);
