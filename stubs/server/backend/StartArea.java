@@ -1,8 +1,8 @@
 /*
  * Replacement back-end server (stubs/server): what the app's start and MyApplication's loaders ask
  * for - the member dictionary (labels, configs, feature modules), region data, prize types, the
- * ID-card archive status and the AES keys for secure links. All of it is seeded catalogue data,
- * except the archive status, which is the member's.
+ * ID-card archive status, the AES keys for secure links and the splash picture for the screen size
+ * sent. All of it is seeded catalogue data, except the archive status, which is the member's.
  */
 package backend;
 
@@ -16,6 +16,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import static backend.BackendServer.empty;
 import static backend.BackendServer.fail;
 import static backend.BackendServer.obj;
 import static backend.BackendServer.ok;
@@ -28,6 +29,8 @@ public class StartArea {
 	static final String BASE_IV = "B4seIv9876543210";
 	static final String LINK_KEY = "L1nkKey012345678";
 	static final String LINK_IV = "L1nkIv8765432101";
+	/** Seconds the splash screen shows its picture */
+	public static final int SPLASH_KEEP_TIME = 5;
 
 	public static void register(BackendServer server) {
 		server.on("/aspf/member/dictionary", req -> dictionary());
@@ -54,6 +57,13 @@ public class StartArea {
 					"card_type", m.extra.getOrDefault("card_type", "1"),
 					"card_type_val", m.extra.getOrDefault("card_type_val", "ID card"),
 					"card_no", m.extra.getOrDefault("card_no", ""), "name", m.extra.getOrDefault("name", "")));
+		});
+		server.on("/aspf/member/login_splash_screen", req -> {
+			if (empty(req.str("measure"))) {
+				return fail("1", "No screen size");
+			}
+			return ok(obj("pic_url", ShopArea.pic(req, "splash_" + req.str("measure")), "keep_time", SPLASH_KEEP_TIME,
+					"redirect_url", MainArea.url(req, "/pages/faq.html")));
 		});
 		server.on("/common/aes/base", req -> ok(obj("secure_key", BASE_KEY, "iv_vector", BASE_IV, "key_version", "1")));
 		server.on("/common/aes/info", req -> ok(obj("secure_key_data", encrypt(LINK_KEY + "," + LINK_IV, BASE_KEY, BASE_IV),

@@ -2,14 +2,17 @@ package com.quamevio.dejiaassistant;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.quamevio.dejiaassistant.activity.GuideActivity;
 import com.quamevio.dejiaassistant.activity.MainActivity;
 import com.quamevio.dejiaassistant.activity.Splash_LOGOScreen;
 import com.quamevio.dejiaassistant.activity.ToolBarActivity;
 import com.quamevio.dejiaassistant.storage.AppSettings;
+import com.quamevio.dejiaassistant.util.StorageDirs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import backend.StartArea;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +62,21 @@ public class StartTest {
 		splash.toolBarView.getBtnTitleRight().performClick();
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void secondRunShowsTheSplashPictureForTheTimeTheServerGave() throws Exception {
+		Robolectric.buildActivity(Splash_LOGOScreen.class).setup();
+		AppSettings settings = AppSettings.getInstance();
+		TestSupport.waitUntil(() -> StorageDirs.getImageFile(settings.getSplashUrl()).exists());
+
+		Activity splash = Robolectric.buildActivity(Splash_LOGOScreen.class).setup().get();
+		ImageView logo = (ImageView) splash.findViewById(R.id.iv_logo);
+		assertEquals(StorageDirs.getImageFile(settings.getSplashUrl()).getPath(),
+				shadowOf(((BitmapDrawable) logo.getDrawable()).getBitmap()).getCreatedFromPath());
+		TestSupport.idleFor(StartArea.SPLASH_KEEP_TIME * 1000L - 100);
+		assertFalse(splash.isFinishing());
+		TestSupport.idleFor(100);
+		assertTrue(splash.isFinishing());
 	}
 }

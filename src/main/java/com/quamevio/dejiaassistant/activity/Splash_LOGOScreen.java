@@ -5,15 +5,20 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.quamevio.dejiaassistant.R;
+import com.quamevio.dejiaassistant.api.ApiManager;
+import com.quamevio.dejiaassistant.entity.SplashEntity;
 import com.quamevio.dejiaassistant.gesture.UnlockGesturePasswordActivity;
 import com.quamevio.dejiaassistant.storage.AppSettings;
+import com.quamevio.dejiaassistant.util.StorageDirs;
 import com.quamevio.dejiaassistant.view.ToolBarView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -37,7 +42,25 @@ public class Splash_LOGOScreen extends ToolBarActivity {
 
 	@Override
 	protected void initData() {
-		
+		// 显示上次下载的启屏图片，并向服务器要本屏幕尺寸的新图片
+		File splash = StorageDirs.getImageFile(AppSettings.getInstance().getSplashUrl());
+		if (splash.exists()) {
+			logoView.setImageBitmap(BitmapFactory.decodeFile(splash.getPath()));
+		}
+		DisplayMetrics metrics = getResources().getDisplayMetrics();
+		ApiManager.getInstance().getMemberApi().loadSplashScreen(this, metrics.widthPixels + "x" + metrics.heightPixels);
+	}
+
+	@Override
+	public void onSuccess(int id, String msg, Object result) {
+		if (id == 6 && ((SplashEntity) result).isSuccess()) {
+			SplashEntity.SplashItem item = ((SplashEntity) result).items.get(0);
+			AppSettings settings = AppSettings.getInstance();
+			settings.setSplashUrl(item.pic_url);
+			settings.setSplashKeepTime(item.keep_time);
+			settings.setSplashRedirectUrl(item.redirect_url);
+			StorageDirs.downloadSplash(item.pic_url);
+		}
 	}
 
 	public void get(View view) {
