@@ -53,6 +53,7 @@ public class Splash_LOGOScreen extends ToolBarActivity {
 
 	@Override
 	public void onSuccess(int id, String msg, Object result) {
+		super.onSuccess(id, msg, result);
 		if (id == 6 && ((SplashEntity) result).isSuccess()) {
 			SplashEntity.SplashItem item = ((SplashEntity) result).items.get(0);
 			AppSettings settings = AppSettings.getInstance();
