@@ -215,6 +215,11 @@ public final class TestSupport {
 		tap(dialog.getWindow().getDecorView(), text);
 	}
 
+	/** Taps the right (confirming) button of the latest two-button dialog. */
+	public static void confirm() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
+	}
+
 	/** Types the digits on the pay-password dialog's keypad and confirms. */
 	public static void typePayPassword(Dialog keypad, String digits) {
 		for (char digit : digits.toCharArray()) {

@@ -51,7 +51,7 @@ public class JumpTest {
 	public void changePasswordForAnotherAccountLogsOutLogsInAndVerifiesTheMobile() throws Exception {
 		TestSupport.loginAs("1");
 		Activity jump = jump("change_pwd", other.no);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.confirm();
 		assertFalse(AppSettings.getInstance().isLoginState());
 
 		Activity select = awaitNext(jump);

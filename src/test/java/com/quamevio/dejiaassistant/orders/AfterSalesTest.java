@@ -103,7 +103,7 @@ public class AfterSalesTest {
 		ServiceProcessDetailsActivity screen = OrderSteps.progress(c.no);
 		assertTrue(TestSupport.visibleTexts(screen).containsAll(java.util.Arrays.asList("Juicer", "返修", "提交申请")));
 		screen.findViewById(R.id.btn_close).performClick();
-		OrderSteps.confirm();
+		TestSupport.confirm();
 		TestSupport.waitUntil(screen::isFinishing);
 		assertEquals(879, shadowOf(screen).getResultCode());
 		assertEquals(OrderState.CANCELLED, c.status);
@@ -114,7 +114,7 @@ public class AfterSalesTest {
 		ServiceProcessDetailsActivity done = OrderSteps.progress(refused.no);
 		assertTrue(OrderSteps.shows(done, "审核未通过"));
 		done.findViewById(R.id.btn_close).performClick();
-		OrderSteps.confirm();
+		TestSupport.confirm();
 		TestSupport.waitUntil(done::isFinishing);
 		assertEquals(OrderState.CLOSED, refused.status);
 	}

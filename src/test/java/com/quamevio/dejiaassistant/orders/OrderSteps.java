@@ -189,11 +189,6 @@ public final class OrderSteps {
 		return screen;
 	}
 
-	/** Taps the right (confirming) button of the latest two-button dialog. */
-	static void confirm() {
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
-	}
-
 	/** Picks a row of the latest menu dialog. */
 	static void pick(int position) {
 		Dialog menu = ShadowDialog.getLatestDialog();

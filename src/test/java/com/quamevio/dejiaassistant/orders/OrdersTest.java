@@ -131,7 +131,7 @@ public class OrdersTest {
 		assertEquals(o.no, coupon.usedBy);
 		OrderDetailsActivity screen = OrderSteps.details(o);
 		screen.findViewById(R.id.btn_cancel).performClick();
-		OrderSteps.confirm();
+		TestSupport.confirm();
 		TestSupport.waitUntil(screen::isFinishing);
 
 		assertEquals(" 取消订单成功", TestSupport.toast());
@@ -221,7 +221,7 @@ public class OrdersTest {
 		MyOrderActivity screen = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		TestSupport.waitUntil(() -> rows(screen, 0).size() == 1);
 		assertTrue(OrderSteps.clickText(screen.getWindow().getDecorView(), "Cancel order"));
-		OrderSteps.confirm();
+		TestSupport.confirm();
 		TestSupport.waitUntil(() -> ShopState.CANCELLED.equals(o.status));
 		TestSupport.waitUntil(() -> "取消成功".equals(TestSupport.toast()));
 		OrderSteps.clickText(screen.findViewById(R.id.page_indicator), "其它");

@@ -80,7 +80,7 @@ public class AppSetTest {
 		assertEquals("1.50KB", size.getText().toString());
 
 		screen.findViewById(R.id.rl_clear_cache).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.confirm();
 		TestSupport.waitUntil(() -> "无缓存".equals(size.getText().toString()));
 		assertFalse(image.exists());
 	}

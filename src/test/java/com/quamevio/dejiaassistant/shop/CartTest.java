@@ -113,13 +113,13 @@ public class CartTest {
 
 		TestSupport.idleFor(100);
 		lines.getChildAt(1).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.confirm();
 		TestSupport.waitUntil(() -> "￥229.0".equals(total(car)));
 		assertEquals("C4002", ShopSteps.shop().cartOf(member.no).get(0).goodsCode);
 
 		TestSupport.idleFor(100);
 		lines.getChildAt(1).performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.confirm();
 		TestSupport.waitUntil(() -> car.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
 		assertTrue(ShopSteps.shop().cartOf(member.no).isEmpty());
 	}

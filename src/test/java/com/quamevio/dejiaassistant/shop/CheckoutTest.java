@@ -96,7 +96,7 @@ public class CheckoutTest {
 
 		// giving up the password, and confirming it, opens the orders just created
 		ShadowDialog.getLatestDialog().onBackPressed();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.confirm();
 		TestSupport.idleFor(100);
 		TestSupport.started(submit, MyOrderActivity.class);
 		assertTrue(submit.isFinishing());

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -104,7 +103,7 @@ public class ChatTest {
 		assertEquals("S1", thanks.getProperty("sessionid"));
 
 		chat.findViewById(R.id.view_session_stop).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.confirm();
 		assertEquals("C1", agent.next("end_chat").getProperty("chatId"));
 		TestSupport.waitUntil(() -> !chat.findViewById(R.id.view_session_stop).isClickable());
 	}
@@ -158,7 +157,7 @@ public class ChatTest {
 		ListView list = (ListView) chat.findViewById(R.id.listView);
 		TestSupport.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() == 1);
 		TestSupport.tap(chat, "Clear");
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.confirm();
 		TestSupport.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() == 0);
 		List<?>[] stored = new List<?>[1];
 		MessageDao.loadRecentMessages(PRODUCTS, 10, messages -> stored[0] = messages);
@@ -214,7 +213,7 @@ public class ChatTest {
 		ServiceChatActivity again = open(departments(null).get(), R.id.rl_serviece_products);
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(again).contains("Hello?"));
 		again.findViewById(R.id.iv_load_fail).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.confirm();
 		assertEquals("Hello?", agent.next("chat").getBody());
 		TestSupport.waitUntil(() -> again.findViewById(R.id.iv_load_fail).getVisibility() != View.VISIBLE);
 	}
