@@ -192,14 +192,8 @@ public class AddAddressActivity extends ToolBarActivity implements View.OnClickL
                             "",
                             address, "N", mspId);
                 } else {
-                    // The cached item in addressList is changed before the request is sent,
-                    // whatever the request's outcome.
-                    addressItem.accepter = name;
-                    addressItem.mobilephone = num;
-                    addressItem.consign_addr = address;
-                    addressItem.province_lv1_name = province;
-                    addressItem.province_lv2_name = city;
-                    addressItem.district = district;
+                    // The cached item in addressList is changed only once the server accepts
+                    // the update.
                     ApiManager.getInstance().getMemberApi().editConsignAddress(this,
                             addressItem.address_id,
                             name,
@@ -244,6 +238,12 @@ public class AddAddressActivity extends ToolBarActivity implements View.OnClickL
             case 76:
                 BaseEntity data2 = (BaseEntity) result;
                 if (data2.isSuccess()) {
+                    addressItem.accepter = nameEdit.getText().toString().trim();
+                    addressItem.mobilephone = phoneEdit.getText().toString().trim();
+                    addressItem.consign_addr = addressEdit.getText().toString().trim();
+                    addressItem.province_lv1_name = province;
+                    addressItem.province_lv2_name = city;
+                    addressItem.district = district;
                     ToastUtil.showShort(this, "修改成功");
                     this.setResult(200);//这个表示返回成功！
                     this.finish();
