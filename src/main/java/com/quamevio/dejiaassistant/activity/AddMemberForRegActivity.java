@@ -53,6 +53,7 @@ public class AddMemberForRegActivity extends BaseActivity {
     private boolean pendingLoadMore;
     private boolean isRefreshing;
     private boolean isLoadingMore;
+    private boolean pendingRefresh;
     private boolean userScrolled;
 
     XRefreshLayout refreshLayout;
@@ -222,6 +223,10 @@ public class AddMemberForRegActivity extends BaseActivity {
      * A refresh resets paging to page 1 and clears the last-page mark before requesting.
      */
     private void refreshOrders() {
+        if (isLoadingMore) {
+            pendingRefresh = true;
+            return;
+        }
         progressBar.setVisibility(View.VISIBLE);
         isRefreshing = true;
         isLastPage = false;
@@ -251,6 +256,10 @@ public class AddMemberForRegActivity extends BaseActivity {
         isRefreshing = false;
         isLoadingMore = false;
         refreshLayout.setOpType(2);
+        if (pendingRefresh) {
+            pendingRefresh = false;
+            refreshOrders();
+        }
     }
 
     @Override
@@ -297,6 +306,10 @@ public class AddMemberForRegActivity extends BaseActivity {
                     isLoadingMore = false;
                 }
                 break;
+        }
+        if (pendingRefresh && !isLoadingMore) {
+            pendingRefresh = false;
+            refreshOrders();
         }
 
     }
