@@ -2,6 +2,7 @@ package com.quamevio.dejiaassistant.activity;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -305,6 +306,7 @@ public class ArchivesCenterActivity extends ToolBarActivity implements View.OnCl
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtil.showLong(ArchivesCenterActivity.this, "提交失败");
                             }
                         }
 
@@ -418,7 +420,7 @@ public class ArchivesCenterActivity extends ToolBarActivity implements View.OnCl
                 if (entity != null) {
                     CardStatusEntity cardStatusEntity = (CardStatusEntity) entity;
                     if (cardStatusEntity.isSuccess()) {
-                        if (cardStatusEntity.items != null) {
+                        if (cardStatusEntity.items != null && !cardStatusEntity.items.isEmpty()) {
                             // Only the first item of the reply is read.
                             CardStatusInfo cardStatusInfo = cardStatusEntity.items.get(0);
                             archivesStatus = cardStatusInfo.archives_card_status;
@@ -642,6 +644,18 @@ public class ArchivesCenterActivity extends ToolBarActivity implements View.OnCl
                     break;
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
     }
 
     /**
