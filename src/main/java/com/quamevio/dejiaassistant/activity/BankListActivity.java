@@ -91,7 +91,11 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 							switch (which) {
 							case Dialog.BUTTON_POSITIVE:
 								// Only one pending delete is tracked, and the delete response is
-								// matched against it.
+								// matched against it. Another delete waits until that response arrives.
+								if (pendingDeleteId != null) {
+									ToastUtil.showShort(BankListActivity.this, "请稍候");
+									break;
+								}
 								pendingDeleteId = bankItem.user_bank_id;
 								ApiManager.getInstance().getMemberRecordApi().deleteBank(BankListActivity.this, pendingDeleteId);
 								break;
@@ -120,6 +124,9 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 	public void onFailure(int requestCode, String error) {
 		super.onFailure(requestCode, error);
 		dismissProgressDialog();
+		if (53 == requestCode) {
+			pendingDeleteId = null;
+		}
 	}
 
 	@Override
@@ -160,9 +167,9 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 				}else{
 					ToastUtil.showShort(this, deleteEntity.msg);
 				}
-				// Cleared whatever the outcome, once a response object arrives.
-				pendingDeleteId = null;
 			}
+			// Cleared whatever the outcome, once the response arrives.
+			pendingDeleteId = null;
 		}
 
 	}
