@@ -38,7 +38,7 @@ public class BindInfoActivity extends ToolBarActivity {
 		if (!StringUtil.isEmpty(shopId)) {
 			shopIdText.setText(String.format("店铺ID：%s", shopId));
 		}
-		if (!StringUtil.isEmpty(shopName)) {
+		if (!StringUtil.isEmpty(userNo)) {
 			shopNameText.setText(String.format("店铺登录账号：%s", userNo));
 			bindButton.setVisibility(View.GONE);
 		}
