@@ -23,8 +23,10 @@ import com.quamevio.dejiaassistant.myorder.MyOrderActivity;
 import com.google.gson.Gson;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 购物车
@@ -107,6 +109,9 @@ public class CarActivity extends ToolBarActivity implements View.OnClickListener
                         // 显示空购物车
                         if (null == cartData.items || cartData.items.size() <= 0) {
                             showEmptyState(true);
+                            categories = new ArrayList<>();
+                            selectAllCheckBox.setChecked(false);
+                            refreshTotals();
                         } else {
                             // 显示有数据购物车
                             showEmptyState(false);
@@ -271,7 +276,7 @@ public class CarActivity extends ToolBarActivity implements View.OnClickListener
                     if (item.isCheck) {
                         double price = item.aft_price;
                         double total = price * item.order_qty;
-                        DecimalFormat df = new DecimalFormat("#.##");
+                        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         result += total;
                         result = Double.valueOf(df.format(result));
                     }
@@ -296,7 +301,7 @@ public class CarActivity extends ToolBarActivity implements View.OnClickListener
                     if (item.isCheck) {
                         double price = Double.parseDouble(item.goods_pv);
                         Double total = price * item.order_qty;
-                        DecimalFormat df = new DecimalFormat("#.##");
+                        DecimalFormat df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
                         result += total;
                         result = Double.parseDouble(df.format(result));
                     }
