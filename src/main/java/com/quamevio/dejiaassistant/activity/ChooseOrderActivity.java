@@ -171,14 +171,15 @@ public class ChooseOrderActivity extends ToolBarActivity {
     }
 
     private void loadFirstPage() {
-        if (ready) {
+        // Refused while a next-page request runs; its reply ends the pull.
+        if (ready && !loadingMore) {
             progressBar.setVisibility(View.VISIBLE);
             emptyDescView.setVisibility(View.GONE);
             refreshing = true;
             endReached = false;
             noMoreData = false;
             ApiManager.getInstance().getMemberApi()
-                    .listUnActiveMemberOrders(this, AppSettings.getInstance().getUserInfo().getUserId(), pageNo, 20, orderNo);
+                    .listUnActiveMemberOrders(this, AppSettings.getInstance().getUserInfo().getUserId(), 1, 20, orderNo);
         }
     }
 
@@ -259,7 +260,7 @@ public class ChooseOrderActivity extends ToolBarActivity {
                 } else {
                     return;
                 }
-                break;
+                return;
         }
         adapter.notifyDataSetChanged();
         adapter.setItems(orderItems);
@@ -273,8 +274,10 @@ public class ChooseOrderActivity extends ToolBarActivity {
         progressBar.setVisibility(View.GONE);
         dismissProgressDialog();
         listView.onRefreshComplete();
-        refreshing = false;
-        loadingMore = false;
+        if (requestCode == 204) {
+            refreshing = false;
+            loadingMore = false;
+        }
         showEmptyState(true);
     }
 
