@@ -171,6 +171,9 @@ public class ComplainAddActivity extends BaseActivity implements View.OnClickLis
     }else{
       if(file.exists()){
         ApiManager.getInstance().getContractApi().uploadImages(uploadCallback, "1", file);
+      }else{
+        ToastUtil.showLong(activity, "上传失败");
+        dismissProgressDialog();
       }
     }
   }
