@@ -219,6 +219,7 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
   public void loadDetail(){
     if (!refreshing && !loadingMore) {
       refreshing = true;
+      pageIndex = 1;
       noMoreToastShown = false;
       listEnded = false;
       emptyView.setVisibility(View.GONE);
@@ -346,9 +347,11 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
     super.onFailure(seq, message);
     dismissProgressDialog();
     if(seq == 219) {
+      refreshing = false;
       progressBar.setVisibility(View.GONE);
       refreshList.onRefreshComplete();
     }else if(seq == 220){
+      loadingMore = false;
       progressBar.setVisibility(View.GONE);
     }
   }
