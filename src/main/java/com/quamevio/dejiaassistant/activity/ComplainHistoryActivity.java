@@ -219,6 +219,7 @@ public class ComplainHistoryActivity extends BaseActivity {
                 } else {
                     if (loading) {
                         page = 1;
+                        noMoreData = true;
                         // complains may become null or empty here; updateEmptyView handles both
                         // cases.
                         complains = list;
