@@ -66,6 +66,12 @@ public class ComplainTypeExListActivity extends BaseActivity {
 
     @Override
     protected void bindEvent() {
+        retryView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ApiManager.getInstance().getMemberSupport().getComplainTypes(activity);
+            }
+        });
         listView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
