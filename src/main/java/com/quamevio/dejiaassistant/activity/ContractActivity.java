@@ -300,6 +300,7 @@ public class ContractActivity extends ToolBarActivity implements View.OnClickLis
                         }
 
                     } else {
+                        balance = 0;
                         contractAmountView.setText(String.format("￥0.00"));
                     }
 
