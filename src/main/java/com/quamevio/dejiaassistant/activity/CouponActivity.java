@@ -129,6 +129,8 @@ public class CouponActivity extends ToolBarActivity implements Handler.Callback,
             NetworkUtil.showProgress(progressImage);
             if(isFromCar){
                 ApiManager.getInstance().getMallApi().requestCarCoupons(CouponActivity.this, productItem.shopping_car_id);
+            }else{
+                ApiManager.getInstance().getMallApi().requestImmediateCoupons(CouponActivity.this, productItem.shopping_car_id, null, "4");
             }
 
         }else if(TYPE_COMBINE.equals(type)) {
@@ -261,7 +263,7 @@ public class CouponActivity extends ToolBarActivity implements Handler.Callback,
             if(entity.isSuccess()) {
                 coupons = entity.items;
                 List<CouponsItem> items = null;
-                if(tag == 94) { // 单买品
+                if(TYPE_SINGLE.equals(type)) { // 单买品
                     items = confirmOrderItem.subitems1.get(position).subitems;
                 }else { // 组合品
                     items = confirmOrderItem.subitems2.get(position).subitems;
@@ -304,6 +306,8 @@ public class CouponActivity extends ToolBarActivity implements Handler.Callback,
         super.onFailure(tag, message);
         switch(tag) {
         case 94:
+        case 160:
+        case 161:
             handler.sendEmptyMessage(1);
             break;
         default:
