@@ -84,6 +84,11 @@ public class DefaultsActivity extends ToolBarActivity implements Handler.Callbac
 
     double deductionAmount;
 
+    /**
+     * Amount sent in the 147 request still awaiting its reply, or null when none is in flight.
+     */
+    String renegeAmount;
+
     @Override
     protected void initView() {
         setContentView(R.layout.activity_defaults);
@@ -154,7 +159,7 @@ public class DefaultsActivity extends ToolBarActivity implements Handler.Callbac
             amountEdit.setText(""+ NetworkUtil.formatDecimal(amount2,2));
             // Keep the cursor at the end after the rewrite.
             amountEdit.setSelection(amountEdit.getText().toString().trim().length());
-
+            return;
         }
         if(amount<100){
             submitButton.setEnabled(false);
@@ -310,6 +315,11 @@ public class DefaultsActivity extends ToolBarActivity implements Handler.Callbac
         ToastUtil.showShort(this, R.string.net_error);
         if(protocal == 147){
             deductionText.setText("");
+            String requested = renegeAmount;
+            renegeAmount = null;
+            if(requested != null && !requested.equals(amountInput)){
+                handler.sendEmptyMessage(1);
+            }
         }
 
     }
@@ -337,11 +347,18 @@ public class DefaultsActivity extends ToolBarActivity implements Handler.Callbac
                 }
                 break;
             case 147:
+                String requested = renegeAmount;
+                renegeAmount = null;
+                // The amount changed while this reply was pending: ask again for the current one.
+                if(requested == null || !requested.equals(amountInput)){
+                    handler.sendEmptyMessage(1);
+                    break;
+                }
                 List<RenegeCountEntity.RenegeCount> items = ((RenegeCountEntity)result).items;
                 if(items!=null && items.size()>0){
                     RenegeCountEntity.RenegeCount item = items.get(0);
                     try{
-                        double amount = Double.parseDouble(amountInput);
+                        double amount = Double.parseDouble(requested);
                         incomeAmount = Double.parseDouble(item.income_amount);
                         // Example: amount 1000 and income_amount 950 give a deduction of 50, shown
                         // as the penalty. When income covers the whole amount, the text is cleared
@@ -483,7 +500,11 @@ public class DefaultsActivity extends ToolBarActivity implements Handler.Callbac
 
                 }
                 if(amount>=100){
-                    withdrawService.countRenege(this, AppSettings.getInstance().getUserInfo().getUserId(),amountInput);
+                    // Only one request at a time; a pending reply triggers the next one.
+                    if(renegeAmount == null){
+                        renegeAmount = amountInput;
+                        withdrawService.countRenege(this, AppSettings.getInstance().getUserInfo().getUserId(),amountInput);
+                    }
                 }else {
                     if(!StringUtil.isEmpty(amountInput)){
                         deductionText.setText("单次提现金额需在100元至200000元之间");
