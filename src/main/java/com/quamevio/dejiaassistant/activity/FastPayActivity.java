@@ -49,8 +49,8 @@ public class FastPayActivity extends BaseActivity {
         // 设置适应屏幕大小
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         settings.setLoadWithOverviewMode(true);
-        // 设置支持密码的保存
-        settings.setSavePassword(true);
+        // 设置不保存密码
+        settings.setSavePassword(false);
         settings.setSaveFormData(true);
         settings.setGeolocationEnabled(true);
         settings.setSupportMultipleWindows(true);
@@ -96,6 +96,15 @@ public class FastPayActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
+        super.onDestroy();
     }
 
 
