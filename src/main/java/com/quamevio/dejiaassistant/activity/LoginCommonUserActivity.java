@@ -226,7 +226,7 @@ public class LoginCommonUserActivity extends ToolBarActivity implements View.OnC
                 AppSettings appSettings = AppSettings.getInstance();
                 AppSettings.UserInfo2 userInfo = appSettings.getUserInfo();
                 userInfo.setNoticeType(loginItem.notice_type);
-                userInfo.setMspId(loginItem.notice_type);
+                userInfo.setMspId(loginItem.msp_id);
                 userInfo.setChooseMspName(loginItem.choose_msp_name);
                 userInfo.setUserNo(loginItem.no);
                 userInfo.setComplainShow(loginItem.is_complain_show);
