@@ -300,7 +300,7 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
             nameText.setText(detailInfo.name);
             // "W" becomes 女 and any other value becomes 男. The field itself is overwritten with
             // the label.
-            detailInfo.sex = detailInfo.sex.equals("W") ? "女" : "男";
+            detailInfo.sex = "W".equals(detailInfo.sex) ? "女" : "男";
             sexText.setText(detailInfo.sex);
             ageText.setText(detailInfo.age);
             cardNoText.setText(detailInfo.card_no);
