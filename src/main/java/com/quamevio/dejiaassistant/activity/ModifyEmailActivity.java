@@ -171,7 +171,7 @@ public class ModifyEmailActivity extends BaseActivity implements
 			String sessionId=null;
 			String checkCode=null;
 			MapEntity entity=(MapEntity) result;
-			if (entity.isSuccess()&&entity.items!=null) {
+			if (entity.isSuccess()&&entity.items!=null&&!entity.items.isEmpty()) {
 				Map<String, String>map=entity.items.get(0);
 				if (map!=null) {
 					checkCode=map.get("check_code");
@@ -235,5 +235,14 @@ public class ModifyEmailActivity extends BaseActivity implements
 			countdownTimer.purge();
 			countdownTimer = null;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopCountdown();
+		if (countdownHandler != null) {
+			countdownHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
 	}
 }
