@@ -296,7 +296,7 @@ public class ModifyMobileActivity extends BaseActivity implements TextWatcher, V
             if(data != null) {
                 MapEntity resp = (MapEntity) data;
                 if (resp.isSuccess()) {
-                    if (resp.items != null) {
+                    if (resp.items != null && !resp.items.isEmpty()) {
                         Map<String, String> userInfo = resp.items.get(0);
                         if (userInfo == null) {
                             return;
