@@ -63,9 +63,9 @@ public class ModifyPwdActivity extends BaseActivity implements TextWatcher, View
         if(2 ==  pwdType) {
             // Pay passwords get a numeric keyboard on all three fields. validateInputs checks the
             // 6-character length.
-            oldPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-            newPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-            confirmPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+            oldPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            newPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+            confirmPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 
             oldPwdLabel.setText("原支付密码");
             newPwdLabel.setText("新支付密码");
