@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Keyword search within one news or activity category. Every edit of the search box sends a
- * request.
+ * request, one at a time; while one is pending, the newest text is sent after it returns.
  */
 public class NewsSearchActivity extends BaseActivity implements View.OnClickListener{
 
@@ -44,6 +44,7 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
      * results.
      */
     private int state=-1;
+    private String sentKey;
 
     @Override
     protected void initView() {
@@ -80,7 +81,10 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
                 if(!StringUtil.isEmpty(key)){
                     if(NetworkUtil.isNetworkAvailable()){
                         emptyText.setVisibility(View.GONE);
-                        searchService.searchNews(NewsSearchActivity.this,key,category);
+                        if(sentKey==null){
+                            sentKey=key;
+                            searchService.searchNews(NewsSearchActivity.this,key,category);
+                        }
                     }else{
                         showState(1);
                     }
@@ -109,6 +113,9 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
         state=-1;
         try {
             super.onSuccess(url, method, data);
+            if (isStaleSearch(url)) {
+                return;
+            }
             progressBar.setVisibility(android.view.View.GONE);
             switch (url) {
                 case 136:
@@ -150,7 +157,22 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onFailure(int url, String method) {
         super.onFailure(url, method);
+        if (isStaleSearch(url)) {
+            return;
+        }
         showState(1);
+    }
+
+    private boolean isStaleSearch(int url){
+        if(url!=136) return false;
+        String key=searchEdit.getText().toString().trim();
+        boolean stale=!key.equals(sentKey);
+        sentKey=null;
+        if(stale&&!StringUtil.isEmpty(key)){
+            sentKey=key;
+            searchService.searchNews(this,key,category);
+        }
+        return stale;
     }
 
     @Override
