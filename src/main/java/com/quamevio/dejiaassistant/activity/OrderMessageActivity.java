@@ -37,6 +37,7 @@ public class OrderMessageActivity extends ToolBarActivity {
 	private boolean userScrolled;
 	private boolean refreshing;
 	private boolean loadingMore;
+	private boolean refreshPending;
 	private boolean noMoreData;
 	/**
 	 * Makes the end-of-data toast show once; loadFirstPage clears it.
@@ -148,6 +149,11 @@ public class OrderMessageActivity extends ToolBarActivity {
 	}
 
 	private void loadFirstPage() {
+		// While a next page is under way, page 1 is asked for once its reply arrives.
+		if (loadingMore) {
+			refreshPending = true;
+			return;
+		}
 		if (NetworkUtil.isNetworkAvailable()) {
 			emptyTextView.setVisibility(View.GONE);
 			progressBar.setVisibility(View.VISIBLE);
@@ -201,7 +207,9 @@ public class OrderMessageActivity extends ToolBarActivity {
 			// onFailure cleared the flag changes nothing.
 			if (refreshing) {
 				messages.clear();
-				messages.addAll(entity.items);
+				if (entity.items != null) {
+					messages.addAll(entity.items);
+				}
 				messageAdapter.notifyDataSetChanged();
 			}
 			refreshing = false;
@@ -233,6 +241,7 @@ public class OrderMessageActivity extends ToolBarActivity {
 
 		// Runs for every task id. An empty list then shows "暂无数据".
 		updateEmptyState(false);
+		loadPendingRefresh();
 	}
 
 	@Override
@@ -247,6 +256,14 @@ public class OrderMessageActivity extends ToolBarActivity {
 		loadingMore = false;
 		refreshLayout.setOpType(2);
 		updateEmptyState(true);
+		loadPendingRefresh();
+	}
+
+	private void loadPendingRefresh() {
+		if (refreshPending && !loadingMore) {
+			refreshPending = false;
+			loadFirstPage();
+		}
 	}
 
 	/**
