@@ -85,7 +85,7 @@ public class OrderSuccessActivity extends ToolBarActivity implements
 		// orders and makes the order number open the list dialog.
 		if (orderNumbers == null || orderNumbers.length < 2
 				|| StringUtil.isEmpty(orderNumbers[1])) {
-			tipText.setVisibility(View.VISIBLE);
+			tipText.setVisibility(View.GONE);
 			orderNoText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		} else {
 			tipText.setVisibility(View.VISIBLE);
