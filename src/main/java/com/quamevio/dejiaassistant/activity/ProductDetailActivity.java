@@ -139,6 +139,10 @@ public class ProductDetailActivity extends ToolBarActivity implements
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		if (addCartDialog != null) {
+			addCartDialog.dismiss();
+			addCartDialog = null;
+		}
 		// Reloads in place for new goods; showGoodsInfo runs again when the result arrives.
 		goodsCode = intent.getStringExtra("goods_code");
 		goodsCategory = intent.getStringExtra("goods_category");
@@ -439,10 +443,12 @@ public class ProductDetailActivity extends ToolBarActivity implements
 			// least one character long.
 			countEdit.setSelection(1);
 			reduceButton.setEnabled(false);
-			ImageLoader.getInstance().displayImage(goods.goods_pic.get(0),
-					imageView, imageOptions);
-			ImageLoader.getInstance().displayImage(goods.goods_pic.get(0),
-					imageView2, imageOptions);
+			if (goods.goods_pic != null && goods.goods_pic.size() > 0) {
+				ImageLoader.getInstance().displayImage(goods.goods_pic.get(0),
+						imageView, imageOptions);
+				ImageLoader.getInstance().displayImage(goods.goods_pic.get(0),
+						imageView2, imageOptions);
+			}
 			List<GoodSubItem> subItems = goods.subitems;
 			if (subItems != null && subItems.size() > 0) {
 				final Map<String, Set<String>> attrMap = goods.getAttrMap();
@@ -773,6 +779,9 @@ public class ProductDetailActivity extends ToolBarActivity implements
 				CommonUtils.openLogin(this);
 				return;
 			}
+			if (goods == null) {
+				break;
+			}
 			String img = null;
 			if (goods.goods_pic != null && goods.goods_pic.size() > 0) {
 				img = goods.goods_pic.get(0);
@@ -790,7 +799,10 @@ public class ProductDetailActivity extends ToolBarActivity implements
 	}
 
 	private void shareGoods() {
-		String img = goods.goods_pic.get(0);
+		if (goods == null) {
+			return;
+		}
+		String img = goods.goods_pic != null && goods.goods_pic.size() > 0 ? goods.goods_pic.get(0) : null;
 		String goods_name = goods.goods_name;
 		new ShareHelper(this).share(goods_name, goods_name, img, shareUrl);
 	}
