@@ -54,6 +54,10 @@ public class ProductSearchActivity extends BaseActivity implements Handler.Callb
 	 * or rejected load asks for the same page again.
 	 */
 	private int page = 1;
+	/**
+	 * Page sent with the latest request, read when its response arrives.
+	 */
+	private int requestedPage = 1;
 
 	private Handler handler = new Handler(ProductSearchActivity.this);
 
@@ -163,10 +167,10 @@ public class ProductSearchActivity extends BaseActivity implements Handler.Callb
 						// On page 1 the old rows are dropped even if the new result is empty, and
 						// the empty layout takes the list's place. On later pages an empty result
 						// changes nothing.
-						if (page == 1) {
+						if (requestedPage == 1) {
 							this.goodsItems.clear();
 							if (goodsItems != null && goodsItems.size() > 0) {
-								page++;
+								page = 2;
 								this.goodsItems.addAll(goodsItems);
 								goodsAdapter.notifyDataSetChanged();
 							} else {
@@ -192,10 +196,10 @@ public class ProductSearchActivity extends BaseActivity implements Handler.Callb
 					CombinedsEntity combinedsEntity = (CombinedsEntity) returnObj;
 					if (combinedsEntity.isSuccess()) {
 						List<CombinedsEntity.CombinedsItem> combinedsItems = combinedsEntity.items;
-						if (page == 1) {
+						if (requestedPage == 1) {
 							this.combinedItems.clear();
 							if (combinedsItems != null && !combinedsItems.isEmpty()) {
-								page++;
+								page = 2;
 								this.combinedItems.addAll(combinedsItems);
 								combinedAdapter.notifyDataSetChanged();
 							} else {
@@ -244,6 +248,7 @@ public class ProductSearchActivity extends BaseActivity implements Handler.Callb
 		// is posted to the handler to end it instead.
 		if (!TextUtils.isEmpty(keyword)) {
 			NetworkUtil.showProgress(progressImage);
+			requestedPage = page;
 			if (combinedMode) {//查询组合商品
 				ApiManager.getInstance().getMallApi().searchCombineds(this, keyword, String.valueOf(page), pageSize);
 			} else {
