@@ -25,7 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Search screen for rankings. Each non-empty edit of the box sends a query. A successful result
+ * Search screen for rankings. A non-empty edit of the box sends a query, one at a time; while one is
+ * pending, the newest text is sent after it returns. A successful result for the current text
  * replaces the grid and opens the detail pager at the first item.
  */
 public class RankingSearchActivity extends BaseActivity implements View.OnClickListener ,AdapterView.OnItemClickListener{
@@ -42,6 +43,7 @@ public class RankingSearchActivity extends BaseActivity implements View.OnClickL
     private ImageView progressImage;
     private MemberApi rankingApi=ApiManager.getInstance().getMemberApi();
     private String categoryId;
+    private String pendingKeyword;
     @Override
     protected void initView() {
         setContentView(R.layout.activity_ranking_search);
@@ -79,6 +81,8 @@ public class RankingSearchActivity extends BaseActivity implements View.OnClickL
 
     private void searchRanking(){
         if (!TextUtils.isEmpty(keyword)){
+            if (pendingKeyword!=null) return;
+            pendingKeyword=keyword;
             NetworkUtil.showProgress(progressImage);
             rankingApi.searchFamous(this,keyword,categoryId);
         }
@@ -101,6 +105,12 @@ public class RankingSearchActivity extends BaseActivity implements View.OnClickL
             switch (type) {
                 // 134 is the response type of the ranking search request.
                 case 134:
+                    String sentKeyword=pendingKeyword;
+                    pendingKeyword=null;
+                    if (!TextUtils.equals(sentKeyword,keyword)){
+                        searchRanking();
+                        break;
+                    }
                     RankingListEntity info = (RankingListEntity) object;
                     if (info.isSuccess()) {
                         List<RankingListEntity.RankingItem> lists = info.items;
@@ -127,6 +137,11 @@ public class RankingSearchActivity extends BaseActivity implements View.OnClickL
     public void onFailure(int type, String error) {
         super.onFailure(type,error);
         NetworkUtil.hideProgress(progressImage);
+        String sentKeyword=pendingKeyword;
+        pendingKeyword=null;
+        if (!TextUtils.equals(sentKeyword,keyword)){
+            searchRanking();
+        }
     }
 
     @Override
