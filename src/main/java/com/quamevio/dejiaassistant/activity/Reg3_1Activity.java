@@ -170,8 +170,8 @@ public class Reg3_1Activity extends ToolBarActivity implements View.OnClickListe
 	@Override
 	public void onFailure(int reqType, String errorMessage) {
 		super.onFailure(reqType, errorMessage);
-		// Only failures of type 173 dismiss the dialog here.
-		if(reqType==173){
+		// Only failures of type 173 or 174 dismiss the dialog here.
+		if(reqType==173 || reqType==174){
 		dismissProgressDialog();
 		ToastUtil.showShort(this, R.string.net_error);
 		}
