@@ -596,6 +596,9 @@ public class RegMemberActivity2 extends ToolBarActivity implements View.OnClickL
                     ArrayList<OrderListEntity.OrderListItem> tempOrders = (ArrayList<OrderListEntity.OrderListItem>) data.getSerializableExtra("isCheckOrders");
                     // The list is replaced rather than appended to, so deselected orders drop out.
                     orders.clear();
+                    pvLevel = 0;
+                    levelPv = 0;
+                    rawPrice = 0;
                     if (tempOrders != null) {
                         if (tempOrders.size() > 0) {
                             orders.addAll(tempOrders);
