@@ -3,6 +3,7 @@ package com.quamevio.dejiaassistant.activity;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.ContentObserver;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
@@ -160,16 +161,29 @@ public class RegisterActivity extends ToolBarActivity implements View.OnClickLis
 
         contentResolver = getContentResolver();
         observer = new SmsCodeObserver(new Handler(), etCheckCode, this);
+        contentResolver.registerContentObserver(Uri.parse("content://sms/"), true, observer);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        if (contentResolver != null && observer != null) {
+            contentResolver.unregisterContentObserver(observer);
+        }
+        super.onDestroy();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK and 888 is the request code used for tv_dq. Only msp_id and
-        // name are read back, so noticeType keeps its earlier value.
+        // -1 is Activity.RESULT_OK and 888 is the request code used for tv_dq. msp_id, name and
+        // notice_type are read back.
         if(-1==resultCode){
             if (requestCode == 888&&data!=null) {
                 mspId = data.getStringExtra("msp_id");
+                noticeType = data.getStringExtra("notice_type");
                 operatorName = data.getStringExtra("name");
                 tv_dq.setText(operatorName);
             }
@@ -251,6 +265,7 @@ public class RegisterActivity extends ToolBarActivity implements View.OnClickLis
         }
         showProgressDialog(getString(R.string.waitting));
         // phoneNumber is the value last read by updateButtonStates.
+        mobile = phoneNumber;
         ApiManager.getInstance().getMemberApi().getValidCode(this, "", noticeType, phoneNumber, mspId, "", bizCode, picCode, pictureCode.code_pic_id);
     }
 
