@@ -66,8 +66,8 @@ public class ResetPwdActivity extends BaseActivity implements TextWatcher,View.O
 		if (2 == type) { //支付密码
 			// Changing the input type also changes the keyboard and masking of both password
 			// fields.
-			newPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-			surePwdInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			newPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+			surePwdInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 			idCardLayout.setVisibility(View.VISIBLE);
 			toolbar.setTextTitleCenter("修改支付密码");
 			pwdLabel.setText("新支付密码");
