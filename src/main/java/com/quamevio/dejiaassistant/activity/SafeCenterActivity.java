@@ -98,7 +98,7 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(int code, String msg, Object data) {
                 if (data != null) {
                     CardStatusEntity entity = (CardStatusEntity) data;
-                    if (entity.isSuccess() && entity.items != null) {
+                    if (entity.isSuccess() && entity.items != null && !entity.items.isEmpty()) {
                         // Only the first entry of items is read.
                         CardStatusEntity.CardStatusInfo info = entity.items.get(0);
                         // "-1" waiting for verification, "0" under review, "1" verified, "2"
