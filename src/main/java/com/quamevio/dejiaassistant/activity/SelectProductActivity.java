@@ -174,9 +174,10 @@ public class SelectProductActivity extends ToolBarActivity implements BaseQuickA
                 EditText et1 = (EditText) adapter.getViewByPosition(position, R.id.et_count);
                 // The count field is parsed as an int and kept at 1 or above. For example, 1 - 1 =
                 // 0 fails the check, so the count stays 1.
-                num = Integer.parseInt(et1.getText().toString()) - 1;
+                num = parseCount(et1) - 1;
                 if (num >= 1) {
                     entity.goods_count = "" + num;
+                    adapter.notifyItemChanged(position);
                     if (entity.isCheck) {
                         // null keeps each item's own check state, and only checked items with a
                         // count are sent.
@@ -189,11 +190,12 @@ public class SelectProductActivity extends ToolBarActivity implements BaseQuickA
                 break;
             case R.id.btn2:
                 EditText et2 = (EditText) adapter.getViewByPosition(position, R.id.et_count);
-                num = Integer.parseInt(et2.getText().toString()) + 1;
+                num = parseCount(et2) + 1;
                 // The count is capped at 200. For example, 200 + 1 = 201 fails the check, so the
                 // count stays 200.
                 if (num <= 200) {
                     entity.goods_count = "" + num;
+                    adapter.notifyItemChanged(position);
                     if (entity.isCheck) {
                         ActiveSelectProductInfo selectProductInfo = buildSelectedInfo(null);
                         //更新并获取刷新接口
@@ -202,6 +204,14 @@ public class SelectProductActivity extends ToolBarActivity implements BaseQuickA
                     }
                 }
                 break;
+        }
+    }
+
+    private int parseCount(EditText et) {
+        try {
+            return Integer.parseInt(et.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
     }
 
