@@ -157,7 +157,8 @@ public class ServiceProcessDetailsActivity extends BaseActivity implements View.
         super.onSuccess(requestCode, msg, result);
         dismissProgressDialog();
         // Any exception while filling the views, such as a null subitems1 passed to sort, is
-        // swallowed by the catch below. Views that were already set keep their new values.
+        // caught below, which hides the button and shows a toast. Views that were already set keep
+        // their new values.
         if (82 == requestCode) {
             if (result != null) {
             	try {
@@ -223,6 +224,8 @@ public class ServiceProcessDetailsActivity extends BaseActivity implements View.
                 				//close,process_status 9
                 				closeButton.setVisibility(View.VISIBLE);
                 				closeButton.setText("\u5173\u95ed\u552e\u540e");
+							}else {
+								closeButton.setVisibility(View.GONE);
 							}
                 			
                 			// onClick reads this field to choose the close path ("9") or the
@@ -233,6 +236,9 @@ public class ServiceProcessDetailsActivity extends BaseActivity implements View.
 						}
                 	}
 				} catch (Exception e) {
+					Logger.logMessage("getServiceDetail:" + e);
+					closeButton.setVisibility(View.GONE);
+					ToastUtil.showShort(this, "\u64cd\u4f5c\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5");
 				}
             }
         } else if (67 == requestCode) {
