@@ -70,9 +70,10 @@ public class Splash_LOGOScreen extends ToolBarActivity {
 		new Thread() {
 			@Override
 			public void run() {
+				HttpURLConnection connection = null;
 				try {
 					URL url = new URL("http://news.xinhuanet.com/photo/2015-11/26/128471552_14485075553771n.jpg");
-					HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+					connection = (HttpURLConnection) url.openConnection();
 					// Only the connect timeout is set, to 5 seconds; reading the body has no
 					// timeout.
 					connection.setConnectTimeout(5000);
@@ -82,7 +83,12 @@ public class Splash_LOGOScreen extends ToolBarActivity {
 						InputStream is = connection.getInputStream();
 						// decodeStream returns null for data it cannot decode. In that case the
 						// logo is cleared instead of an error being shown.
-						Bitmap bitmap = BitmapFactory.decodeStream(is);
+						Bitmap bitmap;
+						try {
+							bitmap = BitmapFactory.decodeStream(is);
+						} finally {
+							is.close();
+						}
 						Message msg = new Message();
 						msg.what = 0;
 						msg.obj = bitmap;
@@ -93,6 +99,10 @@ public class Splash_LOGOScreen extends ToolBarActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					showLoadError();
+				} finally {
+					if (connection != null) {
+						connection.disconnect();
+					}
 				}
 			};
 		}.start();
