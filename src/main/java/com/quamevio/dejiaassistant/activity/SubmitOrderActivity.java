@@ -612,7 +612,7 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
                         confirmOrderItem = confirmOrderEntity.items.get(0);
                         //先设置优惠券
                         buildMoneyParams();
-                        updateOrderView(true);
+                        updateOrderView(false);
                     } else {
                         ToastUtil.showShort(SubmitOrderActivity.this, confirmOrderEntity.msg);
                     }
