@@ -118,7 +118,7 @@ public class TransferNextActivity extends ToolBarActivity implements View.OnClic
             transAmountInput.setText(NetworkUtil.formatDecimal(contractAmount,2));
             // setText moves the cursor, so it is put back at the end of the replaced text.
             transAmountInput.setSelection(transAmountInput.getText().toString().trim().length());
-
+            return;
         }
         // amountText is also what is sent in the type 142 request, so it must hold the last text
         // read here.
