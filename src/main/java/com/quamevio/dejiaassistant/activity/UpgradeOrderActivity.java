@@ -119,6 +119,10 @@ public class UpgradeOrderActivity extends BaseActivity {
      * replace the list instead of appending to it.
      */
     private void loadOrders(){
+        // Refused while a next-page request runs; its reply ends the pull.
+        if (loadingMore) {
+            return;
+        }
         emptyView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         refreshing = true;
@@ -274,6 +278,11 @@ public class UpgradeOrderActivity extends BaseActivity {
                             page++;
                             orders.addAll(items);
                         }
+                        adapter.setItems(orders);
+                    } else if (refreshing) {
+                        page = 1;
+                        noMoreData = true;
+                        orders = new ArrayList<>();
                         adapter.setItems(orders);
                     }
                 } else {
