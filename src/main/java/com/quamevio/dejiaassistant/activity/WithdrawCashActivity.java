@@ -152,6 +152,7 @@ public class WithdrawCashActivity extends BaseActivity implements
             // and the cursor is then moved to the end.
             amountEdit.setText(NetworkUtil.formatDecimal(validAmount, 2));
             amountEdit.setSelection(amountEdit.getText().toString().trim().length());
+            return;
         }
 
         // Requires a card, a non-empty amount and at least 100.
