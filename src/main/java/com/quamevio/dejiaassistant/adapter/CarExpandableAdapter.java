@@ -284,6 +284,7 @@ public class CarExpandableAdapter extends BaseExpandableListAdapter implements R
 							item.order_qty = 1;
 							et_count.setText(String.valueOf(1));
 						}
+						final String sentNum = et_count.getText().toString();
 						ApiManager.getInstance().getMallApi()
 								.editCar(new RequestCallback() {
 
@@ -291,9 +292,9 @@ public class CarExpandableAdapter extends BaseExpandableListAdapter implements R
 									public void onSuccess(int type, String result, Object obj) {
 										BaseEntity entity = (BaseEntity) obj;
 										if (entity.isSuccess()) {
-											// The local count takes the field's text only after
+											// The local count takes the sent text only after
 											// the server accepts it, then the cart reloads.
-											item.order_qty = Integer.valueOf(et_count.getText().toString());
+											item.order_qty = Integer.valueOf(sentNum);
 											activity.reloadCart();
 										} else {
 											ToastUtil.showShort(activity, entity.msg);
@@ -305,7 +306,7 @@ public class CarExpandableAdapter extends BaseExpandableListAdapter implements R
 										ToastUtil.showShort(activity, "网络错误");
 									}
 								}, AppSettings.getInstance().getUserInfo().getUserId(), item.shopping_car_id,
-										et_count.getText().toString());
+										sentNum);
 					} catch (NumberFormatException e) {
 						// Text that does not parse as an int, such as "9999999999", resets the
 						// count to 1.
@@ -351,6 +352,7 @@ public class CarExpandableAdapter extends BaseExpandableListAdapter implements R
 												// header shows without rows. The empty state then
 												// depends on whether any category remains.
 												mList.remove(item);
+												category.isCheck = allChecked(mList);
 												if (mList.size() == 0) {
 													groups.remove(category);
 												}
@@ -375,15 +377,17 @@ public class CarExpandableAdapter extends BaseExpandableListAdapter implements R
 						}
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 
 		List<String> pics = item.goods_pic;
 		if (pics != null && pics.size() > 0) {
-			// Only the first picture is shown. With none, the image view keeps whatever a recycled
-			// row held.
+			// Only the first picture is shown. With none, the image view is cleared to the empty
+			// image.
 			ImageLoader.getInstance().displayImage(pics.get(0), iv_image, imageOptions);
+		} else {
+			ImageLoader.getInstance().displayImage(null, iv_image, imageOptions);
 		}
 		
 		View view_gift = ViewCache.get(convertView, R.id.view_gift);
