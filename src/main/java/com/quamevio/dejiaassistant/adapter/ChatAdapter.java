@@ -718,7 +718,7 @@ public class ChatAdapter extends BaseAdapter {
 			// Kind 2 (text rows) offers copy and delete. Kind 1 offers delete only.
 			int kind = (viewType == 0 || 1 == viewType) ? 2 : 1;
 			showPopupMenu(view, position, kind);
-			return false;
+			return true;
 		}
 	}; 
 	
