@@ -86,15 +86,23 @@ public class ChooseOrderAdapter extends BaseAdapter {
 		ChooseOrderItem item = items.get(position);
 		if (!TextUtils.isEmpty(item.order_no)) {
 			orderNo.setText("订单号：" + item.order_no);
+		} else {
+			orderNo.setText("");
 		}
 		if (!TextUtils.isEmpty(item.consignee)) {
 			username.setText(item.consignee);
+		} else {
+			username.setText("");
 		}
 		if (!TextUtils.isEmpty(item.pv)) {
 			pv.setText(item.pv);
+		} else {
+			pv.setText("");
 		}
 		if (!TextUtils.isEmpty(item.amount)) {
 			amount.setText(item.amount);
+		} else {
+			amount.setText("");
 		}
 		// The check image is set on every bind, so a recycled row always shows this item's
 		// isCheck.
