@@ -74,10 +74,13 @@ public class CombinedsAdapter extends BaseAdapter {
 			tv_title.setText(item.combined_name);
 			tv_price.setText("￥" + item.combined_price);
 			// Only the first picture is shown. With no pictures no load starts, and the image view
-			// is left as it was.
+			// is cleared.
 			if (item.combined_pic != null && item.combined_pic.size() > 0) {
 				ImageLoader.getInstance().displayImage(item.combined_pic.get(0), iv_image, imageOptions,
 						new ImageLoadListener(iv_image));
+			} else {
+				ImageLoader.getInstance().cancelDisplayTask(iv_image);
+				iv_image.setImageDrawable(null);
 			}
 
 			CommonUtils.setLabelText(tv_pv, item.combined_pv);
