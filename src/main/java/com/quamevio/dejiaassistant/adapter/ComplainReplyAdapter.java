@@ -47,7 +47,10 @@ public class ComplainReplyAdapter extends BaseListAdapter<ReplyBean> {
             }
         } else {
             // A fixed system avatar is used, with no network load.
-            head.setImageResource(R.drawable.icon_head_complain_sys_reply);
+            Glide.with(context)
+                    .load(R.drawable.icon_head_complain_sys_reply)
+                    .dontAnimate()
+                    .into(head);
             holder.getTextView(R.id.tv_nick).setText(item.complain_reply_source_val);
         }
         holder.getTextView(R.id.tv_time).setText(item.reply_time);
