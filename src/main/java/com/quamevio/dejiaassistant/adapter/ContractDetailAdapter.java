@@ -71,10 +71,13 @@ public class ContractDetailAdapter extends BaseListAdapter<ContractDetail> {
 			tv_state.setTextColor(context.getResources().getColor(R.color.bg_blue_normal));
 		}
 		Date date = DateUtils2.parseDateTime(item.time);
-		// If time does not parse, the date and time views are not written.
+		// If time does not parse, the date and time views are cleared.
 		if(null != date){
 			holder.getTextView(R.id.tv_date).setText(DateUtils2.formatDayLabel(date.getTime()));
 			holder.getTextView(R.id.tv_time).setText(DateUtils2.formatHourMinute(date.getTime()));
+		}else{
+			holder.getTextView(R.id.tv_date).setText("");
+			holder.getTextView(R.id.tv_time).setText("");
 		}
 		String change_amount = item.change_amount;
 		// seq_flag is put in front of the amount as is. "-" with "50.00" shows "-50.00".
