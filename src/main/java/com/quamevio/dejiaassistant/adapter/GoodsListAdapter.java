@@ -86,9 +86,11 @@ public class GoodsListAdapter extends BaseAdapter {
 		tv_price.setText("￥" + item.goods_price);
 		// A sales volume of 25 shows as "25人已购买".
 		tv_count.setText(item.goods_sales_volume + "人已购买");
-		// Only the first picture is shown, and loading is skipped when the list is null or empty.
+		// Only the first picture is shown, and the image is cleared when the list is null or empty.
 		if (item.goods_pic != null && item.goods_pic.size() > 0) {
 			ImageLoader.getInstance().displayImage(item.goods_pic.get(0), iv_pic, imageOptions);
+		} else {
+			ImageLoader.getInstance().displayImage(null, iv_pic, imageOptions);
 		}
 		CommonUtils.setLabelText(tv_pv, item.goods_pv);
 		return convertView;
