@@ -34,7 +34,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -71,7 +70,6 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback {
 	private LoopViewPager bannerPager;
 	private PosterPagerAdapter bannerAdapter;
 	private List<View> dotViews = new ArrayList<View>();
-	private HashMap<View, Integer> viewPositions = new HashMap<View, Integer>();
 
 	/**
 	 * The list parameters come in the order 1, 3, 4, 2, not by number, so callers must pass them
@@ -279,7 +277,7 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback {
 			// Reset to visible because only row 4 may hide it.
 			view_bottom.setVisibility(View.VISIBLE);
 			// Maps the big image to its row so click handlers look the row up at click time.
-			viewPositions.put(iv_big_pic, position);
+			iv_big_pic.setTag(R.id.iv_big_pic, position);
 
 			String bitImageUrl = null;
 			// Rows map to lists and image keys as 1 to category1 and key 1, 2 to category2 and key
@@ -334,7 +332,7 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback {
 				
 				@Override
 				public void onClick(View v) {
-					int position = viewPositions.get(iv_big_pic);
+					int position = (Integer) iv_big_pic.getTag(R.id.iv_big_pic);
 					openShopList(position);
 				}
 			});
@@ -410,7 +408,7 @@ public class HomeAdapter extends BaseAdapter implements Handler.Callback {
 					view.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(final View view) {
-							int position = viewPositions.get(iv_big_pic);
+							int position = (Integer) iv_big_pic.getTag(R.id.iv_big_pic);
 							openShopList(position);
 						}
 					});
