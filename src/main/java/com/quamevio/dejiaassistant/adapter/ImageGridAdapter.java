@@ -72,7 +72,7 @@ public class ImageGridAdapter extends BaseListAdapter<String> implements View.On
         ImageView ivDelete = holder.getImageView(R.id.iv_delete);
         // When the list is full, every cell is an image. Otherwise the cell at position
         // items.size() is the add cell, which is position 0 for an empty list.
-        if (items.size() == maxCount){//已达到最大，显示所有图片，并且都具有删除按钮的功能
+        if (items != null && items.size() == maxCount){//已达到最大，显示所有图片，并且都具有删除按钮的功能
             String uri = items.get(position);
             ivDelete.setVisibility(View.VISIBLE);
             Glide.with(context)
@@ -82,7 +82,7 @@ public class ImageGridAdapter extends BaseListAdapter<String> implements View.On
                     .dontAnimate()
                     .into(ivPic);
 
-        }else if(position == items.size()){//没有达到最大
+        }else if(items == null || position == items.size()){//没有达到最大
             ivPic.setImageResource(R.drawable.add_image);
             ivDelete.setVisibility(View.GONE);
 
