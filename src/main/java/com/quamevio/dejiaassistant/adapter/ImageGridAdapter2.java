@@ -54,6 +54,7 @@ public class ImageGridAdapter2 extends BaseListAdapter<String> implements View.O
 		
         Glide.with(context).load(items.get(position)).error(R.drawable.default_error).override(itemSize, itemSize)
         .dontAnimate().into(imgv);
+        holder.getView(R.id.iv_delete).setTag(position);
 	}
 
 	@Override
