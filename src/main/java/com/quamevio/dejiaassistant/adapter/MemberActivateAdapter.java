@@ -104,8 +104,8 @@ public class MemberActivateAdapter extends BaseAdapter {
             public boolean onLongClick(View v) {
                 if(listener != null)
                 listener.onItemLongClick2(position);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no click follows it.
+                return true;
             }
         });
 
@@ -142,11 +142,15 @@ public class MemberActivateAdapter extends BaseAdapter {
             tvLevel.setVisibility(View.INVISIBLE);
         }
         tvId.setText(item.no);
-        // pv and amount are written only when non-empty.
+        // pv and amount are written when non-empty and cleared otherwise.
         if (!TextUtils.isEmpty(item.pv))
             tvPv.setText(item.pv);
+        else
+            tvPv.setText("");
         if (!TextUtils.isEmpty(item.amount))
             tvZe.setText(item.amount);
+        else
+            tvZe.setText("");
 
         if (items != null && items.size() > 0) {
             // The header shows only on the first row, and the bottom divider is hidden only on the
