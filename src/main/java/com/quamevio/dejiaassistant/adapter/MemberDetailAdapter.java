@@ -99,7 +99,7 @@ public class MemberDetailAdapter extends BaseAdapter{
 		tv_tel.setText(subitems.tel);
 		tv_consign_addr.setText(subitems.consign_addr);
 		
-		// Exceptions here are swallowed. Fields not yet set keep the recycled row's content.
+		// Exceptions here are swallowed. The goods layouts are then hidden.
 		try {
 			List<Subitems2> subitems2List = subitems.subitems;
 			
@@ -168,11 +168,13 @@ public class MemberDetailAdapter extends BaseAdapter{
 				
 			//	如果大于等于两个商品，显示图片列表,最多只显示三张
 			} else if (subitems2List.size() >= 2) {//显示图片列表样式
-				// With zero items neither branch runs, so both layouts keep their recycled
-				// visibility.
+				// With zero items both layouts are hidden in the branch below.
 				ll_text.setVisibility(View.GONE);
 				ll_pic.setVisibility(View.VISIBLE);
 				
+			} else {
+				ll_text.setVisibility(View.GONE);
+				ll_pic.setVisibility(View.GONE);
 			}
 			
 			//先将所有图片隐藏，再根据商品列表的大小,显示不同的图片
@@ -190,6 +192,8 @@ public class MemberDetailAdapter extends BaseAdapter{
 				imageLoader.displayImage(imgUrlList.get(i), iv, imageOptions);
 			}
 		} catch (Exception e) {
+			ll_text.setVisibility(View.GONE);
+			ll_pic.setVisibility(View.GONE);
 		}
 		
 		return convertView;
