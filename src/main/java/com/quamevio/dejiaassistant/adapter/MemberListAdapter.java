@@ -34,6 +34,9 @@ public class MemberListAdapter extends BaseAdapter implements Filterable {
 		if (items != null) {
 			this.items.addAll(items);
 		}
+		if (filter != null) {
+			filter.allItems = null;
+		}
 		notifyDataSetChanged();
 	}
 
@@ -84,7 +87,7 @@ public class MemberListAdapter extends BaseAdapter implements Filterable {
 	private class MemberFilter extends Filter {
 
 		/**
-		 * Snapshot of items, taken once on the first filter pass and never refreshed afterwards;
+		 * Snapshot of items, taken on the first filter pass and again after each setItems;
 		 * every later search runs against this copy.
 		 */
 		private ArrayList<MemberListItem> allItems;
@@ -96,8 +99,8 @@ public class MemberListAdapter extends BaseAdapter implements Filterable {
 				allItems = new ArrayList<MemberListItem>(items);
 			}
 			if (constraint != null && constraint.length() != 0) {
-				// Only the typed text is lowercased and no is compared as stored, by prefix: "ab"
-				// matches "ab12" but not "AB12" or "xab".
+				// Both the typed text and no are lowercased and compared by prefix: "ab"
+				// matches "ab12" and "AB12" but not "xab".
 				String lowercase = constraint.toString().toLowerCase();
 				ArrayList<MemberListItem> allItems = this.allItems;
 				int count = allItems.size();
@@ -105,7 +108,7 @@ public class MemberListAdapter extends BaseAdapter implements Filterable {
 				for (int i = 0; i < count; i++) {
 					MemberListItem memberListItem = allItems.get(i);
 					if (memberListItem != null && memberListItem.no != null) {
-						if (memberListItem.no.startsWith(lowercase)) {
+						if (memberListItem.no.toLowerCase().startsWith(lowercase)) {
 							newValues.add(memberListItem);
 						}
 					}
