@@ -64,11 +64,11 @@ public class NewsGuideAdapter extends BaseAdapter {
 		// row is recycled.
 		NewsActivitiesAdapter2 adapter = (NewsActivitiesAdapter2) listView
 				.getAdapter();
-		if (adapter == null) {
+		if (adapter == null || item.subitems == null) {
 			listView.setAdapter(new NewsActivitiesAdapter2(context,
 					item.subitems));
 		} else {
-			// setItems ignores null, so a null subitems list leaves the previous entries in place.
+			// A null subitems list gets a new, empty adapter above, as setItems ignores null.
 			adapter.setItems(item.subitems);
 			adapter.notifyDataSetChanged();
 		}
