@@ -360,6 +360,7 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
         RelativeLayout tap_treaty_layout = (RelativeLayout) ViewCache.get(convertView, R.id.rl_open_details);
         Button tap_tret = (Button) ViewCache.get(convertView, R.id.btn_open);/*套装底部 ：展开*/
         RelativeLayout view_gift = ((RelativeLayout) ViewCache.get(convertView, R.id.view_gift));/*赠品popu*/
+        ((LinearLayout) ViewCache.get(convertView, R.id.view_zp)).removeAllViews();
 
         // convertView is recycled, so the branches below set the visibility of the views they fill
         // instead of relying on layout defaults.
@@ -369,10 +370,11 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
             if (subitems1 != null && groupPosition < subitems1.size()) {
                 OrderItem orderItem = subitems1.get(groupPosition);
                 // 加载商品图片
-                if (orderItem.goods_pic != null && orderItem.goods_pic.size() != 0 && orderItem.goods_pic.get(0).contains("http://")) {
-                    ImageLoader.getInstance().displayImage(
-                            orderItem.goods_pic.get(0), iconImageView, imageOptions);
+                String goodsPicUrl = null;
+                if (orderItem.goods_pic != null && orderItem.goods_pic.size() != 0 && (orderItem.goods_pic.get(0).contains("http://") || orderItem.goods_pic.get(0).contains("https://"))) {
+                    goodsPicUrl = orderItem.goods_pic.get(0);
                 }
+                ImageLoader.getInstance().displayImage(goodsPicUrl, iconImageView, imageOptions);
                 // 加载商品的价格
                 double price = -1.0;
                 try {
@@ -440,12 +442,13 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
                 specificationTextView.setVisibility(View.GONE);
                 CombinedItem combinedItem = subitems2.get(groupPosition - (subitems1 == null ? 0 : subitems1.size()));
                 // 加载商品图片
+                String combinedPicUrl = null;
                 if (combinedItem.combined_pic != null
                         && combinedItem.combined_pic.size() != 0
-                        && combinedItem.combined_pic.get(0).contains("http://")) {
-                    ImageLoader.getInstance().displayImage(
-                            combinedItem.combined_pic.get(0), iconImageView, imageOptions);
+                        && (combinedItem.combined_pic.get(0).contains("http://") || combinedItem.combined_pic.get(0).contains("https://"))) {
+                    combinedPicUrl = combinedItem.combined_pic.get(0);
                 }
+                ImageLoader.getInstance().displayImage(combinedPicUrl, iconImageView, imageOptions);
                 // 加载商品的价格
                 double price = -1.0;
                 try {
@@ -500,12 +503,13 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
             if (combinedItems != null && combinedItems.size() > 0) {
                 CombinedItem combinedItem = combinedItems.get(groupPosition);
                 // 加载商品图片
+                String combinedPicUrl = null;
                 if (combinedItem.combined_pic != null
                         && combinedItem.combined_pic.size() != 0
-                        && combinedItem.combined_pic.get(0).contains("http://")) {
-                    ImageLoader.getInstance().displayImage(
-                            combinedItem.combined_pic.get(0), iconImageView, imageOptions);
+                        && (combinedItem.combined_pic.get(0).contains("http://") || combinedItem.combined_pic.get(0).contains("https://"))) {
+                    combinedPicUrl = combinedItem.combined_pic.get(0);
                 }
+                ImageLoader.getInstance().displayImage(combinedPicUrl, iconImageView, imageOptions);
                 // 加载商品的价格
                 double price = -1.0;
                 try {
@@ -558,11 +562,12 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
             if (goodsList != null && goodsList.size() > 0) {
                 OrderItem orderItem = goodsList.get(groupPosition);
                 // 加载商品图片
+                String goodsPicUrl = null;
                 if (orderItem.goods_pic != null && orderItem.goods_pic.size() != 0
-                        && orderItem.goods_pic.get(0).contains("http://")) {
-                    ImageLoader.getInstance().displayImage(orderItem.goods_pic.get(0),
-                            iconImageView, imageOptions);
+                        && (orderItem.goods_pic.get(0).contains("http://") || orderItem.goods_pic.get(0).contains("https://"))) {
+                    goodsPicUrl = orderItem.goods_pic.get(0);
                 }
+                ImageLoader.getInstance().displayImage(goodsPicUrl, iconImageView, imageOptions);
                 // 加载商品的价格
                 double price = -1.0;
                 try {
@@ -643,7 +648,7 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
             tap_tret.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.mipmap.down, 0);
         }
         // 判断赠品是否存在
-        if ("1".equals(order.order_type) || "2".equals(order.order_type) || "3".equals(order.order_type)) {/* 单品的时候 */
+        if ("1".equals(order.order_type) || "2".equals(order.order_type) || "3".equals(order.order_type) || ("5".equals(order.order_type) && order.subitems1 != null && groupPosition < order.subitems1.size())) {/* 单品的时候 */
             List<OrderItem> goodsList = order.subitems1;
             if (goodsList != null && goodsList.size() > 0) {
                 OrderItem orderItem = goodsList.get(groupPosition);
@@ -721,10 +726,10 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
                     }
                 }
             }
-        } else if ("4".equals(order.order_type)) {/* 套装的时候 */
+        } else if ("4".equals(order.order_type) || "5".equals(order.order_type)) {/* 套装的时候 */
             List<CombinedItem> combinedItems = order.subitems2;
             if (combinedItems != null && combinedItems.size() > 0) {
-                final CombinedItem combinedItem = combinedItems.get(groupPosition);
+                final CombinedItem combinedItem = combinedItems.get(groupPosition - ("5".equals(order.order_type) && order.subitems1 != null ? order.subitems1.size() : 0));
                 if (combinedItem.zps != null && !combinedItem.zps.isEmpty()) {
                     LinearLayout zp_view = (LinearLayout) ViewCache.get(convertView, R.id.view_zp);
                     zp_view.removeAllViews();
@@ -818,15 +823,18 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
         GoodItem orderItem = getGoodItem(groupPosition, childPosition);
         if (orderItem != null) {
             // 加载商品图片
-            if (orderItem.goods_pic != null && orderItem.goods_pic.size() != 0 && orderItem.goods_pic.get(0).contains("http://")) {
-                ImageLoader.getInstance().displayImage(
-                        orderItem.goods_pic.get(0), iconImageView, imageOptions);
+            String goodsPicUrl = null;
+            if (orderItem.goods_pic != null && orderItem.goods_pic.size() != 0 && (orderItem.goods_pic.get(0).contains("http://") || orderItem.goods_pic.get(0).contains("https://"))) {
+                goodsPicUrl = orderItem.goods_pic.get(0);
             }
+            ImageLoader.getInstance().displayImage(goodsPicUrl, iconImageView, imageOptions);
             // 加载商品的价格
             double price = -1.0;
             try {
                 price = Double.valueOf(orderItem.goods_price);
             } catch (NumberFormatException e) {
+                e.printStackTrace();
+            } catch (NullPointerException e) {
                 e.printStackTrace();
             }
             if (price < 0) {
