@@ -125,10 +125,14 @@ public class RankingPagerAdapter extends PagerAdapter {
 		TextView tvPrize = (TextView) ViewCache.get(itemView, R.id.tv_prize);
 		ImageView ivPrize = (ImageView) ViewCache.get(itemView, R.id.iv_prize);
 		int prizeType = 0;
-		// A null or non-numeric prize falls back to index 0.
+		// A null, non-numeric or out-of-range prize falls back to index 0.
 		try {
 			prizeType = Integer.valueOf(item.prize);
 		} catch (Exception e) {
+		}
+		if (prizeType < 0 || prizeType >= MyApplication.prizeIcons.length
+				|| prizeType >= MyApplication.prizeTypeNames.length) {
+			prizeType = 0;
 		}
 		ivPrize.setImageResource(MyApplication.prizeIcons[prizeType]);
 		tvPrize.setText(MyApplication.prizeTypeNames[prizeType]);
