@@ -251,6 +251,7 @@ public class RefundInstructionsAdapter extends BaseExpandableListAdapter {
 		// The placeholder is set first because a recycled view may still show the previous row's
 		// image. Rows without a picture URL load nothing over it.
 		iv_goods.setImageResource(R.drawable.ic_empty);
+		ImageLoader.getInstance().cancelDisplayTask(iv_goods);
 
 		String url_iage = null;
 		if (item.combined_pic != null && item.combined_pic.size() > 0) {
@@ -350,6 +351,7 @@ public class RefundInstructionsAdapter extends BaseExpandableListAdapter {
 		tv_goods_name.setText(item.goods_name);
 		tv_goods_specification.setText(NetworkUtil.formatAttrName(item.attr_item_name));
 		iv_goods.setImageResource(R.drawable.ic_empty);
+		ImageLoader.getInstance().cancelDisplayTask(iv_goods);
 
 		String url_iage = null;
 		if (item.goods_pic != null && item.goods_pic.size() > 0) {
