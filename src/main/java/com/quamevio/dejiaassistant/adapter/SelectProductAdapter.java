@@ -66,8 +66,12 @@ public class SelectProductAdapter extends BaseMultiItemQuickAdapter {
                 helper.setText(R.id.tv_product_pv, item.goods_pv);
                 //订货数量
                 final EditText etCount = (EditText) helper.getView(R.id.et_count);
+                Object oldWatcher = etCount.getTag(R.id.et_count);
+                if (oldWatcher instanceof TextWatcher) {
+                    etCount.removeTextChangedListener((TextWatcher) oldWatcher);
+                }
                 etCount.setText(item.goods_count);
-                etCount.addTextChangedListener(new TextWatcher() {
+                TextWatcher watcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
@@ -124,7 +128,9 @@ public class SelectProductAdapter extends BaseMultiItemQuickAdapter {
                     @Override
                     public void afterTextChanged(Editable s) {
                     }
-                });
+                };
+                etCount.addTextChangedListener(watcher);
+                etCount.setTag(R.id.et_count, watcher);
                 break;
         }
         // These child clicks are registered for both row types and reach the adapter's child click
