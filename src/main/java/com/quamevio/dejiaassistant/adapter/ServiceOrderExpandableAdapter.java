@@ -94,8 +94,8 @@ public class ServiceOrderExpandableAdapter extends BaseExpandableListAdapter {
                 }
 
                 List<ServiceOrderEntity.CombinedItem> suborders2 = order.subitems2;
-                if (suborders2 == null || suborders2.isEmpty()) {
-                    return;
+                if (suborders2 == null) {
+                    suborders2 = new ArrayList<ServiceOrderEntity.CombinedItem>();
                 }
                 for (ServiceOrderEntity.CombinedItem subcombinedItem : suborders2) {
                     for (ServiceOrderEntity.GoodsItem goodsItem : subcombinedItem.subitems) {
@@ -309,6 +309,8 @@ public class ServiceOrderExpandableAdapter extends BaseExpandableListAdapter {
 
         if (!StringUtil.isEmpty(combinedItem.combined_price)) {
             tvPrize.setText("¥" + combinedItem.combined_price);
+        } else {
+            tvPrize.setText("");
         }
 
         // Reset to the placeholder first. A recycled view would otherwise keep the previous row's
@@ -388,6 +390,9 @@ public class ServiceOrderExpandableAdapter extends BaseExpandableListAdapter {
             }
 
 
+        } else {
+            LinearLayout parentParent = ViewCache.get(view, R.id.view_zp);
+            parentParent.removeAllViews();
         }
 
         // INVISIBLE keeps the button's space so group rows stay aligned; gift rows use GONE
