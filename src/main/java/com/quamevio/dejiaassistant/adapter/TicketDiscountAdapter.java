@@ -49,13 +49,13 @@ public class TicketDiscountAdapter extends BaseListAdapter<CardTicketItem> {
         // The list is reordered in place.
         if (items != null && items.size() > 0) {
             List<CardTicketItem> unUsedList = new ArrayList<CardTicketItem>();
-            // Walks backwards so that each removal only shifts indices already visited. As a
-            // result, the moved items end up in reverse order: [A0, B1, C0, D2] becomes [A0, C0,
-            // D2, B1].
+            // Walks backwards so that each removal only shifts indices already visited. Each moved
+            // item is inserted at the front, so the moved items keep their original order:
+            // [A0, B1, C0, D2] becomes [A0, C0, B1, D2].
             for (int i = items.size() - 1; i >= 0; i--) {
                 CardTicketItem m = items.get(i);
                 if (!"0".equals(m.coupon_status)) {
-                    unUsedList.add(m);
+                    unUsedList.add(0, m);
                     items.remove(i);
                 }
             }
@@ -112,6 +112,8 @@ public class TicketDiscountAdapter extends BaseListAdapter<CardTicketItem> {
             // becomes "8.5折". A non-numeric or null coupon_amount throws here.
             BigDecimal big = new BigDecimal(entity.coupon_amount);
             tvAmount.setText(big.multiply(new BigDecimal("10")).doubleValue() + "折");
+        } else {
+            tvAmount.setText("");
         }
         tvAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, amountTextSize);
 
