@@ -51,7 +51,7 @@ public class UpgradeProductAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return items.get(position);
+		return position == 0 ? null : items.get(position - 1);
 	}
 
 	@Override
@@ -111,11 +111,13 @@ public class UpgradeProductAdapter extends BaseAdapter {
 					R.id.tv_prize);
 			try {
 				// Position 1 maps to items[0]. An exception stops filling the fields that follow
-				// it, for example a null or empty goods_pic.
+				// it.
 				UpgradeProduceInfoItem item = (UpgradeProduceInfoItem) items
 						.get(position - 1);
 				// Only the first picture of a product is shown.
-				ImageLoader.getInstance().displayImage(item.goods_pic[0], iv,
+				ImageLoader.getInstance().displayImage(
+						item.goods_pic != null && item.goods_pic.length > 0
+								? item.goods_pic[0] : null, iv,
 						MyApplication.getInstance().getBgImageOptions());
 				tvTitle.setText(item.goods_name + "");
 				tvGuige.setText("规格：" + item.goods_coderms);
