@@ -33,13 +33,16 @@ public class WalletDetailAdapter extends BaseListAdapter<WalletDetail> {
 	public void bindView(ViewHolder holder, int position) {
 		WalletDetail item = getItem(position);
 		Date date = DateUtils2.parseDateTime(item.time);
-		// Date and time are set only when parsing succeeds. Otherwise a recycled row keeps its
-		// previous date and time text.
+		// Date and time are set only when parsing succeeds. Otherwise they are cleared so a
+		// recycled row does not keep its previous date and time text.
 		if (date != null) {
 			holder.getTextView(R.id.tv_date).setText(
 					DateUtils2.formatDayLabel(date.getTime()));
 			holder.getTextView(R.id.tv_time).setText(
 					DateUtils2.formatHourMinute(date.getTime()));
+		} else {
+			holder.getTextView(R.id.tv_date).setText("");
+			holder.getTextView(R.id.tv_time).setText("");
 		}
 		holder.getTextView(R.id.tv_money).setText(
 				String.format("￥ %s", item.amount));
