@@ -47,12 +47,12 @@ public class VerificationRequest extends Request<JSONObject> {
             rawHeaders = response.headers.toString();
             Log.w("LOG", "get headers in parseNetworkResponse " + response.headers.toString());
             //通过输出，获取的headers内容包含在{}中，使用正则表达式将关键部分，verification提取出来
-            Pattern pattern = Pattern.compile("verification.*?,");
+            Pattern pattern = Pattern.compile("verification.*?[,}]");
             Matcher mathcer = pattern.matcher(rawHeaders);
             if(mathcer.find()) {
                 verification = mathcer.group();
-                // 13 skips "verification=" (12 letters plus '='), and -1 drops the comma, so
-                // "verification=ab12," becomes "ab12".
+                // 13 skips "verification=" (12 letters plus '='), and -1 drops the comma or the
+                // closing brace, so "verification=ab12," becomes "ab12".
                 verification = verification.substring(13, verification.length() - 1);
             }
                 parsed = new JSONObject();
