@@ -162,8 +162,8 @@ public void uploadCardPic(final UploadCallback callback, String no,String name, 
 				}
 				
 				Logger.logMessage("no:" + no);//用户ID
-				Logger.logMessage("name:" + name);
-				Logger.logMessage("card_no:" + card_no);//身份证号码
+				Logger.logMessage("name set:" + StringUtil.isNotEmpty(name));
+				Logger.logMessage("card_no set:" + StringUtil.isNotEmpty(card_no));//身份证号码
 				Logger.logMessage("login_code:" + AppSettings.getInstance().getUserInfo().getUserNo());//登录用户代码
 				Logger.logMessage("sys_area_code:" + AppSettings.getInstance().getAreaCode());//领域代码
 				for(int i = 0, size = params.getHeaders().size(); i < size; i++){
