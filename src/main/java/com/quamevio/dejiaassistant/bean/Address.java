@@ -24,13 +24,16 @@ public class Address implements Comparable<Address> {
     }
 
     /**
-     * Orders by pinyin; an entry without pinyin always reports itself as smaller.
+     * Orders by pinyin; entries without pinyin sort before those with pinyin.
      */
     @Override
     public int compareTo(Address another) {
-        if (pinyin != null) {
-            return pinyin.compareTo(another.pinyin);
+        if (pinyin == null) {
+            return another.pinyin == null ? 0 : -1;
         }
-        return -1;
+        if (another.pinyin == null) {
+            return 1;
+        }
+        return pinyin.compareTo(another.pinyin);
     }
 }
