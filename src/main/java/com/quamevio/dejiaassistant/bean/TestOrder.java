@@ -40,7 +40,7 @@ public  class  TestOrder implements Serializable {
                        {
                               if (obj instanceof TestOrder) {
                             	TestOrder temp = (TestOrder) obj;
-                                    if (temp.getNum() == this.getNum()) {
+                                    if (temp.getNum() == null ? this.getNum() == null : temp.getNum().equals(this.getNum())) {
                                            b=true;
                                     }
                               }
