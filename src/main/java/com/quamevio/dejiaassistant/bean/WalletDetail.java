@@ -19,8 +19,8 @@ public class WalletDetail implements Serializable, Comparable<WalletDetail> {
 	public String change_type_name; // 变动类型描述:"返利","返利清空","转账","提现","自定义奖金"
 
 	/**
-	 * Newest first: the later time sorts earlier. If either time fails to parse, the two compare
-	 * equal, so unparseable entries keep their order under a stable sort.
+	 * Newest first: the later time sorts earlier. Entries whose time fails to parse sort after all
+	 * parseable ones and compare equal to each other, so they keep their order under a stable sort.
 	 */
 	@Override
 	public int compareTo(WalletDetail another) {
@@ -33,7 +33,7 @@ public class WalletDetail implements Serializable, Comparable<WalletDetail> {
 				return -1;
 			}
 		}
-		return 0;
+		return obj1 == null ? (obj2 == null ? 0 : 1) : (obj2 == null ? -1 : 0);
 	}
 
 	/**
