@@ -151,11 +151,15 @@ public class AddressSelectDialog extends BaseDialog {
 		try {
 			// Cities are rebuilt only when the province name differs from the last one loaded;
 			// otherwise the city wheel keeps its position.
+			if (provinces == null) {
+				return;
+			}
 			String pName = provinces.get(provinceWheel.getCurrentItem()).name;
 			if (pName.equals(selectedProvince)) {
 				return;
 			} else {
 				selectedProvince = pName;
+				selectedCity = null;
 			}
 			// Cities are looked up under "city" keyed by the province name.
 			JSONObject cObject = addressData.getJSONObject("city");
@@ -183,6 +187,9 @@ public class AddressSelectDialog extends BaseDialog {
 	synchronized private void loadDistricts() {
 		try {
 			// Reload only when the province or the city name has changed since the last build.
+			if (provinces == null || cities == null) {
+				return;
+			}
 			String pName = provinces.get(provinceWheel.getCurrentItem()).name;
 			String cName = cities.get(cityWheel.getCurrentItem()).name;
 			if (pName.equals(selectedProvince) && cName.equals(selectedCity)) {
