@@ -195,11 +195,23 @@ public class PayPwdDialog extends BaseDialog implements View.OnClickListener {
                 }
                 break;
             case R.id.btn_choose_left:
-                // Nothing happens without a listener. onCancel runs right after onBackPressed
-                // returns, before any confirmation dialog it opened is answered.
+                // Nothing happens without a listener. With requirePwdFull, onCancel runs only once
+                // the confirmation dialog is accepted.
                 if (listener != null) {
-                    onBackPressed();
-                    listener.onCancel();
+                    if (requirePwdFull) {
+                        DialogFactory.getInstance().showMessage(getContext(), null, "确认取消支付", new DialogCallback() {
+                            @Override
+                            public void onResult(int args) {
+                                if (DialogInterface.BUTTON_POSITIVE == args) {
+                                    PayPwdDialog.this.cancel();
+                                    listener.onCancel();
+                                }
+                            }
+                        });
+                    } else {
+                        onBackPressed();
+                        listener.onCancel();
+                    }
                 }
                 break;
             case R.id.btn_choose_right:
