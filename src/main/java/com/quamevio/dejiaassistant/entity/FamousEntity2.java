@@ -30,7 +30,7 @@ public class FamousEntity2 extends BaseEntity {
 		public List<SubitemsItem> subitems;
 	}
 
-	public static class SubitemsItem implements Comparable<SubitemsItem> {
+	public static class SubitemsItem implements Comparable<SubitemsItem>, Serializable {
 		public String no;
 		public String prize;
 		public String seq;
