@@ -10,7 +10,7 @@ public class Get7mallSettmentEntity extends BaseEntity implements
 	/**
 	 * One settlement period's income. All three amounts are strings in yuan.
 	 */
-	public static class EarnSettmentData {
+	public static class EarnSettmentData implements Serializable {
 		public String salary_a; // 上级与下级消费收入 (元)
 		public String salary_b; // 上级与下级邀请新伙伴收入 (元)
 		public String salary_tot; // 结算总收入 (元)
