@@ -60,6 +60,9 @@ public class ActivateFragment extends BaseFragment implements MemberActivateAdap
      */
     private int page = 1;
     private boolean pendingLoadMore;
+    // Set when requestPage runs while a next-page request is in flight. Page 1 is then requested
+    // once that response arrives, and that response is dropped.
+    private boolean refreshQueued;
     /**
      * Set when a response has fewer than 20 rows, or when a load-more comes back empty. It blocks
      * next-page requests until requestPage clears it.
@@ -103,7 +106,7 @@ public class ActivateFragment extends BaseFragment implements MemberActivateAdap
     }
 
     /**
-     * Sends the current page with refreshing set. onSuccess then replaces items with the response
+     * Sends page 1 with refreshing set. onSuccess then replaces items with the response
      * and resets page to 1.
      */
     private void requestPage() {
@@ -112,9 +115,23 @@ public class ActivateFragment extends BaseFragment implements MemberActivateAdap
         refreshing = true;
         pendingLoadMore = false;
         noMoreData = false;
+        if (loadingMore) {
+            refreshQueued = true;
+            return;
+        }
         // The page size 20 must match the "< 20" last-page test in onSuccess.
         ApiManager.getInstance().getMemberApi().listUnActiveMembers(this, AppSettings.getInstance().getUserInfo().getUserNo(),
-                page, 20);
+                1, 20);
+    }
+
+    private boolean sendQueuedRefresh() {
+        if (!refreshQueued) {
+            return false;
+        }
+        refreshQueued = false;
+        loadingMore = false;
+        requestPage();
+        return true;
     }
 
     @Override
@@ -242,6 +259,9 @@ public class ActivateFragment extends BaseFragment implements MemberActivateAdap
     @Override
     public void onSuccess(int reqCode, String requestId, Object data) {
         super.onSuccess(reqCode, requestId, data);
+        if (sendQueuedRefresh()) {
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         listView.onRefreshComplete();
         // Only request code 202 changes the list. Any other code just ends the loading state
@@ -296,6 +316,9 @@ public class ActivateFragment extends BaseFragment implements MemberActivateAdap
     @Override
     public void onFailure(int requestCode, String errorMsg) {
         super.onFailure(requestCode, errorMsg);
+        if (sendQueuedRefresh()) {
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         listView.onRefreshComplete();
         refreshing = false;
