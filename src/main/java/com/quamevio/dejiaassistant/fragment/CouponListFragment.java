@@ -53,6 +53,9 @@ public class CouponListFragment extends BaseFragment {
     private boolean loadingMore;
     private boolean userScrolled;
     private boolean pendingLoadMore;
+    // Set when loadFirstPage runs while a next-page request is in flight. Page 1 is then requested
+    // once that response arrives, and that response is dropped.
+    private boolean refreshQueued;
 
     Handler handler = null;
     /**
@@ -126,7 +129,21 @@ public class CouponListFragment extends BaseFragment {
         loadingFirstPage = true;
         noMoreData = false;
         pendingLoadMore = false;
+        if (loadingMore) {
+            refreshQueued = true;
+            return;
+        }
         ApiManager.getInstance().getMemberRecordApi().getBagCoupons(this, "1", 1, 50);
+    }
+
+    private boolean sendQueuedRefresh() {
+        if (!refreshQueued) {
+            return false;
+        }
+        refreshQueued = false;
+        loadingMore = false;
+        loadFirstPage();
+        return true;
     }
 
     private void showGetCouponsDialog() {
@@ -258,6 +275,9 @@ public class CouponListFragment extends BaseFragment {
     @Override
     public void onFailure(int requestCode, String errorMsg) {
         super.onFailure(requestCode, errorMsg);
+        if (sendQueuedRefresh()) {
+            return;
+        }
         // Page and list are left as they were, so coupons already shown stay visible after a
         // failure.
         progressBar.setVisibility(View.GONE);
@@ -287,6 +307,9 @@ public class CouponListFragment extends BaseFragment {
     @Override
     public void onSuccess(int requestCode, String msg, Object data) {
         super.onSuccess(requestCode, msg, data);
+        if (sendQueuedRefresh()) {
+            return;
+        }
         loaded = true;
         progressBar.setVisibility(View.GONE);
         listView.onRefreshComplete();
@@ -311,6 +334,9 @@ public class CouponListFragment extends BaseFragment {
                         ++page;
                         coupons.addAll(items);
                     }
+                    adapter.setItems(coupons);
+                } else if (loadingFirstPage && coupons != null) {
+                    coupons.clear();
                     adapter.setItems(coupons);
                 }
             } else {
