@@ -73,7 +73,9 @@ public class EarnListFragment extends BaseFragment{
 						Get7mallSettmentEntity entity = (Get7mallSettmentEntity) resultObj;
 						if (entity.isSuccess()) {
 							List<Get7mallSettmentEntity.EarnSettmentData> settmentList = entity.items;
-							earnItems.addAll(settmentList);
+							if (settmentList != null) {
+								earnItems.addAll(settmentList);
+							}
 							adapter.notifyDataSetChanged();
 						}
 						refreshLayout.b();
@@ -83,6 +85,7 @@ public class EarnListFragment extends BaseFragment{
 
 					@Override
 					public void onFailure(int msgId, String message) {
+						page = String.valueOf(Integer.valueOf(page) - 1);
 						refreshLayout.b();
 					}
 				} ,AppSettings.getInstance().getUserInfo().getAccountId(), "2",page, category);
