@@ -70,6 +70,7 @@ public class EarnListFragment2 extends BaseFragment{
                 ApiManager.getInstance().getMemberApi().getDailySettlement(new RequestCallback() {
                     @Override
                     public void onFailure(int updateStatus, String desc) {
+                        pageNo = String.valueOf(Integer.valueOf(pageNo)-1);
                         refreshLayout.b();
                     }
 
