@@ -44,6 +44,7 @@ public class MemberListFragment extends BaseFragment {
 	private int moreSize = 15;
 	private boolean noMoreData; // 没有跟多的数据
 	private boolean loadMorePending; // 待加载的标志
+	private boolean refreshPending;
 	/**
 	 * Set after the first successful member response. It decides which empty view refreshEmptyView
 	 * shows.
@@ -117,7 +118,8 @@ public class MemberListFragment extends BaseFragment {
 							if (!loadMorePending) {
 								loadMorePending = true;
 							}
-						} else {
+						} else if (!loadMorePending) {
+							loadMorePending = true;
 							progressBar.setVisibility(View.VISIBLE);
 							ApiManager.getInstance().getMemberApi()
 									.listMembers(MemberListFragment.this, shopId, pageIndex, moreSize);
@@ -128,6 +130,11 @@ public class MemberListFragment extends BaseFragment {
 	}
 
 	private void loadFirstPage() {
+		// While a next page is under way, page 1 is asked for once its reply arrives.
+		if (loadMorePending && !noMoreData) {
+			refreshPending = true;
+			return;
+		}
 		if (NetworkUtil.isAvailable()) {
 			// Reset paging so that the next onSuccess treats the response as page 1 and clears the
 			// old rows.
@@ -161,6 +168,7 @@ public class MemberListFragment extends BaseFragment {
 				adapter.notifyDataSetChanged();
 			}
 			pageIndex++;
+			loadMorePending = false;
 
 			// With moreSize 15, a reply of 7 items stops further loading. A final page of exactly
 			// 15 costs one more request, which returns 0 items.
@@ -177,6 +185,7 @@ public class MemberListFragment extends BaseFragment {
 		default:
 			break;
 		}
+		loadPendingRefresh();
 	}
 	
 	@Override
@@ -184,8 +193,17 @@ public class MemberListFragment extends BaseFragment {
 		super.onFailure(msgId, message);
 		progressBar.setVisibility(View.GONE);
 		// pageIndex is not advanced on failure, so the next attempt requests the same page.
+		loadMorePending = false;
 		pullListView.onRefreshComplete();
 		refreshEmptyView();
+		loadPendingRefresh();
+	}
+
+	private void loadPendingRefresh() {
+		if (refreshPending) {
+			refreshPending = false;
+			loadFirstPage();
+		}
 	}
 
 	@Override
