@@ -154,6 +154,9 @@ public class MemberTabFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.iv_back:
+			getActivity().onBackPressed();
+			break;
 		case R.id.iv_add_member:
 			// Only an exact "Y" opens registration. A null or any other value shows the toast
 			// instead.
