@@ -970,6 +970,8 @@ public class MyInfoFragment extends BaseFragment implements
 					dismissLoading();
 				}
 
+			} else {
+				dismissLoading();
 			}
 
 			break;
