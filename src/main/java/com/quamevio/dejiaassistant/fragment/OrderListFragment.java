@@ -71,6 +71,9 @@ public class OrderListFragment extends BaseFragment {
     private boolean needLoad;
     private boolean initialized;
     private boolean pendingLoad;
+    // Set when loadData runs while a next-page request is in flight. Page 1 is then requested
+    // once that response arrives, and that response is dropped.
+    private boolean refreshQueued;
     private boolean scrolled;
     private String tab;
     private String orderType;
@@ -159,8 +162,22 @@ public class OrderListFragment extends BaseFragment {
             refreshing = true;
             noMoreData = false;
             pendingLoad = false;
-            ApiManager.getInstance().getMemberRecordApi().getOrders(OrderListFragment.this, orderType, tab, 1, 10);
+            if (loadingMore) {
+                refreshQueued = true;
+            } else {
+                ApiManager.getInstance().getMemberRecordApi().getOrders(OrderListFragment.this, orderType, tab, 1, 10);
+            }
         }
+    }
+
+    private boolean sendQueuedRefresh() {
+        if (!refreshQueued) {
+            return false;
+        }
+        refreshQueued = false;
+        loadingMore = false;
+        ApiManager.getInstance().getMemberRecordApi().getOrders(OrderListFragment.this, orderType, tab, 1, 10);
+        return true;
     }
 
     public void setOrderType(String orderType) {
@@ -295,6 +312,9 @@ public class OrderListFragment extends BaseFragment {
     @Override
     public void onSuccess(int action, String url, Object extras) {
         super.onSuccess(action, url, extras);
+        if (sendQueuedRefresh()) {
+            return;
+        }
         progressBar.setVisibility(View.GONE);
         if (extras != null) {
             OrderListEntity resp = (OrderListEntity) extras;
@@ -358,6 +378,9 @@ public class OrderListFragment extends BaseFragment {
 
     @Override
     public void onFailure(int action, String desc) {
+        if (sendQueuedRefresh()) {
+            return;
+        }
         progressBar.setVisibility(View.GONE);
 
         if (refreshing) {
