@@ -129,31 +129,25 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 		getCodeButton.setOnClickListener(this);
 		commitButton.setOnClickListener(this);
 
-		// For connectMall and bindMall only account and code gate the button. Code edits toggle it
-		// only after a non-empty account edit, and each such account edit registers one more code
-		// watcher.
+		// For connectMall and bindMall only account and code gate the button. Each watcher updates
+		// its own flag and then rechecks both.
 		if (action.equals("connectMall") || action.equals("bindMall")) {
 			accountInput.addTextChangedListener(new SimpleTextWatcher() {
 
 				@Override
 				public void onTextChange(CharSequence s, int start, int before, int count) {
 					String phone = s.toString();
-					if (!StringUtil.isEmpty(phone)) {
-						codeInput.addTextChangedListener(new SimpleTextWatcher() {
+					accountValid = !StringUtil.isEmpty(phone);
+					commitButton.setEnabled(accountValid && codeValid);
+				}
+			});
+			codeInput.addTextChangedListener(new SimpleTextWatcher() {
 
-							@Override
-							public void onTextChange(CharSequence s, int start, int before, int count) {
-								String code = s.toString();
-								if (!StringUtil.isEmpty(code)) {
-									commitButton.setEnabled(true);
-								} else {
-									commitButton.setEnabled(false);
-								}
-							}
-						});
-					} else {
-						commitButton.setEnabled(false);
-					}
+				@Override
+				public void onTextChange(CharSequence s, int start, int before, int count) {
+					String code = s.toString();
+					codeValid = !StringUtil.isEmpty(code);
+					commitButton.setEnabled(accountValid && codeValid);
 				}
 			});
 		} else if (action.equals("creatMall")) {
@@ -228,6 +222,15 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 					}
 				}
 			});
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+			countDownTimer = null;
 		}
 	}
 
