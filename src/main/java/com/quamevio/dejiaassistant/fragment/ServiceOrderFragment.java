@@ -53,6 +53,7 @@ public class ServiceOrderFragment extends BaseFragment {
     private boolean noMoreScrollHint;
     private boolean refreshing;
     private boolean loadingMore;
+    private boolean refreshPending;
 
     @Override
     protected View createView() {
@@ -158,8 +159,13 @@ public class ServiceOrderFragment extends BaseFragment {
 
     /**
      * Always asks for page 1 and clears the last-page state, so paging restarts from the top.
+     * While a load-more request runs, the page 1 request waits until that reply arrives.
      */
     private void requestFirstPage() {
+        if (loadingMore) {
+            refreshPending = true;
+            return;
+        }
         emptyView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         refreshing = true;
@@ -235,6 +241,10 @@ public class ServiceOrderFragment extends BaseFragment {
         }
         refreshing = false;
         loadingMore = false;
+        if (refreshPending) {
+            refreshPending = false;
+            requestFirstPage();
+        }
     }
 
     @Override
@@ -264,6 +274,10 @@ public class ServiceOrderFragment extends BaseFragment {
                 emptyDesc.setText(R.string.empty_network_error);
                 emptyIcon.setImageResource(R.drawable.icon_network_error);
             }
+        }
+        if (refreshPending) {
+            refreshPending = false;
+            requestFirstPage();
         }
     }
 
