@@ -117,10 +117,12 @@ public class ServiceProcessFragment extends BaseFragment {
 
             @Override
             public void onRefresh(XRefreshLayout xll) {
-                if (NetworkUtil.isNetworkAvailable()) {
+                if (NetworkUtil.isNetworkAvailable() && !loadingMore) {
                     requestFirstPage();
                 } else {
-                    ToastUtil.showShort(getActivity(), R.string.network_unavailable);
+                    if (!NetworkUtil.isNetworkAvailable()) {
+                        ToastUtil.showShort(getActivity(), R.string.network_unavailable);
+                    }
                     MainThreadPoster.post(new Runnable() {
                         @Override
                         public void run() {
