@@ -121,6 +121,8 @@ public class ShopFragment extends BaseFragment implements Handler.Callback, View
 
 		if(!TextUtils.isEmpty(ModelEnginePrefs.getInstance().getBuySetting001())) {
 			ApiManager.getInstance().getMallApi().requestRecommend(this);
+		} else {
+			loadingRecommend1 = loadingRecommend2 = loadingRecommend3 = loadingRecommend4 = false;
 		}
 
 		if (AppSettings.getInstance().isLoginState()) {
