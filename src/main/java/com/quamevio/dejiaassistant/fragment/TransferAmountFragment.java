@@ -93,6 +93,7 @@ public class TransferAmountFragment extends BaseFragment implements View.OnClick
                 if (amountDouble > validAmount) {
                     amountInput.setText(NetworkUtil.formatDecimal(validAmount, 2));
                     amountInput.setSelection(amountInput.getText().toString().trim().length());
+                    return;
                 }
                 // Enabled only for a positive amount.
                 submitButton.setEnabled(!TextUtils.isEmpty(amountText) && !(amountDouble <= 0));
