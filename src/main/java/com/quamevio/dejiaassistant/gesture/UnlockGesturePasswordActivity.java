@@ -166,6 +166,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
 					// lockoutTask disables the pad. Earlier failures only clear the pattern after
 					// 2 s.
 					if (failCount >= 5) {
+						handler.removeCallbacks(lockoutTask);
 						handler.postDelayed(lockoutTask, 2000);
 					} else {
 						patternView.postDelayed(clearPatternTask, 2000);
@@ -266,6 +267,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
 	protected void onDestroy() {
 		super.onDestroy();
 		// Stops the countdown so no tick reaches this screen's views after destroy.
+		handler.removeCallbacks(lockoutTask);
 		if (retryTimer != null) {
 			retryTimer.cancel();
 		}
