@@ -3,6 +3,7 @@ package com.quamevio.dejiaassistant.mis;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -162,6 +163,23 @@ public class MultiImageSelectorActivity extends ToolBarActivity implements Adapt
 		AppSettings.getInstance().setJumpOtherApplications(true);
 		cameraFile = new File(StorageDirs.getImageDir(), System.currentTimeMillis() + ".jpg");
 		CameraUtil.takePhoto(this, Uri.fromFile(cameraFile), REQUEST_CAMERA);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (cameraFile != null) {
+			outState.putString("camera_file", cameraFile.getAbsolutePath());
+		}
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		String path = savedInstanceState.getString("camera_file");
+		if (path != null) {
+			cameraFile = new File(path);
+		}
 	}
 
 	@Override
