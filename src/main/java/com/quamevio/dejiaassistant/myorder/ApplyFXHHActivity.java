@@ -305,6 +305,11 @@ public class ApplyFXHHActivity extends ToolBarActivity implements TextWatcher, V
                     }
                     serviceTypeView.setText(serviceTypeName);
                     title = serviceTypeName;
+                    // Reasons depend on the service type, so reload them for the new one.
+                    reasonNames = null;
+                    reasons = null;
+                    applyReason = null;
+                    causeView.setText("");
                 }
             });
             break;
@@ -347,6 +352,9 @@ public class ApplyFXHHActivity extends ToolBarActivity implements TextWatcher, V
                 // 直接调用提交方法
                 submitApply();
             } else {
+                if (pendingImages.isEmpty()) {
+                    pendingImages.addAll(selectedImages);
+                }
                 uploadNextImage();
             }
             break;
@@ -503,6 +511,8 @@ public class ApplyFXHHActivity extends ToolBarActivity implements TextWatcher, V
             } else if (imgFile.exists()) {
                 ApiManager.getInstance().getContractApi().uploadImages(
                     uploadCallback, "1", imgFile);
+            } else {
+                uploadCallback.onFailure(0, null);
             }
         }
     }
