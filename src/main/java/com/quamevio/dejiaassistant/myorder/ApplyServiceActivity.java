@@ -138,6 +138,7 @@ public class ApplyServiceActivity extends ToolBarActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if (Activity.RESULT_OK == resultCode) {
 			needRefresh =true;
+			setResult(879,null);
 			EventBus.getDefault().post(new EventEntity("EVENT_KEY_REFESH",null));
 			// 45: 退款说明页返回
 			if (45 == requestCode) {
