@@ -317,6 +317,8 @@ public class ApplyTKActivity extends ToolBarActivity implements TextWatcher,View
 			// A count above 1 is taken to mean at least one picture besides the add tile.
 			if (imageAdapter != null && imageAdapter.getCount() > 1) { // 现有图片
 
+				pendingPaths = new ArrayList<String>(selectedPaths);
+				uploadedPaths.clear();
 				uploadNextImage();
 			} else {
 		
@@ -494,6 +496,8 @@ public class ApplyTKActivity extends ToolBarActivity implements TextWatcher,View
 			} else {
 				if (imgFile.exists()) {
 					ApiManager.getInstance().getContractApi().uploadImages(uploadCallback, "1", imgFile);
+				} else {
+					uploadCallback.onFailure(0, null);
 				}
 			}
 		}
@@ -565,6 +569,9 @@ public class ApplyTKActivity extends ToolBarActivity implements TextWatcher,View
 				    }
 				   showReasonDialog(reasonNames);
 				}else {
+					if (loadingDialog != null) {
+						loadingDialog.dismiss();
+					}
 					ToastUtil.showLong(this, "加载失败");
 				}
 			
