@@ -183,7 +183,6 @@ public class FanXiu_ExchangeGoods_ProgressActivity extends ToolBarActivity
 					serviceTypeText.setText(apply_type);
 					changeCauseText.setText(apply_reason);
 					afterOrderText.setText(service_no);
-					refundAmountText.setText(goodsCount);
 
 					List<LogisticItem> subitems1 = serviceStatusItem.subitems1;
 					if (subitems1 != null && subitems1.size() > 0) {
@@ -210,7 +209,8 @@ public class FanXiu_ExchangeGoods_ProgressActivity extends ToolBarActivity
 
 						if (goods_pic != null && goods_pic.size() > 0
 								&& goods_pic.get(0) != null
-								&& goods_pic.get(0).contains("http://")) {
+								&& (goods_pic.get(0).contains("http://")
+										|| goods_pic.get(0).contains("https://"))) {
 							ImageLoader.getInstance().displayImage(
 									goods_pic.get(0), headImage, displayOptions);
 						}
@@ -218,6 +218,7 @@ public class FanXiu_ExchangeGoods_ProgressActivity extends ToolBarActivity
 						goodsName.setText(goods_name);
 						specText.setText(attr_item_name);
 						amountText.setText(goodsCount);
+						refundAmountText.setText(goodsCount);
 					}
 				}
 			} else {
