@@ -152,7 +152,11 @@ public class Return_MoneyOrGoods_ProgressActivity extends ToolBarActivity implem
     public void onSuccess(int code, String msg, Object data) {
         super.onSuccess(code, msg, data);
         Logger.logDebug("Return_MoneyOrGoods_ProgressActivity", "售后服务进度_data====>" + data);
-        // Only code 82 is handled here; any other code gets only the base-class handling.
+        // Every reply closes the dialog; only code 82 fills the page.
+        //关闭加载框
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         switch (code) {
             case 82:
                 serviceStatus = JsonUtil.fromJson(msg, ServiceStatusEntity.class);
@@ -175,7 +179,6 @@ public class Return_MoneyOrGoods_ProgressActivity extends ToolBarActivity implem
                         refundCauseView.setText(apply_reason);
                         processTypeView.setText(apply_type);
                         afterOrderView.setText(service_no);
-                        refundNumView.setText(goodsCount);
 
                         List<ServiceStatusEntity.LogisticItem> logisticItems = serviceStatusItem.subitems1;
                         String content;
@@ -214,13 +217,15 @@ public class Return_MoneyOrGoods_ProgressActivity extends ToolBarActivity implem
                             goods_name = goodsItem.goods_name;
                             goods_pic = goodsItem.goods_pic;
                             if (goods_pic != null && goods_pic.size() > 0
-                                    && goods_pic.get(0) != null && goods_pic.get(0).contains("http://")) {
+                                    && goods_pic.get(0) != null
+                                    && (goods_pic.get(0).contains("http://") || goods_pic.get(0).contains("https://"))) {
                                 ImageLoader.getInstance().displayImage(goods_pic.get(0), headImage, imageOptions);
                             }
 
                             goodsNameView.setText(goods_name);
                             specView.setText(attr_item_name);
                             amountView.setText(goodsCount);
+                            refundNumView.setText(goodsCount);
                         }
                     }
                 } else {
