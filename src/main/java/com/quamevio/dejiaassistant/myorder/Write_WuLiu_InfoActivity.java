@@ -402,6 +402,9 @@ public class Write_WuLiu_InfoActivity extends ToolBarActivity implements TextWat
                     // Images are uploaded first. Logistics are then submitted from uploadCallback
                     // once the queue is empty.
                     if (imageAdapter != null && imageAdapter.getCount() > 1) {
+                        if (pendingPaths.isEmpty()) {
+                            pendingPaths.addAll(selectedPaths);
+                        }
                         uploadNextImage();
                     } else {
                         submitLogistics();
@@ -476,6 +479,8 @@ public class Write_WuLiu_InfoActivity extends ToolBarActivity implements TextWat
             } else {
                 if (imgFile.exists()) {
                     ApiManager.getInstance().getContractApi().uploadImages(uploadCallback, "1", imgFile);
+                } else {
+                    uploadCallback.onFailure(0, null);
                 }
             }
         }
