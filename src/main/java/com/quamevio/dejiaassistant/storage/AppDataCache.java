@@ -190,9 +190,8 @@ public class AppDataCache {
 								if (!StringUtil.isEmpty(json)) {
 									Logger.logMessage("地区数据内容不为空");
 									JSONObject provinceData = new JSONObject(json);
-									// Both branches fill provinceData. regionData is set only by
-									// loadRegionData.
-									AppDataCache.getInstance().setProvinceData(provinceData);
+									// The asset branch fills provinceData; this branch fills regionData.
+									AppDataCache.getInstance().regionData = provinceData;
 									activity.dismissProgressDialog();
 									Logger.logMessage("加载完成...");
 								}else {
