@@ -717,7 +717,7 @@ public class AppSettings {
         isClickNew3 = prefs.getBoolean("isClickNew3", true);
         isClickNew4 = prefs.getBoolean("isClickNew4", false);
         isClickCreatMall = prefs.getBoolean("isClickCreatMall", false);
-        isClickDataCommit = prefs.getBoolean("isClickDataCommit", false);
+        isClickDataCommit = prefs.getBoolean("clickDataCommit", false);
         // Falls back to "100" when no token is stored, so a fresh load never leaves the token
         // null.
         token = prefs.getString("token", "100");
@@ -750,6 +750,8 @@ public class AppSettings {
         marketChannel = prefs.getString("shichang", null);
         marketChannel1 = prefs.getString("shichang1", null);
         marketChannel2 = prefs.getString("shichang2", null);
+        regLevelText = prefs.getString("reg_level_text", null);
+        regActiveText = prefs.getString("reg_active_text", null);
         // Kept as text and defaults to "1" when absent.
         payPwCountdown = prefs.getString("pay_pw_countdown", "1");
         clickTime = prefs.getLong("clickTime", 0);
@@ -873,6 +875,7 @@ public class AppSettings {
             pv = 0;
             headUri = null;
             fundToken = null;
+            isShowFund = "N";
             // These two become "N" only in memory. The cleared file holds nothing, so the next
             // load gives the loadFromPrefs defaults instead.
             isComplainShow = "N";
