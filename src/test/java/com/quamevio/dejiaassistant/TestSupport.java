@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import com.quamevio.dejiaassistant.callback.RequestCallback;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.util.AppUpdater;
+import com.quamevio.dejiaassistant.util.Logger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +52,8 @@ public final class TestSupport {
 		}
 		server.reset();
 		AppUpdater.dialogShown = false;
+		// the money tests count the replies that the debug log shows
+		Logger.debugEnabled = true;
 		for (String name : new String[]{"storage.AppSettings", "storage.AppDataCache", "storage.ModelEnginePrefs",
 				"storage.ComplainCache", "api.ApiManager", "util.AppUpdater"}) {
 			try {

@@ -82,7 +82,7 @@ public class ServerConfig {
 	public static void useProductionEnvironment() {
 		serviceUrl = "https://api.example/oppf/service";
 		Holder.value = "203.0.113.20";
-		Logger.debugEnabled = true;
+		Logger.debugEnabled = false;
 		loginUrl = "https://support.example/kf/goLogin";
 		
 		buyUrl = "http://shop.example/";
