@@ -80,7 +80,7 @@ public class UserInfoCallback implements RequestCallback {
 			}
 		} else if (status == 65) {
 			FamousCategoryEntity response = (FamousCategoryEntity) obj;
-			if (response.isSuccess()) {
+			if (response != null && response.isSuccess()) {
 				// An empty category list keeps the previous categories.
 				if (response.items != null && response.items.size() > 0) {
 					AppDataCache.getInstance().setFamousCategories(response.items);
