@@ -44,7 +44,10 @@ final class TaskHandler extends Handler {
 			try {
 				long started = SystemClock.uptimeMillis();
 				while (true) {
-					Runnable task = tasks.poll();
+					Runnable task;
+					synchronized (tasks) {
+						task = tasks.poll();
+					}
 					if (task == null) {
 						synchronized (tasks) {
 							task = tasks.poll();
