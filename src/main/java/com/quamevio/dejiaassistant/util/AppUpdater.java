@@ -120,6 +120,7 @@ public class AppUpdater {
     public void showUpdateDialog(final Context context) {
 
         if (updateDialog != null && updateDialog.isShowing()) {
+            updateDialog.setOnDismissListener(null);
             updateDialog.dismiss();
         }
 
@@ -232,8 +233,8 @@ public class AppUpdater {
                     if (progressBar != null) {
                         progressBar.setProgress(progress);
                     }
-                    notificationManager.notify(notificationId, notification);
                     notification.contentView.setProgressBar(R.id.pb, 100, progress, false);
+                    notificationManager.notify(notificationId, notification);
                 }
 
                 @Override
