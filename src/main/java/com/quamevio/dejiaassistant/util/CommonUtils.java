@@ -71,7 +71,7 @@ public class CommonUtils {
 
     public static void setLabelText(TextView textView,String label){
         if ( !TextUtils.isEmpty(label)) {
-            textView.setText(String.format("%1s:%2S", ModelEnginePrefs.getInstance().getPv(),label));
+            textView.setText(String.format("%1$s:%2$s", ModelEnginePrefs.getInstance().getPv(),label));
         } else {
             textView.setText(ModelEnginePrefs.getInstance().getPv());
         }
