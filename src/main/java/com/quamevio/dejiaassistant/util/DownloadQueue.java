@@ -193,6 +193,8 @@ public class DownloadQueue {
 							Logger.logMessage("onLoading:" + total + ",current:" + current + ",downloading:" + isUploading);
 						}
 					});
+				} else {
+					download(getInstance().removeAndPromote(info));
 				}
 			}
 		}
