@@ -30,9 +30,12 @@ public class ImageUtils {
                 file.delete();
             }
             FileOutputStream out = new FileOutputStream(file);
-            out.write(bytes);
-            out.flush();
-            out.close();
+            try {
+                out.write(bytes);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,8 +77,8 @@ public class ImageUtils {
         try {
             if (shouldCompress(image, maxWidth, maxHeight, maxSize)) {
                 Bitmap bitmap = decodeSampled(image, maxWidth, maxHeight);
-                Logger.logMessage("ShouldCompress getWidth" + bitmap.getWidth() + ",getHeight:" + bitmap.getHeight());
                 if (bitmap != null) {
+                    Logger.logMessage("ShouldCompress getWidth" + bitmap.getWidth() + ",getHeight:" + bitmap.getHeight());
                     int type = ImageTypeDetector.detectImageType(image.getAbsolutePath());
                     Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
                     if (1 == type) {  // JPEG header
@@ -90,7 +93,10 @@ public class ImageUtils {
                 }
                 FileUtils.copyFile(image, out);
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Logger.logMessage("compressImage:" + e);
+            out.delete();
+        }
     }
 
     private static boolean shouldCompress(File image, int dstWidth, int dstHeight, int maxSize) {
