@@ -28,6 +28,10 @@ public class StorageDirs {
 		File file = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			file = context.getExternalFilesDir("images");
+			if (file == null) {
+				String filePath = "/Android/data/" + context.getPackageName() + "/files/images";
+				file = new File(Environment.getExternalStorageDirectory().getPath() + filePath);
+			}
 		} else {
 			file = new File(context.getFilesDir(), "images");
 		}
@@ -44,6 +48,9 @@ public class StorageDirs {
 		File file = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			file = context.getExternalFilesDir(null);
+			if (file == null) {
+				file = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + context.getPackageName() + "/files");
+			}
 		} else {
 			file = context.getFilesDir();
 		}
@@ -60,6 +67,9 @@ public class StorageDirs {
 		File file = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			file = context.getExternalCacheDir();
+			if (file == null) {
+				file = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + context.getPackageName() + "/cache");
+			}
 		} else {
 			file = context.getCacheDir();
 		}
