@@ -14,7 +14,7 @@ public class ToastUtil {
                                   final int duration) {
         if (null == toast) {
             toast = new Toast(context.getApplicationContext());
-            TextView mTextView = (TextView) LayoutInflater.from(context)
+            TextView mTextView = (TextView) LayoutInflater.from(context.getApplicationContext())
                     .inflate(R.layout.toast, null);
             mTextView.setMaxWidth((int) (ScreenUtil.getDisplayMetrics2(context).widthPixels * 0.9));
             toast.setView(mTextView);
