@@ -137,7 +137,7 @@ public class ActionSheetDialog extends Dialog {
 		}
 		setContentView(layout);
 		setCancelable(builder.cancelable);
-		setCanceledOnTouchOutside(builder.cancelableOnTouchOutside);
+		setCanceledOnTouchOutside(builder.cancelable && builder.cancelableOnTouchOutside);
 		Window window = getWindow();
 		window.setBackgroundDrawable(new ColorDrawable(0xffeeeeee));
 		window.setGravity(Gravity.BOTTOM);
