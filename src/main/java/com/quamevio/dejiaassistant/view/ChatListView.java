@@ -41,6 +41,7 @@ public class ChatListView extends ListView {
 	private boolean movingUp;
 	private boolean headTouched;
 	private boolean refreshPending;
+	private float pullFraction;
 
 	public ChatListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -100,7 +101,9 @@ public class ChatListView extends ListView {
 						// A downward drag adds 1/2.5 of the finger distance, so 50 px gives 20. An
 						// upward drag subtracts the full distance. The first event after a change
 						// of direction uses the other rule.
-						pullOffset += (curTouchY - lastTouchY) / 2.5f;
+						float step = (curTouchY - lastTouchY) / 2.5f + pullFraction;
+						pullOffset += (int) step;
+						pullFraction = step - (int) step;
 					}
 					movingUp = false;
 				} else if (lastTouchY > curTouchY) {
@@ -161,6 +164,16 @@ public class ChatListView extends ListView {
 				}
 			}
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			if (refreshState != ChatListView.REFRESH_STATE_RELEASE) {
+				refreshState = REFRESH_STATE_NONE;
+				applyHeadState();
+			}
+			headTouched = false;
+			pullOffset = 0;
+			pullFraction = 0;
+			refreshPending = false;
+			break;
 		case MotionEvent.ACTION_UP:
 			if (refreshState == ChatListView.REFRESH_STATE_RELEASE) {
 
@@ -182,6 +195,7 @@ public class ChatListView extends ListView {
 			// Tracking is cleared on every up, so the next gesture starts from zero.
 			headTouched = false;
 			pullOffset = 0;
+			pullFraction = 0;
 			refreshPending = false;
 			break;
 		}
