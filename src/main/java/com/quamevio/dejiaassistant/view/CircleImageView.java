@@ -89,7 +89,8 @@ public class CircleImageView extends ImageView {
         super.onDraw(canvas);
         
         //draw mask
-    	if(maskBitmap == null || maskBitmap.isRecycled()) {
+    	if(maskBitmap == null || maskBitmap.isRecycled()
+    			|| maskBitmap.getWidth() != sWidth || maskBitmap.getHeight() != sHeight) {
     		maskBitmap = createMask(sWidth, sHeight);
     	}
         canvas.drawBitmap(maskBitmap, 0, 0, maskPaint);
