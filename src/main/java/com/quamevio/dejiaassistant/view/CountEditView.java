@@ -41,6 +41,7 @@ public class CountEditView extends LinearLayout implements TextWatcher,
 		minusButton.setOnClickListener(this);
 		addButton.setOnClickListener(this);
 		countView.setOnClickListener(this);
+		countView.addTextChangedListener(this);
 		
 		setBackgroundResource(R.drawable.rounded_single_bg_normal);
 		setGravity(Gravity.CENTER_VERTICAL);
