@@ -81,8 +81,8 @@ public class EditTextWithDel extends EditText {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// deleteIcon is never null here, so the hit test runs even when the icon is hidden.
-		if (deleteIcon != null && event.getAction() == MotionEvent.ACTION_UP) {
+		// The hit test runs only while the delete icon is shown on the right.
+		if (deleteIcon != null && getCompoundDrawables()[2] != null && event.getAction() == MotionEvent.ACTION_UP) {
 			int eventX = (int) event.getRawX(); // 获取触摸事件触摸位置的原始X坐标
 			int eventY = (int) event.getRawY();
 			Rect rect = new Rect();
