@@ -79,8 +79,9 @@ public class ZoomImageView extends ImageView {
 				zoomMatrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
 				updateMatrix();
 			}
-			lastX = event.getX();
-			lastY = event.getY();
+			int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+			lastX = event.getX(index);
+			lastY = event.getY(index);
 		}
 		return super.onTouchEvent(event) || scaleDetector != null;
 	}
