@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -122,6 +123,17 @@ public class CartTest {
 		TestSupport.confirm();
 		TestSupport.waitUntil(() -> car.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
 		assertTrue(ShopSteps.shop().cartOf(member.no).isEmpty());
+	}
+
+	@Test
+	public void clearingTheCountWhileAChangeIsSentKeepsTheCartWorking() throws Exception {
+		ShopSteps.putInCart(member, "1", "G1003", "G1003-2", 2);
+		Activity car = ShopSteps.cart();
+		View line = ((ExpandableListView) car.findViewById(R.id.exListView)).getChildAt(1);
+		line.findViewById(R.id.btn_add).performClick();
+		((EditText) line.findViewById(R.id.et_count)).setText("");
+		TestSupport.waitUntil(() -> "￥174.0".equals(total(car)));
+		assertEquals(3, ShopSteps.shop().cartOf(member.no).get(0).qty);
 	}
 
 	@Test
