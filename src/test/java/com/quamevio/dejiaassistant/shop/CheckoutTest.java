@@ -10,12 +10,14 @@ import android.widget.ListView;
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.TestSupport;
 import com.quamevio.dejiaassistant.activity.CouponActivity;
+import com.quamevio.dejiaassistant.activity.MyApplication;
 import com.quamevio.dejiaassistant.activity.FastPayActivity;
 import com.quamevio.dejiaassistant.activity.OrderSuccessActivity;
 import com.quamevio.dejiaassistant.activity.SubmitOrderActivity;
 import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.api.MallApi;
 import com.quamevio.dejiaassistant.dialog.PayPwdDialog;
+import com.quamevio.dejiaassistant.entity.AddressEntity;
 import com.quamevio.dejiaassistant.entity.BaseEntity;
 import com.quamevio.dejiaassistant.entity.GetMoneyParams;
 import com.quamevio.dejiaassistant.entity.MapEntity;
@@ -100,6 +102,21 @@ public class CheckoutTest {
 		TestSupport.idleFor(100);
 		TestSupport.started(submit, MyOrderActivity.class);
 		assertTrue(submit.isFinishing());
+	}
+
+	@Test
+	public void theDefaultAddressIsTakenWithoutPickingOne() throws Exception {
+		AddressEntity.AddressItem home = new AddressEntity.AddressItem();
+		home.address_id = "A1";
+		home.addr_status = "Y";
+		home.accepter = "Li Lei";
+		MyApplication.getInstance().addressList.add(home);
+		ShopSteps.putInCart(member, "3", "G3001", "G3001-1", 1);
+		Activity submit = ShopSteps.checkout();
+		assertTrue(TestSupport.visibleTexts(submit).contains("Li Lei"));
+		ShopSteps.submitAndPayBy(submit, "Quick pay");
+		TestSupport.waitUntil(() -> !orders().isEmpty());
+		assertEquals("A1", orders().get(0).addressId);
 	}
 
 	@Test
