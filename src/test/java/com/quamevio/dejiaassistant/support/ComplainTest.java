@@ -148,6 +148,17 @@ public class ComplainTest {
 	}
 
 	@Test
+	public void aPhotoOfAComplaintCanBeTakenOffItsGrid() throws Exception {
+		ServiceArea.Complaint c = filed(member, "Other", "No invoice");
+		c.pics = "http://127.0.0.1/p1.jpg,http://127.0.0.1/p2.jpg";
+		ComplainDetailActivity detail = detail(history(), "Other");
+		GridView photos = detail.findViewById(R.id.gridview);
+		photos.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+		TestSupport.confirm();
+		assertEquals(1, photos.getAdapter().getCount());
+	}
+
+	@Test
 	public void closeAComplaint() throws Exception {
 		ServiceArea.Complaint c = filed(member, "Other", "No invoice");
 		ComplainHistoryActivity history = history();
