@@ -211,7 +211,7 @@ public class TicketListFragment extends BaseFragment {
                     // A short page, e.g. 7 of 10, is treated as the last one.
                     if (cardTickets.size() < 10) noMoreData = true;
                     // A refresh replaces the list and resets to page 1. Load-more appends. An
-                    // empty page leaves tickets unchanged.
+                    // empty refresh empties the list.
                     if (refreshing) {
                         pageIndex = 1;
                         tickets = cardTickets;
@@ -219,6 +219,11 @@ public class TicketListFragment extends BaseFragment {
                         pageIndex++;
                         tickets.addAll(cardTickets);
                     }
+                    adapter.setItems(tickets);
+                } else if (refreshing) {
+                    pageIndex = 1;
+                    noMoreData = true;
+                    tickets = cardTickets;
                     adapter.setItems(tickets);
                 } else if (loadingMore) noMoreData = true;
             }
