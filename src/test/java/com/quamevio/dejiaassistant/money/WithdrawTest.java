@@ -27,6 +27,7 @@ import java.util.List;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,22 @@ public class WithdrawTest {
 		assertTrue(texts.contains("扣除￥50.00违约金"));
 		assertEquals(new BigDecimal("500.00"), Money.state().contract(member.no));
 		assertEquals("50.00", Money.state().contractRows.get(member.no).get(0).get("break_amount").getAsString());
+	}
+
+	@Test
+	public void anAmountOverASmallBalanceIsCutToItAndCannotBeSent() throws Exception {
+		Money.setContract(member, "80");
+		ContractActivity contract = Robolectric.buildActivity(ContractActivity.class).setup().get();
+		TestSupport.waitUntil(() -> Money.replied(140) > 0);
+		contract.findViewById(R.id.ll_weiyue).performClick();
+		ActivityController<DefaultsActivity> screen = next(contract, DefaultsActivity.class);
+		DefaultsActivity defaults = screen.get();
+		TestSupport.waitUntil(() -> Money.replied(140) > 1);
+		defaults.findViewById(R.id.tv_bank_card).performClick();
+		pickCard(screen);
+		((TextView) defaults.findViewById(R.id.et_id)).setText("500");
+		assertEquals("80.00", ((TextView) defaults.findViewById(R.id.et_id)).getText().toString());
+		assertFalse(defaults.findViewById(R.id.btn_submit).isEnabled());
 	}
 
 	@Test

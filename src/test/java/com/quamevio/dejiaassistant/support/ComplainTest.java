@@ -96,6 +96,13 @@ public class ComplainTest {
 	}
 
 	@Test
+	public void anEmptyHistoryDropsTheCachedComplaints() throws Exception {
+		ComplainCache.getInstance().addComplain("C999");
+		history();
+		assertEquals(0, ComplainCache.getInstance().countComplains());
+	}
+
+	@Test
 	public void fileAComplaintWithAPhoto() throws Exception {
 		ComplainHistoryActivity history = history();
 		assertEquals(View.VISIBLE, history.findViewById(R.id.empty_view).getVisibility());
