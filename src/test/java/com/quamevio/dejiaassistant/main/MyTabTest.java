@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -111,6 +112,18 @@ public class MyTabTest {
 		main.findViewById(R.id.rl_contract).performClick();
 		TestSupport.started(main, ContractActivity.class);
 		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PayPwdDialog).count());
+	}
+
+	@Test
+	public void theActivityDataBadgeStaysGoneAfterTheAppStartsAgain() throws Exception {
+		MainActivity main = myTab();
+		main.findViewById(R.id.rl_data_commit).performClick();
+		// a new process reads the settings back from their file
+		Field instance = AppSettings.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		MainActivity again = myTab();
+		assertEquals(View.GONE, again.findViewById(R.id.iv_data_commit_center).getVisibility());
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.TestSupport;
@@ -176,6 +177,20 @@ public class AfterSalesTest {
 			Activity screen = Robolectric.buildActivity(type, new Intent().putExtra("title", "返修").putExtra("data_string", c.no)).setup().get();
 			TestSupport.waitUntil(() -> OrderSteps.shows(screen, c.no));
 			assertTrue(TestSupport.visibleTexts(screen).containsAll(java.util.Arrays.asList("Water filter jug", "Does not work")));
+		}
+	}
+
+	@Test
+	public void theOlderProgressScreensShowTheQuantityAsked() throws Exception {
+		ShopState.Order o = OrderSteps.shipped("1", "G1003", "G1003-1", 2);
+		OrderState.Case c = OrderSteps.apply(o, "2", 2);
+		Object[][] screens = {{FanXiu_ExchangeGoods_ProgressActivity.class, R.id.tv_refund_amount},
+				{Return_MoneyOrGoods_ProgressActivity.class, R.id.tv_refund_num}};
+		for (Object[] s : screens) {
+			@SuppressWarnings("unchecked")
+			Activity screen = Robolectric.buildActivity((Class<? extends Activity>) s[0], new Intent().putExtra("data_string", c.no)).setup().get();
+			TestSupport.waitUntil(() -> OrderSteps.shows(screen, c.no));
+			assertEquals("2", ((TextView) screen.findViewById((Integer) s[1])).getText().toString());
 		}
 	}
 

@@ -1,10 +1,12 @@
 package com.quamevio.dejiaassistant.orders;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.quamevio.dejiaassistant.R;
 import com.quamevio.dejiaassistant.TestSupport;
@@ -158,6 +160,26 @@ public class ApplyServiceTest {
 		assertEquals("Does not work", c.reason);
 		assertEquals("A1", c.addressId);
 		assertEquals("返修", handBack(choice, asked, form).getStringExtra("title"));
+	}
+
+	@Test
+	public void aReasonChosenBeforeSwitchingToARepairIsAskedForAgain() throws Exception {
+		ShopState.Order o = OrderSteps.shipped("3", "G3002", "G3002-2", 1);
+		ApplyServiceActivity choice = choose(o);
+		choice.findViewById(R.id.ll_huanhuo).performClick();
+		ApplyFXHHActivity form = (ApplyFXHHActivity) TestSupport.startNext(choice);
+		reasonAndRemark(form, R.id.ll_cause, R.id.et_problem_shuoming, "Motor stopped");
+		form.findViewById(R.id.tv_change_service).performClick();
+		OrderSteps.pick(1);
+		Dialog typeMenu = ShadowDialog.getLatestDialog();
+		form.findViewById(R.id.ll_cause).performClick();
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != typeMenu
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.listview_dialog_menu) != null);
+		OrderSteps.pick(0);
+		assertEquals("Does not work", ((TextView) form.findViewById(R.id.tv_choose_cause)).getText().toString());
+		form.findViewById(R.id.btn_commit_askfor).performClick();
+		TestSupport.waitUntil(form::isFinishing);
+		assertEquals("Does not work", OrderSteps.state().cases.get(o.lines.get(0).serviceNo).reason);
 	}
 
 	@Test
