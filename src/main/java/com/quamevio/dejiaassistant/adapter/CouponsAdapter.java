@@ -199,6 +199,8 @@ public class CouponsAdapter extends BaseAdapter {
 				// Type "3" amounts are rates shown times ten, for example "0.85" shows "8.5折". A
 				// null or non-numeric amount throws here.
 				tv_amount.setText(new BigDecimal(item.coupon_amount).multiply(new BigDecimal("10")).doubleValue()+"折" );
+			}else {
+				tv_amount.setText("");
 			}
 			
 			
