@@ -88,9 +88,11 @@ public class CouponAdapter extends BaseAdapter{
 			b1 = new BigDecimal(coupon.coupon_amount);
 			b2 = new BigDecimal("10");
 			tv_coupon_amount.setText(b1.multiply(b2).doubleValue()+"折");
+		}else{
+			// Neither "1" nor "3": no symbol and no amount, so a recycled view shows none.
+			tv_fuhao.setVisibility(View.GONE);
+			tv_coupon_amount.setText("");
 		}
-		// When the type is neither "1" nor "3", the symbol visibility and amount text keep
-		// whatever the recycled view last showed.
 		tv_coupon_name.setText(coupon.coupon_name);
 		// Status values: 0 unclaimed, 1 claimed, 2 all given out, 3 expired. Any other value
 		// leaves the button text and colours from the recycled view.
