@@ -98,6 +98,15 @@ public class AfterSalesTest {
 	}
 
 	@Test
+	public void aMixedOrderWithoutSetsIsListedAndSoAreTheOrdersAfterIt() throws Exception {
+		ShopState.Order jar = OrderSteps.shipped("1", "G1003", "G1003-1", 2);
+		ShopState.Order mixed = OrderSteps.shipped("1", "G1004", "G1004-1", 1);
+		mixed.type = "5";
+		AfterSalesActivity screen = Robolectric.buildActivity(AfterSalesActivity.class).setup().get();
+		TestSupport.waitUntil(() -> OrderSteps.shows(screen, mixed.no) && OrderSteps.shows(screen, jar.no));
+	}
+
+	@Test
 	public void followACaseThenCancelItAndCloseAFinishedOne() throws Exception {
 		ShopState.Order o = OrderSteps.shipped("3", "G3002", "G3002-1", 2);
 		OrderState.Case c = OrderSteps.apply(o, "3", 1);

@@ -125,6 +125,15 @@ public class OrdersTest {
 	}
 
 	@Test
+	@Config(qualifiers = "h2000dp")
+	public void aMixedOrdersDetailsShowTheGiftsOfItsGoods() throws Exception {
+		ShopState.Order o = OrderSteps.shipped("1", "G1001", "G1001-2", 2);
+		o.type = "5";
+		OrderDetailsActivity screen = OrderSteps.details(o);
+		assertTrue(OrderSteps.shows(screen, "Tea cup"));
+	}
+
+	@Test
 	public void cancelAnUnpaidOrder() throws Exception {
 		ShopState.Coupon coupon = OrderSteps.shop().addCoupon(member.no, "Soap coupon", "1", 5, 0, "G1004");
 		ShopState.Order o = OrderSteps.place("1", "G1004", "G1004-1", 3, coupon.code);
