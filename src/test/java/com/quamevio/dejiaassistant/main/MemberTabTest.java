@@ -2,7 +2,10 @@ package com.quamevio.dejiaassistant.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.quamevio.dejiaassistant.R;
@@ -25,6 +28,7 @@ import backend.Store;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The member tab: my members, the members waiting for activation, registering a new one. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +104,27 @@ public class MemberTabTest {
 		TestSupport.waitUntil(() -> "删除成功".equals(TestSupport.toast()));
 		assertFalse(server.store.members.containsKey(zhao.no));
 		TestSupport.waitUntil(() -> !TestSupport.visibleTexts(main).contains("Zhao"));
+	}
+
+	@Test
+	public void holdingAnUnactivatedMemberOffersDeletingWithoutOpeningHim() throws Exception {
+		presented(me.no, "Zhao", "N");
+		MainActivity main = memberTab();
+		main.findViewById(R.id.rl_activate).performClick();
+		TestSupport.waitUntil(() -> TestSupport.visibleTexts(main).contains("Zhao"));
+		View row = TestSupport.findText(main.getWindow().getDecorView(), "Zhao");
+		while (!row.isLongClickable()) {
+			row = (View) row.getParent();
+		}
+		long t = SystemClock.uptimeMillis();
+		row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		TestSupport.idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+		row.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		TestSupport.idleFor(100);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+			assertFalse(MemberDetailActivity.class.getName().equals(next.getComponent().getClassName()));
+		}
 	}
 
 	@Test
