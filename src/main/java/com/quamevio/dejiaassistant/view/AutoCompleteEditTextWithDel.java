@@ -81,9 +81,8 @@ public class AutoCompleteEditTextWithDel extends AutoCompleteTextView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// deleteIcon is never null after init, so the tap area is tested even while the icon is
-		// hidden.
-		if (deleteIcon != null && event.getAction() == MotionEvent.ACTION_UP) {
+		// The tap area is tested only while the delete icon is shown on the right.
+		if (deleteIcon != null && getCompoundDrawables()[2] != null && event.getAction() == MotionEvent.ACTION_UP) {
 			int eventX = (int) event.getRawX(); // 获取触摸事件触摸位置的原始X坐标
 			int eventY = (int) event.getRawY();
 			Rect rect = new Rect();
