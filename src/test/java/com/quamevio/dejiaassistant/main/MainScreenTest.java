@@ -21,7 +21,10 @@ import com.quamevio.dejiaassistant.storage.AppSettings;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -140,6 +143,25 @@ public class MainScreenTest {
 		Dialog update = ShadowDialog.getLatestDialog();
 		assertTrue(TestSupport.visibleTexts(update).contains("发现新版本"));
 		assertTrue(TestSupport.visibleTexts(update).contains("Faster log-in"));
+	}
+
+	@Test
+	public void aForcedUpdateOfferedAgainWhenTheMainScreenIsRecreatedLeavesTheScreenOpen() throws Exception {
+		NewsArea.NewsState state = server.store.get(NewsArea.NewsState.class);
+		state.latestVersion = "1.1";
+		state.minimumVersion = "1.1";
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog first = ShadowDialog.getLatestDialog();
+
+		// turning the device recreates the screen, which checks again
+		controller.recreate();
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != first);
+		assertFalse(controller.get().isFinishing());
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again.isShowing());
+		assertTrue(TestSupport.visibleTexts(again).contains("需要更新版本"));
 	}
 
 	@Test
