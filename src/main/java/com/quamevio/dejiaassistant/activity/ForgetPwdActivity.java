@@ -260,7 +260,7 @@ public class ForgetPwdActivity extends ToolBarActivity implements View.OnClickLi
             case 9:
                 dismissProgressDialog();
                 final MapEntity forgetPwdInfo = (MapEntity) object;
-                if (forgetPwdInfo.isSuccess()) {
+                if (forgetPwdInfo.isSuccess() && forgetPwdInfo.items != null && !forgetPwdInfo.items.isEmpty()) {
                     dismissProgressDialog();
                     final Map<String, String> map = forgetPwdInfo.items.get(0);
                     String key_value = map.get("key_value");
