@@ -347,7 +347,7 @@ public class BindPhoneNumActivity extends ToolBarActivity implements View.OnClic
 
             case 9://验证验证码
                 MapEntity mapEntity = (MapEntity) data;
-                if (mapEntity.isSuccess()) {//验证码验证通过，返回session
+                if (mapEntity.isSuccess() && mapEntity.items != null && !mapEntity.items.isEmpty()) {//验证码验证通过，返回session
                     // A successful reply must carry at least one item; the first map supplies
                     // check_code and sessionid.
                     Map<String, String> item = mapEntity.items.get(0);
