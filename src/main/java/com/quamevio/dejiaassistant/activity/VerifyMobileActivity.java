@@ -294,7 +294,7 @@ public class VerifyMobileActivity extends BaseActivity implements View.OnClickLi
             String sessionid = null;
             // Only the first map is read. Both check_code and sessionid must be non-empty, or the
             // error toast is shown and nothing proceeds.
-            if (mapEntity.isSuccess() && mapEntity.items != null){
+            if (mapEntity.isSuccess() && mapEntity.items != null && !mapEntity.items.isEmpty()){
                 Map<String, String> entity = mapEntity.items.get(0);
                 if (entity != null) {
 
