@@ -96,6 +96,17 @@ public class CatalogueTest {
 		assertEquals(View.GONE, search.findViewById(R.id.pullToRefreshListView).getVisibility());
 	}
 
+	@Test
+	public void quickTypingShowsOnlyTheLastKeywordsMatches() throws Exception {
+		Activity search = Robolectric.buildActivity(ProductSearchActivity.class, new Intent().putExtra("goods_category", "1")).setup().get();
+		EditText box = search.findViewById(R.id.et_search);
+		box.setText("G");
+		box.setText("Green");
+		TestSupport.settle();
+		ListView found = list(search, R.id.pullToRefreshListView);
+		assertEquals(1, found.getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
+	}
+
 	static Activity product(String code, String category) throws Exception {
 		Activity detail = Robolectric.buildActivity(ProductDetailActivity.class,
 				new Intent().putExtra("goods_code", code).putExtra("goods_category", category)).setup().get();
