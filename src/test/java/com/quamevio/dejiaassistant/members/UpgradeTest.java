@@ -2,6 +2,7 @@ package com.quamevio.dejiaassistant.members;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -119,5 +120,17 @@ public class UpgradeTest {
 		assertTrue(sent.contains("P01") && sent.contains("P02"));
 		assertTrue(select.findViewById(R.id.ll_submit).isEnabled());
 		assertEquals("总PV值：120", ((TextView) select.findViewById(R.id.tv_all_pv)).getText().toString());
+	}
+
+	@Test
+	public void plusRaisesAProductsCountStepByStep() throws Exception {
+		Activity select = Steps.open(SelectProductActivity.class);
+		Steps.waitForText(select, "Green tea");
+		RecyclerView list = select.findViewById(R.id.rv);
+		for (String count : new String[]{"2", "3"}) {
+			list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn2).performClick();
+			TestSupport.idleFor(100);
+			assertEquals(count, ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.et_count)).getText().toString());
+		}
 	}
 }
