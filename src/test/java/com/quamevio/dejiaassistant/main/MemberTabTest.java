@@ -3,6 +3,7 @@ package com.quamevio.dejiaassistant.main;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -13,6 +14,9 @@ import com.quamevio.dejiaassistant.TestSupport;
 import com.quamevio.dejiaassistant.activity.MainActivity;
 import com.quamevio.dejiaassistant.activity.MemberDetailActivity;
 import com.quamevio.dejiaassistant.activity.Reg1Activity;
+import com.quamevio.dejiaassistant.fragment.ActivateFragment;
+import com.quamevio.dejiaassistant.mall.IncomeTest;
+import com.quamevio.dejiaassistant.pulltorefresh.PullToRefreshListView;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 
 import org.junit.Before;
@@ -125,6 +129,37 @@ public class MemberTabTest {
 		for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
 			assertFalse(MemberDetailActivity.class.getName().equals(next.getComponent().getClassName()));
 		}
+	}
+
+	@Test
+	public void afterMorePagesADeleteReloadsTheFirstPage() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			presented(me.no, String.format("M%02d", i), "N");
+		}
+		MainActivity main = memberTab();
+		main.findViewById(R.id.rl_activate).performClick();
+		Fragment page = Main.current(main).getChildFragmentManager().getFragments().stream()
+				.filter(f -> f instanceof ActivateFragment).findFirst().get();
+		ListView rows = ((PullToRefreshListView) page.getView().findViewById(R.id.listView)).getRefreshableView();
+		TestSupport.waitUntil(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 20);
+		for (int i = 0; i < 5 && TestSupport.findText(main.getWindow().getDecorView(), "M25") == null; i++) {
+			rows.setSelection(rows.getCount() - rows.getFooterViewsCount() - 1);
+			TestSupport.idleFor(100);
+			IncomeTest.dragUp(rows, rows.getHeight() / 2);
+			TestSupport.settle();
+		}
+		View row = TestSupport.findText(main.getWindow().getDecorView(), "M25");
+		while (!row.isLongClickable()) {
+			row = (View) row.getParent();
+		}
+		row.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_right).performClick();
+		TestSupport.waitUntil(() -> "删除成功".equals(TestSupport.toast()));
+		// the reload starts again from the first page
+		TestSupport.waitUntil(() -> rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 20);
+		rows.setSelection(0);
+		TestSupport.idleFor(100);
+		assertTrue(TestSupport.visibleTexts(main).contains("M01"));
 	}
 
 	@Test

@@ -52,7 +52,7 @@ public class IncomeTest {
 	}
 
 	/** Drags the finger slowly up the view by dy pixels (no fling), as a user scrolls down a list */
-	static void dragUp(View view, int dy) {
+	public static void dragUp(View view, int dy) {
 		long t = SystemClock.uptimeMillis();
 		float x = view.getWidth() / 2f, y = view.getHeight() - 10f;
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
