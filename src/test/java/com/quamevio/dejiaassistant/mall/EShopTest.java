@@ -145,6 +145,19 @@ public class EShopTest {
 	}
 
 	@Test
+	public void theLinkFormNeedsTheAccountAndTheCodeInAnyOrder() throws Exception {
+		MallInfoActivity screen = Robolectric.buildActivity(MallInfoActivity.class,
+				new Intent().putExtra("mallType", "connectMall")).setup().get();
+		View form = form(screen, 0);
+		type(form, R.id.et_code, "123456");
+		type(form, R.id.et_username, "13900005555");
+		assertTrue(form.findViewById(R.id.tv_commit).isEnabled());
+		type(form, R.id.et_username, "");
+		type(form, R.id.et_code, "654321");
+		assertFalse(form.findViewById(R.id.tv_commit).isEnabled());
+	}
+
+	@Test
 	public void theFormChecksItsFieldsAndShowsWhatTheServerRefuses() throws Exception {
 		server.store.get(MainState.class).shopLogins.put("99999", new String[]{"13900003333", null});
 		MallInfoActivity screen = Robolectric.buildActivity(MallInfoActivity.class,
