@@ -44,6 +44,7 @@ public class WalletDetailFragment extends BaseFragment {
     private boolean autoLoad;
     private boolean refreshing;
     private boolean loadingMore;
+    private boolean refreshPending;
     private boolean noMoreData;
     private boolean noMoreToastShown;
     private boolean initialized;
@@ -89,10 +90,15 @@ public class WalletDetailFragment extends BaseFragment {
 
     /**
      * Does nothing until initData has run. Otherwise it restarts at page 1 with 10 items and
-     * clears the end-of-data state.
+     * clears the end-of-data state. While a load-more request runs, the page 1 request waits
+     * until that reply arrives.
      */
     public void loadData() {
         Logger.logMessage("refreshData:,isInit:" + initialized + ",this:" + this);
+        if (loadingMore) {
+            refreshPending = true;
+            return;
+        }
         if (initialized) {
             emptyView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -175,6 +181,10 @@ public class WalletDetailFragment extends BaseFragment {
                 emptyImage.setImageResource(R.drawable.icon_network_error);
             }
         } else emptyView.setVisibility(View.GONE);
+        if (refreshPending) {
+            refreshPending = false;
+            loadData();
+        }
     }
 
     @Override public void onSuccess(int id, String msg, Object body) {
@@ -218,5 +228,9 @@ public class WalletDetailFragment extends BaseFragment {
         // Cleared last so the merge above could tell refresh from load-more.
         refreshing = false;
         loadingMore = false;
+        if (refreshPending) {
+            refreshPending = false;
+            loadData();
+        }
     }
 }
