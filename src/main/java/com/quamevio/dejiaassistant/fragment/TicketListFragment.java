@@ -47,6 +47,7 @@ public class TicketListFragment extends BaseFragment {
      */
     private boolean refreshing;
     private boolean loadingMore;
+    private boolean refreshPending;
     private boolean scrolled;
     private boolean noMoreData;
     private boolean noMoreToastShown;
@@ -101,9 +102,14 @@ public class TicketListFragment extends BaseFragment {
 
     /**
      * Always restarts from page 1 with 10 items, and clears the end-of-data state so paging can
-     * resume after a refresh.
+     * resume after a refresh. While a load-more request runs, the page 1 request waits until that
+     * reply arrives.
      */
     private void loadData() {
+        if (loadingMore) {
+            refreshPending = true;
+            return;
+        }
         emptyView.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         refreshing = true;
@@ -195,6 +201,10 @@ public class TicketListFragment extends BaseFragment {
                 emptyImage.setImageResource(R.drawable.icon_network_error);
             }
         } else emptyView.setVisibility(View.GONE);
+        if (refreshPending) {
+            refreshPending = false;
+            loadData();
+        }
     }
 
     @Override public void onSuccess(int id, String msg, Object body) {
@@ -236,5 +246,9 @@ public class TicketListFragment extends BaseFragment {
         }
         refreshing = false;
         loadingMore = false;
+        if (refreshPending) {
+            refreshPending = false;
+            loadData();
+        }
     }
 }
