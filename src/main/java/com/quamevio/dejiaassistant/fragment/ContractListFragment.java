@@ -35,6 +35,7 @@ public class ContractListFragment extends BaseFragment {
     int page;
     private boolean refreshing;//是否刷新中
     private boolean loadingMore;//是否加载更多
+    private boolean refreshPending;
     private boolean noMoreData;//是否没有更多数据
     private boolean scrolled;//是否进行了滚动
     private boolean toastShown;//是否显示了没有更多数据的提示
@@ -160,6 +161,11 @@ public class ContractListFragment extends BaseFragment {
     }
     private boolean ready;
     public void loadData() {
+        // While a load-more request runs, the page 1 request waits until that reply arrives.
+        if (loadingMore) {
+            refreshPending = true;
+            return;
+        }
         if(ready) {
             emptyView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -204,6 +210,10 @@ public class ContractListFragment extends BaseFragment {
                 emptyDescView.setText(R.string.empty_network_error);
                 emptyImage.setImageResource(R.drawable.icon_network_error);
             }
+        }
+        if (refreshPending) {
+            refreshPending = false;
+            loadData();
         }
     }
 
@@ -261,5 +271,9 @@ public class ContractListFragment extends BaseFragment {
         // The flags are cleared even when the entity is not a success, so paging can resume.
         refreshing = false;
         loadingMore = false;
+        if (refreshPending) {
+            refreshPending = false;
+            loadData();
+        }
     }
 }
