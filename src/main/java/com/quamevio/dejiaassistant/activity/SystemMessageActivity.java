@@ -36,7 +36,7 @@ public class SystemMessageActivity extends ToolBarActivity {
     private SystemMessageAdapter adapter;
 
     SystemApi messageService = ApiManager.getInstance().getSessionApi();
-    private boolean scrolled, noMoreData, noMoreHintShown, refreshing, loadingMore;
+    private boolean scrolled, noMoreData, noMoreHintShown, refreshing, loadingMore, refreshPending;
 
     @Override
     protected void initView() {
@@ -101,6 +101,11 @@ public class SystemMessageActivity extends ToolBarActivity {
     }
 
     private void refreshList() {
+        // While a load-more request runs, the page 1 request waits until that reply arrives.
+        if (loadingMore) {
+            refreshPending = true;
+            return;
+        }
         if (NetworkUtil.isNetworkAvailable()) {
             emptyView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -162,6 +167,10 @@ public class SystemMessageActivity extends ToolBarActivity {
                 break;
         }
         updateEmptyView(false);
+        if (refreshPending) {
+            refreshPending = false;
+            refreshList();
+        }
     }
 
     @Override
@@ -175,6 +184,10 @@ public class SystemMessageActivity extends ToolBarActivity {
         loadingMore = false;
         refreshLayout.setOpType(2);
         updateEmptyView(true);
+        if (refreshPending) {
+            refreshPending = false;
+            refreshList();
+        }
     }
 
     private void updateEmptyView(boolean showErrorToast) {
