@@ -38,7 +38,7 @@ public class ContractMessageActivity extends ToolBarActivity {
      * refreshing and loadingMore keep a second request from starting while one is pending.
      * noMoreData stops paging until the next refresh resets it.
      */
-    private boolean scrolled, noMoreData, noMoreHintShown, refreshing, loadingMore;
+    private boolean scrolled, noMoreData, noMoreHintShown, refreshing, loadingMore, refreshPending;
 
     @Override
     protected void initView() {
@@ -114,6 +114,11 @@ public class ContractMessageActivity extends ToolBarActivity {
     }
 
     private void refreshList() {
+        // While a load-more request runs, the page 1 request waits until that reply arrives.
+        if (loadingMore) {
+            refreshPending = true;
+            return;
+        }
         if (NetworkUtil.isNetworkAvailable()) {
             emptyView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
@@ -194,6 +199,10 @@ public class ContractMessageActivity extends ToolBarActivity {
         }
 
         updateEmptyView(false);
+        if (refreshPending) {
+            refreshPending = false;
+            refreshList();
+        }
     }
 
     @Override
@@ -210,6 +219,10 @@ public class ContractMessageActivity extends ToolBarActivity {
         loadingMore = false;
         refreshLayout.setOpType(2);
         updateEmptyView(true);
+        if (refreshPending) {
+            refreshPending = false;
+            refreshList();
+        }
     }
 
     /**
