@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** After-sales (J58, G4-G8): the after-sales screen, a case's progress, acting on its steps, the return parcel, paying a repair. */
+/** After-sales: the after-sales screen, a case's progress, acting on its steps, the return parcel, paying a repair. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSalesTest {
 	private Store.Member member;

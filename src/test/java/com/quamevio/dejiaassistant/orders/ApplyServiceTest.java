@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Starting after-sales from an order (G1), a refund with and without its instructions (G2), a repair chosen in the exchange form (G3). */
+/** Starting after-sales from an order, a refund with and without its instructions, a repair chosen in the exchange form. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class ApplyServiceTest {

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My orders (F1-F7): the list by status and type, details, cancel, receipt, address, shipment, order messages. */
+/** My orders: the list by status and type, details, cancel, receipt, address, shipment, order messages. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 	private Store.Member member;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The cart: adding a product, seeing and editing the cart, checking out chosen lines (jobs E5, J30, J31). */
+/** The cart: adding a product, seeing and editing the cart, checking out chosen lines. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 	private Store.Member member;

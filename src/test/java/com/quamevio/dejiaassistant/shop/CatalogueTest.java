@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Browsing the shop: a category, the combo sets, search, a product and sharing it (jobs E1-E4, E6). */
+/** Browsing the shop: a category, the combo sets, search, a product and sharing it. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Confirming and submitting an order, coupons, paying from a balance or the quick-pay page (E8, E9, J32, J33). */
+/** Confirming and submitting an order, coupons, paying from a balance or the quick-pay page. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
 	private Store.Member member;
