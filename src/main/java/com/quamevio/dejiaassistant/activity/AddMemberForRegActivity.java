@@ -67,7 +67,7 @@ public class AddMemberForRegActivity extends BaseActivity {
     protected void initView() {
         setContentView(R.layout.activity_add_member_for_reg);
         listView = $(R.id.listview);
-        refreshLayout = (XRefreshLayout) $(R.id.xrefresh_layout);
+        refreshLayout = $(R.id.xrefresh_layout);
         toolBar = $(R.id.view_head);
         leftButton = toolBar.getBtnTitleLeft();
         rightButton = toolBar.getBtnTitleRight();
@@ -337,12 +337,12 @@ public class AddMemberForRegActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(AddMemberForRegActivity.this).inflate(R.layout.item_add_order_for_reg, null);
             }
-            ImageView isCheck = (ImageView) ViewCache.get(convertView, R.id.cb_add_order_for_reg);
-            TextView no = (TextView) ViewCache.get(convertView, R.id.tv_order_num_add_for_reg_member);
-            TextView sb = (TextView) ViewCache.get(convertView, R.id.tv_use_status);
-            TextView raw_pv = (TextView) ViewCache.get(convertView, R.id.tv_raw_pv);
-            TextView receiver = (TextView) ViewCache.get(convertView, R.id.tv_shoujian);
-            TextView prize = (TextView) ViewCache.get(convertView, R.id.tv_prize);
+            ImageView isCheck = ViewCache.get(convertView, R.id.cb_add_order_for_reg);
+            TextView no = ViewCache.get(convertView, R.id.tv_order_num_add_for_reg_member);
+            TextView sb = ViewCache.get(convertView, R.id.tv_use_status);
+            TextView raw_pv = ViewCache.get(convertView, R.id.tv_raw_pv);
+            TextView receiver = ViewCache.get(convertView, R.id.tv_shoujian);
+            TextView prize = ViewCache.get(convertView, R.id.tv_prize);
             OrderListEntity.OrderListItem item = orders.get(position);
             no.setText(item.order_no);
             raw_pv.setText("" + item.pv);

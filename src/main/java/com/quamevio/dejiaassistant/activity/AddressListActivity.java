@@ -48,9 +48,9 @@ public class AddressListActivity extends ToolBarActivity implements View.OnClick
 	protected void initView() {
 		setContentView(R.layout.activity_address_list);
 		initTitleBar();
-		listView = (ListView) findView(R.id.listView);
+		listView = findView(R.id.listView);
 		emptyView = findView(R.id.empty_view);
-		tvTip = (TextView) findView(R.id.tv_tip);
+		tvTip = findView(R.id.tv_tip);
 	}
 
 	@Override

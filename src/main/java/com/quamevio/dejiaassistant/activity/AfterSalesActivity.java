@@ -22,8 +22,8 @@ public class AfterSalesActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_after_sales);
-		tabIndicator = (TabPageIndicator) findView(R.id.page_indicator);
-		viewPager = (ViewPager) findView(R.id.view_pager);
+		tabIndicator = findView(R.id.page_indicator);
+		viewPager = findView(R.id.view_pager);
 	}
 
 	@Override

@@ -33,11 +33,11 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_appset);
-		pushSwitch = (SwitchButton) findView(R.id.sb_receive_push);
-		clearCacheLayout = (RelativeLayout) findView(R.id.rl_clear_cache);
-		aboutLayout = (RelativeLayout) findView(R.id.rl_about);
-		logoutText = (TextView) findView(R.id.tv_logout);
-		cacheText = (TextView) findView(R.id.tv_cache);
+		pushSwitch = findView(R.id.sb_receive_push);
+		clearCacheLayout = findView(R.id.rl_clear_cache);
+		aboutLayout = findView(R.id.rl_about);
+		logoutText = findView(R.id.tv_logout);
+		cacheText = findView(R.id.tv_cache);
 		checkUpdateView = findView(R.id.view_check_update);
 		// The About row is shown only when this setting has a non-empty value.
 		aboutLayout.setVisibility(TextUtils.isEmpty(ModelEnginePrefs.getInstance().getSelfSetting016003()) ? View.GONE

@@ -145,12 +145,12 @@ public class ArchivesCenterActivity extends ToolBarActivity implements View.OnCl
 
 
     public void refreshStatusView() {
-        waitLayout = (View) $(R.id.ll_wait);
-        passLayout = (View) $(R.id.ll_pass);
-        formLayout = (View) $(R.id.sv_fill_in);
+        waitLayout = $(R.id.ll_wait);
+        passLayout = $(R.id.ll_pass);
+        formLayout = $(R.id.sv_fill_in);
         // cardTypeText is looked up here, before initFormViews, because initFormViews writes the
         // card type label into it.
-        cardTypeText = (TextView) $(R.id.tv_idcard);
+        cardTypeText = $(R.id.tv_idcard);
         // Statuses "-1" (not filled) and "2" both show the form. "0" shows waiting, "1" shows the
         // approved details, and anything else hides all three.
         if ("-1".equals(archivesStatus)) {
@@ -175,9 +175,9 @@ public class ArchivesCenterActivity extends ToolBarActivity implements View.OnCl
             waitLayout.setVisibility(View.GONE);
             passLayout.setVisibility(View.VISIBLE);
             formLayout.setVisibility(View.GONE);
-            TextView nameText = (TextView) $(R.id.tv_pass_name);
-            TextView idcardText = (TextView) $(R.id.tv_pass_card_no);
-            TextView passCardText = (TextView) $(R.id.tv_type_pass);
+            TextView nameText = $(R.id.tv_pass_name);
+            TextView idcardText = $(R.id.tv_pass_card_no);
+            TextView passCardText = $(R.id.tv_type_pass);
             nameText.setText(cardName);
             idcardText.setText(cardNo);
             passCardText.setText(cardTypeVal);
@@ -503,23 +503,23 @@ public class ArchivesCenterActivity extends ToolBarActivity implements View.OnCl
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
                 .build();
 
-        frontLabel = (TextView) $(R.id.tv_zhengmian);//正面
-        backLabel = (TextView) $(R.id.tv_fanmian);//反面
-        frontLayout = (RelativeLayout) $(R.id.rl_img_front);
-        backLayout = (RelativeLayout) $(R.id.rl_img_back);
-        exampleFrontView = (ImageView) $(R.id.iv_example_front);
-        exampleBackView = (ImageView) $(R.id.iv_example_back);
-        frontAddView = (ImageView) $(R.id.iv_front_add);
-        frontImgView = (ImageView) $(R.id.iv_front_img);
-        backAddView = (ImageView) $(R.id.iv_back_add);
-        backImgView = (ImageView) $(R.id.iv_back_img);
-        nameErrorView = (TextView) $(R.id.tv_error_tip_name);
-        idErrorView = (TextView) $(R.id.tv_error_tip_idcard);
-        frontErrorView = (TextView) $(R.id.tv_error_tip_img_front);
-        backErrorView = (TextView) $(R.id.tv_error_tip_img_back);
-        submitButton = (Button) $(R.id.bt_sub);
-        nameEdit = (EditText) $(R.id.et_name);
-        idEdit = (EditText) $(R.id.et_idcard);
+        frontLabel = $(R.id.tv_zhengmian);//正面
+        backLabel = $(R.id.tv_fanmian);//反面
+        frontLayout = $(R.id.rl_img_front);
+        backLayout = $(R.id.rl_img_back);
+        exampleFrontView = $(R.id.iv_example_front);
+        exampleBackView = $(R.id.iv_example_back);
+        frontAddView = $(R.id.iv_front_add);
+        frontImgView = $(R.id.iv_front_img);
+        backAddView = $(R.id.iv_back_add);
+        backImgView = $(R.id.iv_back_img);
+        nameErrorView = $(R.id.tv_error_tip_name);
+        idErrorView = $(R.id.tv_error_tip_idcard);
+        frontErrorView = $(R.id.tv_error_tip_img_front);
+        backErrorView = $(R.id.tv_error_tip_img_back);
+        submitButton = $(R.id.bt_sub);
+        nameEdit = $(R.id.et_name);
+        idEdit = $(R.id.et_idcard);
 
         // The card type always comes from settings here, replacing any value taken from the intent
         // or the status reply.

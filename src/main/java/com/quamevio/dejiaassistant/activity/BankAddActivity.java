@@ -62,12 +62,12 @@ public class BankAddActivity extends BaseActivity implements TextWatcher, View.O
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_bank_add);
-		submitButton = (Button) $(R.id.btn_submit);
-		cardNoEdit = (EditTextWithDel) $(R.id.et_bank_card_no);
-		peopleNameEdit = (EditTextWithDel) $(R.id.et_people_name);
-		subBankEdit = (EditTextWithDel) $(R.id.et_sub_bank);
-		bankCardText = (TextView) $(R.id.tv_bankcard);
-		addressText = (TextView) $(R.id.tv_address);
+		submitButton = $(R.id.btn_submit);
+		cardNoEdit = $(R.id.et_bank_card_no);
+		peopleNameEdit = $(R.id.et_people_name);
+		subBankEdit = $(R.id.et_sub_bank);
+		bankCardText = $(R.id.tv_bankcard);
+		addressText = $(R.id.tv_address);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class BankListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_banklist);
-		listView = (ListView) $(R.id.listview);
+		listView = $(R.id.listview);
     	addBankView = (LinearLayout)getLayoutInflater().inflate(R.layout.layout_add_bank, listView,false);
 	}
 

@@ -22,9 +22,9 @@ public class BindInfoActivity extends ToolBarActivity {
 	protected void initView() {
 		setContentView(R.layout.bind_info_activity);
 
-		shopIdText = (TextView) $(R.id.tv_shopId);
-		shopNameText = (TextView) $(R.id.tv_shopName);
-		bindButton = (Button) $(R.id.btn_bind);
+		shopIdText = $(R.id.tv_shopId);
+		shopNameText = $(R.id.tv_shopName);
+		bindButton = $(R.id.btn_bind);
         toolBarView.setTitles("返回", "我的店铺", null);
 
 	}

@@ -86,13 +86,13 @@ public class BindPhoneNumActivity extends ToolBarActivity implements View.OnClic
         setContentView(R.layout.bind_phoneno_activity);
         toolBarView.setTitleTexts("返回", "绑定手机号", null);
         bindBackClick();
-        etPhone = (EditText)$(R.id.et_phone);
-        etCode = (EditText)$(R.id.et_code);
-        tvPhone = (TextView)$(R.id.tv_phone);
-        tvTip = (TextView)$(R.id.tv_tip);
-        btnNext = (Button)$(R.id.btnNext);
-        tvOperator = (TextView)$(R.id.tv_dq);
-        btnGetCheckCode = (TextView) $(R.id.btn_getCheckCode);
+        etPhone = $(R.id.et_phone);
+        etCode = $(R.id.et_code);
+        tvPhone = $(R.id.tv_phone);
+        tvTip = $(R.id.tv_tip);
+        btnNext = $(R.id.btnNext);
+        tvOperator = $(R.id.tv_dq);
+        btnGetCheckCode = $(R.id.btn_getCheckCode);
     }
     @Override
     protected void initData() {

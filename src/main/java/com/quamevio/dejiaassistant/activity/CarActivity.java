@@ -49,16 +49,16 @@ public class CarActivity extends ToolBarActivity implements View.OnClickListener
     protected void initView() {
         setContentView(R.layout.activity_car);
         initTitleBar();
-        goodsListView = (ExpandableListView) $(R.id.exListView);
-        payLayout = (LinearLayout) $(R.id.ll_pay);
-        selectAllCheckBox = (CheckBox) $(R.id.checkBox);
-        totalPvView = (TextView) $(R.id.tv_all_pv);
-        totalPriceView = (TextView) $(R.id.tv_all_price);
+        goodsListView = $(R.id.exListView);
+        payLayout = $(R.id.ll_pay);
+        selectAllCheckBox = $(R.id.checkBox);
+        totalPvView = $(R.id.tv_all_pv);
+        totalPriceView = $(R.id.tv_all_price);
         totalPriceView.setText("￥0.0");
-        progressImage = (ImageView) $(R.id.imageProgress);
-        checkLayout = (LinearLayout) $(R.id.ll_check);
-        emptyLayout = (LinearLayout) $(R.id.ll_empty);
-        goHomeButton = (Button) $(R.id.btn_gohome);
+        progressImage = $(R.id.imageProgress);
+        checkLayout = $(R.id.ll_check);
+        emptyLayout = $(R.id.ll_empty);
+        goHomeButton = $(R.id.btn_gohome);
         View view = new View(this);
         view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 (int) (getResources().getDimension(R.dimen.d_45dp))));

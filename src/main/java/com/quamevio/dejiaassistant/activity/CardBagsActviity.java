@@ -29,8 +29,8 @@ public class CardBagsActviity extends ToolBarActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_cardbags);
-        tabIndicator = (TabPageIndicator) $(R.id.page_indicator);
-        viewPager = (ViewPager) $(R.id.view_pager);
+        tabIndicator = $(R.id.page_indicator);
+        viewPager = $(R.id.view_pager);
         setupScanButton();
     }
 

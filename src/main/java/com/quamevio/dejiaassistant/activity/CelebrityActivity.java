@@ -28,9 +28,9 @@ public class CelebrityActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_celebrity);
-        tabIndicator = (TabPageIndicator) $(R.id.page_indicator);
-        viewPager = (ViewPager) $(R.id.view_pager);
-        toolBar = (ToolBarView) $(R.id.mToolBar);
+        tabIndicator = $(R.id.page_indicator);
+        viewPager = $(R.id.view_pager);
+        toolBar = $(R.id.mToolBar);
         ImageView ivTitleRight = toolBar.getIvTitleRight();
         ivTitleRight.setVisibility(View.VISIBLE);
         ivTitleRight.setImageResource(R.drawable.search);

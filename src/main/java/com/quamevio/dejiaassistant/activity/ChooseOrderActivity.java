@@ -49,13 +49,13 @@ public class ChooseOrderActivity extends ToolBarActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.choose_order_activity);
-        listView = (PullToRefreshListView) $(R.id.listView);
-        progressBar = (ProgressBar) $(R.id.progressbar);
-        emptyDescView = (TextView) $(R.id.tv_empty_desc);
-        totalPriceView = (TextView) $(R.id.tv_all_price);
-        totalPvView = (TextView) $(R.id.tv_all_pv);
-        chaRmbView = (TextView) $(R.id.tv_cha_rmb);
-        submitLayout = (LinearLayout) $(R.id.ll_submit);
+        listView = $(R.id.listView);
+        progressBar = $(R.id.progressbar);
+        emptyDescView = $(R.id.tv_empty_desc);
+        totalPriceView = $(R.id.tv_all_price);
+        totalPvView = $(R.id.tv_all_pv);
+        chaRmbView = $(R.id.tv_cha_rmb);
+        submitLayout = $(R.id.ll_submit);
         resetTotals();
         toolBarView.setTitleBar("返回", "选择订单", null);
     }

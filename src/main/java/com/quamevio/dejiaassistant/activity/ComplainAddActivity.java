@@ -64,11 +64,11 @@ public class ComplainAddActivity extends BaseActivity implements View.OnClickLis
   @Override
   protected void initView() {
     setContentView(R.layout.activity_complain_add);
-    rootLayout = (LinearLayout) $(R.id.ll_root);
-    toolBar = (ToolBarView) $(R.id.toolbar);
-    inputText = (EditText) $(R.id.et_input);
-    imageGrid = (GridView) $(R.id.gridview);
-    submitView = (TextView) $(R.id.tv_submit);
+    rootLayout = $(R.id.ll_root);
+    toolBar = $(R.id.toolbar);
+    inputText = $(R.id.et_input);
+    imageGrid = $(R.id.gridview);
+    submitView = $(R.id.tv_submit);
   }
 
   @Override

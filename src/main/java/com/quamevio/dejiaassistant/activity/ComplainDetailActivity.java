@@ -87,17 +87,17 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
   @Override
   protected void initView() {
     setContentView(R.layout.activity_complain_detail);
-    rootLayout = (LinearLayout) $(R.id.ll_root);
-    toolBar = (ToolBarView) $(R.id.toolbar);
-    listContainer = (FrameLayout) $(R.id.fl_list);
-    refreshList = (PullToRefreshListView) $(R.id.pullToRefreshListView);
-    emptyView = (LinearLayout) $(R.id.empty_view);
-    progressBar = (ProgressBar) $(R.id.progressbar);
-    emptyDescView = (TextView) $(R.id.tv_empty_desc);
-    retryView = (TextView) $(R.id.tv_retry);
-    emptyImage = (ImageView) $(R.id.iv_empty);
-    inputContainer = (LinearLayout) $(R.id.ll_input);
-    replyButton = (TextView) $(R.id.tv_reply);
+    rootLayout = $(R.id.ll_root);
+    toolBar = $(R.id.toolbar);
+    listContainer = $(R.id.fl_list);
+    refreshList = $(R.id.pullToRefreshListView);
+    emptyView = $(R.id.empty_view);
+    progressBar = $(R.id.progressbar);
+    emptyDescView = $(R.id.tv_empty_desc);
+    retryView = $(R.id.tv_retry);
+    emptyImage = $(R.id.iv_empty);
+    inputContainer = $(R.id.ll_input);
+    replyButton = $(R.id.tv_reply);
     // Looked up inside the input bar rather than across the whole window.
     replyInput = (EditText) inputContainer.findViewById(R.id.et_input);
     sendButton = (TextView) inputContainer.findViewById(R.id.tv_send);

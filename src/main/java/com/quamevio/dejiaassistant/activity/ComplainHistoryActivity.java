@@ -80,13 +80,13 @@ public class ComplainHistoryActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_list);
-        toolbar = (ToolBarView) $(R.id.toolbar);
-        listView = (PullToRefreshListView) $(R.id.pullToRefreshListView);
-        emptyView = (LinearLayout) $(R.id.empty_view);
-        progressBar = (ProgressBar) $(R.id.progressbar);
-        emptyDescView = (TextView) $(R.id.tv_empty_desc);
-        retryView = (TextView) $(R.id.tv_retry);
-        emptyImage = (ImageView) $(R.id.iv_empty);
+        toolbar = $(R.id.toolbar);
+        listView = $(R.id.pullToRefreshListView);
+        emptyView = $(R.id.empty_view);
+        progressBar = $(R.id.progressbar);
+        emptyDescView = $(R.id.tv_empty_desc);
+        retryView = $(R.id.tv_retry);
+        emptyImage = $(R.id.iv_empty);
     }
 
     @Override

@@ -47,11 +47,11 @@ public class ComplainPingjiaActivity extends BaseActivity implements View.OnClic
     @Override
     protected void initView() {
         setContentView(R.layout.activity_complain_pingjia);
-        rootView = (LinearLayout) $(R.id.ll_root);
-        okView = (TextView) $(R.id.tv_ok);
-        noView = (TextView) $(R.id.tv_no);
-        submitView = (TextView) $(R.id.tv_submit);
-        inputView = (EditText) $(R.id.et_input);
+        rootView = $(R.id.ll_root);
+        okView = $(R.id.tv_ok);
+        noView = $(R.id.tv_no);
+        submitView = $(R.id.tv_submit);
+        inputView = $(R.id.et_input);
     }
 
     @Override

@@ -45,13 +45,13 @@ public class ComplainTypeExListActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_exlist);
-        toolbar = (ToolBarView) $(R.id.toolbar);
-        listView = (ExpandableListView) $(R.id.exListView);
-        emptyView = (LinearLayout) $(R.id.empty_view);
-        progressBar = (ProgressBar) $(R.id.progressbar);
-        emptyDescView = (TextView) $(R.id.tv_empty_desc);
-        retryView = (TextView) $(R.id.tv_retry);
-        emptyImage = (ImageView) $(R.id.iv_empty);
+        toolbar = $(R.id.toolbar);
+        listView = $(R.id.exListView);
+        emptyView = $(R.id.empty_view);
+        progressBar = $(R.id.progressbar);
+        emptyDescView = $(R.id.tv_empty_desc);
+        retryView = $(R.id.tv_retry);
+        emptyImage = $(R.id.iv_empty);
     }
 
     @Override

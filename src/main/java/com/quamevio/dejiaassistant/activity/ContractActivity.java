@@ -67,18 +67,18 @@ public class ContractActivity extends ToolBarActivity implements View.OnClickLis
 
         EventBus.getDefault().register(this);
         setTheme(R.style.ActionSheetStyleiOS7);
-        signLayout = (LinearLayout) $(R.id.ll_qianyue);
-        transferLayout = (LinearLayout) $(R.id.ll_zhuanrang);
-        defaultsLayout = (LinearLayout) $(R.id.ll_weiyue);
-        transfereeDetailsLayout = (LinearLayout) $(R.id.ll_transferee_details);
-        contractAmountView = (AutofitTextView) $(R.id.tv_contract_amount);
-        freezeTransinAmountView = (TextView) $(R.id.tv_freeze_transin_amount);
+        signLayout = $(R.id.ll_qianyue);
+        transferLayout = $(R.id.ll_zhuanrang);
+        defaultsLayout = $(R.id.ll_weiyue);
+        transfereeDetailsLayout = $(R.id.ll_transferee_details);
+        contractAmountView = $(R.id.tv_contract_amount);
+        freezeTransinAmountView = $(R.id.tv_freeze_transin_amount);
 
-        lineLayout = (LinearLayout) $(R.id.ll_line);
+        lineLayout = $(R.id.ll_line);
 
-        agreeView = (TextView) $(R.id.tv_agree);
-        htkView = (TextView) $(R.id.tv_htk);
-        breakView = (TextView) $(R.id.tv_wyj);
+        agreeView = $(R.id.tv_agree);
+        htkView = $(R.id.tv_htk);
+        breakView = $(R.id.tv_wyj);
     }
 
     @Override

@@ -29,8 +29,8 @@ public class ContractDetailActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_contract_detail);
-        pageIndicator = (TabPageIndicator) $(R.id.page_indicator);
-        viewPager = (ViewPager) $(R.id.view_pager);
+        pageIndicator = $(R.id.page_indicator);
+        viewPager = $(R.id.view_pager);
 
         // Opening the details clears the contract tip flag that ContractActivity reads on resume.
         AppSettings.getInstance().setContractTip(false);

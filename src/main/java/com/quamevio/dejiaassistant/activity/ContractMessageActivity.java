@@ -43,10 +43,10 @@ public class ContractMessageActivity extends ToolBarActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_order_message);
-        listView = (ListView) $(R.id.listview);
-        refreshLayout = (XRefreshLayout) $(R.id.xrefresh_layout);
-        progressBar = (ProgressBar) $(R.id.progressbar);
-        emptyView = (TextView) $(R.id.tv_empty_desc);
+        listView = $(R.id.listview);
+        refreshLayout = $(R.id.xrefresh_layout);
+        progressBar = $(R.id.progressbar);
+        emptyView = $(R.id.tv_empty_desc);
 
         toolBarView.setTitleTexts("返回", "电子币消息", null);
         bindBackClick();

@@ -96,14 +96,14 @@ public class DefaultsActivity extends ToolBarActivity implements Handler.Callbac
         bindBackClick();
         handler = new Handler(this);
 
-        amountEdit = (EditText)$(R.id.et_id);
-        submitButton = (Button)$(R.id.btn_submit);
-        bankCardText = (TextView)$(R.id.tv_bank_card);
-        agreeText = (TextView)$(R.id.tv_agree);
-        agreeImage = (ImageView)$(R.id.iv_check);
-        deductionText = (TextView)$(R.id.tv_deduction);
-        amountText = (TextView)$(R.id.tv_amount);
-        penaltyText = (TextView)$(R.id.tv_wyj);
+        amountEdit = $(R.id.et_id);
+        submitButton = $(R.id.btn_submit);
+        bankCardText = $(R.id.tv_bank_card);
+        agreeText = $(R.id.tv_agree);
+        agreeImage = $(R.id.iv_check);
+        deductionText = $(R.id.tv_deduction);
+        amountText = $(R.id.tv_amount);
+        penaltyText = $(R.id.tv_wyj);
 
 
     }

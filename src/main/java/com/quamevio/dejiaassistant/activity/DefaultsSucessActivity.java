@@ -27,11 +27,11 @@ public class DefaultsSucessActivity  extends ToolBarActivity{
 
         toolBarView.setTitles("返回","违约",null);
         bindBackClick();
-        submitView = (View)$(R.id.btn_submit);
-        headImage = (ImageView)$(R.id.iv_head);
-        cardText = (TextView)$(R.id.tv_card);
-        amount1Text = (TextView)$(R.id.tv_amount_1);
-        amount2Text = (TextView)$(R.id.tv_amount_2);
+        submitView = $(R.id.btn_submit);
+        headImage = $(R.id.iv_head);
+        cardText = $(R.id.tv_card);
+        amount1Text = $(R.id.tv_amount_1);
+        amount2Text = $(R.id.tv_amount_2);
     }
 
     @Override

@@ -53,14 +53,14 @@ public class EShopIncomeActivity extends BaseActivity{
     @Override
     protected void initView() {
         setContentView(R.layout.activity_eshop_income);
-        listView = (ListView)$(R.id.list_view);
-        emptyView = (LinearLayout)$(R.id.empty_view);
+        listView = $(R.id.list_view);
+        emptyView = $(R.id.empty_view);
 
-        progressBar = (ProgressBar)$(R.id.progressbar);
+        progressBar = $(R.id.progressbar);
 
-        emptyDescText = (TextView)$(R.id.tv_empty_desc);
-        retryText = (TextView)$(R.id.tv_retry);
-        emptyImage = (ImageView)$(R.id.iv_empty);
+        emptyDescText = $(R.id.tv_empty_desc);
+        retryText = $(R.id.tv_retry);
+        emptyImage = $(R.id.iv_empty);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class FastPayActivity extends BaseActivity {
         setContentView(R.layout.activity_web);
         webView= (WebView) findViewById(R.id.webview);
         toolBar = (ToolBarView)findViewById(R.id.mToolBar);
-        progressBar = (ProgressBar) $(R.id.progressbar);
+        progressBar = $(R.id.progressbar);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class FeedbackActivity extends ToolBarActivity {
     protected void initView() {
         setContentView(R.layout.activity_feedback);
         toolBarView.setTitleBar("返回","意见反馈",null);
-        contentEdit= (EditText) $(R.id.et_send_content);
+        contentEdit= $(R.id.et_send_content);
         bindBackClick();
 
     }

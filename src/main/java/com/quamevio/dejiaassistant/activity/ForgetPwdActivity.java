@@ -60,12 +60,12 @@ public class ForgetPwdActivity extends ToolBarActivity implements View.OnClickLi
     protected void initView() {
         setContentView(R.layout.forget_password_activity);
         setupToolBar();
-        zoneText = (TextView) $(R.id.tv_dq);
-        testText = (TextView) $(R.id.tvtest);
-        phoneEdit = (EditText) $(R.id.etPhoneCode);
-        codeEdit = (EditText) $(R.id.etCheckCode);
-        codeButton = (TextView) $(R.id.btn_getCheckCode);
-        nextButton = (Button) $(R.id.btnNext);
+        zoneText = $(R.id.tv_dq);
+        testText = $(R.id.tvtest);
+        phoneEdit = $(R.id.etPhoneCode);
+        codeEdit = $(R.id.etCheckCode);
+        codeButton = $(R.id.btn_getCheckCode);
+        nextButton = $(R.id.btnNext);
     }
 
     @Override

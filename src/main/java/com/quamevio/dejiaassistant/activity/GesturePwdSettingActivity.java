@@ -29,10 +29,10 @@ public class GesturePwdSettingActivity extends ToolBarActivity implements View.O
     @Override
     protected void initView() {
         setContentView(R.layout.activity_gesture_pwdsettinga);
-        changePwdView = (View) $(R.id.rl_chang_pwd);
-        gesturePwdSwitch = (SwitchButton) $(R.id.gesture_pwd);
-        gestureRoadSwitch = (SwitchButton) $(R.id.gesture_road);
-        hintText = (TextView) $(R.id.tv_hint);
+        changePwdView = $(R.id.rl_chang_pwd);
+        gesturePwdSwitch = $(R.id.gesture_pwd);
+        gestureRoadSwitch = $(R.id.gesture_road);
+        hintText = $(R.id.tv_hint);
     }
 
     @Override

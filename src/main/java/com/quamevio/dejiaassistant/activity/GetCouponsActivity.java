@@ -48,10 +48,10 @@ public class GetCouponsActivity extends ToolBarActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_get_goupons);
-        headImage = (ImageView) $(R.id.iv_head);
-        listView = (MyListView) $(R.id.mylistView);
-        descText = (TextView) $(R.id.tv_shuoming);
-        titleText = (TextView) $(R.id.tv_title);
+        headImage = $(R.id.iv_head);
+        listView = $(R.id.mylistView);
+        descText = $(R.id.tv_shuoming);
+        titleText = $(R.id.tv_title);
     }
 
     @Override

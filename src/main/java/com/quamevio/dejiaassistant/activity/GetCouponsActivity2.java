@@ -64,12 +64,12 @@ public class GetCouponsActivity2 extends ToolBarActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_get_goupons2);
-        headImage = (ImageView) $(R.id.iv_head);
-        phoneInput = (EditText) $(R.id.et_phone);
-        noInput = (EditText) $(R.id.et_no);
-        submitButton = (Button) $(R.id.tv_submit);
-        phoneText = (TextView) $(R.id.tv_phone);
-        noText = (TextView) $(R.id.tv_no);
+        headImage = $(R.id.iv_head);
+        phoneInput = $(R.id.et_phone);
+        noInput = $(R.id.et_no);
+        submitButton = $(R.id.tv_submit);
+        phoneText = $(R.id.tv_phone);
+        noText = $(R.id.tv_no);
     }
 
     @Override

@@ -40,12 +40,12 @@ public class HelpAndFeedbackActivity extends ToolBarActivity implements Handler.
     @Override
     protected void initView() {
         setContentView(R.layout.activity_help_and_feedback);
-        problemRow = (View) $(R.id.rl_problem);
-        customServiceRow = (View) $(R.id.rl_custom_service);
-        feedbackRow = (View) $(R.id.rl_feedback);
-        badgeText = (TextView) $(R.id.tvTip1);
-        complainDivider = (View) $(R.id.view_line_tousu);
-        complainRow = (View) $(R.id.rl_tousu);
+        problemRow = $(R.id.rl_problem);
+        customServiceRow = $(R.id.rl_custom_service);
+        feedbackRow = $(R.id.rl_feedback);
+        badgeText = $(R.id.tvTip1);
+        complainDivider = $(R.id.view_line_tousu);
+        complainRow = $(R.id.rl_tousu);
         // The dot is looked up inside the complaint row, not in the whole layout.
         complainDot = complainRow.findViewById(R.id.view_tousu_point);
         uiHandler = new Handler(this);

@@ -56,15 +56,15 @@ public class LoginCommonUserActivity extends ToolBarActivity implements View.OnC
     @Override
     protected void initView() {
         setContentView(R.layout.login_activity);
-        registerButton = (Button) $(R.id.btnRegister);
+        registerButton = $(R.id.btnRegister);
         registerButton.setVisibility(View.VISIBLE);
-        phoneInput = (EditText) $(R.id.etPhoneCode);
-        passwordInput = (EditText) $(R.id.etPassword);
-        passwordToggle = (ImageView) $(R.id.iv_yanjing);
+        phoneInput = $(R.id.etPhoneCode);
+        passwordInput = $(R.id.etPassword);
+        passwordToggle = $(R.id.iv_yanjing);
         phoneLayout = $(R.id.rl_phone);
-        errorText = (TextView) $(R.id.tvtest);
-        forgetPwdView = (TextView) $(R.id.tv_Forget_Pwd);
-        loginButton = (Button) $(R.id.btnLogin);
+        errorText = $(R.id.tvtest);
+        forgetPwdView = $(R.id.tv_Forget_Pwd);
+        loginButton = $(R.id.btnLogin);
     }
 
     @Override

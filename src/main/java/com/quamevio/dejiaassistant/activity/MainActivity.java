@@ -80,7 +80,7 @@ public class MainActivity extends
     @Override
     protected void initView() {
         setContentView(R.layout.activity_main);
-        tabHost = (FragmentTabHost) $(android.R.id.tabhost);
+        tabHost = $(android.R.id.tabhost);
         tabHost.setup(this, getSupportFragmentManager(), R.id.fl_fragment_container);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         addTab(inflater, ShopFragment.class, R.drawable.tab_home_selector, getString(R.string.menu_0_text));

@@ -83,50 +83,50 @@ public class MemberDetailActivity extends BaseActivity implements View.OnClickLi
 	@Override
     protected void initView() {
         setContentView(R.layout.activity_member_detail);
-        listView = (MyListView) $(R.id.lv_order_member_detail);
-        noText = (TextView) $(R.id.tv_no);
-        pwdText = (TextView) $(R.id.tv_pwd);
+        listView = $(R.id.lv_order_member_detail);
+        noText = $(R.id.tv_no);
+        pwdText = $(R.id.tv_pwd);
 
-        nameText = (TextView) $(R.id.tv_name);
-        sexText = (TextView) $(R.id.tv_sex);
-        ageText = (TextView) $(R.id.tv_age);
-        cardNoText = (TextView) $(R.id.tv_card_no);
-        copyText = (TextView) $(R.id.tv_copy);
-        levelText = (TextView) $(R.id.tv_lv);
-        amountText = (TextView) $(R.id.tv_amount);
-        pvText = (TextView) $(R.id.tv_pv);
-        presenterNoText = (TextView) $(R.id.tv_presenter_no);
-        presenterName = (TextView) $(R.id.tv_presenter_name);
-        setterName = (TextView) $(R.id.tv_setter_name);
-        setterNoText = (TextView) $(R.id.tv_setter_no);
-        setterAreaText = (TextView) $(R.id.tv_setter_area);
-        accepterText = (TextView) $(R.id.tv_accepter);
-        telText = (TextView) $(R.id.tv_tel);
-        consignAddrText = (TextView) $(R.id.tv_consign_addr);
+        nameText = $(R.id.tv_name);
+        sexText = $(R.id.tv_sex);
+        ageText = $(R.id.tv_age);
+        cardNoText = $(R.id.tv_card_no);
+        copyText = $(R.id.tv_copy);
+        levelText = $(R.id.tv_lv);
+        amountText = $(R.id.tv_amount);
+        pvText = $(R.id.tv_pv);
+        presenterNoText = $(R.id.tv_presenter_no);
+        presenterName = $(R.id.tv_presenter_name);
+        setterName = $(R.id.tv_setter_name);
+        setterNoText = $(R.id.tv_setter_no);
+        setterAreaText = $(R.id.tv_setter_area);
+        accepterText = $(R.id.tv_accepter);
+        telText = $(R.id.tv_tel);
+        consignAddrText = $(R.id.tv_consign_addr);
         
 
-        emptyView = (LinearLayout) $(R.id.empty_view);
-        progressBar = (View) $(R.id.progressbar);
+        emptyView = $(R.id.empty_view);
+        progressBar = $(R.id.progressbar);
         
-        bottomView = (View) $(R.id.view_bottom);
-        tipText = (TextView) $(R.id.tv_tip);
-        submitButton = (Button) $(R.id.bt_submit);
-        passwordText = (TextView) $(R.id.tv_password);
+        bottomView = $(R.id.view_bottom);
+        tipText = $(R.id.tv_tip);
+        submitButton = $(R.id.bt_submit);
+        passwordText = $(R.id.tv_password);
         
-        recommenderText = (TextView) $(R.id.tv_tuijianren);
+        recommenderText = $(R.id.tv_tuijianren);
         // These two rows come from AppSettings, not from the loaded member, so fillDetail never
         // changes them. Because String.format("%s", null) gives "null", a null setting shows as
         // that word.
         recommenderText.setText(String.format("%s", AppSettings.getInstance().getRecommender()));
-        installerText = (TextView) $(R.id.tv_anzhiren);
+        installerText = $(R.id.tv_anzhiren);
         installerText.setText(String.format("%s", AppSettings.getInstance().getAnzhiUser()));
         
-        pvLayout = (LinearLayout) $(R.id.ll_pv);
-        agentLayout = (LinearLayout) $(R.id.ll_daili);
-        agentIcon = (ImageView) $(R.id.iv_daili);
-        agentText = (TextView) $(R.id.tv_daili);
-        uneffectPvText = (TextView) $(R.id.tv_uneffect_pv);
-        effectPvText = (TextView) $(R.id.tv_effect_pv);
+        pvLayout = $(R.id.ll_pv);
+        agentLayout = $(R.id.ll_daili);
+        agentIcon = $(R.id.iv_daili);
+        agentText = $(R.id.tv_daili);
+        uneffectPvText = $(R.id.tv_uneffect_pv);
+        effectPvText = $(R.id.tv_effect_pv);
 
         
     }

@@ -64,23 +64,23 @@ public class MemberLevelActivity extends BaseActivity {
 	protected void initView() {
 		screenWidth = NetworkUtil.getScreenWidth(MyApplication.getInstance());
 		setContentView(R.layout.activity_member_level);
-		progressBar = (ProgressBar) $(R.id.progressbar);
+		progressBar = $(R.id.progressbar);
 
-		pbLayout = (LinearLayout) $(R.id.view_pb);
-		pbLengthView = (View) $(R.id.view_pb_length);
+		pbLayout = $(R.id.view_pb);
+		pbLengthView = $(R.id.view_pb_length);
 
-		nameText = (TextView) $(R.id.tv_name);
-		pvText = (TextView) $(R.id.tv_pv);
-		amountText = (TextView) $(R.id.tv_je);
-		tipText = (TextView) $(R.id.tv_tip);
-		levelText = (TextView) $(R.id.tv_lv);
-		level2Text = (TextView) $(R.id.tv_lv_2);
-		level3Text = (TextView) $(R.id.tv_lv_3);
+		nameText = $(R.id.tv_name);
+		pvText = $(R.id.tv_pv);
+		amountText = $(R.id.tv_je);
+		tipText = $(R.id.tv_tip);
+		levelText = $(R.id.tv_lv);
+		level2Text = $(R.id.tv_lv_2);
+		level3Text = $(R.id.tv_lv_3);
 
-		avatarView = (ImageView) $(R.id.iv_head);
-		avatarBgView = (View) $(R.id.iv_head_bg);
+		avatarView = $(R.id.iv_head);
+		avatarBgView = $(R.id.iv_head_bg);
 
-		levelList = (ListView) $(R.id.lv);
+		levelList = $(R.id.lv);
 
 		// Sizes are proportional to screen width. At 1080 px, segmentWidth = (int)56.808 = 56,
 		// segmentHeight = 42.12, and the bar length is 56 * 11 = 616.
@@ -90,8 +90,8 @@ public class MemberLevelActivity extends BaseActivity {
 		// The bar length is a literal 11 segments, so it must change together with segmentCount.
 		applyLayout(true, pbLengthView, segmentWidth * 11, 0, 0, 0, 0, 0);
 
-		ImageView upLeft = (ImageView) $(R.id.up_left);
-		ImageView upRight = (ImageView) $(R.id.up_right);
+		ImageView upLeft = $(R.id.up_left);
+		ImageView upRight = $(R.id.up_right);
 
 		applyLayout(false, upLeft, screenWidth * 0.018, segmentHeight, 0, 0, 0, 0);
 		applyLayout(false, upRight, screenWidth * 0.018, segmentHeight, 0, 0, 0, 0);

@@ -69,13 +69,13 @@ public class ModifyMobileActivity extends BaseActivity implements TextWatcher, V
     @Override
     protected void initView() {
         setContentView(R.layout.activity_modify_bindmobile);
-        idCardInput = (EditTextWithDel) $(R.id.et_idcard);
-        mobileInput = (EditTextWithDel) $(R.id.et_mobile);
-        checkCodeInput = (EditTextWithDel) $(R.id.et_checkcode);
-        checkCodeButton = (TextView) $(R.id.tv_get_checkcode);
+        idCardInput = $(R.id.et_idcard);
+        mobileInput = $(R.id.et_mobile);
+        checkCodeInput = $(R.id.et_checkcode);
+        checkCodeButton = $(R.id.tv_get_checkcode);
         submitButton = ((Button) $(R.id.btn_submit));
-        carTypeView = (TextView)$(R.id.tv_car_type);
-        operatorView = (TextView)$(R.id.tv_dq);
+        carTypeView = $(R.id.tv_car_type);
+        operatorView = $(R.id.tv_dq);
         identityCardLayout = (LinearLayout)findViewById(R.id.ll_identity_card);
         identityCardLayout.setVisibility(AppSettings.getInstance().getUserType().equals("2")?View.GONE:View.VISIBLE);
     }

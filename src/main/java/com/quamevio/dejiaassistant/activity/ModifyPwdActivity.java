@@ -35,18 +35,18 @@ public class ModifyPwdActivity extends BaseActivity implements TextWatcher, View
     @Override 
     protected void initView() {
         setContentView(R.layout.activity_modify_pwd);
-        oldPwdLayout = (PwdLinearLayout) $(R.id.pll_pwd_old);
-        newPwdLayout = (PwdLinearLayout) $(R.id.pll_pwd_new);
-        confirmPwdLayout = (PwdLinearLayout) $(R.id.pll_pwd_sure);
+        oldPwdLayout = $(R.id.pll_pwd_old);
+        newPwdLayout = $(R.id.pll_pwd_new);
+        confirmPwdLayout = $(R.id.pll_pwd_sure);
 
         oldPwdInput = oldPwdLayout.getEdittext();
         newPwdInput = newPwdLayout.getEdittext();
         confirmPwdInput = confirmPwdLayout.getEdittext();
 
-        submitButton = (Button) $(R.id.btn_submit);
-        toolBar = (ToolBarView)$(R.id.toolbar);
-        oldPwdLabel = (TextView)$(R.id.tv_label_pwd_old);
-        newPwdLabel = (TextView)$(R.id.tv_label_pwd_new);
+        submitButton = $(R.id.btn_submit);
+        toolBar = $(R.id.toolbar);
+        oldPwdLabel = $(R.id.tv_label_pwd_old);
+        newPwdLabel = $(R.id.tv_label_pwd_new);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class MyPerformanceActivity extends ToolBarActivity {
     protected void initView() {
         setContentView(R.layout.activity_performance);
         toolBarView.setHeaderText("返回", "我的业绩", null);
-        listView = (PullToRefreshListView) $(R.id.lv);
-        progressBar = (ProgressBar) $(R.id.progressbar);
-        emptyView = (View) $(R.id.empty_view);
+        listView = $(R.id.lv);
+        progressBar = $(R.id.progressbar);
+        emptyView = $(R.id.empty_view);
     }
 
     @Override

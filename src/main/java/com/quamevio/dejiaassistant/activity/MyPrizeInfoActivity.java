@@ -44,13 +44,13 @@ public class MyPrizeInfoActivity extends ToolBarActivity {
         setContentView(R.layout.activity_my_prize_info);
         setupToolbar();
         inflater = LayoutInflater.from(this);
-        scrollView = (PullToRefreshScrollView) $(R.id.pullToRefreshScrollView);
-        contentView = (View) $(R.id.view_content_view);
+        scrollView = $(R.id.pullToRefreshScrollView);
+        contentView = $(R.id.view_content_view);
         // Content stays hidden until a reply with at least one item arrives.
         contentView.setVisibility(View.GONE);
 
         // 历史记录按钮
-        TextView tvRecord = (TextView) $(R.id.tv_record);
+        TextView tvRecord = $(R.id.tv_record);
         tvRecord.setPadding((int)(0.134*screenWidth), (int)(0.03*screenWidth), (int)(0.134*screenWidth), (int)(0.03*screenWidth));
         setTextSizeRatio(tvRecord,(int)(0.048*screenWidth));
         applyLayoutParams(true, tvRecord, 0, 0, (int)(0.057*screenWidth));
@@ -149,8 +149,8 @@ public class MyPrizeInfoActivity extends ToolBarActivity {
         }
         final MyPrizeInfoEntity.MyPrizeInfo info = items.get(0);
         contentView.setVisibility(View.VISIBLE);
-        LinearLayout view1 = (LinearLayout) $(R.id.view_top_1);
-        LinearLayout view2 = (LinearLayout) $(R.id.view_top_2);
+        LinearLayout view1 = $(R.id.view_top_1);
+        LinearLayout view2 = $(R.id.view_top_2);
         // Both rows are cleared first so that repeated refreshes do not stack duplicate items.
         view1.removeAllViews();
         view2.removeAllViews();
@@ -170,7 +170,7 @@ public class MyPrizeInfoActivity extends ToolBarActivity {
             view2.addView(createPrizeItem((int) (screenWidth * 0.682),3, info));
         }
         // 任务部分：最高级显示图片，否则显示升级条件
-        LinearLayout layout = (LinearLayout) $(R.id.view_task);
+        LinearLayout layout = $(R.id.view_task);
         layout.removeAllViews();
         if ("-1".equals(info.up_prize)) {
             // 最高级

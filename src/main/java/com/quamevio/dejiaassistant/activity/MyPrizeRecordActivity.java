@@ -32,10 +32,10 @@ public class MyPrizeRecordActivity extends ToolBarActivity {
     protected void initView() {
         setContentView(R.layout.activity_my_prize_record);
         toolBarView.setHeaderText("返回", "历史记录", null);
-        listView = (PullToRefreshListView) $(R.id.listView);
-        progressBar = (ProgressBar) $(R.id.progressbar);
-        emptyView = (View) $(R.id.empty_view);
-        emptyDescView = (TextView) $(R.id.tv_empty_desc);
+        listView = $(R.id.listView);
+        progressBar = $(R.id.progressbar);
+        emptyView = $(R.id.empty_view);
+        emptyDescView = $(R.id.tv_empty_desc);
     }
 
     @Override

@@ -63,18 +63,18 @@ public class NewPwdActivity extends ToolBarActivity implements TextWatcher, View
         // Any non-empty extra counts as "from another app", whatever its value.
         fromOtherApp = !StringUtil.isEmpty(isFromOtherApplication);
         setupTitleBar();
-        identityCardLayout = (LinearLayout) findView(R.id.ll_identity_card);
-        identityCardImage = (ImageView) findView(R.id.image_identity_card);
-        newPasswordEdit = (EditText) findView(R.id.et_newPassword);
-        okPasswordEdit = (EditText) findView(R.id.et_okPassword);
-        tipText = (TextView) findView(R.id.tvtest);
+        identityCardLayout = findView(R.id.ll_identity_card);
+        identityCardImage = findView(R.id.image_identity_card);
+        newPasswordEdit = findView(R.id.et_newPassword);
+        okPasswordEdit = findView(R.id.et_okPassword);
+        tipText = findView(R.id.tvtest);
         // Shares this watcher with the password fields, so editing the ID number also clears the
         // tip text.
         identityCardEdit = (EditText) findViewById(R.id.identity_card);
         identityCardEdit.addTextChangedListener(this);
         // Must run after both password EditTexts are found, because it sets their input types.
         setupPasswordToggles();
-        submitButton = (Button) findView(R.id.btnFinish);
+        submitButton = findView(R.id.btnFinish);
 
         // An empty login_type leaves the identity card row as the layout declares it.
         if (!StringUtil.isEmpty(loginType)) {

@@ -68,8 +68,8 @@ public class NewsActivity extends ToolBarActivity implements Handler.Callback {
         // Registered here and unregistered in onDestroy, so unread-count events reach onEvent only
         // while the screen exists.
         EventBus.getDefault().register(this);
-        progressBar = (ProgressBar) findView(R.id.progressbar);
-        emptyText = (TextView) findView(R.id.tv_empty_desc);
+        progressBar = findView(R.id.progressbar);
+        emptyText = findView(R.id.tv_empty_desc);
         handler = new Handler(this);
         Intent intent=getIntent();
         if(intent!=null){
@@ -105,7 +105,7 @@ public class NewsActivity extends ToolBarActivity implements Handler.Callback {
             }
         });
 
-        listView = (PullToLoadingListView) findView(R.id.lv_news);
+        listView = findView(R.id.lv_news);
         adapter = new NewsActivitiesAdapter(this, items, title);
         listView.setAdapter(adapter);
     }

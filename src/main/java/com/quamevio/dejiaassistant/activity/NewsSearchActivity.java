@@ -50,10 +50,10 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
     protected void initView() {
         setContentView(R.layout.activity_news_search);
         cancelButton = (android.view.View) findView(R.id.bt_cancel);
-        searchEdit = (EditTextWithDel) findView(R.id.et_search);
-        listView = (ListView) findView(R.id.lv);
-        progressBar = (ProgressBar)findView(R.id.progressbar);
-        emptyText = (TextView)findView(R.id.tv_empty_desc);
+        searchEdit = findView(R.id.et_search);
+        listView = findView(R.id.lv);
+        progressBar = findView(R.id.progressbar);
+        emptyText = findView(R.id.tv_empty_desc);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class NicknameEditActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void initView() {
         setContentView(R.layout.activity_edit_nickname);
-        toolBar = (ToolBarView) findView(R.id.toolbar);
-        nicknameEdit = (EditTextWithDel) findView(R.id.et_nickname);
+        toolBar = findView(R.id.toolbar);
+        nicknameEdit = findView(R.id.et_nickname);
         // The toolbar's right-hand button acts as the save button.
         saveButton = toolBar.getBtnTitleRight();
     }

@@ -54,10 +54,10 @@ public class OrderMessageActivity extends ToolBarActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_order_message);
-		messageListView = (ListView) findView(R.id.listview);
-		refreshLayout = (XRefreshLayout) findView(R.id.xrefresh_layout);
-		progressBar = (ProgressBar) findView(R.id.progressbar);
-		emptyTextView = (TextView) findView(R.id.tv_empty_desc);
+		messageListView = findView(R.id.listview);
+		refreshLayout = findView(R.id.xrefresh_layout);
+		progressBar = findView(R.id.progressbar);
+		emptyTextView = findView(R.id.tv_empty_desc);
 
 		toolBarView.setTitleTexts("返回", "订单消息", null);
 		bindBackClick();

@@ -42,12 +42,12 @@ public class OrderSuccessActivity extends ToolBarActivity implements
 						onBackPressed();
 					}
 				});
-		payTypeText = (TextView) findView(R.id.tv_pay_type);
-		priceText = (TextView) findView(R.id.tv_price);
-		detailButton = (Button) findView(R.id.btn_order_detail);
-		homeButton = (Button) findView(R.id.btn_back_home);
-		orderNoText = (TextView) findView(R.id.tv_order_no);
-		tipText = (TextView) findView(R.id.tv_tip);
+		payTypeText = findView(R.id.tv_pay_type);
+		priceText = findView(R.id.tv_price);
+		detailButton = findView(R.id.btn_order_detail);
+		homeButton = findView(R.id.btn_back_home);
+		orderNoText = findView(R.id.tv_order_no);
+		tipText = findView(R.id.tv_tip);
 	}
 
 	@Override

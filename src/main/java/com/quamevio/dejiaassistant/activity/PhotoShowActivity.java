@@ -19,7 +19,7 @@ public class PhotoShowActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_photoshow);
-		photoView = (PhotoView) findView(R.id.iv_photo);
+		photoView = findView(R.id.iv_photo);
 	}
 
 	@Override

@@ -70,11 +70,11 @@ public class ProductSearchActivity extends BaseActivity implements Handler.Callb
 	protected void initView() {
 		setContentView(R.layout.activity_product_search);
 
-		cancelButton = (View) $(R.id.bt_cancel);
-		searchEdit = (EditTextWithDel) $(R.id.et_search);
+		cancelButton = $(R.id.bt_cancel);
+		searchEdit = $(R.id.et_search);
 
-		refreshListView = (PullToRefreshListView) $(R.id.pullToRefreshListView);
-		progressImage = (ImageView) $(R.id.imageProgress);
+		refreshListView = $(R.id.pullToRefreshListView);
+		progressImage = $(R.id.imageProgress);
 		emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
 	}
 

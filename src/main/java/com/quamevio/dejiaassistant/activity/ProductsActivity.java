@@ -42,10 +42,10 @@ public class ProductsActivity extends ToolBarActivity implements View.OnClickLis
 		setContentView(R.layout.activity_products);
 		initTitleBar();
 
-		refreshListView = (PullToRefreshListView) $(R.id.listView);
+		refreshListView = $(R.id.listView);
 		listView = refreshListView.getRefreshableView();
 
-		progressImage = (ImageView) $(R.id.imageProgress);
+		progressImage = $(R.id.imageProgress);
 	}
 
 	private void initTitleBar() {

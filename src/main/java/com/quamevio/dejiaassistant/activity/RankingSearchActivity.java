@@ -47,10 +47,10 @@ public class RankingSearchActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initView() {
         setContentView(R.layout.activity_ranking_search);
-        cancelButton=(View)$(R.id.bt_cancel);
-        searchInput=(EditTextWithDel)$(R.id.et_search);
-        gridView=(GridView)$(R.id.gv);
-        progressImage=(ImageView)$(R.id.imageProgress);
+        cancelButton=$(R.id.bt_cancel);
+        searchInput=$(R.id.et_search);
+        gridView=$(R.id.gv);
+        progressImage=$(R.id.imageProgress);
     }
 
     @Override

@@ -33,10 +33,10 @@ public class RechargeMoneyActivity extends BaseActivity{
     @Override
     protected void initView() {
         setContentView(R.layout.activity_recharge_money);
-        moneyGrid=(GridView)$(R.id.gridView);
-        emptyView=(View)$(R.id.empty_view);
-        emptyDescView=(TextView)$(R.id.tv_empty_desc);
-        retryView=(TextView)$(R.id.tv_retry);
+        moneyGrid=$(R.id.gridView);
+        emptyView=$(R.id.empty_view);
+        emptyDescView=$(R.id.tv_empty_desc);
+        retryView=$(R.id.tv_retry);
         emptyImage=$(R.id.iv_empty);
     }
 

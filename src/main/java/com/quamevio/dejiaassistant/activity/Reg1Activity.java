@@ -35,9 +35,9 @@ public class Reg1Activity extends ToolBarActivity implements View.OnClickListene
         setContentView(R.layout.activity_reg_1);
         toolBarView.setBackAndTitle("返回", "填写" + AppSettings.getInstance().getRecommender(), null);
         bindBackClick();
-        presenterInput = (AutoCompleteEditTextWithDel) $(R.id.et_presenter_no);
-        submitButton = (View) $(R.id.bt_submit);
-        presenterLabel = (TextView) $(R.id.tv_tuijianren);
+        presenterInput = $(R.id.et_presenter_no);
+        submitButton = $(R.id.bt_submit);
+        presenterLabel = $(R.id.tv_tuijianren);
         presenterLabel.setText(String.format("%s", AppSettings.getInstance().getRecommender()));
         presenterInput.setHint("请填写" + AppSettings.getInstance().getRecommender() + "ID");
     }

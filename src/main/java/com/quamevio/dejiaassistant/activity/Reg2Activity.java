@@ -47,9 +47,9 @@ public class Reg2Activity extends ToolBarActivity implements View.OnClickListene
 		toolBarView.setTitles("返回", "选择销售" + AppSettings.getInstance().getMarketChannel(), null);
 		bindBackClick();
 
-		submitButton = (View) $(R.id.bt_submit);
-		listView = (ListView) $(R.id.lv);
-		descView = (TextView) $(R.id.tv_desc);
+		submitButton = $(R.id.bt_submit);
+		listView = $(R.id.lv);
+		descView = $(R.id.tv_desc);
 		
 	}
 

@@ -46,10 +46,10 @@ public class Reg3Activity extends ToolBarActivity implements View.OnClickListene
 		toolBarView.setTitles("返回", "填写" + AppSettings.getInstance().getAnzhiUser(), null);
 		bindBackClick();
 
-		setterInput = (AutoCompleteEditTextWithDel) $(R.id.et_setter_no);
-		submitButton = (View) $(R.id.bt_submit);
+		setterInput = $(R.id.et_setter_no);
+		submitButton = $(R.id.bt_submit);
 
-		guardianView = (TextView) $(R.id.tv_anzhiren);
+		guardianView = $(R.id.tv_anzhiren);
 		guardianView.setText(String.format("%s", AppSettings.getInstance().getAnzhiUser()));
 		setterInput.setHint("请填写" + AppSettings.getInstance().getAnzhiUser() + "ID");
 

@@ -45,8 +45,8 @@ public class Reg3_1Activity extends ToolBarActivity implements View.OnClickListe
 		toolBarView.setTitles("返回", "选择销售" + AppSettings.getInstance().getMarketChannel(), null);
 		bindBackClick();
 
-		submitButton = (View) $(R.id.bt_submit);
-		listView = (ListView) $(R.id.lv);
+		submitButton = $(R.id.bt_submit);
+		listView = $(R.id.lv);
 	}
 
 	@Override

@@ -133,36 +133,36 @@ public class RegMemberActivity2 extends ToolBarActivity implements View.OnClickL
         toolBarView.initTitle("返回", "注册会员", null);
         bindBackClick();
 
-        agreementText = (TextView) findView(R.id.tv_agree);
-        agreeIcon = (ImageView) findView(R.id.iv_check);
-        orderListView = (ListView) findView(R.id.lv_order_reg_member);
-        addOrderText = (TextView) findView(R.id.tv_add_order);
-        addOrderLayout = (View) findView(R.id.rl_add_order);
+        agreementText = findView(R.id.tv_agree);
+        agreeIcon = findView(R.id.iv_check);
+        orderListView = findView(R.id.lv_order_reg_member);
+        addOrderText = findView(R.id.tv_add_order);
+        addOrderLayout = findView(R.id.rl_add_order);
 
-        moveView = (View) findView(R.id.view_move);
-        showView = (View) findView(R.id.ll_show_view);
-        progressBar = (View) findView(R.id.progressbar);
-        nameEdit = (EditText) findView(R.id.et_name);
-        cardNoEdit = (EditText) findView(R.id.et_card_no);
+        moveView = findView(R.id.view_move);
+        showView = findView(R.id.ll_show_view);
+        progressBar = findView(R.id.progressbar);
+        nameEdit = findView(R.id.et_name);
+        cardNoEdit = findView(R.id.et_card_no);
 
-        pvLayout = (LinearLayout) findView(R.id.ll_pv);
+        pvLayout = findView(R.id.ll_pv);
 
-        pvLevelLayout = (LinearLayout) findView(R.id.ll_pv_level);
-        pvText = (TextView) findView(R.id.tv_pv);
-        pvLevelText = (TextView) findView(R.id.tv_pv_level);
+        pvLevelLayout = findView(R.id.ll_pv_level);
+        pvText = findView(R.id.tv_pv);
+        pvLevelText = findView(R.id.tv_pv_level);
 
-        submitButton = (Button) findView(R.id.bt_submit);
+        submitButton = findView(R.id.bt_submit);
         submitButton.setEnabled(false);
 
-        cardTypeText = (TextView) findView(R.id.tv_card_type);
-        sexText = (TextView) findView(R.id.tv_sex);
-        birthdayText = (TextView) findView(R.id.tv_data);
+        cardTypeText = findView(R.id.tv_card_type);
+        sexText = findView(R.id.tv_sex);
+        birthdayText = findView(R.id.tv_data);
 
-        sexLayout = (View) findView(R.id.view_sex);
-        birthdayLayout = (View) findView(R.id.view_data);
+        sexLayout = findView(R.id.view_sex);
+        birthdayLayout = findView(R.id.view_data);
 
 
-        scrollView = (ReboundScrollView) findView(R.id.root);
+        scrollView = findView(R.id.root);
 
     }
 

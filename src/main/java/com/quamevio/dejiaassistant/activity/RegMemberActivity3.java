@@ -97,23 +97,23 @@ public class RegMemberActivity3 extends ToolBarActivity implements View.OnClickL
 		setContentView(R.layout.activity_reg_member3);
 		toolBarView.show3("返回", "注册会员", null);
 		bindBackClick();
-		agreeText = (TextView) findView(R.id.tv_agree);
-		checkImage = (ImageView) findView(R.id.iv_check);
-		orderList = (ListView) findView(R.id.lv_order_reg_member);
+		agreeText = findView(R.id.tv_agree);
+		checkImage = findView(R.id.iv_check);
+		orderList = findView(R.id.lv_order_reg_member);
 		progressBar = findView(R.id.progressbar);
-		nameEdit = (EditText) findView(R.id.et_name);
-		cardNoEdit = (EditText) findView(R.id.et_card_no);
-		submitButton = (Button) findView(R.id.bt_submit);
+		nameEdit = findView(R.id.et_name);
+		cardNoEdit = findView(R.id.et_card_no);
+		submitButton = findView(R.id.bt_submit);
 		submitButton.setEnabled(false);
-		cardTypeText = (TextView) findView(R.id.tv_card_type);
-		sexText = (TextView) findView(R.id.tv_sex);
-		birthdayText = (TextView) findView(R.id.tv_data);
+		cardTypeText = findView(R.id.tv_card_type);
+		sexText = findView(R.id.tv_sex);
+		birthdayText = findView(R.id.tv_data);
 		sexLayout = findView(R.id.view_sex);
 		birthdayLayout = findView(R.id.view_data);
 		selectTipLayout = findView(R.id.view_select_tip);
-		selectTipText = (TextView) findView(R.id.tv_select_tip);
-		agreementWebView = (WebView) findView(R.id.webView);
-		ccText = (TextView) findView(R.id.cc);
+		selectTipText = findView(R.id.tv_select_tip);
+		agreementWebView = findView(R.id.webView);
+		ccText = findView(R.id.cc);
 	}
 
 	@Override

@@ -64,19 +64,19 @@ public class RegisterActivity extends ToolBarActivity implements View.OnClickLis
     protected void initView() {
         setContentView(R.layout.activity_common_user_register);
         toolBarView.setLeftTextAndTitle(getString(R.string.title_left), getString(R.string.common_user_register));
-        tvAgreement = (TextView) $(R.id.tv_register_hint);
-        btnGetCheckCode = (TextView) $(R.id.btn_getCheckCode);
-        etPhone = (EditText) $(R.id.etPhoneCode);
-        etCheckCode = (EditText) $(R.id.et_code);
-        btnRegister = (Button) $(R.id.btnRegister);
-        etPassword = (EditText) $(R.id.et_password);
-        etConfirmPwd = (EditText) $(R.id.et_new_password);
-        tv_dq = (TextView) $(R.id.tv_dq);
+        tvAgreement = $(R.id.tv_register_hint);
+        btnGetCheckCode = $(R.id.btn_getCheckCode);
+        etPhone = $(R.id.etPhoneCode);
+        etCheckCode = $(R.id.et_code);
+        btnRegister = $(R.id.btnRegister);
+        etPassword = $(R.id.et_password);
+        etConfirmPwd = $(R.id.et_new_password);
+        tv_dq = $(R.id.tv_dq);
 
 
-        picCodeInput = (EditTextWithDel) $(R.id.et_pic_code);
-        verifyCodeView = (ImageView) $(R.id.iv_verify_code);
-        refreshView = (ImageView) $(R.id.iv_refresh);
+        picCodeInput = $(R.id.et_pic_code);
+        verifyCodeView = $(R.id.iv_verify_code);
+        refreshView = $(R.id.iv_refresh);
 
         initHintText();
     }

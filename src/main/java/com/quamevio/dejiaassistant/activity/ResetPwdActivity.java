@@ -42,15 +42,15 @@ public class ResetPwdActivity extends BaseActivity implements TextWatcher,View.O
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_reset_pwd);
-		newPwdLayout = (PwdLinearLayout) $(R.id.pll_pwd_new);
-		surePwdLayout = (PwdLinearLayout) $(R.id.pll_pwd_sure);
+		newPwdLayout = $(R.id.pll_pwd_new);
+		surePwdLayout = $(R.id.pll_pwd_sure);
 		newPwdInput = newPwdLayout.getEdittext();
 		surePwdInput = surePwdLayout.getEdittext();
-		idCardInput = (EditTextWithDel) $(R.id.et_idcard);
-		submitButton = (Button) $(R.id.btn_submit);
-		toolbar = (ToolBarView) $(R.id.toolbar);
-		idCardLayout = (LinearLayout) $(R.id.ll_idcard);
-		pwdLabel = (TextView) $(R.id.tv_label_pwd_new);
+		idCardInput = $(R.id.et_idcard);
+		submitButton = $(R.id.btn_submit);
+		toolbar = $(R.id.toolbar);
+		idCardLayout = $(R.id.ll_idcard);
+		pwdLabel = $(R.id.tv_label_pwd_new);
 		
 	}
 

@@ -50,21 +50,21 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void initView() {
         setContentView(R.layout.activity_safe_center);
-        pwdLoginLayout = (RelativeLayout) findView(R.id.rl_pwd_login);
-        payPwdLayout = (RelativeLayout) findView(R.id.rl_pwd_pay);
-        gesturePwdLayout = (RelativeLayout) findView(R.id.rl_pwd_gesture);
-        mobileNumberLayout = (RelativeLayout) findView(R.id.rl_mobile_number);
-        mailLayout = (RelativeLayout) findView(R.id.rl_mail);
-        bankCardLayout = (RelativeLayout) findView(R.id.rl_bank_card);
+        pwdLoginLayout = findView(R.id.rl_pwd_login);
+        payPwdLayout = findView(R.id.rl_pwd_pay);
+        gesturePwdLayout = findView(R.id.rl_pwd_gesture);
+        mobileNumberLayout = findView(R.id.rl_mobile_number);
+        mailLayout = findView(R.id.rl_mail);
+        bankCardLayout = findView(R.id.rl_bank_card);
 
-        gesturePwdText = (TextView) findView(R.id.tv_pwd_gesture);
-        mobileNumberText = (TextView) findView(R.id.tv_mobile_number);
-        mailText = (TextView) findView(R.id.tv_mail);
-        bankCardText = (TextView) findView(R.id.tv_bank_card);
-        archivesLayout = (RelativeLayout) findView(R.id.rl_archives);
-        archivesText = (TextView) findView(R.id.tv_archives);
-        mallLayout = (RelativeLayout) findView(R.id.rl_7Mall);
-        mallNoText = (TextView) findView(R.id.tv_mall_no);
+        gesturePwdText = findView(R.id.tv_pwd_gesture);
+        mobileNumberText = findView(R.id.tv_mobile_number);
+        mailText = findView(R.id.tv_mail);
+        bankCardText = findView(R.id.tv_bank_card);
+        archivesLayout = findView(R.id.rl_archives);
+        archivesText = findView(R.id.tv_archives);
+        mallLayout = findView(R.id.rl_7Mall);
+        mallNoText = findView(R.id.tv_mall_no);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SelectSetterAreaActivity extends ToolBarActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_select_setter_area);
-        listView = (ListView) findView(R.id.list);
+        listView = findView(R.id.list);
         toolBarView.setTitles("返回", "选择安置区", null);
         bindBackClick();
     }

@@ -120,19 +120,19 @@ public class ServiceChatActivity extends ToolBarActivity
     @Override
     protected void initView() {
         setContentView(R.layout.activity_service_chat);
-        chatListView = (ChatListView) $(R.id.listView);
-        faceContainer = (FaceContainer) $(R.id.face_container);
-        selectPicLayout = (View) $(R.id.ll_select_pic);
-        expressionButton = (ImageView) $(R.id.iv_expression);
-        addButton = (ImageView) $(R.id.iv_add);
-        sendButton = (Button) $(R.id.bt_send);
-        inputText = (StaticRichEditText) $(R.id.et_input_text);
-        imageLayout = (View) $(R.id.ll_image);
-        bottomHideView = (View) $(R.id.rl_bottom_hide_view);
-        bottomView = (View) $(R.id.ll_bottom_view);
-        makePicLayout = (View) $(R.id.ll_select_make_pic);
-        contentView = (View) $(R.id.ll_content_view);
-        sessionStopView = (View) $(R.id.view_session_stop);
+        chatListView = $(R.id.listView);
+        faceContainer = $(R.id.face_container);
+        selectPicLayout = $(R.id.ll_select_pic);
+        expressionButton = $(R.id.iv_expression);
+        addButton = $(R.id.iv_add);
+        sendButton = $(R.id.bt_send);
+        inputText = $(R.id.et_input_text);
+        imageLayout = $(R.id.ll_image);
+        bottomHideView = $(R.id.rl_bottom_hide_view);
+        bottomView = $(R.id.ll_bottom_view);
+        makePicLayout = $(R.id.ll_select_make_pic);
+        contentView = $(R.id.ll_content_view);
+        sessionStopView = $(R.id.view_session_stop);
         initSessionStopView();
     }
 

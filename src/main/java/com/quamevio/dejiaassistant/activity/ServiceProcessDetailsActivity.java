@@ -70,18 +70,18 @@ public class ServiceProcessDetailsActivity extends BaseActivity implements View.
     @Override
     protected void initView() {
         setContentView(R.layout.activity_service_process);
-        listView=(ListView) $(R.id.listview);
-        emptyView=(TextView) $(R.id.tv_empty);
-        goodsNameView=(TextView) $(R.id.tv_goods_name);
-        goodsSpecView=(TextView) $(R.id.tv_goods_specification);
-        goodsCountView=(TextView) $(R.id.tv_goods_count);
-        orderNoView=(TextView) $(R.id.tv_order_no);
-        askTimeView=(TextView) $(R.id.tv_askfor_time);
-        applyReasonView=(TextView) $(R.id.tv_apply_reason);
-        applyTypeView=(TextView) $(R.id.tv_apply_type);
-        applyCountView=(TextView) $(R.id.tv_apply_count);
-        goodsImage=(ImageView) $(R.id.iv_goods);
-        closeButton=(Button) $(R.id.btn_close);
+        listView=$(R.id.listview);
+        emptyView=$(R.id.tv_empty);
+        goodsNameView=$(R.id.tv_goods_name);
+        goodsSpecView=$(R.id.tv_goods_specification);
+        goodsCountView=$(R.id.tv_goods_count);
+        orderNoView=$(R.id.tv_order_no);
+        askTimeView=$(R.id.tv_askfor_time);
+        applyReasonView=$(R.id.tv_apply_reason);
+        applyTypeView=$(R.id.tv_apply_type);
+        applyCountView=$(R.id.tv_apply_count);
+        goodsImage=$(R.id.iv_goods);
+        closeButton=$(R.id.btn_close);
     }
 
     @Override

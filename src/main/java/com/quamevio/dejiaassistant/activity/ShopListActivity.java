@@ -58,8 +58,8 @@ public class ShopListActivity extends ToolBarActivity implements View.OnClickLis
 		}else if ("3".equals(category)) {
 			toolBarView.setTitleTexts("\u8fd4\u56de",getString(R.string.shop_type_3), null);
 		}
-        pullListView = (PullToRefreshListView) $(R.id.listView);
-        progressImage = (ImageView) $(R.id.imageProgress);
+        pullListView = $(R.id.listView);
+        progressImage = $(R.id.imageProgress);
         listView = pullListView.getRefreshableView();
         searchView = $(R.id.view_search);
 

@@ -17,8 +17,8 @@ public class SignActivity extends ToolBarActivity{
 		setContentView(R.layout.activity_sign);
 		toolBarView.setTitleTexts("\u8fd4\u56de", "\u5145\u503c", null);
 		bindBackClick();
-		submitButton=(Button) $(R.id.bt_submit);
-		numberView=(TextView) $(R.id.tv_num);
+		submitButton=$(R.id.bt_submit);
+		numberView=$(R.id.tv_num);
 	}
 
 	@Override

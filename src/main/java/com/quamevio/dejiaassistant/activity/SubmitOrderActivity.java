@@ -109,26 +109,26 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
         // created later, such as the pay-type action sheet.
         setTheme(R.style.ActionSheetStyleiOS7);
 
-        nameText = (TextView) findView(R.id.tv_name);
-        phoneText = (TextView) findView(R.id.tv_phone);
-        addressText = (TextView) findView(R.id.tv_address);
-        priceText = (TextView) findView(R.id.tv_price);
-        totalPvText = (TextView) findView(R.id.tv_total_pv);
-        couponPriceText = (TextView) findView(R.id.tv_coupon_price);
-        freightText = (TextView) findView(R.id.tv_freight);
-        itemContainer = (LinearLayout) findView(R.id.ll_container);
-        addressView = (View) findView(R.id.ll_address);
-        couponLayout = (LinearLayout) findView(R.id.ll_coupon);
-        commentEditText = (EditText) findView(R.id.et_comment);
-        payLayout = (LinearLayout) findView(R.id.ll_pay);
-        addressInfoLayout = (LinearLayout) findView(R.id.ll_address_info);
-        emptyAddressView = (View) findView(R.id.view_empty_address);
-        generalCouponText = (TextView) findView(R.id.tv_tongyong_coupon);
-		angelFundLayout = (LinearLayout) findView(R.id.ll_ts);//天使创业金
-		angelFundCheckImage = (ImageView) findView(R.id.iv_check);
-		angelFundReduceText = (TextView) findView(R.id.tv_ts_jian);
-		angelFundTitleText = (TextView) findView(R.id.tv_title_ts);
-        agreementWebView = (WebView) findView(R.id.webView);
+        nameText = findView(R.id.tv_name);
+        phoneText = findView(R.id.tv_phone);
+        addressText = findView(R.id.tv_address);
+        priceText = findView(R.id.tv_price);
+        totalPvText = findView(R.id.tv_total_pv);
+        couponPriceText = findView(R.id.tv_coupon_price);
+        freightText = findView(R.id.tv_freight);
+        itemContainer = findView(R.id.ll_container);
+        addressView = findView(R.id.ll_address);
+        couponLayout = findView(R.id.ll_coupon);
+        commentEditText = findView(R.id.et_comment);
+        payLayout = findView(R.id.ll_pay);
+        addressInfoLayout = findView(R.id.ll_address_info);
+        emptyAddressView = findView(R.id.view_empty_address);
+        generalCouponText = findView(R.id.tv_tongyong_coupon);
+		angelFundLayout = findView(R.id.ll_ts);//天使创业金
+		angelFundCheckImage = findView(R.id.iv_check);
+		angelFundReduceText = findView(R.id.tv_ts_jian);
+		angelFundTitleText = findView(R.id.tv_title_ts);
+        agreementWebView = findView(R.id.webView);
 
         //各种商品类型(用于自动添加)
         hotTitleView = LayoutInflater.from(this).inflate(R.layout.item_submit_title, null);

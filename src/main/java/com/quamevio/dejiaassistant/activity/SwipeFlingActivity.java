@@ -145,7 +145,7 @@ public class SwipeFlingActivity extends BaseActivity implements SwipeFlingAdapte
             layoutParams.width = cardWidth;
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             contentView.setLayoutParams(layoutParams);
-            TextView pVTextView = (TextView) ViewCache.get(paramView, R.id.tv_pv);
+            TextView pVTextView = ViewCache.get(paramView, R.id.tv_pv);
             pVTextView.setText("" + String.valueOf(items.get(paramInt)));
 
             return paramView;

@@ -41,10 +41,10 @@ public class SystemMessageActivity extends ToolBarActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_order_message);
-        listView = (ListView) $(R.id.listview);
-        refreshLayout = (XRefreshLayout) $(R.id.xrefresh_layout);
-        progressBar = (ProgressBar) $(R.id.progressbar);
-        emptyView = (TextView) $(R.id.tv_empty_desc);
+        listView = $(R.id.listview);
+        refreshLayout = $(R.id.xrefresh_layout);
+        progressBar = $(R.id.progressbar);
+        emptyView = $(R.id.tv_empty_desc);
 
         toolBarView.setTitles("返回", "系统消息", null);
         bindBackClick();

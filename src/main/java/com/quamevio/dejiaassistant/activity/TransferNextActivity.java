@@ -60,17 +60,17 @@ public class TransferNextActivity extends ToolBarActivity implements View.OnClic
         setContentView(R.layout.activity_transfer_next);
         toolBarView.setup("返回","转让",null);
         bindBackClick();
-        agreeView = (TextView) $(R.id.tv_agree);
-        checkImage = (ImageView) $(R.id.iv_check);
-        submitButton = (Button) $(R.id.btn_submit);
+        agreeView = $(R.id.tv_agree);
+        checkImage = $(R.id.iv_check);
+        submitButton = $(R.id.btn_submit);
 
-        headImage = (ImageView) $(R.id.iv_head);
-        nickNameView = (TextView) $(R.id.tv_nick_name);
-        uidView = (TextView) $(R.id.tv_uid);
-        canUseAmountView = (TextView) $(R.id.tv_can_use_amount);
-        transAmountInput = (EditTextWithDel) $(R.id.tv_trans_amount);
-        submitButton = (Button) $(R.id.btn_submit);
-        noteView = (TextView) $(R.id.tv_note);
+        headImage = $(R.id.iv_head);
+        nickNameView = $(R.id.tv_nick_name);
+        uidView = $(R.id.tv_uid);
+        canUseAmountView = $(R.id.tv_can_use_amount);
+        transAmountInput = $(R.id.tv_trans_amount);
+        submitButton = $(R.id.btn_submit);
+        noteView = $(R.id.tv_note);
     }
 
     @Override

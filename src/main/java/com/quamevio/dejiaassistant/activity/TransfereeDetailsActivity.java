@@ -42,14 +42,14 @@ public class TransfereeDetailsActivity extends ToolBarActivity implements View.O
         setContentView(R.layout.activity_transferee_details);
         toolBarView.setup("返回","电子币转让",null);
         bindBackClick();
-        agreeView = (TextView) $(R.id.tv_agree);
-        checkImage = (ImageView) $(R.id.iv_check);
-        headImage = (ImageView) $(R.id.iv_head);
-        noteView = (TextView) $(R.id.tv_note);
-        nameView = (TextView) $(R.id.tv_name);
-        noView = (TextView) $(R.id.tv_no);
-        cancelButton = (Button) $(R.id.btn_cancle);
-        submitButton = (Button) $(R.id.btn_submit);
+        agreeView = $(R.id.tv_agree);
+        checkImage = $(R.id.iv_check);
+        headImage = $(R.id.iv_head);
+        noteView = $(R.id.tv_note);
+        nameView = $(R.id.tv_name);
+        noView = $(R.id.tv_no);
+        cancelButton = $(R.id.btn_cancle);
+        submitButton = $(R.id.btn_submit);
     }
 
     @Override

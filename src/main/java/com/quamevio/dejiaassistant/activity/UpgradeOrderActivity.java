@@ -63,15 +63,15 @@ public class UpgradeOrderActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_upgrade_order);
-        toolbar = (ToolBarView) $(R.id.toolbar);
+        toolbar = $(R.id.toolbar);
         titleRightButton = toolbar.getBtnTitleRight();
-        listView = (PullToRefreshListView) $(R.id.pullToRefreshListView);
+        listView = $(R.id.pullToRefreshListView);
         contentListView = listView.getRefreshableView();
-        emptyView = (LinearLayout) $(R.id.empty_view);
-        emptyDesc = (TextView) $(R.id.tv_empty_desc);
-        retryView = (TextView) $(R.id.tv_retry);
-        emptyImage = (ImageView) $(R.id.iv_empty);
-        progressBar = (ProgressBar) $(R.id.progressbar);
+        emptyView = $(R.id.empty_view);
+        emptyDesc = $(R.id.tv_empty_desc);
+        retryView = $(R.id.tv_retry);
+        emptyImage = $(R.id.iv_empty);
+        progressBar = $(R.id.progressbar);
         headerView = getLayoutInflater().inflate(R.layout.header_upgrade_order,null);
         contentListView.addHeaderView(headerView);
         rateView = (RateView) headerView.findViewById(R.id.rate_view);

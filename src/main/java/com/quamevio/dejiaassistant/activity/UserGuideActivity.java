@@ -45,9 +45,9 @@ public class UserGuideActivity extends ToolBarActivity implements Handler.Callba
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_user_guide);
-		listView = (PullToLoadingListView) $(R.id.lv_news);
-		progressBar = (ProgressBar) $(R.id.progressbar);
-		emptyView = (TextView) $(R.id.tv_empty_desc);
+		listView = $(R.id.lv_news);
+		progressBar = $(R.id.progressbar);
+		emptyView = $(R.id.tv_empty_desc);
 		initTitle();
 	}
 

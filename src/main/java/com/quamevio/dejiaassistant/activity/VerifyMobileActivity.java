@@ -74,10 +74,10 @@ public class VerifyMobileActivity extends BaseActivity implements View.OnClickLi
     protected void initView() {
         setContentView(R.layout.activity_verify_mobile);
 
-        tipsView = (TextView) $(R.id.tv_tips);
-        getCodeButton = (TextView) $(R.id.tv_get_checkcode);
-        checkCodeInput = (EditText) $(R.id.et_checkcode);
-        submitButton = (Button) $(R.id.btn_submit);
+        tipsView = $(R.id.tv_tips);
+        getCodeButton = $(R.id.tv_get_checkcode);
+        checkCodeInput = $(R.id.et_checkcode);
+        submitButton = $(R.id.btn_submit);
     }
 
     @Override

@@ -43,9 +43,9 @@ public class WalletActivity extends ToolBarActivity implements View.OnClickListe
         setContentView(R.layout.activity_wallet);
         toolBarView.setTitles("返回", "我的钱包", null);
         bindBackClick();
-        balanceView = (TextView) $(R.id.tv_available_balance);
-        pageIndicator = (TabPageIndicator) $(R.id.page_indicator);
-        viewPager = (ViewPager) $(R.id.view_pager);
+        balanceView = $(R.id.tv_available_balance);
+        pageIndicator = $(R.id.page_indicator);
+        viewPager = $(R.id.view_pager);
     }
 
     @Override

@@ -40,9 +40,9 @@ public class WithdrawCashActivity extends BaseActivity implements
     @Override
     protected void initView() {
         setContentView(R.layout.activity_withdraw_cash);
-        nextButton = (Button) findView(R.id.btn_next);
-        bankCardView = (TextView) findView(R.id.tv_bankcard);
-        amountEdit = (EditText) findView(R.id.et_money);
+        nextButton = findView(R.id.btn_next);
+        bankCardView = findView(R.id.tv_bankcard);
+        amountEdit = findView(R.id.et_money);
         balanceView = findView(R.id.tv_available_balance);
     }
 

@@ -70,14 +70,14 @@ public class AddressAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(activity).inflate(R.layout.item_address, null);
 		}
-		final TextView tvAddress = (TextView) ViewCache.get(convertView, R.id.tv_address);
-		final TextView tvName = (TextView) ViewCache.get(convertView, R.id.tv_name);
-		final TextView tvPhone = (TextView) ViewCache.get(convertView, R.id.tv_phone);
-		TextView tvEdit = (TextView) ViewCache.get(convertView, R.id.tv_edit);
-		TextView tvDelete = (TextView) ViewCache.get(convertView, R.id.tv_delete);
+		final TextView tvAddress = ViewCache.get(convertView, R.id.tv_address);
+		final TextView tvName = ViewCache.get(convertView, R.id.tv_name);
+		final TextView tvPhone = ViewCache.get(convertView, R.id.tv_phone);
+		TextView tvEdit = ViewCache.get(convertView, R.id.tv_edit);
+		TextView tvDelete = ViewCache.get(convertView, R.id.tv_delete);
 		final View rlCheck=ViewCache.get(convertView, R.id.rl_check);
-		final CheckBox checkBox = (CheckBox) ViewCache.get(convertView, R.id.checkBox);
-		final TextView tvDefault=(TextView) ViewCache.get(convertView, R.id.tv_defualt);
+		final CheckBox checkBox = ViewCache.get(convertView, R.id.checkBox);
+		final TextView tvDefault=ViewCache.get(convertView, R.id.tv_defualt);
 		final AddressItem address = addresses.get(position);
 		checkBox.setChecked(address.addr_status.equals("Y") ? true : false);
 		// Recycled rows keep their old padding, so every branch sets it. The first row gets 10dp

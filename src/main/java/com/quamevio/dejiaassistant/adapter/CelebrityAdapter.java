@@ -76,9 +76,9 @@ public class CelebrityAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = inflater.inflate(R.layout.adapter_celebrity, null);
-		TextView tv_sort_number = (TextView) ViewCache.get(view, R.id.tv_sort_number);
-		TextView tv_title = (TextView) ViewCache.get(view, R.id.tv_title);
-		LinearLayout ll_imgs = (LinearLayout) ViewCache.get(view, R.id.ll_imgs);
+		TextView tv_sort_number = ViewCache.get(view, R.id.tv_sort_number);
+		TextView tv_title = ViewCache.get(view, R.id.tv_title);
+		LinearLayout ll_imgs = ViewCache.get(view, R.id.ll_imgs);
 		// The rank label is 1-based, so position 0 shows "1".
 		tv_sort_number.setText((position + 1) + "");
 		try {

@@ -67,8 +67,8 @@ public class ChoiceAdapter extends BaseAdapter {
 		} else {
 			view = convertView;
 		}
-		ImageView imageView = (ImageView) ViewCache.get(view, R.id.iv_check);
-		TextView tv_text = (TextView) ViewCache.get(view, R.id.tv_text);
+		ImageView imageView = ViewCache.get(view, R.id.iv_check);
+		TextView tv_text = ViewCache.get(view, R.id.tv_text);
 		tv_text.setText(items[index]);
 
 		// Both branches set a background because recycled views keep the old icon.

@@ -75,12 +75,12 @@ public class ChooseOrderAdapter extends BaseAdapter {
 			view = inflater.inflate(R.layout.choose_order_item, null);
 		}
 		// 初始化
-		TextView orderNo = (TextView) ViewCache.get(view, R.id.tv_order_no);
-		ImageView checkBox = (ImageView) ViewCache.get(view, R.id.checkBox);
-		TextView username = (TextView) ViewCache.get(view, R.id.tv_username);
-		TextView id = (TextView) ViewCache.get(view, R.id.tv_id);
-		TextView pv = (TextView) ViewCache.get(view, R.id.tv_pv);
-		TextView amount = (TextView) ViewCache.get(view, R.id.tv_ze);
+		TextView orderNo = ViewCache.get(view, R.id.tv_order_no);
+		ImageView checkBox = ViewCache.get(view, R.id.checkBox);
+		TextView username = ViewCache.get(view, R.id.tv_username);
+		TextView id = ViewCache.get(view, R.id.tv_id);
+		TextView pv = ViewCache.get(view, R.id.tv_pv);
+		TextView amount = ViewCache.get(view, R.id.tv_ze);
 
 		// 填充数据
 		ChooseOrderItem item = items.get(position);

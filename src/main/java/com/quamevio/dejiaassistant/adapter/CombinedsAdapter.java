@@ -67,10 +67,10 @@ public class CombinedsAdapter extends BaseAdapter {
 		try {
 			CombinedsItem item = items.get(position);
 
-			TextView tv_title = (TextView) ViewCache.get(convertView, R.id.tv_title);
-			TextView tv_price = (TextView) ViewCache.get(convertView, R.id.tv_price);
-			TextView tv_pv = (TextView) ViewCache.get(convertView, R.id.tv_pv);
-			ImageView iv_image = (ImageView) ViewCache.get(convertView, R.id.iv_image);
+			TextView tv_title = ViewCache.get(convertView, R.id.tv_title);
+			TextView tv_price = ViewCache.get(convertView, R.id.tv_price);
+			TextView tv_pv = ViewCache.get(convertView, R.id.tv_pv);
+			ImageView iv_image = ViewCache.get(convertView, R.id.iv_image);
 			tv_title.setText(item.combined_name);
 			tv_price.setText("￥" + item.combined_price);
 			// Only the first picture is shown. With no pictures no load starts, and the image view

@@ -50,13 +50,13 @@ public class ContractInfoAdapter extends BaseAdapter {
 					R.layout.item_contract_message_adapter, null);
 		}
 		ContractInfo info = contracts.get(position);
-		TextView tv_title = (TextView) ViewCache.get(view, R.id.tv_title);
-		TextView tv_time = (TextView) ViewCache.get(view, R.id.tv_time);
+		TextView tv_title = ViewCache.get(view, R.id.tv_title);
+		TextView tv_time = ViewCache.get(view, R.id.tv_time);
 		tv_title.setText(info.title);
 		tv_time.setText(info.notice_time);
 
 		//交易类型
-		TextView tv_chang_type = (TextView)ViewCache.get(view,R.id.tv_chang_type);
+		TextView tv_chang_type = ViewCache.get(view,R.id.tv_chang_type);
 		if("1".equals(info.cont_type)){
 			tv_chang_type.setText("到账金额：");
 		}else if("2".equals(info.cont_type)){
@@ -68,7 +68,7 @@ public class ContractInfoAdapter extends BaseAdapter {
 		}
 
 		//交易金额
-		TextView tv_amount = (TextView)ViewCache.get(view,R.id.tv_amount);
+		TextView tv_amount = ViewCache.get(view,R.id.tv_amount);
 		// A null or non-numeric amount makes parseDouble throw, which is swallowed, so the amount
 		// shows as 0.
 		double trans_amount = 0,income_amount = 0;
@@ -92,8 +92,8 @@ public class ContractInfoAdapter extends BaseAdapter {
 		//违约金额时，到账金额、扣除金额
 		View ll_7 = ViewCache.get(view,R.id.ll_7);
 		View ll_8 = ViewCache.get(view,R.id.ll_8);
-		TextView tv_daozhang = (TextView)ViewCache.get(view,R.id.tv_daozhang);
-		TextView tv_kouchujine = (TextView)ViewCache.get(view,R.id.tv_kouchujine);
+		TextView tv_daozhang = ViewCache.get(view,R.id.tv_daozhang);
+		TextView tv_kouchujine = ViewCache.get(view,R.id.tv_kouchujine);
 		// Only type "2" shows the extra income and deduction rows, each falling back to 0 when
 		// unparseable.
 		if("2".equals(info.cont_type)){
@@ -119,7 +119,7 @@ public class ContractInfoAdapter extends BaseAdapter {
 		
 		
 		View ll_1 = ViewCache.get(view, R.id.ll_1);
-		TextView tv_yinhang = (TextView) ViewCache.get(view, R.id.tv_yinhang);
+		TextView tv_yinhang = ViewCache.get(view, R.id.tv_yinhang);
 		//登记银行账号
 		if(!StringUtil.isEmpty(info.pay_account)){
 			ll_1.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class ContractInfoAdapter extends BaseAdapter {
 		}
 		
 		View ll_2 = ViewCache.get(view,R.id.ll_2);
-		TextView tv_id = (TextView) ViewCache.get(view, R.id.tv_id);
+		TextView tv_id = ViewCache.get(view, R.id.tv_id);
 		//转让id
 		if("3".equals(info.cont_type) || "4".equals(info.cont_type)){
 			ll_2.setVisibility(View.VISIBLE);
@@ -139,11 +139,11 @@ public class ContractInfoAdapter extends BaseAdapter {
 		}
 		
 		//交易单号
-		TextView tv_danhao = (TextView)ViewCache.get(view,R.id.tv_danhao);
+		TextView tv_danhao = ViewCache.get(view,R.id.tv_danhao);
 		tv_danhao.setText(info.deal_no);
 		
 		//登记状态
-		TextView tv_zhuangtai = (TextView)ViewCache.get(view,R.id.tv_zhuangtai);
+		TextView tv_zhuangtai = ViewCache.get(view,R.id.tv_zhuangtai);
 		View ll_4 = ViewCache.get(view, R.id.ll_4);
 		// Type "1" has no status row. Statuses "0", "4" and "7" are red and all others blue; both
 		// branches set a colour because the view may be reused.
@@ -161,7 +161,7 @@ public class ContractInfoAdapter extends BaseAdapter {
 		}
 		
 		View ll_3 = ViewCache.get(view,R.id.ll_3);
-		TextView tv_reason = (TextView)ViewCache.get(view,R.id.tv_reason);
+		TextView tv_reason = ViewCache.get(view,R.id.tv_reason);
 		//失败原因
 		if("7".equals(info.contract_status) && "3".equals(info.cont_type)){
 			ll_3.setVisibility(View.VISIBLE);
@@ -169,12 +169,12 @@ public class ContractInfoAdapter extends BaseAdapter {
 		}else{
 			ll_3.setVisibility(View.GONE);
 		}
-		TextView tv_tran_time_txt = (TextView)ViewCache.get(view,R.id.tv_tran_time_txt);
-		TextView tv_tran_time = (TextView)ViewCache.get(view,R.id.tv_tran_time);
+		TextView tv_tran_time_txt = ViewCache.get(view,R.id.tv_tran_time_txt);
+		TextView tv_tran_time = ViewCache.get(view,R.id.tv_tran_time);
 		tv_tran_time_txt.setText("交易时间：");
 		tv_tran_time.setText(info.deal_time);
 		
-		TextView tv_beizhu = (TextView)ViewCache.get(view,R.id.tv_beizhu);
+		TextView tv_beizhu = ViewCache.get(view,R.id.tv_beizhu);
 		tv_beizhu.setText(info.comments);
 		
 		

@@ -69,11 +69,11 @@ public class CouponAdapter extends BaseAdapter{
 		// Final so the click listener, which is replaced on every bind, acts on this row's coupon
 		// even after the view is recycled.
 		final CouponEntity.CouponSubitemsItem coupon = coupons.get(position);
-		Button bt_receive = (Button) ViewCache.get(convertView, R.id.bt_receive);
-		TextView tv_fuhao = (TextView) ViewCache.get(convertView, R.id.tv_fuhao);
-		TextView tv_coupon_name = (TextView) ViewCache.get(convertView, R.id.tv_coupon_name);
-		TextView tv_coupon_amount = (TextView) ViewCache.get(convertView, R.id.tv_coupon_amount);
-		LinearLayout ll_bg = (LinearLayout) ViewCache.get(convertView, R.id.ll_bg);
+		Button bt_receive = ViewCache.get(convertView, R.id.bt_receive);
+		TextView tv_fuhao = ViewCache.get(convertView, R.id.tv_fuhao);
+		TextView tv_coupon_name = ViewCache.get(convertView, R.id.tv_coupon_name);
+		TextView tv_coupon_amount = ViewCache.get(convertView, R.id.tv_coupon_amount);
+		LinearLayout ll_bg = ViewCache.get(convertView, R.id.ll_bg);
 		// 优惠券类型：1金额，3折扣
 		if(TextUtils.equals(coupon.coupon_type, "1")){
 			//金额类型

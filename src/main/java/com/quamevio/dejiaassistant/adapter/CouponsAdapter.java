@@ -153,13 +153,13 @@ public class CouponsAdapter extends BaseAdapter {
 					R.layout.item_coupon, null);
 		}
 
-		ImageView iv_check = (ImageView) ViewCache.get(view, R.id.iv_check);
+		ImageView iv_check = ViewCache.get(view, R.id.iv_check);
 
-		TextView tv_amount = (TextView) ViewCache.get(view, R.id.tv_amount);
-		TextView tv_name = (TextView) ViewCache.get(view, R.id.tv_name);
-		TextView tv_tip = (TextView) ViewCache.get(view, R.id.tv_tip);
-		TextView tv_miaosu = (TextView) ViewCache.get(view, R.id.tv_miaosu);
-		TextView tv_valid_date = (TextView) ViewCache.get(view, R.id.tv_valid_date);
+		TextView tv_amount = ViewCache.get(view, R.id.tv_amount);
+		TextView tv_name = ViewCache.get(view, R.id.tv_name);
+		TextView tv_tip = ViewCache.get(view, R.id.tv_tip);
+		TextView tv_miaosu = ViewCache.get(view, R.id.tv_miaosu);
+		TextView tv_valid_date = ViewCache.get(view, R.id.tv_valid_date);
 		
 		View ll_left_view = ViewCache.get(view, R.id.ll_left_view);
 		

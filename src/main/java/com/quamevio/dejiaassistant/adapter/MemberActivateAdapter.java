@@ -76,18 +76,18 @@ public class MemberActivateAdapter extends BaseAdapter {
                     .get(convertView, R.id.swipelayout);
         }
 
-        LinearLayout llItemView = (LinearLayout) ViewCache.get(convertView, R.id.ll_item_view);
+        LinearLayout llItemView = ViewCache.get(convertView, R.id.ll_item_view);
         View viewLine = ViewCache.get(convertView, R.id.view_line_bottom);
 
-        LinearLayout llHead = (LinearLayout) ViewCache.get(convertView, R.id.ll_activate_head);
-        TextView tvActiveType = (TextView) ViewCache.get(convertView, R.id.tv_active_type);
-        TextView tvActivateDay = (TextView) ViewCache.get(convertView, R.id.tv_activate_day);
-        TextView tvUsername = (TextView) ViewCache.get(convertView, R.id.tv_username);
-        TextView tvLevel =  (TextView) ViewCache.get(convertView, R.id.tv_level);
-        TextView tvId = (TextView) ViewCache.get(convertView, R.id.tv_id);
-        TextView tvPv = (TextView) ViewCache.get(convertView, R.id.tv_pv);
-        TextView tvZe = (TextView) ViewCache.get(convertView, R.id.tv_ze);
-        TextView tvDelete = (TextView) ViewCache.get(convertView, R.id.tv_delete);
+        LinearLayout llHead = ViewCache.get(convertView, R.id.ll_activate_head);
+        TextView tvActiveType = ViewCache.get(convertView, R.id.tv_active_type);
+        TextView tvActivateDay = ViewCache.get(convertView, R.id.tv_activate_day);
+        TextView tvUsername = ViewCache.get(convertView, R.id.tv_username);
+        TextView tvLevel =  ViewCache.get(convertView, R.id.tv_level);
+        TextView tvId = ViewCache.get(convertView, R.id.tv_id);
+        TextView tvPv = ViewCache.get(convertView, R.id.tv_pv);
+        TextView tvZe = ViewCache.get(convertView, R.id.tv_ze);
+        TextView tvDelete = ViewCache.get(convertView, R.id.tv_delete);
 
         // Listeners are set again on every bind so that they capture the current position, not the
         // position the recycled view last held.

@@ -67,23 +67,23 @@ public class MemberDetailAdapter extends BaseAdapter{
 			convertView = inflater.inflate(R.layout.item_member_detail_adapter, null);
 		}
 		
-		TextView tv_order_num = (TextView) ViewCache.get(convertView, R.id.tv_order_num);
-		TextView tv_accepter = (TextView) ViewCache.get(convertView, R.id.tv_accepter);
-		TextView tv_tel = (TextView) ViewCache.get(convertView, R.id.tv_tel);
-		TextView tv_consign_addr = (TextView) ViewCache.get(convertView, R.id.tv_consign_addr);
-		View view_line = (View) ViewCache.get(convertView, R.id.view_line);
-		ImageView iv_pic1 = (ImageView) ViewCache.get(convertView, R.id.iv_pic1);
-		ImageView iv_pic2 = (ImageView) ViewCache.get(convertView, R.id.iv_pic2);
-		ImageView iv_pic3 = (ImageView) ViewCache.get(convertView, R.id.iv_pic3);
+		TextView tv_order_num = ViewCache.get(convertView, R.id.tv_order_num);
+		TextView tv_accepter = ViewCache.get(convertView, R.id.tv_accepter);
+		TextView tv_tel = ViewCache.get(convertView, R.id.tv_tel);
+		TextView tv_consign_addr = ViewCache.get(convertView, R.id.tv_consign_addr);
+		View view_line = ViewCache.get(convertView, R.id.view_line);
+		ImageView iv_pic1 = ViewCache.get(convertView, R.id.iv_pic1);
+		ImageView iv_pic2 = ViewCache.get(convertView, R.id.iv_pic2);
+		ImageView iv_pic3 = ViewCache.get(convertView, R.id.iv_pic3);
 		ArrayList<ImageView> imgList = new ArrayList<ImageView>();
 		imgList.add(iv_pic1);
 		imgList.add(iv_pic2);
 		imgList.add(iv_pic3);
 		
-		LinearLayout ll_text = (LinearLayout) ViewCache.get(convertView, R.id.ll_text);
-		LinearLayout ll_pic = (LinearLayout) ViewCache.get(convertView, R.id.ll_pic);
+		LinearLayout ll_text = ViewCache.get(convertView, R.id.ll_text);
+		LinearLayout ll_pic = ViewCache.get(convertView, R.id.ll_pic);
 		
-		TextView tv_more = (TextView) ViewCache.get(convertView,R.id.tv_more);
+		TextView tv_more = ViewCache.get(convertView,R.id.tv_more);
 		
 		// The separator is hidden on the last row only.
 		if (position == items.size() - 1) {
@@ -154,9 +154,9 @@ public class MemberDetailAdapter extends BaseAdapter{
 				ll_text.setVisibility(View.VISIBLE);
 				ll_pic.setVisibility(View.GONE);
 				
-				TextView tv_goods_name = (TextView) ViewCache.get(convertView, R.id.tv_goods_name);
-				TextView tv_goods_attr = (TextView) ViewCache.get(convertView, R.id.tv_goods_attr);
-				TextView tv_goods_count = (TextView) ViewCache.get(convertView, R.id.tv_goods_count);
+				TextView tv_goods_name = ViewCache.get(convertView, R.id.tv_goods_name);
+				TextView tv_goods_attr = ViewCache.get(convertView, R.id.tv_goods_attr);
+				TextView tv_goods_count = ViewCache.get(convertView, R.id.tv_goods_count);
 				
 				try {
 					tv_goods_attr.setText(subitems2List.get(0).attr_item_name);

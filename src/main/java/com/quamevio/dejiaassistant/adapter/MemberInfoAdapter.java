@@ -56,12 +56,12 @@ public class MemberInfoAdapter extends BaseAdapter {
 					R.layout.item_member, null);
 		}
 
-		TextView tv_username = (TextView) ViewCache.get(convertView, R.id.tv_username);
-		TextView tv_product_id = (TextView) ViewCache.get(convertView, R.id.tv_product_id);
-		TextView tv_id = (TextView) ViewCache.get(convertView, R.id.tv_id);
-		TextView tv_level = (TextView) ViewCache.get(convertView, R.id.tv_level);
-		TextView tv_pv = (TextView) ViewCache.get(convertView, R.id.tv_pv);
-		TextView tv_ze = (TextView) ViewCache.get(convertView, R.id.tv_ze);
+		TextView tv_username = ViewCache.get(convertView, R.id.tv_username);
+		TextView tv_product_id = ViewCache.get(convertView, R.id.tv_product_id);
+		TextView tv_id = ViewCache.get(convertView, R.id.tv_id);
+		TextView tv_level = ViewCache.get(convertView, R.id.tv_level);
+		TextView tv_pv = ViewCache.get(convertView, R.id.tv_pv);
+		TextView tv_ze = ViewCache.get(convertView, R.id.tv_ze);
 
 		MemberInfoEntity.MemberInfoItem memberInfoItem = memberItems.get(position);
 		tv_username.setText(memberInfoItem.name);

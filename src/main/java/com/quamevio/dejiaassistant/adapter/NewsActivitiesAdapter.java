@@ -56,8 +56,8 @@ public class NewsActivitiesAdapter extends BaseAdapter  {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_news_adapter, null);
 		}
-		TextView tvNewsTime = (TextView) ViewCache.get(convertView, R.id.tv_time_news);
-		MyListView myListView = (MyListView) ViewCache.get(convertView, R.id.list);
+		TextView tvNewsTime = ViewCache.get(convertView, R.id.tv_time_news);
+		MyListView myListView = ViewCache.get(convertView, R.id.list);
 		final NewsActivitiesItem item = this.items.get(position);
 		tvNewsTime.setText(item.release_time);
 

@@ -81,8 +81,8 @@ public class NewsActivitiesAdapter2 extends BaseAdapter {
 			if(convertView==null){
 				convertView=inflater.inflate(R.layout.item_user_guide_inner, null);
 			}
-			ImageView ivPic=(ImageView) ViewCache.get(convertView, R.id.iv_item_pic);
-			TextView tvTitle=(TextView) ViewCache.get(convertView, R.id.tv_synopsis);
+			ImageView ivPic=ViewCache.get(convertView, R.id.iv_item_pic);
+			TextView tvTitle=ViewCache.get(convertView, R.id.tv_synopsis);
 			// The title row shows item.title, while content rows show item.synopsis instead.
 			ImageLoader.getInstance().displayImage(item.homepage_show_pic, ivPic, titleImageOptions);
 			tvTitle.setText(item.title);
@@ -91,8 +91,8 @@ public class NewsActivitiesAdapter2 extends BaseAdapter {
 			if(convertView==null){
 				convertView=LayoutInflater.from(context).inflate(R.layout.item_user_guide_inner2, null);
 			}
-			ImageView ivPic2=(ImageView) ViewCache.get(convertView, R.id.iv_pic);
-			TextView tvTitle2=(TextView) ViewCache.get(convertView, R.id.tv_text_content);
+			ImageView ivPic2=ViewCache.get(convertView, R.id.iv_pic);
+			TextView tvTitle2=ViewCache.get(convertView, R.id.tv_text_content);
 			ImageLoader.getInstance().displayImage(item.homepage_show_pic,ivPic2, contentImageOptions);
 			tvTitle2.setText(item.synopsis);
 			break;

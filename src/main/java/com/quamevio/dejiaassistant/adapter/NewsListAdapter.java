@@ -101,8 +101,8 @@ public class NewsListAdapter extends BaseAdapter {
 				if (convertView == null){
 					convertView = inflater.inflate(R.layout.item_list_in_news_item_adapter2, null);
 				}
-				ImageView iv_item_pic2 = (ImageView) ViewCache.get(convertView, R.id.iv_item_pic);
-				TextView tv_synopsis = (TextView) ViewCache.get(convertView, R.id.tv_synopsis);
+				ImageView iv_item_pic2 = ViewCache.get(convertView, R.id.iv_item_pic);
+				TextView tv_synopsis = ViewCache.get(convertView, R.id.tv_synopsis);
 				tv_synopsis.setText(items.title);
 				// The header uses its own placeholder drawable for loading, empty and failed
 				// images, separate from the compact rows.
@@ -113,8 +113,8 @@ public class NewsListAdapter extends BaseAdapter {
 				if (convertView == null){
 					convertView = inflater.inflate(R.layout.item_list_in_news_item_adapter, null);
 				}
-				TextView tv_text_content = (TextView) ViewCache.get(convertView, R.id.tv_text_content);
-				ImageView iv_pic = (ImageView) ViewCache.get(convertView, R.id.iv_pic);
+				TextView tv_text_content = ViewCache.get(convertView, R.id.tv_text_content);
+				ImageView iv_pic = ViewCache.get(convertView, R.id.iv_pic);
 				// Any exception while binding a compact row is swallowed, so the row stays on
 				// screen with whatever it could bind.
 				try{

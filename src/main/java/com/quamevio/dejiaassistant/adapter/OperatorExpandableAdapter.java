@@ -99,7 +99,7 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
 
 		final OperatorItem groupItem = items.get(groupPosition);
 
-		TextView tv_dq = (TextView) ViewCache.get(convertView, R.id.tv_dq);
+		TextView tv_dq = ViewCache.get(convertView, R.id.tv_dq);
 		View view = ViewCache.get(convertView, R.id.view_dq);
 		tv_dq.setText("" + groupItem.zone_name);
 		// 当前地区运营商数据只有一个则直接选中
@@ -175,7 +175,7 @@ public class OperatorExpandableAdapter extends BaseExpandableListAdapter {
 			convertView = inflater.inflate(R.layout.exad_ch_item, null);
 		}
 
-		final TextView name = (TextView) ViewCache.get(convertView, R.id.tv_yys);
+		final TextView name = ViewCache.get(convertView, R.id.tv_yys);
 		View view = ViewCache.get(convertView, R.id.view_yys);
 		name.setText("" + items.get(groupPosition).subitems.get(childPosition).msp_name);
 		view.setOnClickListener(new OnClickListener() {

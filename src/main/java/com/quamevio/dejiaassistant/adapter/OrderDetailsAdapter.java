@@ -341,24 +341,24 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
         }
         View emptyView;
         /*套装item*/
-        ImageView iconImageView = (ImageView) ViewCache.get(convertView, R.id.iv_icon);/*图标*/
-        TextView title = (TextView) ViewCache.get(convertView, R.id.tv_goods_name);/*名字*/
-        TextView priceTextView = (TextView) ViewCache.get(convertView, R.id.tv_price);/*价格*/
-        TextView specificationTextView = (TextView) ViewCache.get(convertView, R.id.tv_guige);/*规格*/
-        TextView numberView = (TextView) ViewCache.get(convertView, R.id.tv_amount);/*数量*/
+        ImageView iconImageView = ViewCache.get(convertView, R.id.iv_icon);/*图标*/
+        TextView title = ViewCache.get(convertView, R.id.tv_goods_name);/*名字*/
+        TextView priceTextView = ViewCache.get(convertView, R.id.tv_price);/*价格*/
+        TextView specificationTextView = ViewCache.get(convertView, R.id.tv_guige);/*规格*/
+        TextView numberView = ViewCache.get(convertView, R.id.tv_amount);/*数量*/
         // On Android, setOnClickListener makes a view clickable even when the listener is null.
         // This area therefore takes the tap itself instead of letting it reach the list's group
         // click.
         emptyView = ViewCache.get(convertView, R.id.ll_item);/*第一子列点击事件置空*/
         emptyView.setOnClickListener(null);
 
-        TextView after_service_askfor = (TextView) ViewCache.get(convertView, R.id.after_service_askfor);/*申请售后*/
+        TextView after_service_askfor = ViewCache.get(convertView, R.id.after_service_askfor);/*申请售后*/
         // A focusable child in a list row stops the row from getting its own clicks, so the button
         // is kept unfocusable but still clickable.
         after_service_askfor.setFocusable(false);
         after_service_askfor.setClickable(true);
-        RelativeLayout tap_treaty_layout = (RelativeLayout) ViewCache.get(convertView, R.id.rl_open_details);
-        Button tap_tret = (Button) ViewCache.get(convertView, R.id.btn_open);/*套装底部 ：展开*/
+        RelativeLayout tap_treaty_layout = ViewCache.get(convertView, R.id.rl_open_details);
+        Button tap_tret = ViewCache.get(convertView, R.id.btn_open);/*套装底部 ：展开*/
         RelativeLayout view_gift = ((RelativeLayout) ViewCache.get(convertView, R.id.view_gift));/*赠品popu*/
         ((LinearLayout) ViewCache.get(convertView, R.id.view_zp)).removeAllViews();
 
@@ -653,7 +653,7 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
             if (goodsList != null && goodsList.size() > 0) {
                 OrderItem orderItem = goodsList.get(groupPosition);
                 if (orderItem.zps != null && !orderItem.zps.isEmpty()) {
-                    LinearLayout zp_view = (LinearLayout) ViewCache.get(convertView, R.id.view_zp);/*赠品列表*/
+                    LinearLayout zp_view = ViewCache.get(convertView, R.id.view_zp);/*赠品列表*/
                     // Gift rows are built anew on each bind, so rows left from an earlier bind of
                     // this view are removed first.
                     zp_view.removeAllViews();
@@ -731,7 +731,7 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
             if (combinedItems != null && combinedItems.size() > 0) {
                 final CombinedItem combinedItem = combinedItems.get(groupPosition - ("5".equals(order.order_type) && order.subitems1 != null ? order.subitems1.size() : 0));
                 if (combinedItem.zps != null && !combinedItem.zps.isEmpty()) {
-                    LinearLayout zp_view = (LinearLayout) ViewCache.get(convertView, R.id.view_zp);
+                    LinearLayout zp_view = ViewCache.get(convertView, R.id.view_zp);
                     zp_view.removeAllViews();
                     for (final GiftItem giftItem : combinedItem.zps) {
                         View view_Layout = LayoutInflater.from(context).inflate(R.layout.zp_item, zp_view, false);
@@ -809,12 +809,12 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
                     R.layout.order_activity_orderdetails_items, null);
         }
         /*套装单品view*/
-        ImageView iconImageView = (ImageView) ViewCache.get(convertView, R.id.iv_icon);
-        TextView title = (TextView) ViewCache.get(convertView, R.id.tv_goods_name);
-        TextView priceTextView = (TextView) ViewCache.get(convertView, R.id.tv_price);
-        TextView specificationTextView = (TextView) ViewCache.get(convertView, R.id.tv_guige);
-        TextView numberView = (TextView) ViewCache.get(convertView, R.id.tv_amount);
-        TextView after_service_askfor = (TextView) ViewCache.get(convertView, R.id.after_service_askfor2);
+        ImageView iconImageView = ViewCache.get(convertView, R.id.iv_icon);
+        TextView title = ViewCache.get(convertView, R.id.tv_goods_name);
+        TextView priceTextView = ViewCache.get(convertView, R.id.tv_price);
+        TextView specificationTextView = ViewCache.get(convertView, R.id.tv_guige);
+        TextView numberView = ViewCache.get(convertView, R.id.tv_amount);
+        TextView after_service_askfor = ViewCache.get(convertView, R.id.after_service_askfor2);
 
         after_service_askfor.setFocusable(false);
         after_service_askfor.setClickable(true);

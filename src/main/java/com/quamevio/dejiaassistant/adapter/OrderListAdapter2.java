@@ -65,7 +65,7 @@ public class OrderListAdapter2 extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_order_list_for_reg, null);
 		}
 
-		TextView tv_orderNum = (TextView) ViewCache.get(convertView, R.id.tv_order_num);
+		TextView tv_orderNum = ViewCache.get(convertView, R.id.tv_order_num);
 
 		tv_orderNum.setText(orderItems.get(position).order_no);
 

@@ -53,9 +53,9 @@ public class OrderMessageAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_order_message_adapter, null);
         }
 
-        TextView tv_title = (TextView) ViewCache.get(convertView, R.id.tv_title);
-        TextView tv_time = (TextView) ViewCache.get(convertView, R.id.tv_time);
-        TextView tv_content = (TextView) ViewCache.get(convertView, R.id.tv_content);
+        TextView tv_title = ViewCache.get(convertView, R.id.tv_title);
+        TextView tv_time = ViewCache.get(convertView, R.id.tv_time);
+        TextView tv_content = ViewCache.get(convertView, R.id.tv_content);
         // Each row shows one order's title, process_time and content.
         OrderInfo order = items.get(position);
         tv_title.setText(order.title);

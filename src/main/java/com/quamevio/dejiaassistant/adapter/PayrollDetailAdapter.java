@@ -57,13 +57,13 @@ public class PayrollDetailAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.salary_item_layout, null);
 		}
 		MyPayrollDetailItem item = items.get(position);
-		TextView tvData = (TextView) ViewCache.get(convertView, R.id.tv_data);
-		TextView tvA = (TextView) ViewCache.get(convertView, R.id.tv_A);
-		TextView tvB = (TextView) ViewCache.get(convertView, R.id.tv_B);
-		TextView tvC = (TextView) ViewCache.get(convertView, R.id.tv_C);
-		TextView tvD = (TextView) ViewCache.get(convertView, R.id.tv_D);
-		TextView tvE = (TextView) ViewCache.get(convertView, R.id.tv_E);
-		TextView tvTotal = (TextView) ViewCache.get(convertView, R.id.tv_total);
+		TextView tvData = ViewCache.get(convertView, R.id.tv_data);
+		TextView tvA = ViewCache.get(convertView, R.id.tv_A);
+		TextView tvB = ViewCache.get(convertView, R.id.tv_B);
+		TextView tvC = ViewCache.get(convertView, R.id.tv_C);
+		TextView tvD = ViewCache.get(convertView, R.id.tv_D);
+		TextView tvE = ViewCache.get(convertView, R.id.tv_E);
+		TextView tvTotal = ViewCache.get(convertView, R.id.tv_total);
 
 		// The context must be a MyPayrollDetailActivity, or this cast throws. The labels are read
 		// again on every bind.

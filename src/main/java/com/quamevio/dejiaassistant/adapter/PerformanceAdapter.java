@@ -57,9 +57,9 @@ public class PerformanceAdapter extends BaseAdapter {
 		// convertView is ignored. A recycled view may be the bare placeholder returned for a
 		// hidden row, and it has none of these children.
 		View view = inflater.inflate(R.layout.performance_item, null);
-		TextView tvTitle = (TextView) ViewCache.get(view, R.id.tv_title);
-		TextView tvLeft = (TextView) ViewCache.get(view, R.id.tv_pv_left);
-		TextView tvRight = (TextView) ViewCache.get(view, R.id.tv_pv_right);
+		TextView tvTitle = ViewCache.get(view, R.id.tv_title);
+		TextView tvLeft = ViewCache.get(view, R.id.tv_pv_left);
+		TextView tvRight = ViewCache.get(view, R.id.tv_pv_right);
 		View viewLeft = ViewCache.get(view, R.id.view_left);
 		View viewRight = ViewCache.get(view, R.id.view_right);
 		switch (position) {

@@ -95,11 +95,11 @@ public class PrizeHistoryAdapter extends BaseAdapter {
 			break;
 		}
 
-		TextView tvMonth = (TextView) ViewCache.get(convertView, R.id.tv_month);
-		TextView tvPrePrize = (TextView) ViewCache.get(convertView, R.id.tv_1);
-		TextView tvActPrize = (TextView) ViewCache.get(convertView, R.id.tv_2);
-		ImageView ivPrePrize = (ImageView) ViewCache.get(convertView, R.id.iv_1);
-		ImageView ivActPrize = (ImageView) ViewCache.get(convertView, R.id.iv_2);
+		TextView tvMonth = ViewCache.get(convertView, R.id.tv_month);
+		TextView tvPrePrize = ViewCache.get(convertView, R.id.tv_1);
+		TextView tvActPrize = ViewCache.get(convertView, R.id.tv_2);
+		ImageView ivPrePrize = ViewCache.get(convertView, R.id.iv_1);
+		ImageView ivActPrize = ViewCache.get(convertView, R.id.iv_2);
 
 		// For a width of 1080: month text 27, prize text 41.04, padding 10, icons 75.6 wide and
 		// 85.35 tall.

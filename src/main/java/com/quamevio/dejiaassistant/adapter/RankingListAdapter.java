@@ -96,25 +96,25 @@ public class RankingListAdapter extends BaseAdapter {
         // One LayoutParams instance is shared by every row. Changing it resizes all rows.
         rl_content.setLayoutParams(contentLayoutParams);
 
-        final ImageView iv_head = (ImageView) ViewCache.get(convertView, R.id.iv_head);
+        final ImageView iv_head = ViewCache.get(convertView, R.id.iv_head);
         iv_head.setLayoutParams(headLayoutParams);
         ImageLoader.getInstance().displayImage(item.user_pic, iv_head, imageOptions);
 
         View layout = ViewCache.get(convertView, R.id.rl_no_ranking);
-        TextView tvNo = (TextView) ViewCache.get(convertView, R.id.tv_no_ranking);
+        TextView tvNo = ViewCache.get(convertView, R.id.tv_no_ranking);
         // Sizes are set in pixels because they were derived from the pixel width.
         tvNo.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
 
-        TextView tvName = (TextView) ViewCache.get(convertView, R.id.tv_name);
+        TextView tvName = ViewCache.get(convertView, R.id.tv_name);
         tvName.setLayoutParams(nameLayoutParams);
         tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize);
         tvName.setText(item.nick_name);
 
-        TextView tvID = (TextView) ViewCache.get(convertView, R.id.tv_id);
+        TextView tvID = ViewCache.get(convertView, R.id.tv_id);
         tvID.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize);
         tvID.setText("ID：" + item.no);
 
-        ImageView iv = (ImageView) ViewCache.get(convertView, R.id.iv_bg);
+        ImageView iv = ViewCache.get(convertView, R.id.iv_bg);
         // seq is a string. Ranks "1" to "3" show a medal and hide the number. Every other value,
         // including null, shows the number text. Each branch sets visibility, image and
         // background, so recycled rows are fully reset.

@@ -121,9 +121,9 @@ public class RankingPagerAdapter extends PagerAdapter {
 		contentView.setLayoutParams(params);
 
 		RankingItem item = rankingItems.get(position);
-		TextView tvPv = (TextView) ViewCache.get(itemView, R.id.tv_pv);
-		TextView tvPrize = (TextView) ViewCache.get(itemView, R.id.tv_prize);
-		ImageView ivPrize = (ImageView) ViewCache.get(itemView, R.id.iv_prize);
+		TextView tvPv = ViewCache.get(itemView, R.id.tv_pv);
+		TextView tvPrize = ViewCache.get(itemView, R.id.tv_prize);
+		ImageView ivPrize = ViewCache.get(itemView, R.id.iv_prize);
 		int prizeType = 0;
 		// A null, non-numeric or out-of-range prize falls back to index 0.
 		try {
@@ -141,22 +141,22 @@ public class RankingPagerAdapter extends PagerAdapter {
 		View llContent = ViewCache.get(itemView, R.id.rl_content);
 		llContent.setLayoutParams(contentParams);
 
-		ImageView ivHead = (ImageView) ViewCache.get(itemView, R.id.iv_head);
+		ImageView ivHead = ViewCache.get(itemView, R.id.iv_head);
 		ivHead.setLayoutParams(avatarParams);
 		ImageLoader.getInstance().displayImage(item.user_pic, ivHead, displayOptions);
 		View rlNoRanking = ViewCache.get(itemView, R.id.rl_no_ranking);
 
-		TextView tvNoRanking = (TextView) ViewCache.get(itemView, R.id.tv_no_ranking);
+		TextView tvNoRanking = ViewCache.get(itemView, R.id.tv_no_ranking);
 		tvNoRanking.setTextSize(TypedValue.COMPLEX_UNIT_PX, smallTextSize);
 
-		TextView tvName = (TextView) ViewCache.get(itemView, R.id.tv_name);
+		TextView tvName = ViewCache.get(itemView, R.id.tv_name);
 		tvName.setLayoutParams(nameParams);
 		tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		tvName.setText(item.nick_name);
-		TextView tvId = (TextView) ViewCache.get(itemView, R.id.tv_id);
+		TextView tvId = ViewCache.get(itemView, R.id.tv_id);
 		tvId.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		tvId.setText("ID：" + item.no);
-		ImageView ivBg = (ImageView) ViewCache.get(itemView, R.id.iv_bg);
+		ImageView ivBg = ViewCache.get(itemView, R.id.iv_bg);
 
 		// Seq "1" to "3" get their own artwork and hide the rank label. Any other value shows its
 		// text on the fourth style.

@@ -239,10 +239,10 @@ public class RefundInstructionsAdapter extends BaseExpandableListAdapter {
 		ImageView iv_goods;
 		TextView tv_goods_specification, tv_goods_name;
 
-		tv_goods_count = (TextView) ViewCache.get(convertView, R.id.tv_goods_count);
-		tv_after_sale = (TextView) ViewCache.get(convertView, R.id.tv_after_sale);
-		iv_goods = (ImageView) ViewCache.get(convertView, R.id.iv_goods);
-		tv_goods_name = (TextView) ViewCache.get(convertView, R.id.tv_goods_name);
+		tv_goods_count = ViewCache.get(convertView, R.id.tv_goods_count);
+		tv_after_sale = ViewCache.get(convertView, R.id.tv_after_sale);
+		iv_goods = ViewCache.get(convertView, R.id.iv_goods);
+		tv_goods_name = ViewCache.get(convertView, R.id.tv_goods_name);
 
 		CombinedItem item = combinedItems.get(groupPosition);
 
@@ -264,26 +264,26 @@ public class RefundInstructionsAdapter extends BaseExpandableListAdapter {
 		switch (groupType) {
 		case 0:
 		case 1:
-			TextView tv_id = (TextView) ViewCache.get(convertView, R.id.tv_id);
-			TextView tv_status = (TextView) ViewCache.get(convertView, R.id.tv_status);
+			TextView tv_id = ViewCache.get(convertView, R.id.tv_id);
+			TextView tv_status = ViewCache.get(convertView, R.id.tv_status);
 			tv_status.setVisibility(View.INVISIBLE);
 			tv_id.setText("" + item.order_no);
 			tv_id.setTextColor(context.getResources().getColor(R.color.common_red2));
 		case 2:
-			tv_goods_specification = (TextView) ViewCache.get(convertView, R.id.tv_goods_specification);
+			tv_goods_specification = ViewCache.get(convertView, R.id.tv_goods_specification);
 			tv_goods_specification.setText(NetworkUtil.formatAttrName(item.attr_item_name));
 			break;
 
 		case 3:
 		case 4:
-			tv_id = (TextView) ViewCache.get(convertView, R.id.tv_id);
-			tv_status = (TextView) ViewCache.get(convertView, R.id.tv_status);
+			tv_id = ViewCache.get(convertView, R.id.tv_id);
+			tv_status = ViewCache.get(convertView, R.id.tv_status);
 			tv_status.setVisibility(View.INVISIBLE);
 			tv_id.setText("" + item.order_no);
 			tv_id.setTextColor(context.getResources().getColor(R.color.common_red2));
 
 		case 5:
-			TextView tv_expand = (TextView) ViewCache.get(convertView, R.id.tv_expand);
+			TextView tv_expand = ViewCache.get(convertView, R.id.tv_expand);
 			if (isExpanded) {
 				tv_expand.setText("收起套装单品");
 				tv_expand.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_shouqi, 0);
@@ -305,7 +305,7 @@ public class RefundInstructionsAdapter extends BaseExpandableListAdapter {
 		// tv_type_text is looked up only for types 0 and 3, the rows flagged as first in their
 		// section.
 		if (groupType == 0 || groupType == 3) {
-			TextView tv_type_text = (TextView) ViewCache.get(convertView, R.id.tv_type_text);
+			TextView tv_type_text = ViewCache.get(convertView, R.id.tv_type_text);
 			if ("1".equals(item.use_type)) {
 				tv_type_text.setText("用于激活的订单");
 			} else if ("2".equals(item.use_type)) {
@@ -341,11 +341,11 @@ public class RefundInstructionsAdapter extends BaseExpandableListAdapter {
 		}
 		view_line.setLayoutParams(layoutParams);
 
-		tv_goods_count = (TextView) ViewCache.get(convertView, R.id.tv_goods_count);
-		tv_after_sale = (TextView) ViewCache.get(convertView, R.id.tv_after_sale);
-		iv_goods = (ImageView) ViewCache.get(convertView, R.id.iv_goods);
-		tv_goods_specification = (TextView) ViewCache.get(convertView, R.id.tv_goods_specification);
-		tv_goods_name = (TextView) ViewCache.get(convertView, R.id.tv_goods_name);
+		tv_goods_count = ViewCache.get(convertView, R.id.tv_goods_count);
+		tv_after_sale = ViewCache.get(convertView, R.id.tv_after_sale);
+		iv_goods = ViewCache.get(convertView, R.id.iv_goods);
+		tv_goods_specification = ViewCache.get(convertView, R.id.tv_goods_specification);
+		tv_goods_name = ViewCache.get(convertView, R.id.tv_goods_name);
 
 		tv_goods_count.setText("×" + item.goods_count);
 		tv_goods_name.setText(item.goods_name);

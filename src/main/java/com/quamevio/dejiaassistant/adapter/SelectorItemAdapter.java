@@ -66,8 +66,8 @@ public class SelectorItemAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.item_selector_arem, null);
 		}
 
-		ImageView iv_check = (ImageView) ViewCache.get(convertView, R.id.iv_check);
-		TextView tv_text = (TextView) ViewCache.get(convertView, R.id.tv_text);
+		ImageView iv_check = ViewCache.get(convertView, R.id.iv_check);
+		TextView tv_text = ViewCache.get(convertView, R.id.tv_text);
 		
 		tv_text.setText(labels[position]);
 		// Both branches set the background because recycled rows may still show the previous row's

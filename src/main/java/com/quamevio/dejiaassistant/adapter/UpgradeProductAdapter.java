@@ -100,7 +100,7 @@ public class UpgradeProductAdapter extends BaseAdapter {
 				convertView = inflater
 						.inflate(R.layout.item_upgrade_adapter, null);
 			}
-			ImageView iv = (ImageView) ViewCache.get(convertView, R.id.iv);
+			ImageView iv = ViewCache.get(convertView, R.id.iv);
 			TextView tvTitle = (TextView) ViewCache.get(convertView,
 					R.id.tv_title);
 			TextView tvGuige = (TextView) ViewCache.get(convertView,

@@ -93,8 +93,8 @@ public class UpgradeStageAdapter extends BaseAdapter {
             applyLayoutParams(true, ivHead2, screenWidth * 0.19, screenWidth * 0.19, 0, 0, 0, 0);
             applyLayoutParams(true, ivHead3, screenWidth * 0.19, screenWidth * 0.19, 0, 0, 0, 0);
 
-            ImageView ivHead_2 = (ImageView) ViewCache.get(convertView, R.id.iv_head_2);
-            ImageView ivHead_3 = (ImageView) ViewCache.get(convertView, R.id.iv_head_3);
+            ImageView ivHead_2 = ViewCache.get(convertView, R.id.iv_head_2);
+            ImageView ivHead_3 = ViewCache.get(convertView, R.id.iv_head_3);
             ImageLoader.getInstance().displayImage(AppSettings.getInstance().getUserInfo().getHeadImageUrl(),
                     ivHead_2, MyApplication.getInstance().getHeadImageOptions());
             ImageLoader.getInstance().displayImage(AppSettings.getInstance().getUserInfo().getHeadImageUrl(),
@@ -104,8 +104,8 @@ public class UpgradeStageAdapter extends BaseAdapter {
             // Zero values are passed for the sides that should keep their layout values; only the
             // two side margins of 3.3% are applied, about 35 px on a 1080 px screen.
             applyLayoutParams(true, viewUD, 0, 0, 0, 0, screenWidth * 0.033, screenWidth * 0.033);
-            TextView tvLv_2 = (TextView) ViewCache.get(convertView, R.id.tv_lv_2);
-            TextView tvLv_3 = (TextView) ViewCache.get(convertView, R.id.tv_lv_3);
+            TextView tvLv_2 = ViewCache.get(convertView, R.id.tv_lv_2);
+            TextView tvLv_3 = ViewCache.get(convertView, R.id.tv_lv_3);
             // Text size is set in raw pixels at 3% of screen width, for example 32.4 px on a 1080
             // px screen.
             setTextScale(tvLv_2, screenWidth * 0.03);
@@ -115,7 +115,7 @@ public class UpgradeStageAdapter extends BaseAdapter {
             tvLv_2.setText(""+stage.user_level_val);
             tvLv_3.setText(""+nextLeveItem.next_user_level_val);
 
-            Button bt = (Button) ViewCache.get(convertView, R.id.bt_update);
+            Button bt = ViewCache.get(convertView, R.id.bt_update);
             if ("-2".equals(stage.days) || "0".equals(stage.days)) {//days 为 -2 或 0 时隐藏立即升级
                 bt.setVisibility(View.GONE);
             } else {

@@ -74,13 +74,13 @@ public class CouponListFragment extends BaseFragment {
     @Override
     protected View createView() {
         View contentView = inflater.inflate(R.layout.fragment_list2, null);
-        listView = (PullToRefreshListView) findView(contentView, R.id.pullToRefreshListView);
-        emptyView = (LinearLayout) findView(contentView, R.id.empty_view);
-        progressBar = (ProgressBar) findView(contentView, R.id.progressbar);
-        tvEmptyDesc = (TextView) findView(contentView, R.id.tv_empty_desc);
-        tvRetry = (TextView) findView(contentView, R.id.tv_retry);
-        ivEmpty = (ImageView) findView(contentView, R.id.iv_empty);
-        getCouponsButton = (Button) findView(contentView, R.id.tv_get_coupons);
+        listView = findView(contentView, R.id.pullToRefreshListView);
+        emptyView = findView(contentView, R.id.empty_view);
+        progressBar = findView(contentView, R.id.progressbar);
+        tvEmptyDesc = findView(contentView, R.id.tv_empty_desc);
+        tvRetry = findView(contentView, R.id.tv_retry);
+        ivEmpty = findView(contentView, R.id.iv_empty);
+        getCouponsButton = findView(contentView, R.id.tv_get_coupons);
         getCouponsButton.setVisibility(View.VISIBLE);
         getCouponsButton.setOnClickListener(new View.OnClickListener() {
 

@@ -56,10 +56,10 @@ public class MemberListFragment extends BaseFragment {
 	@Override
 	protected View createView() {
 		View memberView = inflater.inflate(R.layout.fragment_member, null);
-		pullListView = (PullToRefreshListView) findView(memberView, R.id.listView);
-		progressBar = (ProgressBar) findView(memberView, R.id.progressbar);
-		emptyView = (View) findView(memberView, R.id.empty_view);
-		emptyViewAlt = (View) findView(memberView, R.id.empty_view2);
+		pullListView = findView(memberView, R.id.listView);
+		progressBar = findView(memberView, R.id.progressbar);
+		emptyView = findView(memberView, R.id.empty_view);
+		emptyViewAlt = findView(memberView, R.id.empty_view2);
 		return memberView;
 	}
 

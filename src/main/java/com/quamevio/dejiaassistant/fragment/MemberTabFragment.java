@@ -35,18 +35,18 @@ public class MemberTabFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	protected View createView() {
 		View view = inflater.inflate(R.layout.hui_yuan_fragment, null);
-		backButton = (ImageView) findView(view, R.id.iv_back);
-		addMemberButton = (ImageView) findView(view, R.id.iv_add_member);
+		backButton = findView(view, R.id.iv_back);
+		addMemberButton = findView(view, R.id.iv_add_member);
 
-		memberTab = (RelativeLayout) findView(view, R.id.rl_member_tab);
-		memberText = (TextView) findView(view, R.id.tv_member);
-		memberLine = (TextView) findView(view, R.id.tv_member_line);
+		memberTab = findView(view, R.id.rl_member_tab);
+		memberText = findView(view, R.id.tv_member);
+		memberLine = findView(view, R.id.tv_member_line);
 
-		activateTab = (RelativeLayout) findView(view, R.id.rl_activate);
-		activateText = (TextView) findView(view, R.id.tv_activate);
-		activateLine = (TextView) findView(view, R.id.tv_activate_line);
+		activateTab = findView(view, R.id.rl_activate);
+		activateText = findView(view, R.id.tv_activate);
+		activateLine = findView(view, R.id.tv_activate_line);
 
-		viewPager = (ViewPager) findView(view, R.id.view_pager);
+		viewPager = findView(view, R.id.view_pager);
 		return view;
 	}
 

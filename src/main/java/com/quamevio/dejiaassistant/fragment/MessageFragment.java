@@ -30,9 +30,9 @@ public class MessageFragment extends BaseFragment {
     @Override
     protected View createView() {
         View view = inflater.inflate(R.layout.fragment_message, null);
-        ToolBarView toolBarView = (ToolBarView) findView(view, R.id.bodyTool);
+        ToolBarView toolBarView = findView(view, R.id.bodyTool);
         toolBarView.setTitles(null, getString(R.string.menu_1_text2), null);
-        listView = (ListView) findView(view, R.id.list);
+        listView = findView(view, R.id.list);
         // onEvent only receives events while this is registered. It is unregistered in onDestroy.
         EventBus.getDefault().register(this);
         return view;

@@ -261,37 +261,37 @@ public class MyInfoFragment extends BaseFragment implements
 	@Override
 	protected View createView() {
 		View myView = inflater.inflate(R.layout.fragment_myinfo, null);
-		headImage = (ImageView) findView(myView, R.id.civ_head);
-		nickNameText = (TextView) findView(myView, R.id.tv_nick_name);
-		uidText = (TextView) findView(myView, R.id.tv_uid);
-		orderLayout = (RelativeLayout) findView(myView, R.id.rl_order);
+		headImage = findView(myView, R.id.civ_head);
+		nickNameText = findView(myView, R.id.tv_nick_name);
+		uidText = findView(myView, R.id.tv_uid);
+		orderLayout = findView(myView, R.id.rl_order);
 		customerServiceLayout = (RelativeLayout) findView(myView,
 				R.id.rl_customer_service);
 		performanceLayout = (RelativeLayout) findView(myView,
 				R.id.rl_my_performance);
-		walletLayout = (RelativeLayout) findView(myView, R.id.rl_wallet);
-		contractLayout = (RelativeLayout) findView(myView, R.id.rl_contract);
-		cardPackLayout = (RelativeLayout) findView(myView, R.id.rl_card_pack);
-		celebrityLayout = (View) findView(myView, R.id.ll_celebrity);
-		celebrityItem = (View) findView(myView, R.id.rl_celebrity);
-		refreshLayout = (SwipeRefreshLayout) findView(myView, R.id.sys_refresh);
-		addressLayout = (RelativeLayout) findView(myView, R.id.rl_receive_address);
-		settingLayout = (RelativeLayout) findView(myView, R.id.rl_setting);
-		memberLevelLayout = (View) findView(myView, R.id.ll_member_level);
-		memberLevelText = (TextView) findView(myView, R.id.tv_member_level);
-		cardPackText = (TextView) findView(myView, R.id.tv_card_pack);
-		walletText = (TextView) findView(myView, R.id.tv_wallet);
-		contractText = (TextView) findView(myView, R.id.tv_contract);
-		dayText = (TextView) findView(myView, R.id.tv_day);
-		userInfoLayout = (RelativeLayout) findView(myView, R.id.rl_userinfo);
-		upgradeTipImage = (ImageView) findView(myView, R.id.iv_tip_upgrade);
-		prizeText = (TextView) findView(myView, R.id.tv_prize);
-		userGuideLayout = (RelativeLayout) findView(myView, R.id.rl_user_guide);
+		walletLayout = findView(myView, R.id.rl_wallet);
+		contractLayout = findView(myView, R.id.rl_contract);
+		cardPackLayout = findView(myView, R.id.rl_card_pack);
+		celebrityLayout = findView(myView, R.id.ll_celebrity);
+		celebrityItem = findView(myView, R.id.rl_celebrity);
+		refreshLayout = findView(myView, R.id.sys_refresh);
+		addressLayout = findView(myView, R.id.rl_receive_address);
+		settingLayout = findView(myView, R.id.rl_setting);
+		memberLevelLayout = findView(myView, R.id.ll_member_level);
+		memberLevelText = findView(myView, R.id.tv_member_level);
+		cardPackText = findView(myView, R.id.tv_card_pack);
+		walletText = findView(myView, R.id.tv_wallet);
+		contractText = findView(myView, R.id.tv_contract);
+		dayText = findView(myView, R.id.tv_day);
+		userInfoLayout = findView(myView, R.id.rl_userinfo);
+		upgradeTipImage = findView(myView, R.id.iv_tip_upgrade);
+		prizeText = findView(myView, R.id.tv_prize);
+		userGuideLayout = findView(myView, R.id.rl_user_guide);
 		newUserGuideImage = (ImageView) findView(myView,
 				R.id.iv_new_user_guide);
 
-		fundLayout = (RelativeLayout) findView(myView, R.id.rl_my_fund);
-		newFundImage = (ImageView) findView(myView, R.id.iv_new_fund);
+		fundLayout = findView(myView, R.id.rl_my_fund);
+		newFundImage = findView(myView, R.id.iv_new_fund);
 
 		safeCenterLayout = (RelativeLayout) findView(myView,
 				R.id.rl_safe_center);
@@ -307,13 +307,13 @@ public class MyInfoFragment extends BaseFragment implements
 				R.id.iv_new_creat_mall);
 
 
-		firstDivider = (View) findView(myView, R.id.divider_first_part);
-		secondDivider = (View) findView(myView, R.id.divider_second_part);
-		thirdDivider = (View) findView(myView, R.id.divider_third_part);
-		memberLayout = (LinearLayout) findView(myView, R.id.ll_member_layout);
+		firstDivider = findView(myView, R.id.divider_first_part);
+		secondDivider = findView(myView, R.id.divider_second_part);
+		thirdDivider = findView(myView, R.id.divider_third_part);
+		memberLayout = findView(myView, R.id.ll_member_layout);
 
-		yearLayout = (RelativeLayout) findView(myView, R.id.rl_user_year);
-		yearTimeText = (TextView) findView(myView, R.id.tv_year_time);
+		yearLayout = findView(myView, R.id.rl_user_year);
+		yearTimeText = findView(myView, R.id.tv_year_time);
 
 		return myView;
 

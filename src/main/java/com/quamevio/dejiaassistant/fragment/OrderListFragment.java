@@ -99,13 +99,13 @@ public class OrderListFragment extends BaseFragment {
     @Override
     protected View createView() {
         View view = inflater.inflate(R.layout.fragment_xlist, null);
-        listView = (ListView) findView(view, R.id.listview);
-        refreshLayout = (XRefreshLayout) findView(view, R.id.xrefresh_layout);
-        emptyView = (LinearLayout) findView(view, R.id.empty_view);
-        progressBar = (ProgressBar) findView(view, R.id.progressbar);
-        emptyDescView = (TextView) findView(view, R.id.tv_empty_desc);
-        retryView = (TextView) findView(view, R.id.tv_retry);
-        emptyImageView = (ImageView) findView(view, R.id.iv_empty);
+        listView = findView(view, R.id.listview);
+        refreshLayout = findView(view, R.id.xrefresh_layout);
+        emptyView = findView(view, R.id.empty_view);
+        progressBar = findView(view, R.id.progressbar);
+        emptyDescView = findView(view, R.id.tv_empty_desc);
+        retryView = findView(view, R.id.tv_retry);
+        emptyImageView = findView(view, R.id.iv_empty);
         return view;
     }
 

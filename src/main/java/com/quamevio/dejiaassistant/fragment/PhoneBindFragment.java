@@ -72,17 +72,17 @@ public class PhoneBindFragment extends BaseFragment implements View.OnClickListe
 	@Override
 	protected View createView() {
 		View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_phone, null);
-		accountInput = (EditTextWithDel) findView(view, R.id.et_username);
-		codeInput = (EditTextWithDel) findView(view, R.id.et_code);
-		getCodeButton = (TextView) findView(view, R.id.tv_getCode);
+		accountInput = findView(view, R.id.et_username);
+		codeInput = findView(view, R.id.et_code);
+		getCodeButton = findView(view, R.id.tv_getCode);
 		getCodeButton.setText("获取验证码");
 		getCodeButton.setEnabled(true);
-		passwordInput = (EditTextWithDel) findView(view, R.id.et_password);
-		confirmPasswordInput = (EditTextWithDel) findView(view, R.id.et_affirm_password);
-		commitButton = (TextView) findView(view, R.id.tv_commit);
-		firstDivider = (View) findView(view, R.id.view1);
-		secondDivider = (View) findView(view, R.id.view2);
-		areaCodeView = (TextView) findView(view, R.id.tv86);
+		passwordInput = findView(view, R.id.et_password);
+		confirmPasswordInput = findView(view, R.id.et_affirm_password);
+		commitButton = findView(view, R.id.tv_commit);
+		firstDivider = findView(view, R.id.view1);
+		secondDivider = findView(view, R.id.view2);
+		areaCodeView = findView(view, R.id.tv86);
 		return view;
 	}
 

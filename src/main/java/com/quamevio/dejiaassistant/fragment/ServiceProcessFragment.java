@@ -58,7 +58,7 @@ public class ServiceProcessFragment extends BaseFragment {
     @Override
     protected View createView() {
         View view = inflater.inflate(R.layout.fragment_xlist, null);
-        listView = (ListView) findView(view, R.id.listview);
+        listView = findView(view, R.id.listview);
         emptyView = findView(view, R.id.empty_view);
         progressBar = findView(view, R.id.progressbar);
         refreshLayout = findView(view, R.id.xrefresh_layout);

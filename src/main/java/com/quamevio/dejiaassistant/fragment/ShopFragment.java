@@ -83,8 +83,8 @@ public class ShopFragment extends BaseFragment implements Handler.Callback, View
 	protected View createView() {
 		View contentView = inflater.inflate(R.layout.fragment_shop, null);
 
-		toolBar = (ToolBarView) findView(contentView, R.id.bodyTool);
-		listView = (PullToRefreshListView) findView(contentView, R.id.listView);
+		toolBar = findView(contentView, R.id.bodyTool);
+		listView = findView(contentView, R.id.listView);
 
 		initToolBar();
 		// finishLoadIfDone posts to this handler without a null check, so it must exist before

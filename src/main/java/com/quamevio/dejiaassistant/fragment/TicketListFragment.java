@@ -57,12 +57,12 @@ public class TicketListFragment extends BaseFragment {
 
     @Override protected View createView() {
         View view = inflater.inflate(R.layout.fragment_list, null);
-        listView = (PullToRefreshListView) findView(view, R.id.pullToRefreshListView);
-        emptyView = (LinearLayout) findView(view, R.id.empty_view);
-        emptyDescView = (TextView) findView(view, R.id.tv_empty_desc);
-        retryView = (TextView) findView(view, R.id.tv_retry);
-        emptyImage = (ImageView) findView(view, R.id.iv_empty);
-        progressBar = (ProgressBar) findView(view, R.id.progressbar);
+        listView = findView(view, R.id.pullToRefreshListView);
+        emptyView = findView(view, R.id.empty_view);
+        emptyDescView = findView(view, R.id.tv_empty_desc);
+        retryView = findView(view, R.id.tv_retry);
+        emptyImage = findView(view, R.id.iv_empty);
+        progressBar = findView(view, R.id.progressbar);
         return view;
     }
 

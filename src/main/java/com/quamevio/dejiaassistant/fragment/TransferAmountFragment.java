@@ -50,13 +50,13 @@ public class TransferAmountFragment extends BaseFragment implements View.OnClick
 
     @Override protected View createView() {
         View view = inflater.inflate(R.layout.fragment_transfer_money_2, null);
-        idView = (TextView) findView(view, R.id.tv_userid);
-        submitButton = (Button) findView(view, R.id.btn_submit);
-        nameView = (TextView) findView(view, R.id.tv_name);
-        balanceView = (TextView) findView(view, R.id.tv_available_balance);
-        avatar = (CircleImageView) findView(view, R.id.civ_head);
-        amountInput = (EditTextWithDel) findView(view, R.id.et_transfer_amount);
-        remarkInput = (EditText) findView(view, R.id.et_remark);
+        idView = findView(view, R.id.tv_userid);
+        submitButton = findView(view, R.id.btn_submit);
+        nameView = findView(view, R.id.tv_name);
+        balanceView = findView(view, R.id.tv_available_balance);
+        avatar = findView(view, R.id.civ_head);
+        amountInput = findView(view, R.id.et_transfer_amount);
+        remarkInput = findView(view, R.id.et_remark);
         return view;
     }
 

@@ -33,8 +33,8 @@ public class TransferIdFragment extends BaseFragment implements TextWatcher, Vie
 
     @Override protected View createView() {
         View view = inflater.inflate(R.layout.fragment_transfer_money_1, null);
-        idInput = (EditTextWithDel) findView(view, R.id.et_id);
-        submitButton = (Button) findView(view, R.id.btn_submit);
+        idInput = findView(view, R.id.et_id);
+        submitButton = findView(view, R.id.btn_submit);
         return view;
     }
 

@@ -51,12 +51,12 @@ public class WalletDetailFragment extends BaseFragment {
 
     @Override protected View createView() {
         View view = inflater.inflate(R.layout.fragment_list, null);
-        listView = (PullToRefreshListView) findView(view, R.id.pullToRefreshListView);
-        emptyView = (LinearLayout) findView(view, R.id.empty_view);
-        progressBar = (ProgressBar) findView(view, R.id.progressbar);
-        emptyDescView = (TextView) findView(view, R.id.tv_empty_desc);
-        retryView = (TextView) findView(view, R.id.tv_retry);
-        emptyImage = (ImageView) findView(view, R.id.iv_empty);
+        listView = findView(view, R.id.pullToRefreshListView);
+        emptyView = findView(view, R.id.empty_view);
+        progressBar = findView(view, R.id.progressbar);
+        emptyDescView = findView(view, R.id.tv_empty_desc);
+        retryView = findView(view, R.id.tv_retry);
+        emptyImage = findView(view, R.id.iv_empty);
         return view;
     }
 

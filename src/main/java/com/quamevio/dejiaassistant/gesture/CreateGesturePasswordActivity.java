@@ -45,7 +45,7 @@ public class CreateGesturePasswordActivity extends ToolBarActivity {
 	protected void initView() {
 		setContentView(R.layout.activity_create_gesture_password);
 
-		patternView = (LockPatternView) $(R.id.gesturepwd_create_lockview);
+		patternView = $(R.id.gesturepwd_create_lockview);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) patternView
 				.getLayoutParams();
 		int width = NetworkUtil.getScreenWidth(this);
@@ -55,7 +55,7 @@ public class CreateGesturePasswordActivity extends ToolBarActivity {
 		patternView.setLayoutParams(params);
 		patternView.setTactileFeedbackEnabled(false);
 
-		hintText = (TextView) $(R.id.gesturepwd_create_text);
+		hintText = $(R.id.gesturepwd_create_text);
 		shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_x);
 
 		toolBarView.setTitles("返回", "Set gesture password", null);

@@ -90,7 +90,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
 		forgetText.setOnClickListener(this);
 		loginLink.setOnClickListener(this);
 
-		avatarView = (RoundedImageView) $(R.id.gesturepwd_unlock_face);
+		avatarView = $(R.id.gesturepwd_unlock_face);
         // The default avatar is shown while loading, on failure and for an empty URL.
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)

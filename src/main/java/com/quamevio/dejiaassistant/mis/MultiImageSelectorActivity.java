@@ -66,7 +66,7 @@ public class MultiImageSelectorActivity extends ToolBarActivity implements Adapt
 	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_multi_image_selector);
-		gridView = (GridView) $(R.id.gridview);
+		gridView = $(R.id.gridview);
 	}
 
 	@Override
@@ -226,9 +226,9 @@ public class MultiImageSelectorActivity extends ToolBarActivity implements Adapt
 			if (convertView == null) {
 				convertView = LayoutInflater.from(MultiImageSelectorActivity.this).inflate(R.layout.item_mis_image, parent, false);
 			}
-			ImageView imageView = (ImageView) ViewCache.get(convertView, R.id.iv_image);
+			ImageView imageView = ViewCache.get(convertView, R.id.iv_image);
 			View cameraText = ViewCache.get(convertView, R.id.tv_camera);
-			CheckBox checkBox = (CheckBox) ViewCache.get(convertView, R.id.cb_check);
+			CheckBox checkBox = ViewCache.get(convertView, R.id.cb_check);
 			String path = (String) getItem(position);
 			if (path == null) {
 				ImageLoader.getInstance().cancelDisplayTask(imageView);

@@ -50,14 +50,14 @@ public class ApplyServiceActivity extends ToolBarActivity implements
 	protected void initView() {
 		setContentView(R.layout.order_activity_afterservice);
 		trackPageView();
-		goodsImage = (ImageView) findView(R.id.civ_head);
+		goodsImage = findView(R.id.civ_head);
 		goodsNameView = (TextView) findViewById(R.id.tv_goods_name);
 		specView = (TextView) findViewById(R.id.tv_guige);
 		amountView = (TextView) findViewById(R.id.tv_amount);
 
-		repairLayout = (View) findView(R.id.ll_weixiu);
-		exchangeLayout = (View) findView(R.id.ll_huanhuo);
-		refundLayout = (View) findView(R.id.ll_tuikuan);
+		repairLayout = findView(R.id.ll_weixiu);
+		exchangeLayout = findView(R.id.ll_huanhuo);
+		refundLayout = findView(R.id.ll_tuikuan);
 	}
 
 	@Override

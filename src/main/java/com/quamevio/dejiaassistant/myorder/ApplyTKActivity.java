@@ -95,7 +95,7 @@ public class ApplyTKActivity extends ToolBarActivity implements TextWatcher,View
 		initViews();
 		serviceType = getIntent().getStringExtra("service_type");
 		useType = getIntent().getStringExtra("use_type");
-		View llayoutt=(View)$(R.id.linearLayout);
+		View llayoutt=$(R.id.linearLayout);
 		// For use types "1" and "2" this section is hidden.
 		if ("1".equals(useType)||"2".equals(useType)) {
 			

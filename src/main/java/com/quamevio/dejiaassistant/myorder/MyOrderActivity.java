@@ -56,10 +56,10 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		setTheme(R.style.ActionSheetStyleiOS7);
 		setContentView(R.layout.order_activity_myorder);
 
-		tabIndicator = (TabPageIndicator) $(R.id.page_indicator);
-		viewPager = (ViewPager) $(R.id.view_pager);
+		tabIndicator = $(R.id.page_indicator);
+		viewPager = $(R.id.view_pager);
 
-		titleBar = (RelativeLayout) $(R.id.rl_title);
+		titleBar = $(R.id.rl_title);
 		backIcon = (ImageView) titleBar.findViewById(R.id.iv_back);
 		titleText = (TextView) titleBar.findViewById(R.id.tv_title);
 		titleText.setText(orderTypes[0]);

@@ -132,19 +132,19 @@ public class OrderDetailsActivity extends ToolBarActivity implements
         // This runs after setContentView, so views already inflated keep their current style. Only
         // views and dialogs that read the theme later pick it up.
         setTheme(R.style.ActionSheetStyleiOS7);
-        expandableList = (ExpandableListView) $(R.id.expendlist);
+        expandableList = $(R.id.expendlist);
         expandableList.setGroupIndicator(null);
-        emptyView = (LinearLayout) $(R.id.empty_view);
-        progressBar = (ProgressBar) $(R.id.progressbar);
+        emptyView = $(R.id.empty_view);
+        progressBar = $(R.id.progressbar);
 
-        payLayout = (LinearLayout) $(R.id.ll_cancelOrpay);
-        cancelButton = (Button) $(R.id.btn_cancel);
-        payButton = (Button) $(R.id.btn_pay);
+        payLayout = $(R.id.ll_cancelOrpay);
+        cancelButton = $(R.id.btn_cancel);
+        payButton = $(R.id.btn_pay);
 
         payButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
 
-        goodsConfirmButton = (Button) $(R.id.btn_goods_confirm);
+        goodsConfirmButton = $(R.id.btn_goods_confirm);
         goodsConfirmButton.setOnClickListener(this);
         View headerView = LayoutInflater.from(this).inflate(
                 R.layout.order_activity_orderdetails_header, null);
@@ -317,10 +317,10 @@ public class OrderDetailsActivity extends ToolBarActivity implements
                             // The remarks views belong to the activity layout, not the header. The
                             // content is cleared before refilling so a reload does not add the
                             // same rows twice.
-                            remarksLayout = (LinearLayout) $(R.id.ll_remarks);
+                            remarksLayout = $(R.id.ll_remarks);
                             if (subitems != null && subitems.size() > 0) {
                                 remarksLayout.setVisibility(View.VISIBLE);
-                                LinearLayout ll_remark = (LinearLayout) $(R.id.ll_remarks_content);
+                                LinearLayout ll_remark = $(R.id.ll_remarks_content);
                                 ll_remark.removeAllViews();
                                 LayoutInflater mInflater = LayoutInflater.from(this);
                                 for (int i = 0; i < subitems.size(); i++) {

@@ -54,15 +54,15 @@ public class RefundInstructionsActivity extends ToolBarActivity {
 		orderNo = getIntent().getStringExtra("order_no");
 		useType = getIntent().getStringExtra("use_type");
 
-		expandableListView = (ExpandableListView) $(R.id.exListView);
-		emptyView = (LinearLayout) $(R.id.empty_view);
-		progressBar = (ProgressBar) $(R.id.progressbar);
-		refreshLayout = (XRefreshLayout) $(R.id.xrefresh_layout);
-		emptyDescText = (TextView) $(R.id.tv_empty_desc);
-		retryText = (TextView) $(R.id.tv_retry);
-		emptyImage = (ImageView) $(R.id.iv_empty);
+		expandableListView = $(R.id.exListView);
+		emptyView = $(R.id.empty_view);
+		progressBar = $(R.id.progressbar);
+		refreshLayout = $(R.id.xrefresh_layout);
+		emptyDescText = $(R.id.tv_empty_desc);
+		retryText = $(R.id.tv_retry);
+		emptyImage = $(R.id.iv_empty);
 
-		TextView tvTip = (TextView) $(R.id.tv_tip);
+		TextView tvTip = $(R.id.tv_tip);
 		if ("1".equals(useType)) {
 			tvTip
 					.setText("如需申请退款则需全部用于激活的订单及升级的订单一起退款。");

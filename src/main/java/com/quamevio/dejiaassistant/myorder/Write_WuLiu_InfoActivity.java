@@ -118,7 +118,7 @@ public class Write_WuLiu_InfoActivity extends ToolBarActivity implements TextWat
         consigneeLayout = (LinearLayout) findViewById(R.id.rl_consignee);
         toastView = (TextView) findViewById(R.id.tv_Toast_test);
 
-        arrowImage = (ImageView) $(R.id.iv_into);
+        arrowImage = $(R.id.iv_into);
         consigneeView = (TextView) findViewById(R.id.consignee);
         mobileView = (TextView) findViewById(R.id.consignee_num);
         addressView = (TextView) findViewById(R.id.consignee_address);
