@@ -71,7 +71,7 @@ public class StartTest {
 		TestSupport.waitUntil(() -> StorageDirs.getImageFile(settings.getSplashUrl()).exists());
 
 		Activity splash = Robolectric.buildActivity(Splash_LOGOScreen.class).setup().get();
-		ImageView logo = (ImageView) splash.findViewById(R.id.iv_logo);
+		ImageView logo = splash.findViewById(R.id.iv_logo);
 		assertEquals(StorageDirs.getImageFile(settings.getSplashUrl()).getPath(),
 				shadowOf(((BitmapDrawable) logo.getDrawable()).getBitmap()).getCreatedFromPath());
 		TestSupport.idleFor(StartArea.SPLASH_KEEP_TIME * 1000L - 100);

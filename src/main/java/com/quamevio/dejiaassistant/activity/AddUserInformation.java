@@ -43,14 +43,14 @@ public class AddUserInformation extends ToolBarActivity implements
 		setContentView(R.layout.add_user_infos_activity);
 		toolBarView.setTitleText("返回", "完善账号信息", null);
 		bindBackClick();
-		ivEyeLoginPwd = (ImageView) findViewById(R.id.iv_yanjing);
-		ivEyePayPwd = (ImageView) findViewById(R.id.iv_yanjing2);
-		etNickname = (EditText) findViewById(R.id.et_user_nickname);
-		etLoginPwd = (EditText) findViewById(R.id.et_reset_loginpwd);
-		etConfirmLoginPwd = (EditText) findViewById(R.id.et_confirm_loginpwd);
-		etPayPwd = (EditText) findViewById(R.id.et_set_paypwd);
-		etConfirmPayPwd = (EditText) findViewById(R.id.et_confirm_paypwd);
-		btnFinish = (Button) findViewById(R.id.btn_finish);
+		ivEyeLoginPwd = findViewById(R.id.iv_yanjing);
+		ivEyePayPwd = findViewById(R.id.iv_yanjing2);
+		etNickname = findViewById(R.id.et_user_nickname);
+		etLoginPwd = findViewById(R.id.et_reset_loginpwd);
+		etConfirmLoginPwd = findViewById(R.id.et_confirm_loginpwd);
+		etPayPwd = findViewById(R.id.et_set_paypwd);
+		etConfirmPayPwd = findViewById(R.id.et_confirm_paypwd);
+		btnFinish = findViewById(R.id.btn_finish);
 		btnFinish.setOnClickListener(this);
 	}
 

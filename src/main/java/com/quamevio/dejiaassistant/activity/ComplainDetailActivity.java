@@ -99,8 +99,8 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
     inputContainer = $(R.id.ll_input);
     replyButton = $(R.id.tv_reply);
     // Looked up inside the input bar rather than across the whole window.
-    replyInput = (EditText) inputContainer.findViewById(R.id.et_input);
-    sendButton = (TextView) inputContainer.findViewById(R.id.tv_send);
+    replyInput = inputContainer.findViewById(R.id.et_input);
+    sendButton = inputContainer.findViewById(R.id.tv_send);
     // Starts disabled. The TextWatcher enables it only while the input has text.
     sendButton.setEnabled(false);
     inputContainer.setVisibility(View.GONE);
@@ -116,11 +116,11 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
     listView.setHeaderDividersEnabled(false);
     listView.setFooterDividersEnabled(false);
 
-    imageGrid = (GridView) headerView.findViewById(R.id.gridview);
-    imageContainer = (LinearLayout) headerView.findViewById(R.id.ll_img);
+    imageGrid = headerView.findViewById(R.id.gridview);
+    imageContainer = headerView.findViewById(R.id.ll_img);
     // Shown only once the detail response says the complaint is not ended.
     replyButton.setVisibility(View.GONE);
-    contentView = (TextView) headerView.findViewById(R.id.tv_complain_content);
+    contentView = headerView.findViewById(R.id.tv_complain_content);
   }
 
   @Override

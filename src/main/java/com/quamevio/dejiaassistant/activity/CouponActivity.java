@@ -63,8 +63,8 @@ public class CouponActivity extends ToolBarActivity implements Handler.Callback,
     @Override
     protected void initView() {
         setContentView(R.layout.activity_coupon);
-        listView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
-        progressImage = (ImageView) findViewById(R.id.imageProgress);
+        listView = findViewById(R.id.pullToRefreshListView);
+        progressImage = findViewById(R.id.imageProgress);
     }
 
     @Override

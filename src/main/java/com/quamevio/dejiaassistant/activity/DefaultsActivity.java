@@ -212,12 +212,12 @@ public class DefaultsActivity extends ToolBarActivity implements Handler.Callbac
         dialog.getWindow().setContentView(dlgView);
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView amount1Text = (TextView)dlgView.findViewById(R.id.tv_amonut);
-        TextView amount2Text = (TextView)dlgView.findViewById(R.id.tv_amonut_1);
-        TextView amount3Text = (TextView)dlgView.findViewById(R.id.tv_amonut_2);
-        TextView bankCardText = (TextView)dlgView.findViewById(R.id.tv_out);
-        TextView cancleView = (TextView)dlgView.findViewById(R.id.tv_cancle);
-        TextView submit = (TextView)dlgView.findViewById(R.id.tv_submit);
+        TextView amount1Text = dlgView.findViewById(R.id.tv_amonut);
+        TextView amount2Text = dlgView.findViewById(R.id.tv_amonut_1);
+        TextView amount3Text = dlgView.findViewById(R.id.tv_amonut_2);
+        TextView bankCardText = dlgView.findViewById(R.id.tv_out);
+        TextView cancleView = dlgView.findViewById(R.id.tv_cancle);
+        TextView submit = dlgView.findViewById(R.id.tv_submit);
 
         amount1Text.setText("￥"+NetworkUtil.formatDecimal(Double.parseDouble(amountInput),2));
         // Income and deduction come from the last 147 reply received; both stay 0 until one

@@ -26,8 +26,8 @@ public class FastPayActivity extends BaseActivity {
     @Override
     protected void initView() {
         setContentView(R.layout.activity_web);
-        webView= (WebView) findViewById(R.id.webview);
-        toolBar = (ToolBarView)findViewById(R.id.mToolBar);
+        webView= findViewById(R.id.webview);
+        toolBar = findViewById(R.id.mToolBar);
         progressBar = $(R.id.progressbar);
     }
 

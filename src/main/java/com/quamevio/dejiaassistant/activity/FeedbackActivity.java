@@ -72,7 +72,7 @@ public class FeedbackActivity extends ToolBarActivity {
         dialog.show();
         dialog.getWindow().setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
-        final MyListView listView = (MyListView) view.findViewById(R.id.list_dialog);
+        final MyListView listView = view.findViewById(R.id.list_dialog);
         String[] data ={"产品","服务", AppSettings.getInstance().getMarketChannel(),"其他"};
         final ChoiceAdapter memberManagerAdapter =   new ChoiceAdapter(FeedbackActivity.this,data);
         listView.setAdapter(memberManagerAdapter);

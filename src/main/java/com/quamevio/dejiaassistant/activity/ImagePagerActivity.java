@@ -47,8 +47,8 @@ public class ImagePagerActivity extends Activity {
         // size() on it.
         imageUrls = intent.getStringArrayListExtra("imgs");
         startPosition = intent.getIntExtra("position", 0);
-        pager = (ViewPager) findViewById(R.id.pager);
-        dotContainer = (LinearLayout) findViewById(R.id.ll_point);
+        pager = findViewById(R.id.pager);
+        dotContainer = findViewById(R.id.ll_point);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -57,15 +57,15 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
     @Override
     protected void initView() {
         setContentView(R.layout.login_activity);
-        phoneInput = (EditText) findViewById(R.id.etPhoneCode);
-        passwordInput = (EditText) findViewById(R.id.etPassword);
-        passwordToggle = (ImageView) findViewById(R.id.iv_yanjing);
+        phoneInput = findViewById(R.id.etPhoneCode);
+        passwordInput = findViewById(R.id.etPassword);
+        passwordToggle = findViewById(R.id.iv_yanjing);
         passwordToggle.setOnClickListener(this);
         phoneLayout = findViewById(R.id.rl_phone);
-        errorText = (TextView) findViewById(R.id.tvtest);
-        forgetPwdView = (TextView) findViewById(R.id.tv_Forget_Pwd);
+        errorText = findViewById(R.id.tvtest);
+        forgetPwdView = findViewById(R.id.tv_Forget_Pwd);
         forgetPwdView.setOnClickListener(this);
-        loginButton = (Button) findViewById(R.id.btnLogin);
+        loginButton = findViewById(R.id.btnLogin);
         loginButton.setEnabled(false);
         Intent intent = getIntent();
         if (intent != null) {

@@ -161,8 +161,8 @@ public class MainActivity extends
 
 	private void addTab(LayoutInflater inflater, Class tabFragment, int tabImage, String tabText) {
 		View tabMenuView = inflater.inflate(R.layout.layout_main_tab_item, null);
-		TipImageView imageView = (TipImageView) tabMenuView.findViewById(R.id.iv_tab);
-		TextView textView = (TextView) tabMenuView.findViewById(R.id.tv_tab);
+		TipImageView imageView = tabMenuView.findViewById(R.id.iv_tab);
+		TextView textView = tabMenuView.findViewById(R.id.tv_tab);
 		imageView.setImageResource(tabImage);
 		textView.setText(tabText);
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabText).setIndicator(tabMenuView);

@@ -76,7 +76,7 @@ public class ModifyMobileActivity extends BaseActivity implements TextWatcher, V
         submitButton = ((Button) $(R.id.btn_submit));
         carTypeView = $(R.id.tv_car_type);
         operatorView = $(R.id.tv_dq);
-        identityCardLayout = (LinearLayout)findViewById(R.id.ll_identity_card);
+        identityCardLayout = findViewById(R.id.ll_identity_card);
         identityCardLayout.setVisibility(AppSettings.getInstance().getUserType().equals("2")?View.GONE:View.VISIBLE);
     }
 

@@ -209,16 +209,16 @@ public class MyPrizeInfoActivity extends ToolBarActivity {
                 applyLayoutParams(true, includeView, 0, 0, (int) (0.072*screenWidth));
                 View viewContent = includeView.findViewById(R.id.view_content);
                 viewContent.setPadding((int) (screenWidth*0.06),0,(int) (screenWidth*0.06),0);
-                ImageView imageView = (ImageView) includeView.findViewById(R.id.iv_ok); // 完成图片
-                TextView tv_tip_txt = (TextView) includeView.findViewById(R.id.tv_renwu_tip1);
-                ProgressBar progressBar_1 = (ProgressBar) includeView.findViewById(R.id.pb_progressbar);
-                TextView tv_left_txt_1 = (TextView) includeView.findViewById(R.id.tv_1);
-                TextView tv_middle_txt_1 = (TextView) includeView.findViewById(R.id.tv_2);
-                TextView tv_right_txt_1 = (TextView) includeView.findViewById(R.id.tv_3);
-                ProgressBar progressBar_2 = (ProgressBar) includeView.findViewById(R.id.pb_progressbar_2);
-                TextView tv_left_txt_2 = (TextView) includeView.findViewById(R.id.tv_1_2);
-                TextView tv_middle_txt_2 = (TextView) includeView.findViewById(R.id.tv_2_2);
-                TextView tv_right_txt_2 = (TextView) includeView.findViewById(R.id.tv_3_2);
+                ImageView imageView = includeView.findViewById(R.id.iv_ok); // 完成图片
+                TextView tv_tip_txt = includeView.findViewById(R.id.tv_renwu_tip1);
+                ProgressBar progressBar_1 = includeView.findViewById(R.id.pb_progressbar);
+                TextView tv_left_txt_1 = includeView.findViewById(R.id.tv_1);
+                TextView tv_middle_txt_1 = includeView.findViewById(R.id.tv_2);
+                TextView tv_right_txt_1 = includeView.findViewById(R.id.tv_3);
+                ProgressBar progressBar_2 = includeView.findViewById(R.id.pb_progressbar_2);
+                TextView tv_left_txt_2 = includeView.findViewById(R.id.tv_1_2);
+                TextView tv_middle_txt_2 = includeView.findViewById(R.id.tv_2_2);
+                TextView tv_right_txt_2 = includeView.findViewById(R.id.tv_3_2);
 
                 // Concatenating with "" makes a null field show as the text "null".
                 tv_tip_txt.setText("" + info.condition_name);
@@ -248,21 +248,21 @@ public class MyPrizeInfoActivity extends ToolBarActivity {
                 final View includeView = inflater.inflate(R.layout.my_prize_include_2_n, layout, false);
                 layout.addView(includeView);
                 int px = (int) (0.04 * screenWidth);
-                TextView tv = (TextView) includeView.findViewById(R.id.tv_tip);
+                TextView tv = includeView.findViewById(R.id.tv_tip);
                 tv.setPadding(px, 0, px, 0);
                 View view_1 = includeView.findViewById(R.id.view_1);
                 View view_2 = includeView.findViewById(R.id.view_2);
                 view_1.setPadding(px, px, px, 0);
                 view_2.setPadding(px, px, px, 0);
-                TextView tvLeft = (TextView) includeView.findViewById(R.id.tv_title_2);
-                TextView tvRight = (TextView) includeView.findViewById(R.id.tv_title_3);
+                TextView tvLeft = includeView.findViewById(R.id.tv_title_2);
+                TextView tvRight = includeView.findViewById(R.id.tv_title_3);
                 setTextSizeRatio(tvLeft, 0.035 * screenWidth);
                 setTextSizeRatio(tvRight, 0.035 * screenWidth);
                 tvLeft.setText(""+info.left_name);
                 tvRight.setText(""+info.right_name);
                 tv.setText(""+info.condition_name);
-                LinearLayout prizeLayout_1 = (LinearLayout) includeView.findViewById(R.id.prize_list_1);
-                LinearLayout prizeLayout_2 = (LinearLayout) includeView.findViewById(R.id.prize_list_2);
+                LinearLayout prizeLayout_1 = includeView.findViewById(R.id.prize_list_1);
+                LinearLayout prizeLayout_2 = includeView.findViewById(R.id.prize_list_2);
                 prizeLayout_1.setPadding(px,0,px,0);
                 prizeLayout_2.setPadding(px,0,px,0);
                 prizeLayout_1.removeAllViews();
@@ -313,7 +313,7 @@ public class MyPrizeInfoActivity extends ToolBarActivity {
      */
     private void addPrizePicture(LinearLayout layout, String imageUrl){
         View view = inflater.inflate(R.layout.include_prize_item, layout, false);
-        ImageView iv_prize = (ImageView) view.findViewById(R.id.iv_prize);
+        ImageView iv_prize = view.findViewById(R.id.iv_prize);
         // The icon is a square 0.1 of the width (108 px at 1080), with a 0.06 top margin (64 px).
         applyLayoutParams(true,iv_prize,(int) (screenWidth*0.1),(int) (screenWidth*0.1),(int) (screenWidth*0.06));
         imageLoader.displayImage(imageUrl, iv_prize, displayOptions);
@@ -333,14 +333,14 @@ public class MyPrizeInfoActivity extends ToolBarActivity {
         // Inflated with no parent, so the root's XML layout params are dropped. Its children keep
         // RelativeLayout params, which the false calls to applyLayoutParams below depend on.
         View view = inflater.inflate(R.layout.prize_item_view, null);
-        ImageView iv_kuang = (ImageView) view.findViewById(R.id.iv_kuang);
+        ImageView iv_kuang = view.findViewById(R.id.iv_kuang);
         // The frame is 0.4 of the base wide and 0.6 of that tall. With a 1080 base that is 432 ×
         // 259 px.
         applyLayoutParams(false,iv_kuang,screenWidth * 0.4, (0.4  * screenWidth) * 0.6, 0);
-        ImageView iv_prize = (ImageView) view.findViewById(R.id.iv_prize);
-        TextView tv_prize = (TextView) view.findViewById(R.id.tv_prize);
+        ImageView iv_prize = view.findViewById(R.id.iv_prize);
+        TextView tv_prize = view.findViewById(R.id.tv_prize);
         setTextSizeRatio(tv_prize, 0.035 * screenWidth);
-        TextView tv_type = (TextView) view.findViewById(R.id.tv_type);  // 上方框中的文字
+        TextView tv_type = view.findViewById(R.id.tv_type);  // 上方框中的文字
         setTextSizeRatio(tv_type, 0.041 * screenWidth);
         applyLayoutParams(false,tv_type,0,0,screenWidth*0.27);
         switch (type) {

@@ -70,7 +70,7 @@ public class NewPwdActivity extends ToolBarActivity implements TextWatcher, View
         tipText = findView(R.id.tvtest);
         // Shares this watcher with the password fields, so editing the ID number also clears the
         // tip text.
-        identityCardEdit = (EditText) findViewById(R.id.identity_card);
+        identityCardEdit = findViewById(R.id.identity_card);
         identityCardEdit.addTextChangedListener(this);
         // Must run after both password EditTexts are found, because it sets their input types.
         setupPasswordToggles();
@@ -200,8 +200,8 @@ public class NewPwdActivity extends ToolBarActivity implements TextWatcher, View
      * Both fields start masked with the closed-eye icon.
      */
     private void setupPasswordToggles() {
-        eyeNewPwd = (ImageView) findViewById(R.id.cb_yanjing1);
-        eyeOkPwd = (ImageView) findViewById(R.id.cb_yanjing2);
+        eyeNewPwd = findViewById(R.id.cb_yanjing1);
+        eyeOkPwd = findViewById(R.id.cb_yanjing2);
         eyeNewPwd.setOnClickListener(this);
         eyeOkPwd.setOnClickListener(this);
 

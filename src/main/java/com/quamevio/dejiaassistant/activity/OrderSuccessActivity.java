@@ -154,7 +154,7 @@ public class OrderSuccessActivity extends ToolBarActivity implements
 				.findViewById(R.id.tv_cancle);
 		TextView content = (TextView) alertDialogView
 				.findViewById(R.id.tv_content);
-		TextView title = (TextView) alertDialogView.findViewById(R.id.tv_title);
+		TextView title = alertDialogView.findViewById(R.id.tv_title);
 		title.setText("订单编号（" + orderNumbers.length + "）");
 		cancle.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -75,7 +75,7 @@ public class ProductSearchActivity extends BaseActivity implements Handler.Callb
 
 		refreshListView = $(R.id.pullToRefreshListView);
 		progressImage = $(R.id.imageProgress);
-		emptyLayout = (LinearLayout) findViewById(R.id.ll_empty);
+		emptyLayout = findViewById(R.id.ll_empty);
 	}
 
 	@Override

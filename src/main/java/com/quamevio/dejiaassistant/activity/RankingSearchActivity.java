@@ -161,7 +161,7 @@ public class RankingSearchActivity extends BaseActivity implements View.OnClickL
         tipDialog.getWindow().setContentView(view);
         tipDialog.setCanceledOnTouchOutside(true);
 
-        MyJazzyViewPager viewPager=(MyJazzyViewPager)view.findViewById(R.id.id_viewPager);
+        MyJazzyViewPager viewPager=view.findViewById(R.id.id_viewPager);
         pagerAdapter=new RankingPagerAdapter(this,viewPager,rankingItems);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(position);

@@ -76,8 +76,8 @@ public class RechargeActivity2 extends ToolBarActivity{
         // Touches outside the result dialog do not close it.
         tipDialog.setCanceledOnTouchOutside(false);
 
-        final TextView resultDesc=(TextView)shareBoardView.findViewById(R.id.tv_tip);
-        TextView submit=(TextView)shareBoardView.findViewById(R.id.tv_submit);
+        final TextView resultDesc=shareBoardView.findViewById(R.id.tv_tip);
+        TextView submit=shareBoardView.findViewById(R.id.tv_submit);
         if(isSuccess){
             if(isRecharge){
                 resultDesc.setText("充值成功");

@@ -784,15 +784,15 @@ public class RegMemberActivity2 extends ToolBarActivity implements View.OnClickL
         dialog.getWindow().setContentView(v);
         dialog.setCanceledOnTouchOutside(true);
 
-        TextView nameText = (TextView) v.findViewById(R.id.tv_name);
-        TextView cardNoText = (TextView) v.findViewById(R.id.tv_card_no);
-        TextView pnText = (TextView) v.findViewById(R.id.tv_p_n);
-        TextView snText = (TextView) v.findViewById(R.id.tv_s_n);
-        TextView pvText = (TextView) v.findViewById(R.id.tv_pv);
-        TextView levelText = (TextView) v.findViewById(R.id.tv_level);
-        TextView submitText = (TextView) v.findViewById(R.id.tv_submit);
-        TextView cancelText = (TextView) v.findViewById(R.id.tv_cancle);
-        TextView markAreaText = (TextView) v.findViewById(R.id.tv_anzhiqu);
+        TextView nameText = v.findViewById(R.id.tv_name);
+        TextView cardNoText = v.findViewById(R.id.tv_card_no);
+        TextView pnText = v.findViewById(R.id.tv_p_n);
+        TextView snText = v.findViewById(R.id.tv_s_n);
+        TextView pvText = v.findViewById(R.id.tv_pv);
+        TextView levelText = v.findViewById(R.id.tv_level);
+        TextView submitText = v.findViewById(R.id.tv_submit);
+        TextView cancelText = v.findViewById(R.id.tv_cancle);
+        TextView markAreaText = v.findViewById(R.id.tv_anzhiqu);
         TextView recommenderText = ((TextView) v.findViewById(R.id.tv_tuijianren));
         String recommender = AppSettings.getInstance().getRecommender();
         recommenderText.setText(String.format("%s:", recommender));

@@ -573,20 +573,20 @@ public class RegMemberActivity3 extends ToolBarActivity implements View.OnClickL
 		dialog.show();
 		dialog.getWindow().setContentView(view);
 		dialog.setCanceledOnTouchOutside(true);
-		TextView tvName = (TextView) view.findViewById(R.id.tv_name);
-		TextView tvCardNo = (TextView) view.findViewById(R.id.tv_card_no);
-		TextView tvPN = (TextView) view.findViewById(R.id.tv_p_n);
-		TextView tvSN = (TextView) view.findViewById(R.id.tv_s_n);
-		TextView tvLevelName = (TextView) view.findViewById(R.id.tv_level_name);
-		TextView tvSubmit = (TextView) view.findViewById(R.id.tv_submit);
-		TextView tvCancle = (TextView) view.findViewById(R.id.tv_cancle);
-		TextView tvManageArea = (TextView) view.findViewById(R.id.tv_anzhiqu);
+		TextView tvName = view.findViewById(R.id.tv_name);
+		TextView tvCardNo = view.findViewById(R.id.tv_card_no);
+		TextView tvPN = view.findViewById(R.id.tv_p_n);
+		TextView tvSN = view.findViewById(R.id.tv_s_n);
+		TextView tvLevelName = view.findViewById(R.id.tv_level_name);
+		TextView tvSubmit = view.findViewById(R.id.tv_submit);
+		TextView tvCancle = view.findViewById(R.id.tv_cancle);
+		TextView tvManageArea = view.findViewById(R.id.tv_anzhiqu);
 
 		tvName.setText(name);
 		tvCardNo.setText(cardNo);
-		TextView tvTjr = (TextView) view.findViewById(R.id.tv_tuijianren);
+		TextView tvTjr = view.findViewById(R.id.tv_tuijianren);
 		tvTjr.setText(String.format("%s:", AppSettings.getInstance().getRecommender()));
-		TextView tvAnzhiren = (TextView) view.findViewById(R.id.tv_anzhiren);
+		TextView tvAnzhiren = view.findViewById(R.id.tv_anzhiren);
 		tvAnzhiren.setText(String.format("%s:", AppSettings.getInstance().getAnzhiUser()));
 
 

@@ -246,9 +246,9 @@ public class SafeCenterActivity extends BaseActivity implements View.OnClickList
             dialog.show();
             dialog.getWindow().setContentView(view);
             dialog.setCanceledOnTouchOutside(true);
-            TextView textView = (TextView) view.findViewById(R.id.tv_dialog_content);
-            TextView textView1 = (TextView) view.findViewById(R.id.tv_submit);
-            TextView textView2 = (TextView) view.findViewById(R.id.tv_cancle);
+            TextView textView = view.findViewById(R.id.tv_dialog_content);
+            TextView textView1 = view.findViewById(R.id.tv_submit);
+            TextView textView2 = view.findViewById(R.id.tv_cancle);
             textView.setText("当前手机号：" + AppSettings.getInstance().getUserInfo().getMobile());
             textView2.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {

@@ -35,7 +35,7 @@ public class Splash_LOGOScreen extends ToolBarActivity {
 	@Override
 	protected void initView() {
 		setContentView(R.layout.splash_logoscreen_activity);
-		logoView = (ImageView) findViewById(R.id.iv_logo);
+		logoView = findViewById(R.id.iv_logo);
 		
 		toolBarView.setTitleTexts("", "", "\u8df3\u8fc7");
 	}

@@ -235,12 +235,12 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
             final ConfirmOrderEntity.ProductItem item = carItems.get(k);
             View view = LayoutInflater.from(this).inflate(R.layout.item_submit_order, null);
 
-            TextView titleText = (TextView) view.findViewById(R.id.tv_title);
-            TextView ruleText = (TextView) view.findViewById(R.id.tv_rule);
-            TextView priceText = (TextView) view.findViewById(R.id.tv_price);
-            TextView countText = (TextView) view.findViewById(R.id.tv_count);
-            ImageView image = (ImageView) view.findViewById(R.id.iv_image);
-            LinearLayout couponLayout = (LinearLayout) view.findViewById(R.id.ll_coupon);
+            TextView titleText = view.findViewById(R.id.tv_title);
+            TextView ruleText = view.findViewById(R.id.tv_rule);
+            TextView priceText = view.findViewById(R.id.tv_price);
+            TextView countText = view.findViewById(R.id.tv_count);
+            ImageView image = view.findViewById(R.id.iv_image);
+            LinearLayout couponLayout = view.findViewById(R.id.ll_coupon);
 
             if ("Y".equals(item.is_gift)) {
                 SpannableString spannText = new SpannableString("-" + item.goods_name);
@@ -258,8 +258,8 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
                 couponLayout.setVisibility(View.VISIBLE);
                 couponLayout.removeAllViews();
                 View couponView = LayoutInflater.from(this).inflate(R.layout.coupon_item, couponLayout, false);
-                TextView couponNameText = (TextView) couponView.findViewById(R.id.tv_coupon_name);
-                TextView couponPriceText = (TextView) couponView.findViewById(R.id.tv_coupon_price);
+                TextView couponNameText = couponView.findViewById(R.id.tv_coupon_name);
+                TextView couponPriceText = couponView.findViewById(R.id.tv_coupon_price);
                 //优惠券提示
                 if (item.subitems != null && item.subitems.size() > 0) {
                     CouponsEntity.CouponsItem couponsItem = item.subitems.get(0);
@@ -306,8 +306,8 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
                 });
             } else {
                 View couponView = LayoutInflater.from(this).inflate(R.layout.coupon_item, couponLayout, false);
-                TextView couponNameText = (TextView) couponView.findViewById(R.id.tv_coupon_name);
-                TextView couponPriceText = (TextView) couponView.findViewById(R.id.tv_coupon_price);
+                TextView couponNameText = couponView.findViewById(R.id.tv_coupon_name);
+                TextView couponPriceText = couponView.findViewById(R.id.tv_coupon_price);
                 couponNameText.setText("优惠券");
                 couponPriceText.setText("暂无可用优惠券");
                 couponLayout.addView(couponView);
@@ -342,12 +342,12 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
             final ConfirmOrderEntity.ProductsItem item = carItems.get(k);
             View view = LayoutInflater.from(this).inflate(R.layout.item_submit_order, null);
 
-            TextView titleText = (TextView) view.findViewById(R.id.tv_title);
-            TextView ruleText = (TextView) view.findViewById(R.id.tv_rule);
-            TextView priceText = (TextView) view.findViewById(R.id.tv_price);
-            TextView countText = (TextView) view.findViewById(R.id.tv_count);
-            ImageView image = (ImageView) view.findViewById(R.id.iv_image);
-            LinearLayout couponLayout = (LinearLayout) view.findViewById(R.id.ll_coupon);
+            TextView titleText = view.findViewById(R.id.tv_title);
+            TextView ruleText = view.findViewById(R.id.tv_rule);
+            TextView priceText = view.findViewById(R.id.tv_price);
+            TextView countText = view.findViewById(R.id.tv_count);
+            ImageView image = view.findViewById(R.id.iv_image);
+            LinearLayout couponLayout = view.findViewById(R.id.ll_coupon);
 
             if ("Y".equals(item.is_gift)) {
                 SpannableString spannText = new SpannableString("-" + item.combined_name);
@@ -370,8 +370,8 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
 
                     double couponPrice = 0.0;
                     View couponView = LayoutInflater.from(this).inflate(R.layout.coupon_item, couponLayout, false);
-                    TextView couponNameText = (TextView) couponView.findViewById(R.id.tv_coupon_name);
-                    TextView couponPriceText = (TextView) couponView.findViewById(R.id.tv_coupon_price);
+                    TextView couponNameText = couponView.findViewById(R.id.tv_coupon_name);
+                    TextView couponPriceText = couponView.findViewById(R.id.tv_coupon_price);
                     // All attached coupons are summed. A type "1" coupon adds its amount as is. A
                     // type "3" coupon adds combined_price × (1 − coupon_amount) and does not
                     // multiply by combined_count. For example, combined_price 100 with amounts 0.9
@@ -399,8 +399,8 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
                     couponLayout.addView(couponView);
                 }else {
                     View couponView = LayoutInflater.from(this).inflate(R.layout.coupon_item, couponLayout, false);
-                    TextView couponNameText = (TextView) couponView.findViewById(R.id.tv_coupon_name);
-                    TextView couponPriceText = (TextView) couponView.findViewById(R.id.tv_coupon_price);
+                    TextView couponNameText = couponView.findViewById(R.id.tv_coupon_name);
+                    TextView couponPriceText = couponView.findViewById(R.id.tv_coupon_price);
                     couponNameText.setText("优惠券");
                     couponPriceText.setText("");
                     couponLayout.addView(couponView);
@@ -424,8 +424,8 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
             } else {
                 couponLayout.removeAllViews();
                 View couponView = LayoutInflater.from(this).inflate(R.layout.coupon_item, couponLayout, false);
-                TextView couponNameText = (TextView) couponView.findViewById(R.id.tv_coupon_name);
-                TextView couponPriceText = (TextView) couponView.findViewById(R.id.tv_coupon_price);
+                TextView couponNameText = couponView.findViewById(R.id.tv_coupon_name);
+                TextView couponPriceText = couponView.findViewById(R.id.tv_coupon_price);
                 couponNameText.setText("优惠券");
                 couponPriceText.setText("暂无可用优惠券");
                 couponPriceText.setTextColor(Color.parseColor("#CACACA"));

@@ -31,7 +31,7 @@ public class SwipeFlingActivity extends BaseActivity implements SwipeFlingAdapte
         // Cards are 25 dp narrower than the screen on each side. For example, 1080 px at density 3
         // gives 1080 − 150 = 930 px.
         cardWidth = (int) (dm.widthPixels - (2 * density * 25));
-        flingView = (SwipeFlingAdapterView) findViewById(R.id.swipe_view);
+        flingView = findViewById(R.id.swipe_view);
         flingView.setIsNeedSwipe(true);
         flingView.setFlingListener(this);
 

@@ -22,8 +22,8 @@ public abstract class ToolBarActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// 替换整个Activity布局，设置为toolbar
 		super.setContentView(R.layout.activity_toolbar_frame);
-		contentFrame = (FrameLayout) findViewById(R.id.flContent);
-		toolBarView = (ToolBarView) findViewById(R.id.mToolBar);
+		contentFrame = findViewById(R.id.flContent);
+		toolBarView = findViewById(R.id.mToolBar);
 		toolBarView.setStyle(ToolBarView.ToolBarStyle.STANDARD_TITLE);
 		super.onCreate(savedInstanceState);
 	}

@@ -74,8 +74,8 @@ public class UpgradeOrderActivity extends BaseActivity {
         progressBar = $(R.id.progressbar);
         headerView = getLayoutInflater().inflate(R.layout.header_upgrade_order,null);
         contentListView.addHeaderView(headerView);
-        rateView = (RateView) headerView.findViewById(R.id.rate_view);
-        descView = (TextView) headerView.findViewById(R.id.tv_desc);
+        rateView = headerView.findViewById(R.id.rate_view);
+        descView = headerView.findViewById(R.id.tv_desc);
 
     }
 

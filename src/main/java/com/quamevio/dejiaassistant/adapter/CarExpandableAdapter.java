@@ -187,11 +187,11 @@ public class CarExpandableAdapter extends BaseExpandableListAdapter implements R
 		TextView tv_product_price = ViewCache.get(convertView, R.id.tv_product_price);
 		TextView tv_product_pv = ViewCache.get(convertView, R.id.tv_product_pv);
 		ImageView iv_image = ViewCache.get(convertView, R.id.iv_image);
-		Button btn_reduce = (Button) view_jiajian.findViewById(R.id.btn_reduce);
-		Button btn_add = (Button) view_jiajian.findViewById(R.id.btn_add);
-		final EditText et_count = (EditText) view_jiajian.findViewById(R.id.et_count);
-		Button btn1 = (Button) view_jiajian.findViewById(R.id.btn1);
-		Button btn2 = (Button) view_jiajian.findViewById(R.id.btn2);
+		Button btn_reduce = view_jiajian.findViewById(R.id.btn_reduce);
+		Button btn_add = view_jiajian.findViewById(R.id.btn_add);
+		final EditText et_count = view_jiajian.findViewById(R.id.et_count);
+		Button btn1 = view_jiajian.findViewById(R.id.btn1);
+		Button btn2 = view_jiajian.findViewById(R.id.btn2);
 		final CheckBox checkBox = ViewCache.get(convertView, R.id.checkBox);
 		View rl_check = ViewCache.get(convertView, R.id.rl_check);
 

@@ -841,9 +841,9 @@ public class ChatAdapter extends BaseAdapter {
 		final EditText etComment = (EditText) view
 				.findViewById(R.id.et_comment);
 
-		TextView tvSubmit = (TextView) view.findViewById(R.id.tv_submit);
-		TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancle);
-		final TextView tvtip = (TextView) view.findViewById(R.id.tv_tip);
+		TextView tvSubmit = view.findViewById(R.id.tv_submit);
+		TextView tvCancel = view.findViewById(R.id.tv_cancle);
+		final TextView tvtip = view.findViewById(R.id.tv_tip);
 
 		etComment.addTextChangedListener(new SimpleTextWatcher() {
 			@Override

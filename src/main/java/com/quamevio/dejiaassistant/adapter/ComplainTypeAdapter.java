@@ -89,7 +89,7 @@ public class ComplainTypeAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_complain_type, parent, false);
         }
-        TextView textView = (TextView) convertView.findViewById(R.id.tv_item);
+        TextView textView = convertView.findViewById(R.id.tv_item);
         textView.setText(item.complain_type_name);
         View lineView = convertView.findViewById(R.id.view_line);
         // The arrow is shown only for groups with children: up when expanded, down when collapsed.
@@ -128,7 +128,7 @@ public class ComplainTypeAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_complain_sub_type, parent, false);
         }
-        TextView textView = (TextView) convertView.findViewById(R.id.tv_item);
+        TextView textView = convertView.findViewById(R.id.tv_item);
         textView.setText(item.sub_complain_type_name);
         View lineView = convertView.findViewById(R.id.view_line);
         // In the last group the final child has no divider. Other children get an indented one.

@@ -60,9 +60,9 @@ public class EShopIncomeAdapter extends BaseListAdapter<EShopIncomeEntity.EShopI
 			// Every child is expected to come from layout_eshop_income_subitem, which is inflated
 			// above.
 			ViewGroup subItem = (ViewGroup) tableContainer.getChildAt(i);
-			TextView tableView = (TextView)subItem.findViewById(R.id.tv_table);
-			TextView unconfirmView = (TextView)subItem.findViewById(R.id.tv_unconfirm);
-			TextView confirmView = (TextView)subItem.findViewById(R.id.tv_confirm);
+			TextView tableView = subItem.findViewById(R.id.tv_table);
+			TextView unconfirmView = subItem.findViewById(R.id.tv_unconfirm);
+			TextView confirmView = subItem.findViewById(R.id.tv_confirm);
 			
 			tableView.setText(item.tables.get(i).label);
 			unconfirmView.setText(item.tables.get(i).unconfirm);

@@ -46,10 +46,10 @@ public class EarnSettlementAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(earnMoney).inflate(R.layout.get_mall_item_layout, null);
-            holder.earnMoney = (TextView) convertView.findViewById(R.id.tv_earnMoney);
-            holder.date = (TextView) convertView.findViewById(R.id.tv_date);
-            holder.earnBonus = (TextView) convertView.findViewById(R.id.tv_earnBouns);
-            holder.earnAgency = (TextView) convertView.findViewById(R.id.tv_earnAgency);
+            holder.earnMoney = convertView.findViewById(R.id.tv_earnMoney);
+            holder.date = convertView.findViewById(R.id.tv_date);
+            holder.earnBonus = convertView.findViewById(R.id.tv_earnBouns);
+            holder.earnAgency = convertView.findViewById(R.id.tv_earnAgency);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -49,7 +49,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 		// Inflated without a parent and attached by hand below. This is what the lint suppression
 		// covers.
 		View view = LayoutInflater.from(activity).inflate(R.layout.item_image, null);
-		ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
+		ImageView iv_image = view.findViewById(R.id.iv_image);
 		if (imageUrls.size() > 0) {
 			String url = imageUrls.get(position);
 			DisplayImageOptions loadImageOption = MyApplication.getInstance().getLoadImageOptions();

@@ -659,9 +659,9 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
                     zp_view.removeAllViews();
                     for (final GiftItem giftItem : orderItem.zps) {
                         View view_Layout = LayoutInflater.from(context).inflate(R.layout.zp_item, zp_view, false);
-                        TextView apply_service = (TextView) view_Layout.findViewById(R.id.tv_after_sale);/*申请售后*/
-                        TextView tv_count = (TextView) view_Layout.findViewById(R.id.tv_count);/*数量*/
-                        TextView tv_title = (TextView) view_Layout.findViewById(R.id.tv_title);/*标题*/
+                        TextView apply_service = view_Layout.findViewById(R.id.tv_after_sale);/*申请售后*/
+                        TextView tv_count = view_Layout.findViewById(R.id.tv_count);/*数量*/
+                        TextView tv_title = view_Layout.findViewById(R.id.tv_title);/*标题*/
                         tv_count.setText("x" + giftItem.gift_goods_count);
                         tv_title.setText(giftItem.gift_goods_name + "");
                         // Gift buttons follow the same apply_service rule as goods, but a hidden
@@ -735,9 +735,9 @@ public class OrderDetailsAdapter extends BaseExpandableListAdapter {
                     zp_view.removeAllViews();
                     for (final GiftItem giftItem : combinedItem.zps) {
                         View view_Layout = LayoutInflater.from(context).inflate(R.layout.zp_item, zp_view, false);
-                        TextView apply_service = (TextView) view_Layout.findViewById(R.id.tv_after_sale);
-                        TextView tv_count = (TextView) view_Layout.findViewById(R.id.tv_count);
-                        TextView tv_title = (TextView) view_Layout.findViewById(R.id.tv_title);
+                        TextView apply_service = view_Layout.findViewById(R.id.tv_after_sale);
+                        TextView tv_count = view_Layout.findViewById(R.id.tv_count);
+                        TextView tv_title = view_Layout.findViewById(R.id.tv_title);
                         tv_count.setText("x" + giftItem.gift_goods_count);
                         tv_title.setText(giftItem.gift_goods_name + "");
                         if (StringUtil.isEmpty(giftItem.gift_apply_service) || giftItem.gift_apply_service.equals("-1")) {

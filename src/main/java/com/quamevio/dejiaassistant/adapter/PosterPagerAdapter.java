@@ -57,8 +57,8 @@ public class PosterPagerAdapter extends PagerAdapter {
 	 */
 	public View createItemView(int position) {
 		View view = LayoutInflater.from(context).inflate(R.layout.item_home_banner_item, null);
-		TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
-		ImageView iv_image = (ImageView) view.findViewById(R.id.iv_image);
+		TextView tv_title = view.findViewById(R.id.tv_title);
+		ImageView iv_image = view.findViewById(R.id.iv_image);
 		if (posters.size() > 0) {
 			final PostersItem poster = posters.get(position);
 			tv_title.setText(poster.posters_title);

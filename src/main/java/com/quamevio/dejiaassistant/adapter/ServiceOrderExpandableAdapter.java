@@ -333,9 +333,9 @@ public class ServiceOrderExpandableAdapter extends BaseExpandableListAdapter {
             for (GiftItem gift : combinedItem.zps) {
 
                 View zpview = LayoutInflater.from(context).inflate(R.layout.zp_item, parentParent, false);
-                TextView tv_after_sale = (TextView) zpview.findViewById(R.id.tv_after_sale);
-                TextView tv_count = (TextView) zpview.findViewById(R.id.tv_count);
-                TextView tv_title = (TextView) zpview.findViewById(R.id.tv_title);
+                TextView tv_after_sale = zpview.findViewById(R.id.tv_after_sale);
+                TextView tv_count = zpview.findViewById(R.id.tv_count);
+                TextView tv_title = zpview.findViewById(R.id.tv_title);
                 tv_count.setText("x" + gift.gift_goods_count);
                 tv_title.setText(gift.gift_goods_name + "");
 

@@ -78,17 +78,17 @@ public class AddressSelectDialog extends BaseDialog {
 		scrollStateListener = new WheelScrollStateListener();
 		itemClickListener = new WheelItemClickListener();
 
-		cancelButton = (Button) findViewById(R.id.btn_cancel);
-		sureButton = (Button) findViewById(R.id.btn_sure);
+		cancelButton = findViewById(R.id.btn_cancel);
+		sureButton = findViewById(R.id.btn_sure);
 		ButtonClickListener buttonClickListener = new ButtonClickListener();
 		sureButton.setOnClickListener(buttonClickListener);
 		cancelButton.setOnClickListener(buttonClickListener);
 
-		provinceWheel = (WheelView) findViewById(R.id.wv_province);
-		cityWheel = (WheelView) findViewById(R.id.wv_city);
-		districtWheel = (WheelView) findViewById(R.id.wv_district);
+		provinceWheel = findViewById(R.id.wv_province);
+		cityWheel = findViewById(R.id.wv_city);
+		districtWheel = findViewById(R.id.wv_district);
 
-		container = (LinearLayout) findViewById(R.id.ll_container);
+		container = findViewById(R.id.ll_container);
 		DisplayMetrics outMetrics = ScreenUtil.getDisplayMetrics2(getContext());
 		// The picker area takes half the screen height.
 		container.getLayoutParams().height = outMetrics.heightPixels / 2;

@@ -47,7 +47,7 @@ public class ChooseDialog extends BaseDialog {
 		contentView.setText(message);
         contentView.setGravity(gravity);
 		
-        Button leftButton = (Button) findViewById(R.id.btn_choose_left);
+        Button leftButton = findViewById(R.id.btn_choose_left);
         // Null or empty button text keeps the layout's default label.
         if (!TextUtils.isEmpty(leftText)) {
             leftButton.setText(leftText);
@@ -64,7 +64,7 @@ public class ChooseDialog extends BaseDialog {
                 }
             }
         });
-        Button rightButton = (Button) findViewById(R.id.btn_choose_right);
+        Button rightButton = findViewById(R.id.btn_choose_right);
         if (!TextUtils.isEmpty(rightText)) {
             rightButton.setText(rightText);
         }

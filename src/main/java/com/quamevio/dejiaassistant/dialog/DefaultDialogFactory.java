@@ -28,7 +28,7 @@ public class DefaultDialogFactory extends DialogFactory {
 		dialog.show();
 		dialog.getWindow().setContentView(progressView);
 		dialog.setCanceledOnTouchOutside(true);
-		TextView messageView = (TextView) progressView.findViewById(R.id.tv_progress);
+		TextView messageView = progressView.findViewById(R.id.tv_progress);
 		// Null or empty message keeps the layout's default text.
 		if (message != null && message.length() > 0) {
 			messageView.setText(message);

@@ -42,14 +42,14 @@ public class ListDialog extends BaseDialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_menu);
-		TextView titleView = (TextView) findViewById(R.id.tv_dialog_title);
+		TextView titleView = findViewById(R.id.tv_dialog_title);
 		if (!TextUtils.isEmpty(title)) {
 			titleView.setText(title);
 		}else{
 			titleView.setVisibility(View.GONE);
 			findViewById(R.id.dialog_title_line).setVisibility(View.GONE);
 		}
-		listView = (ListView) findViewById(R.id.listview_dialog_menu);
+		listView = findViewById(R.id.listview_dialog_menu);
 		listView.setAdapter(new MenuItemAdapter());
 		// The click listener must be set before show; onCreate attaches whatever is stored then.
 		listView.setOnItemClickListener(itemClickListener);

@@ -84,29 +84,29 @@ public class PayPwdDialog extends BaseDialog implements View.OnClickListener {
         // example, width 1080, margin 276 and divider 2 give (1080 - 276 - 14) / 6 = 131 px of
         // height; integer division drops the remainder.
         int inputHeight = (windowWidth - getContext().getResources().getDimensionPixelSize(R.dimen.d_92dp) - getContext().getResources().getDimensionPixelSize(R.dimen.divider) * 7) / 6;
-        payPwdView = (PayPwdView) findViewById(R.id.paypwdview);
+        payPwdView = findViewById(R.id.paypwdview);
         ViewGroup.LayoutParams inputLayoutParams = payPwdView.getLayoutParams();
         inputLayoutParams.height = inputHeight;
         payPwdView.setLayoutParams(inputLayoutParams);
 
-        LinearLayout keyboardLayout = (LinearLayout) findViewById(R.id.ll_key_board);
+        LinearLayout keyboardLayout = findViewById(R.id.ll_key_board);
         ViewGroup.LayoutParams keyboardLayoutParams = keyboardLayout.getLayoutParams();
         // The keypad takes a third of the screen height, e.g. 1920 px gives 640 px.
         keyboardLayoutParams.height = windowHeight/3;
         keyboardLayout.setLayoutParams(keyboardLayoutParams);
-        leftButton = (Button) findViewById(R.id.btn_choose_left);
-        rightButton = (Button) findViewById(R.id.btn_choose_right);
-        key1Text = (TextView) findViewById(R.id.tv_1);
-        key2Text = (TextView) findViewById(R.id.tv_2);
-        key3Text = (TextView) findViewById(R.id.tv_3);
-        key4Text = (TextView) findViewById(R.id.tv_4);
-        key5Text = (TextView) findViewById(R.id.tv_5);
-        key6Text = (TextView) findViewById(R.id.tv_6);
-        key7Text = (TextView) findViewById(R.id.tv_7);
-        key8Text = (TextView) findViewById(R.id.tv_8);
-        key9Text = (TextView) findViewById(R.id.tv_9);
-        key0Text = (TextView) findViewById(R.id.tv_0);
-        deleteIcon = (ImageView) findViewById(R.id.iv_delete);
+        leftButton = findViewById(R.id.btn_choose_left);
+        rightButton = findViewById(R.id.btn_choose_right);
+        key1Text = findViewById(R.id.tv_1);
+        key2Text = findViewById(R.id.tv_2);
+        key3Text = findViewById(R.id.tv_3);
+        key4Text = findViewById(R.id.tv_4);
+        key5Text = findViewById(R.id.tv_5);
+        key6Text = findViewById(R.id.tv_6);
+        key7Text = findViewById(R.id.tv_7);
+        key8Text = findViewById(R.id.tv_8);
+        key9Text = findViewById(R.id.tv_9);
+        key0Text = findViewById(R.id.tv_0);
+        deleteIcon = findViewById(R.id.iv_delete);
 
         key1Text.setOnClickListener(this);
         key2Text.setOnClickListener(this);
@@ -121,7 +121,7 @@ public class PayPwdDialog extends BaseDialog implements View.OnClickListener {
         deleteIcon.setOnClickListener(this);
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);
-        TextView contentView = (TextView) findViewById(R.id.tv_dialog_content);
+        TextView contentView = findViewById(R.id.tv_dialog_content);
         if (requirePwdFull) {
             contentView.setText("请输入支付密码");
         } else {

@@ -95,15 +95,15 @@ public class VerifyCodeDialog extends BaseDialog implements Handler.Callback, Vi
         // Read here, not in the constructor, so each showing uses the session stored at that
         // moment.
         sessionId = AppSettings.getInstance().getUserInfo().getSessionId();
-        payPwdInput = (TextView) findViewById(R.id.et_pay_pwd);
-        codeInput = (TextView) findViewById(R.id.et_code);
-        getCodeButton = (TextView) findViewById(R.id.tv_get_code);
-        leftButton = (TextView) findViewById(R.id.btn_choose_left);
-        rightButton = (TextView) findViewById(R.id.btn_choose_right);
-        titleView = (TextView) findViewById(R.id.tv_title);
-        tipView = (TextView) findViewById(R.id.tv_tip);
+        payPwdInput = findViewById(R.id.et_pay_pwd);
+        codeInput = findViewById(R.id.et_code);
+        getCodeButton = findViewById(R.id.tv_get_code);
+        leftButton = findViewById(R.id.btn_choose_left);
+        rightButton = findViewById(R.id.btn_choose_right);
+        titleView = findViewById(R.id.tv_title);
+        tipView = findViewById(R.id.tv_tip);
 
-        payPwdLayout = (LinearLayout) findViewById(R.id.ll_pay_password);
+        payPwdLayout = findViewById(R.id.ll_pay_password);
         // Numeric password type: digits only, masked on screen.
         payPwdInput.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 

@@ -157,7 +157,7 @@ public class CouponListFragment extends BaseFragment {
         dialog.getWindow().setContentView(view);
         dialog.setCanceledOnTouchOutside(true);
         View side = view.findViewById(R.id.tv_submit);
-        final EditText input = (EditText) view.findViewById(R.id.et_input);
+        final EditText input = view.findViewById(R.id.et_input);
         side.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -35,8 +35,8 @@ public class EarnListFragment2 extends BaseFragment{
     @Override
     protected View createView() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.get_earn_layout,null);
-        listView = (ListView)view.findViewById(R.id.listView);
-        refreshLayout = (SimpleRefreshLayout)view.findViewById(R.id.refreshLayout);
+        listView = view.findViewById(R.id.listView);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         return view;
     }
 

@@ -58,7 +58,7 @@ public class ServiceOrderFragment extends BaseFragment {
     @Override
     protected View createView() {
         View view = inflater.inflate(R.layout.fragment_exlist, null);
-        listView = (ExpandableListView) view.findViewById(R.id.exListView);
+        listView = view.findViewById(R.id.exListView);
         emptyView = findView(view, R.id.empty_view);
         progressBar = findView(view, R.id.progressbar);
         refreshLayout = findView(view, R.id.xrefresh_layout);

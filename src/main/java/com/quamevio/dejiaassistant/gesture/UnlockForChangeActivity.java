@@ -48,7 +48,7 @@ public class UnlockForChangeActivity extends ToolBarActivity implements View.OnC
 	protected void initView() {
 		setContentView(R.layout.activity_unlock_for_change);
 
-		patternView = (LockPatternView) findViewById(R.id.gesturepwd_unlock_lockview);
+		patternView = findViewById(R.id.gesturepwd_unlock_lockview);
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) patternView
 				.getLayoutParams();
@@ -65,8 +65,8 @@ public class UnlockForChangeActivity extends ToolBarActivity implements View.OnC
 
 		shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_x);
 
-		hintText = (TextView) findViewById(R.id.gesturepwd_unlock_text);
-		loginLink = (TextView) findViewById(R.id.jump_loginAcy);
+		hintText = findViewById(R.id.gesturepwd_unlock_text);
+		loginLink = findViewById(R.id.jump_loginAcy);
 		loginLink.setOnClickListener(this);
 
 

@@ -56,7 +56,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gesturepassword_unlock);
 
-		patternView = (LockPatternView) findViewById(R.id.gesturepwd_unlock_lockview);
+		patternView = findViewById(R.id.gesturepwd_unlock_lockview);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) patternView
 				.getLayoutParams();
 		int width = NetworkUtil.getScreenWidth(this);
@@ -83,9 +83,9 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
 
 		shakeAnimation = AnimationUtils.loadAnimation(this, R.anim.shake_x);
 
-		hintText = (TextView) findViewById(R.id.gesturepwd_unlock_text);
-		forgetText = (TextView) findViewById(R.id.gesturepwd_unlock_forget);
-		loginLink = (TextView) findViewById(R.id.jump_loginAcy);
+		hintText = findViewById(R.id.gesturepwd_unlock_text);
+		forgetText = findViewById(R.id.gesturepwd_unlock_forget);
+		loginLink = findViewById(R.id.jump_loginAcy);
 
 		forgetText.setOnClickListener(this);
 		loginLink.setOnClickListener(this);

@@ -126,21 +126,21 @@ public class ApplyFXHHActivity extends ToolBarActivity implements TextWatcher, V
         readIntentArgs();
 
         serviceType = getIntent().getStringExtra("service_type");
-        serviceTypeView = (TextView) findViewById(R.id.tv_change_service);
-        countInput = (EditText) findViewById(R.id.et_count);
-        reduceButton = (TextView) findViewById(R.id.btn_reduce);
-        addButton = (TextView) findViewById(R.id.btn_add);
-        causeLayout = (LinearLayout) findViewById(R.id.ll_cause);
-        causeView = (TextView) findViewById(R.id.tv_choose_cause);
-        problemInput = (EditText) findViewById(R.id.et_problem_shuoming);
-        commitButton = (Button) findViewById(R.id.btn_commit_askfor);
-        callServiceButton = (Button) findViewById(R.id.btn_callservice);
+        serviceTypeView = findViewById(R.id.tv_change_service);
+        countInput = findViewById(R.id.et_count);
+        reduceButton = findViewById(R.id.btn_reduce);
+        addButton = findViewById(R.id.btn_add);
+        causeLayout = findViewById(R.id.ll_cause);
+        causeView = findViewById(R.id.tv_choose_cause);
+        problemInput = findViewById(R.id.et_problem_shuoming);
+        commitButton = findViewById(R.id.btn_commit_askfor);
+        callServiceButton = findViewById(R.id.btn_callservice);
         // 让planlayout不随键盘弹起而跳动
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 只允许竖屏
-        imageGrid = (GridView) findViewById(R.id.gridView);
+        imageGrid = findViewById(R.id.gridView);
         imageGrid.setSelector(new ColorDrawable(0x0));
-        consigneeLayout = (LinearLayout) findViewById(R.id.rl_consignee);
+        consigneeLayout = findViewById(R.id.rl_consignee);
         CommonUtils.updateVisibility(callServiceButton);
     }
 
@@ -166,9 +166,9 @@ public class ApplyFXHHActivity extends ToolBarActivity implements TextWatcher, V
         imageGrid.setAdapter(imageAdapter);
 
         setupCountInput();
-        nameView = (TextView) findViewById(R.id.consignee);
-        phoneView = (TextView) findViewById(R.id.consignee_num);
-        addressView = (TextView) findViewById(R.id.consignee_address);
+        nameView = findViewById(R.id.consignee);
+        phoneView = findViewById(R.id.consignee_num);
+        addressView = findViewById(R.id.consignee_address);
         // 如果有默认的收货人信息，则默认加载
         List<AddressEntity.AddressItem> addressList = MyApplication.getInstance().addressList;
         // The first entry of the app-wide address list becomes the default consignee.

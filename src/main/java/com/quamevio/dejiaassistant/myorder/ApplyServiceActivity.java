@@ -51,9 +51,9 @@ public class ApplyServiceActivity extends ToolBarActivity implements
 		setContentView(R.layout.order_activity_afterservice);
 		trackPageView();
 		goodsImage = findView(R.id.civ_head);
-		goodsNameView = (TextView) findViewById(R.id.tv_goods_name);
-		specView = (TextView) findViewById(R.id.tv_guige);
-		amountView = (TextView) findViewById(R.id.tv_amount);
+		goodsNameView = findViewById(R.id.tv_goods_name);
+		specView = findViewById(R.id.tv_guige);
+		amountView = findViewById(R.id.tv_amount);
 
 		repairLayout = findView(R.id.ll_weixiu);
 		exchangeLayout = findView(R.id.ll_huanhuo);

@@ -126,9 +126,9 @@ public class ApplyTKActivity extends ToolBarActivity implements TextWatcher,View
 		 gridView.setAdapter(imageAdapter);
 		initCount();
 
-		consigneeView = (TextView)findViewById(R.id.consignee);
-		consigneeNumView = (TextView)findViewById(R.id.consignee_num);
-		consigneeAddressView = (TextView)findViewById(R.id.consignee_address);
+		consigneeView = findViewById(R.id.consignee);
+		consigneeNumView = findViewById(R.id.consignee_num);
+		consigneeAddressView = findViewById(R.id.consignee_address);
 		// The first address in the application's list is the default consignee. If the list is
 		// empty or null, addressId stays "".
 		List<AddressEntity.AddressItem> addressList = MyApplication.getInstance().addressList;
@@ -209,22 +209,22 @@ public class ApplyTKActivity extends ToolBarActivity implements TextWatcher,View
 		title = intent.getStringExtra("title");
 		toolBarView.setTexts("返回", title, null);
 		bindBackClick();
-		reduceButton = (Button) findViewById(R.id.btn_reduce);
-		addButton = (Button) findViewById(R.id.btn_add);
-		countEdit=(EditText)findViewById(R.id.et_count);
-		refundCauseLayout = (LinearLayout) findViewById(R.id.ll_refund_cause);//退款原因布局
-		refundCauseView=(TextView)findViewById(R.id.tv_refund_cause);//退款原因
-		explainEdit = (EditText) findViewById(R.id.et_refund_shuoming);//退款说明
-		commitButton = (Button) findViewById(R.id.btn_commit_askfor);//确认提交退款
-		callServiceButton=(Button)findViewById(R.id.btn_callservice_askfor);//联系客服
+		reduceButton = findViewById(R.id.btn_reduce);
+		addButton = findViewById(R.id.btn_add);
+		countEdit=findViewById(R.id.et_count);
+		refundCauseLayout = findViewById(R.id.ll_refund_cause);//退款原因布局
+		refundCauseView=findViewById(R.id.tv_refund_cause);//退款原因
+		explainEdit = findViewById(R.id.et_refund_shuoming);//退款说明
+		commitButton = findViewById(R.id.btn_commit_askfor);//确认提交退款
+		callServiceButton=findViewById(R.id.btn_callservice_askfor);//联系客服
 		// Pans the window instead of resizing it when the keyboard opens.
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
-		gridView = (GridView) findViewById(R.id.gridView);
+		gridView = findViewById(R.id.gridView);
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-		consigneeLayout = (LinearLayout) findViewById(R.id.rl_consignee);
+		consigneeLayout = findViewById(R.id.rl_consignee);
 
 		CommonUtils.updateVisibility(callServiceButton);
 	}

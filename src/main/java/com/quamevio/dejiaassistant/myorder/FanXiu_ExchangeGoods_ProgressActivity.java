@@ -76,30 +76,30 @@ public class FanXiu_ExchangeGoods_ProgressActivity extends ToolBarActivity
 		toolBarView.setHeaderText("返回", title, null);
 		bindBackClick();
 
-		headImage = (ImageView) findViewById(R.id.civ_head);
-		goodsName = (TextView) findViewById(R.id.tv_goods_name);
-		specText = (TextView) findViewById(R.id.tv_guige);
-		amountText = (TextView) findViewById(R.id.tv_amount);
+		headImage = findViewById(R.id.civ_head);
+		goodsName = findViewById(R.id.tv_goods_name);
+		specText = findViewById(R.id.tv_guige);
+		amountText = findViewById(R.id.tv_amount);
 
-		step1Time = (TextView) findViewById(R.id.step1_time);
-		step2Time = (TextView) findViewById(R.id.step2_time);
-		backAddress = (TextView) findViewById(R.id.back_address);
+		step1Time = findViewById(R.id.step1_time);
+		step2Time = findViewById(R.id.step2_time);
+		backAddress = findViewById(R.id.back_address);
 
-		step3Time = (TextView) findViewById(R.id.step3_time);
-		writeWuliuButton = (Button) findViewById(R.id.btn_write_wuliu_info);
+		step3Time = findViewById(R.id.step3_time);
+		writeWuliuButton = findViewById(R.id.btn_write_wuliu_info);
 		// This listener is attached here, not in bindEvent, so the button only responds after
 		// bindViews has run.
 		writeWuliuButton.setOnClickListener(this);
-		step4Time = (TextView) findViewById(R.id.step4_time);
+		step4Time = findViewById(R.id.step4_time);
 
-		afterOrderText = (TextView) findViewById(R.id.tv_after_order);
-		askForTimeText = (TextView) findViewById(R.id.tv_askfor_time);
-		serviceTypeText = (TextView) findViewById(R.id.tv_service_type);
-		changeCauseText = (TextView) findViewById(R.id.tv_change_cause);
-		refundAmountText = (TextView) findViewById(R.id.tv_refund_amount);
+		afterOrderText = findViewById(R.id.tv_after_order);
+		askForTimeText = findViewById(R.id.tv_askfor_time);
+		serviceTypeText = findViewById(R.id.tv_service_type);
+		changeCauseText = findViewById(R.id.tv_change_cause);
+		refundAmountText = findViewById(R.id.tv_refund_amount);
 
-		orderDetailsButton = (TextView) findViewById(R.id.btn_order_details);
-		cancelBackgoodsButton = (TextView) findViewById(R.id.btn_cancel_backgoods);
+		orderDetailsButton = findViewById(R.id.btn_order_details);
+		cancelBackgoodsButton = findViewById(R.id.btn_cancel_backgoods);
 
 		cancelBackgoodsButton.setOnClickListener(this);
 		orderDetailsButton.setOnClickListener(this);

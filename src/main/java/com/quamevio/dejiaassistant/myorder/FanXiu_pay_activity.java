@@ -34,10 +34,10 @@ public class FanXiu_pay_activity extends ToolBarActivity implements
 	private void bindViews() {
 		toolBarView.setHeaderText("返回", "返修付款", null);
 		bindBackClick();
-		backDescText = (TextView) findViewById(R.id.tv_back_shuoming);
-		serviceMoneyText = (TextView) findViewById(R.id.tv_service_money);
-		purseButton = (Button) findViewById(R.id.btn_purse_pay);
-		quickPayButton = (Button) findViewById(R.id.btn_quick_money_pay);
+		backDescText = findViewById(R.id.tv_back_shuoming);
+		serviceMoneyText = findViewById(R.id.tv_service_money);
+		purseButton = findViewById(R.id.btn_purse_pay);
+		quickPayButton = findViewById(R.id.btn_quick_money_pay);
 	}
 
 	@Override

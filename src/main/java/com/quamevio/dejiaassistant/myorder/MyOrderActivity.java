@@ -60,8 +60,8 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		viewPager = $(R.id.view_pager);
 
 		titleBar = $(R.id.rl_title);
-		backIcon = (ImageView) titleBar.findViewById(R.id.iv_back);
-		titleText = (TextView) titleBar.findViewById(R.id.tv_title);
+		backIcon = titleBar.findViewById(R.id.iv_back);
+		titleText = titleBar.findViewById(R.id.tv_title);
 		titleText.setText(orderTypes[0]);
 		titleText.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 				R.drawable.icon_arrow_down, 0);
@@ -186,7 +186,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	private void initOrderTypePopup() {
 		// Built only once. Later changes to orderTypes are not reflected in the popup's items.
 		if (null == orderTypePopup) {
-			shieldView = (View) findViewById(R.id.view_shield);
+			shieldView = findViewById(R.id.view_shield);
 			// init order type
 			List<ActionSheet.Item> items = new ArrayList<ActionSheet.Item>();
 			for (int i = 0, len = orderTypes.length; i < len; ++i) {

@@ -160,28 +160,28 @@ public class OrderDetailsActivity extends ToolBarActivity implements
         expandableList.setAdapter(orderAdapter);
 
         // 初始化头部View
-        userIdText = (TextView) headerView.findViewById(R.id.tv_user_id);
-        userNameText = (TextView) headerView.findViewById(R.id.tv_user_name);
+        userIdText = headerView.findViewById(R.id.tv_user_id);
+        userNameText = headerView.findViewById(R.id.tv_user_name);
         userOrderAmountText = (TextView) headerView
                 .findViewById(R.id.tv_user_order_amount);
-        stateImage = (ImageView) headerView.findViewById(R.id.iv_state);
-        consigneeText = (TextView) headerView.findViewById(R.id.consignee);
+        stateImage = headerView.findViewById(R.id.iv_state);
+        consigneeText = headerView.findViewById(R.id.consignee);
         consigneeAddressText = (TextView) headerView
                 .findViewById(R.id.consignee_address);
         orderStateTypeText = (TextView) headerView
                 .findViewById(R.id.tv_order_state_type);
-        usedLayout = (LinearLayout) headerView.findViewById(R.id.ll_order_used);
+        usedLayout = headerView.findViewById(R.id.ll_order_used);
         usedLineView = findViewById(R.id.iv_used_line);
 
         expressCompanyText = (TextView) headerView
                 .findViewById(R.id.tv_express_company);
         expressStatusText = (TextView) headerView
                 .findViewById(R.id.tv_express_status);
-        expressNoText = (TextView) headerView.findViewById(R.id.tv_express_no);
+        expressNoText = headerView.findViewById(R.id.tv_express_no);
         expressTimeText = (TextView) headerView
                 .findViewById(R.id.tv_express_time);
 
-        logisticRecycler = (RecyclerView) headerView.findViewById(R.id.rv);
+        logisticRecycler = headerView.findViewById(R.id.rv);
         expressView = headerView.findViewById(R.id.express_view);
 
         headerView.findViewById(R.id.view_address).setOnClickListener(this);
@@ -189,19 +189,19 @@ public class OrderDetailsActivity extends ToolBarActivity implements
         // 初始化尾部布局
         serviceMoneyText = (TextView) footerView
                 .findViewById(R.id.tv_service_money);
-        totalText = (TextView) footerView.findViewById(R.id.tv_total);
-        totalPvText = (TextView) footerView.findViewById(R.id.tv_total_pv);
+        totalText = footerView.findViewById(R.id.tv_total);
+        totalPvText = footerView.findViewById(R.id.tv_total_pv);
 
-        orderTimeText = (TextView) footerView.findViewById(R.id.tv_order_time);
-        sellMsgText = (TextView) footerView.findViewById(R.id.et_sell_msg);
-        orderNoText = (TextView) footerView.findViewById(R.id.tv_order_no);
-        footerStatusImage = (ImageView) footerView.findViewById(R.id.iv2);
+        orderTimeText = footerView.findViewById(R.id.tv_order_time);
+        sellMsgText = footerView.findViewById(R.id.et_sell_msg);
+        orderNoText = footerView.findViewById(R.id.tv_order_no);
+        footerStatusImage = footerView.findViewById(R.id.iv2);
         containerLayout = (LinearLayout) footerView
                 .findViewById(R.id.ll_container);
 
         goodsTotalAmountText = (TextView) footerView
                 .findViewById(R.id.tv_goods_total_amount);
-        barcodeImage = (ImageView) footerView.findViewById(R.id.iv_yiweima);
+        barcodeImage = footerView.findViewById(R.id.iv_yiweima);
         longCopyView = footerView.findViewById(R.id.view_long_copy);
     }
 
@@ -326,7 +326,7 @@ public class OrderDetailsActivity extends ToolBarActivity implements
                                 for (int i = 0; i < subitems.size(); i++) {
                                     OrderSingleEntity.ProcessInfo processInfo = subitems.get(i);
                                     View  view = mInflater.inflate(R.layout.item_text_view, ll_remark, false);
-                                    TextView remark = (TextView) view.findViewById(R.id.tv_remarks);
+                                    TextView remark = view.findViewById(R.id.tv_remarks);
                                     String process_type_val = processInfo.process_type_val;
                                     String process_service_no = processInfo.process_service_no;
                                     remark.setText(process_type_val + "（" + process_service_no + "）");
@@ -686,8 +686,8 @@ public class OrderDetailsActivity extends ToolBarActivity implements
         Window window = barcodeDialog.getWindow();
         window.setContentView(view);
         barcodeDialog.setCanceledOnTouchOutside(true);
-        ImageView iywImage = (ImageView) view.findViewById(R.id.iv_ywm);
-        TextView ywmNo = (TextView) view.findViewById(R.id.ywm_no);
+        ImageView iywImage = view.findViewById(R.id.iv_ywm);
+        TextView ywmNo = view.findViewById(R.id.ywm_no);
         ywmNo.setText("" + orderNo);
         Bitmap barcode = createBarcode(orderNo);
         if (barcode != null) {

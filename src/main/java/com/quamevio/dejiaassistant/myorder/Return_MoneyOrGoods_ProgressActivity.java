@@ -71,33 +71,33 @@ public class Return_MoneyOrGoods_ProgressActivity extends ToolBarActivity implem
         bindBackClick();
 
         //顶部部分
-        headImage = (ImageView) findViewById(R.id.civ_head);
-        goodsNameView = (TextView) findViewById(R.id.tv_goods_name);
-        specView = (TextView) findViewById(R.id.tv_guige);
-        amountView = (TextView) findViewById(R.id.tv_amount);
+        headImage = findViewById(R.id.civ_head);
+        goodsNameView = findViewById(R.id.tv_goods_name);
+        specView = findViewById(R.id.tv_guige);
+        amountView = findViewById(R.id.tv_amount);
 
         //底部部分
-        TextView returnProgressTitle = (TextView) findViewById(R.id.step1);
+        TextView returnProgressTitle = findViewById(R.id.step1);
 
         //退货进度时间
-        step1TimeView = (TextView) findViewById(R.id.step1_time);
-        step2TimeView = (TextView) findViewById(R.id.step2_time);
-        backAddressView = (TextView) findViewById(R.id.back_address);
-        step3TimeView = (TextView) findViewById(R.id.step3_time);
-        writeLogisticButton = (Button) findViewById(R.id.btn_write_wuliu_info);
+        step1TimeView = findViewById(R.id.step1_time);
+        step2TimeView = findViewById(R.id.step2_time);
+        backAddressView = findViewById(R.id.back_address);
+        step3TimeView = findViewById(R.id.step3_time);
+        writeLogisticButton = findViewById(R.id.btn_write_wuliu_info);
         writeLogisticButton.setOnClickListener(this);
-        step4TimeView = (TextView) findViewById(R.id.step4_time);
+        step4TimeView = findViewById(R.id.step4_time);
 
         //底部信息的订单状态信息
-        afterOrderView = (TextView) findViewById(R.id.tv_after_order);
-        askForTimeView = (TextView) findViewById(R.id.tv_askfor_time);
-        refundCauseView = (TextView) findViewById(R.id.tv_refund_cause);
-        processTypeView = (TextView) findViewById(R.id.tv_process_type);
-        refundNumView = (TextView) findViewById(R.id.tv_refund_num);
+        afterOrderView = findViewById(R.id.tv_after_order);
+        askForTimeView = findViewById(R.id.tv_askfor_time);
+        refundCauseView = findViewById(R.id.tv_refund_cause);
+        processTypeView = findViewById(R.id.tv_process_type);
+        refundNumView = findViewById(R.id.tv_refund_num);
 
         //操作按钮
-        orderDetailsButton = (TextView) findViewById(R.id.btn_order_details);
-        cancelBackGoodsButton = (TextView) findViewById(R.id.btn_cancel_backgoods);
+        orderDetailsButton = findViewById(R.id.btn_order_details);
+        cancelBackGoodsButton = findViewById(R.id.btn_cancel_backgoods);
         cancelBackGoodsButton.setOnClickListener(this);
         orderDetailsButton.setOnClickListener(this);
     }

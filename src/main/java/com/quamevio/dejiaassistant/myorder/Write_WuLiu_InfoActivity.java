@@ -111,17 +111,17 @@ public class Write_WuLiu_InfoActivity extends ToolBarActivity implements TextWat
     @Override
     protected void initView() {
         setContentView(R.layout.order_activity_write_wuliu_info);
-        logisticsView = (TextView) findViewById(R.id.tv_choose_wuliu);
-        logisticsLayout = (LinearLayout) findViewById(R.id.ll_wuliu);
-        orderNoEdit = (EditText) findViewById(R.id.et_wuliu_order_no);
-        remarkEdit = (EditText) findViewById(R.id.et_beizhu);
-        consigneeLayout = (LinearLayout) findViewById(R.id.rl_consignee);
-        toastView = (TextView) findViewById(R.id.tv_Toast_test);
+        logisticsView = findViewById(R.id.tv_choose_wuliu);
+        logisticsLayout = findViewById(R.id.ll_wuliu);
+        orderNoEdit = findViewById(R.id.et_wuliu_order_no);
+        remarkEdit = findViewById(R.id.et_beizhu);
+        consigneeLayout = findViewById(R.id.rl_consignee);
+        toastView = findViewById(R.id.tv_Toast_test);
 
         arrowImage = $(R.id.iv_into);
-        consigneeView = (TextView) findViewById(R.id.consignee);
-        mobileView = (TextView) findViewById(R.id.consignee_num);
-        addressView = (TextView) findViewById(R.id.consignee_address);
+        consigneeView = findViewById(R.id.consignee);
+        mobileView = findViewById(R.id.consignee_num);
+        addressView = findViewById(R.id.consignee_address);
 
         // The address fields are prefilled from the first cached address, if there is one.
         List<AddressEntity.AddressItem> addressList = MyApplication.getInstance().addressList;
@@ -135,8 +135,8 @@ public class Write_WuLiu_InfoActivity extends ToolBarActivity implements TextWat
             addressView.setText(consign_addr);
         }
 
-        commitButton = (Button) findViewById(R.id.btn_commit);
-        callServiceButton = (Button) findViewById(R.id.btn_callservice);
+        commitButton = findViewById(R.id.btn_commit);
+        callServiceButton = findViewById(R.id.btn_callservice);
 
         //控制呼叫客服按钮的显示
         CommonUtils.updateVisibility(callServiceButton);
@@ -145,7 +145,7 @@ public class Write_WuLiu_InfoActivity extends ToolBarActivity implements TextWat
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         imageInfos = new ArrayList<>();
         // The "add_image" tile always stays last, and picked images are inserted before it. So the

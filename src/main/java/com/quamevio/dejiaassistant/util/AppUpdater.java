@@ -130,17 +130,17 @@ public class AppUpdater {
         updateDialog.getWindow().setContentView(customView);
         updateDialog.setCanceledOnTouchOutside(false);
 
-        final TextView title = (TextView) customView.findViewById(R.id.tv_title);
+        final TextView title = customView.findViewById(R.id.tv_title);
         final View viewText = customView.findViewById(R.id.view_text);
-        TextView updateText = (TextView) customView.findViewById(R.id.tv_update_txt);
+        TextView updateText = customView.findViewById(R.id.tv_update_txt);
         final View progressView = customView.findViewById(R.id.view_pb);
-        sizeText = (TextView) customView.findViewById(R.id.tv_pb_size);
-        percentText = (TextView) customView.findViewById(R.id.tv_pb_percentage);
-        progressBar = (BootstrapProgressBar) customView.findViewById(R.id.progressbar);
+        sizeText = customView.findViewById(R.id.tv_pb_size);
+        percentText = customView.findViewById(R.id.tv_pb_percentage);
+        progressBar = customView.findViewById(R.id.progressbar);
         final View buttonView = customView.findViewById(R.id.view_bt);
         progressBar.setRounded(true);
-        TextView cancel = (TextView) customView.findViewById(R.id.tv_cancle);
-        TextView ok = (TextView) customView.findViewById(R.id.tv_submit);
+        TextView cancel = customView.findViewById(R.id.tv_cancle);
+        TextView ok = customView.findViewById(R.id.tv_submit);
 
         updateText.setText(tips + "");
 

@@ -38,9 +38,9 @@ public class BankView extends LinearLayout {
 	
 	private void init(Context context, BankItem bankItem) {
 		LayoutInflater.from(context).inflate(R.layout.layout_bankview, this);
-		bankNameView =(TextView) findViewById(R.id.tv_bank_name);
-		bankNumberView =(TextView) findViewById(R.id.tv_bank_number);
-		bankTypeView =(TextView) findViewById(R.id.tv_bank_type);
+		bankNameView =findViewById(R.id.tv_bank_name);
+		bankNumberView =findViewById(R.id.tv_bank_number);
+		bankTypeView =findViewById(R.id.tv_bank_type);
 		setBankItem(bankItem);
 	}
 	

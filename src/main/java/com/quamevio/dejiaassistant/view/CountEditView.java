@@ -35,9 +35,9 @@ public class CountEditView extends LinearLayout implements TextWatcher,
 
 	private void init(Context context) {
 		LayoutInflater.from(context).inflate(R.layout.layout_count_edit, this, true);
-		minusButton =(TextView) findViewById(R.id.tv_minus);
-		addButton =(TextView) findViewById(R.id.tv_add);
-		countView =(TextView) findViewById(R.id.tv_count);
+		minusButton =findViewById(R.id.tv_minus);
+		addButton =findViewById(R.id.tv_add);
+		countView =findViewById(R.id.tv_count);
 		minusButton.setOnClickListener(this);
 		addButton.setOnClickListener(this);
 		countView.setOnClickListener(this);

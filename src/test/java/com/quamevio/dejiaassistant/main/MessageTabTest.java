@@ -48,7 +48,7 @@ public class MessageTabTest {
 
 		MainActivity main = Main.open();
 		Main.tap(main, 1);
-		ListView list = (ListView) main.findViewById(R.id.list);
+		ListView list = main.findViewById(R.id.list);
 		list.setSelection(list.getCount() - 1);
 		TestSupport.waitUntil(() -> TestSupport.visibleTexts(main).contains("Maintenance tonight"));
 		List<String> texts = TestSupport.visibleTexts(main);

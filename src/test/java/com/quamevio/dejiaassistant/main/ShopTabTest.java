@@ -62,7 +62,7 @@ public class ShopTabTest {
 	@Test
 	public void aMemberSeesTheCountOfTheCartAndOthersALogInLink() throws Exception {
 		MainActivity main = Main.open();
-		ToolBarView bar = (ToolBarView) main.findViewById(R.id.bodyTool);
+		ToolBarView bar = main.findViewById(R.id.bodyTool);
 		assertEquals(View.GONE, bar.getIvTitleRight().getVisibility());
 		assertEquals("Log in", bar.getTvTitleRightTip_3().getText().toString());
 		bar.getTvTitleRightTip_3().performClick();

@@ -106,7 +106,7 @@ public class WalkTest {
 
 		// message tab: the news, and customer service with the complaints
 		Main.tap(main, 1);
-		ListView messages = (ListView) main.findViewById(R.id.list);
+		ListView messages = main.findViewById(R.id.list);
 		tapRow(messages, "News");
 		open(TestSupport.started(main, NewsActivity.class));
 		tapRow(messages, "Help and feedback");

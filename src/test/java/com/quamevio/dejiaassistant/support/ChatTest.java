@@ -138,7 +138,7 @@ public class ChatTest {
 		String url = "http://127.0.0.1:" + BackendServer.get().port() + BackendServer.PREFIX + "/kf/reply1.png";
 		BackendServer.get().files.put("/kf/reply1.png", new Object[]{"image/png", new byte[]{1, 2, 3}});
 		agent.send(member.no, PRODUCTS, null, url, "msgId", "m2", "messagetype", "2");
-		ListView list = (ListView) chat.findViewById(R.id.listView);
+		ListView list = chat.findViewById(R.id.listView);
 		TestSupport.waitUntil(() -> list.getCount() == 3);
 		list.setSelection(2);
 		File file = StorageDirs.getChatImageFile(url);
@@ -154,7 +154,7 @@ public class ChatTest {
 	public void theToolbarClearsTheDepartmentsHistoryAndGoesBack() throws Exception {
 		ServiceChatActivity chat = open(departments(null).get(), R.id.rl_serviece_products);
 		agent.send(member.no, PRODUCTS, null, "Welcome", "msgId", "h1", "messagetype", "0");
-		ListView list = (ListView) chat.findViewById(R.id.listView);
+		ListView list = chat.findViewById(R.id.listView);
 		TestSupport.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() == 1);
 		TestSupport.tap(chat, "Clear");
 		TestSupport.confirm();
@@ -189,7 +189,7 @@ public class ChatTest {
 		TestSupport.waitUntil(() -> XmppConnectionManager.getInstance().getConnection().isAuthenticated());
 		agent.send(member.no, BONUS, null, "Your bonus is paid", "msgId", "b1", "messagetype", "0");
 		agent.send(member.no, BONUS, null, "Any questions?", "msgId", "b2", "messagetype", "0");
-		TextView badge = (TextView) list.findViewById(R.id.tvTip2);
+		TextView badge = list.findViewById(R.id.tvTip2);
 		TestSupport.waitUntil(() -> badge.getVisibility() == View.VISIBLE && "2".equals(badge.getText().toString()));
 
 		ServiceChatActivity chat = open(list, R.id.rl_serviece_bonus);
