@@ -129,7 +129,7 @@ public class NewsActivity extends ToolBarActivity implements Handler.Callback {
     protected void bindEvent() {
         listView.setAdapter(adapter);
         //默认选中ListView的最后一项
-        ((ListView)listView.getRefreshableView()).setSelection(adapter.getCount());
+        listView.getRefreshableView().setSelection(adapter.getCount());
 		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
@@ -213,7 +213,7 @@ public class NewsActivity extends ToolBarActivity implements Handler.Callback {
                         items.addAll(rs.items);
                         adapter.notifyDataSetChanged();
                         //默认选中ListView的最后一项
-                        ((ListView)listView.getRefreshableView()).setSelection(adapter.getCount());
+                        listView.getRefreshableView().setSelection(adapter.getCount());
 
                         // 重置是否有新消息状态
                         if (AppSettings.getInstance().hasNewNews()&&category.equals("1")) {
@@ -244,7 +244,7 @@ public class NewsActivity extends ToolBarActivity implements Handler.Callback {
                         handler.sendEmptyMessage(112);
                         //定位
                         if(newItems!=null&&newItems.size()>0){
-                            ((ListView)listView.getRefreshableView()).setSelectionFromTop(newItems.size()+1,headHeight);
+                            listView.getRefreshableView().setSelectionFromTop(newItems.size()+1,headHeight);
                         }
                     } else {
                         handler.sendEmptyMessage(112);

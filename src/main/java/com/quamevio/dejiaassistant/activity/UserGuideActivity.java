@@ -95,7 +95,7 @@ public class UserGuideActivity extends ToolBarActivity implements Handler.Callba
 
 	@Override
 	protected void bindEvent() {
-		((ListView) listView.getRefreshableView()).setSelection(adapter
+		listView.getRefreshableView().setSelection(adapter
 				.getCount());
 		listView.setOnRefreshListener(new OnRefreshListener<ListView>() {
 			@Override
@@ -133,7 +133,7 @@ public class UserGuideActivity extends ToolBarActivity implements Handler.Callba
 				newsItems.addAll(activitiesEntity.items);
 				Logger.logDebug("xx", "result3:" + newsItems.size());
 				adapter.notifyDataSetChanged();
-				((ListView) listView.getRefreshableView())
+				listView.getRefreshableView()
 						.setSelection(adapter.getCount());
 			} else {
 				ToastUtil.showShort(this, activitiesEntity.msg);
@@ -150,7 +150,7 @@ public class UserGuideActivity extends ToolBarActivity implements Handler.Callba
 					Logger.logDebug("xx", "加载更多=>" + newsItems.size());
 					adapter.notifyDataSetChanged();
 					listView.getHeadView().setVisibility(View.GONE);
-					((ListView) listView.getRefreshableView())
+					listView.getRefreshableView()
 							.setSelectionFromTop(items.size() + 1, headHeight);
 				}
 				handler.sendEmptyMessage(1);

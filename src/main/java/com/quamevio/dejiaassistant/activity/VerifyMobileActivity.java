@@ -231,7 +231,7 @@ public class VerifyMobileActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onResult(int which) {
                         // The index matches the languages order, because names was built from it.
-                        selectedLanguage = (String) names.get(which);
+                        selectedLanguage = names.get(which);
                         requestCheckCode();
                     }
 

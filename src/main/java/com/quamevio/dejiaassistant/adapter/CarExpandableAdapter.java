@@ -197,7 +197,7 @@ public class CarExpandableAdapter extends BaseExpandableListAdapter implements R
 
 		final CarEntity.CarCategoryItem category = groups.get(groupPosition);
 		final List<CarItem> mList = category.subitems;
-		final CarItem item = (CarItem) mList.get(childPosition);
+		final CarItem item = mList.get(childPosition);
 		tv_product_name.setText(item.goods_name);
 		tv_product_rule.setText(item.attr_item_name);
 		tv_product_price.setText("￥" + item.aft_price);

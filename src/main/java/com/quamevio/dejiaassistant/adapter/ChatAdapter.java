@@ -689,7 +689,7 @@ public class ChatAdapter extends BaseAdapter {
 			int viewType=getItemViewType(position);
 			int[] location = new int[2];
 			view.getLocationInWindow(location);
-			int x = (int) location[0];
+			int x = location[0];
 			int y = location[1];
 			int vw = (int) event.getRawX();
 			int vh =  (int) event.getRawY();
@@ -745,7 +745,7 @@ public class ChatAdapter extends BaseAdapter {
 			tvCopy.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					IMMessage msg = (IMMessage) messages.get(position);
+					IMMessage msg = messages.get(position);
 					String temp = msg.text;
 					ClipboardManager c = null;
 					c = (ClipboardManager) context

@@ -310,7 +310,7 @@ public class MessageAdapter extends BaseAdapter {
             mIconIds.add(R.drawable.icon_xigtong_message);
         }
 
-        titleIds = (Integer[]) mTitleIds.toArray(new Integer[mTitleIds.size()]);
-        iconIds = (Integer[]) mIconIds.toArray(new Integer[mTitleIds.size()]);
+        titleIds = mTitleIds.toArray(new Integer[mTitleIds.size()]);
+        iconIds = mIconIds.toArray(new Integer[mTitleIds.size()]);
     }
 }

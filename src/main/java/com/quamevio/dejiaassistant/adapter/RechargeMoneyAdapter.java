@@ -28,7 +28,7 @@ public class RechargeMoneyAdapter extends BaseListAdapter<RechargeMoneyItem> {
 	@Override
 	public void bindView(ViewHolder holder, int position) {
 		TextView tv_money_text = holder.getTextView(R.id.tv_money_text);
-		RechargeMoneyItem groupItem = (RechargeMoneyItem) getItem(position);
+		RechargeMoneyItem groupItem = getItem(position);
 		// Each row shows only the item's recharge_text.
 		tv_money_text.setText(groupItem.recharge_text);
 	}

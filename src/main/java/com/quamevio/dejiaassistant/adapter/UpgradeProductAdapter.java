@@ -112,7 +112,7 @@ public class UpgradeProductAdapter extends BaseAdapter {
 			try {
 				// Position 1 maps to items[0]. An exception stops filling the fields that follow
 				// it.
-				UpgradeProduceInfoItem item = (UpgradeProduceInfoItem) items
+				UpgradeProduceInfoItem item = items
 						.get(position - 1);
 				// Only the first picture of a product is shown.
 				ImageLoader.getInstance().displayImage(

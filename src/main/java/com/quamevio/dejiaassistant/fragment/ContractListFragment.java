@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -83,7 +82,7 @@ public class ContractListFragment extends BaseFragment {
             progressBar.setVisibility(View.GONE);
             ToastUtil.showShort(getActivity(),R.string.network_unavailable);
         }
-        ((ListView) listView.getRefreshableView()).setDividerHeight(1);
+        listView.getRefreshableView().setDividerHeight(1);
     }
 
     @Override
