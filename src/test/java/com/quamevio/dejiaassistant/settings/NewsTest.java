@@ -97,7 +97,7 @@ public class NewsTest {
 		// as the message tab opens it
 		NewsActivity news = open(NewsActivity.class, new Intent().putExtra("title", "新闻资讯"));
 		PullToLoadingListView list = news.findViewById(R.id.lv_news);
-		ListView releases = (ListView) list.getRefreshableView();
+		ListView releases = list.getRefreshableView();
 		TestSupport.waitUntil(() -> rows(releases) == 10);
 		toTop(releases);
 		pullDown(list);
@@ -129,7 +129,7 @@ public class NewsTest {
 	@Test
 	public void readTheUserGuide() throws Exception {
 		UserGuideActivity guide = open(UserGuideActivity.class, new Intent());
-		ListView releases = (ListView) ((PullToLoadingListView) guide.findViewById(R.id.lv_news)).getRefreshableView();
+		ListView releases = ((PullToLoadingListView) guide.findViewById(R.id.lv_news)).getRefreshableView();
 		TestSupport.waitUntil(() -> rows(releases) == 10);
 		toTop(releases);
 		tapArticle(releases, R.id.list_view, "Guide 3");
