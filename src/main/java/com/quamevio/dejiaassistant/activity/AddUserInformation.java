@@ -1,6 +1,7 @@
 package com.quamevio.dejiaassistant.activity;
 
 import android.content.Intent;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -155,7 +156,7 @@ public class AddUserInformation extends ToolBarActivity implements
 			if (entity.isSuccess()) {
 				// -1 is Activity.RESULT_OK. The screen closes only when the server reports
 				// success; otherwise its message is shown and the form stays open.
-				setResult(-1, null);
+				setResult(RESULT_OK, null);
 				finish();
 			} else {
 				dismissProgressDialog();
@@ -175,28 +176,28 @@ public class AddUserInformation extends ToolBarActivity implements
 	}
 
 	/**
-	 * Applies both visibility flags. The login field uses text types: 145 is text with a
-	 * visible-password variation, 129 is text with a password variation. The payment field uses
-	 * number types: 2 is plain number, 18 is number with a password variation.
+	 * Applies both visibility flags. The login field uses text types: text with a
+	 * visible-password variation, or text with a password variation. The payment field uses
+	 * number types: plain number, or number with a password variation.
 	 */
 	private void updatePasswordVisibility() {
 		if (loginPwdVisible) {
 			ivEyeLoginPwd.setImageResource(R.drawable.icon_yanjing2);
-			etLoginPwd.setInputType(145);
+			etLoginPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Moves the cursor to the end of the text after the input type changes.
 			etLoginPwd.setSelection(etLoginPwd.getText().toString().length());
 		} else {
 			ivEyeLoginPwd.setImageResource(R.drawable.icon_yanjing);
-			etLoginPwd.setInputType(129);
+			etLoginPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			etLoginPwd.setSelection(etLoginPwd.getText().toString().length());
 		}
 		if (payPwdVisible) {
 			ivEyePayPwd.setImageResource(R.drawable.icon_yanjing2);
-			etPayPwd.setInputType(2);
+			etPayPwd.setInputType(InputType.TYPE_CLASS_NUMBER);
 			etPayPwd.setSelection(etPayPwd.getText().toString().length());
 		} else {
 			ivEyePayPwd.setImageResource(R.drawable.icon_yanjing);
-			etPayPwd.setInputType(18);
+			etPayPwd.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 			etPayPwd.setSelection(etPayPwd.getText().toString().length());
 		}
 

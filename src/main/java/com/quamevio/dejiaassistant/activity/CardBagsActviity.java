@@ -75,7 +75,7 @@ public class CardBagsActviity extends ToolBarActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 111 && resultCode == -1) {
+        if (requestCode == 111 && resultCode == RESULT_OK) {
             if (data != null) {
                 //获取扫描结果
                 String str = data.getStringExtra("scan_result");

@@ -419,7 +419,7 @@ public class DefaultsActivity extends ToolBarActivity implements Handler.Callbac
                             @Override
                             public void onResult(int resultCode) {
                                 // -1：找回支付密码
-                                if (-1 == resultCode) {
+                                if (RESULT_OK == resultCode) {
                                     Intent intent = new Intent(DefaultsActivity.this,VerifyMobileActivity.class);
                                     intent.putExtra("key_type","7");
                                     startActivity(intent);

@@ -224,7 +224,7 @@ public class ForgetPwdActivity extends ToolBarActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             if (requestCode == 888) {
                 if (data != null) {
                     mspId = data.getStringExtra("msp_id");
@@ -235,7 +235,7 @@ public class ForgetPwdActivity extends ToolBarActivity implements View.OnClickLi
                     }
                 }
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }

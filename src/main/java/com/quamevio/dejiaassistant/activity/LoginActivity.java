@@ -289,7 +289,7 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK; other result codes are ignored.
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             // 111 is the agreement screen started from onSuccess. Accepting it leads on to the
             // phone-binding screen, using the account data from loginItem.
             if (111 == requestCode) {
@@ -303,7 +303,7 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
                 intent.putExtra("NOTICE_TYPE", loginItem.notice_type);
                 startActivityForResult(intent, 0);
             } else if (!StringUtil.isEmpty(fromAction) && "activation".equals(fromAction) && !StringUtil.isEmpty(targetUid) && targetUid.equals(phone)) {
-                setResult(-1, null);
+                setResult(RESULT_OK, null);
                 finish();
             } else {
                 // Any other OK result, such as request code 0 from the phone-binding screen,
@@ -345,7 +345,7 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
         PushManager.syncAlias();
         ApiManager.getInstance().getMemberRecordApi().getMyInfo(new UserInfoCallback(null), item.no);
         if (!StringUtil.isEmpty(fromAction) && "change_pwd".equals(fromAction) && !StringUtil.isEmpty(targetUid) && targetUid.equals(item.no)) {
-            setResult(-1, null);
+            setResult(RESULT_OK, null);
         } else {
             if (fromPage == 1) {
                 MyApplication.getInstance().getLoadingDialog().close();

@@ -191,7 +191,7 @@ public class LoginCommonUserActivity extends ToolBarActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Request code 111 reads loginItem, which only a successful
         // onSuccess sets.
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             if (111 == requestCode) {
                 Intent intent = new Intent(this, BindPhoneNumActivity.class);
                 intent.putExtra("USER_NO", loginItem.no);
@@ -203,7 +203,7 @@ public class LoginCommonUserActivity extends ToolBarActivity implements View.OnC
                 intent.putExtra("NOTICE_TYPE", loginItem.notice_type);
                 startActivityForResult(intent, 0);
             } else if (!StringUtil.isEmpty(fromAction) && "activation".equals(fromAction) && !StringUtil.isEmpty(targetUid) && targetUid.equals(phone)) {
-                setResult(-1, null);
+                setResult(RESULT_OK, null);
                 finish();
             } else {
                 // Any other OK result, such as request code 0 from the phone-binding screen,
@@ -275,7 +275,7 @@ public class LoginCommonUserActivity extends ToolBarActivity implements View.OnC
         PushManager.syncAlias();
         ApiManager.getInstance().getMemberRecordApi().getMyInfo(new UserInfoCallback(null), item.no);
         if (!StringUtil.isEmpty(fromAction) && "change_pwd".equals(fromAction) && !StringUtil.isEmpty(targetUid) && targetUid.equals(item.no)) {
-            setResult(-1, null);
+            setResult(RESULT_OK, null);
         } else {
             if (fromPage == 1) {
                 MyApplication.getInstance().getLoadingDialog().close();

@@ -861,7 +861,7 @@ public class ServiceChatActivity extends ToolBarActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 6) {
                 List<String> pictures = data.getStringArrayListExtra("select_result");
                 if (pictures != null && pictures.size() > 0) {

@@ -126,7 +126,7 @@ public class Splash_LOGOScreen extends ToolBarActivity {
 				break;
 			case 1: // error
 				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(Splash_LOGOScreen.this, "\u52a0\u8f7d\u7f51\u7edc\u56fe\u7247\u5931\u8d25", 0).show();
+				Toast.makeText(Splash_LOGOScreen.this, "\u52a0\u8f7d\u7f51\u7edc\u56fe\u7247\u5931\u8d25", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

@@ -51,22 +51,22 @@ public class UserAgreementActivity extends ToolBarActivity
   protected void initData()
   {
     Intent localIntent = getIntent();
-    // Any non-empty "hide" extra hides the button row (8 is GONE, 0 is VISIBLE).
+    // Any non-empty "hide" extra hides the button row.
     this.hideLayoutFlag = (!StringUtil.isEmpty(localIntent.getStringExtra("hide")));
     if (this.hideLayoutFlag)
-      this.hideLayout.setVisibility(8);
+      this.hideLayout.setVisibility(View.GONE);
     else
-      this.hideLayout.setVisibility(0);
+      this.hideLayout.setVisibility(View.VISIBLE);
     this.agreementType = localIntent.getStringExtra("agreement_type");
     this.secondAgreementType = localIntent.getStringExtra("agreement_type2");
     // The second WebView is shown and fetched only when "agreement_type2" is non-empty.
     if (TextUtils.isEmpty(this.secondAgreementType))
     {
-      this.secondWebView.setVisibility(8);
+      this.secondWebView.setVisibility(View.GONE);
     }
     else
     {
-      this.secondWebView.setVisibility(0);
+      this.secondWebView.setVisibility(View.VISIBLE);
       WebSettings localWebSettings = this.secondWebView.getSettings();
       localWebSettings.setJavaScriptEnabled(true);
       this.secondWebView.setWebViewClient(new WebViewClient());
@@ -88,7 +88,7 @@ public class UserAgreementActivity extends ToolBarActivity
             this.toolBarView.setTitles("返回", "会员守则", null);
             // Type 5 hides the button row even without the "hide" extra. This works only because
             // it runs after the check above.
-            this.hideLayout.setVisibility(8);
+            this.hideLayout.setVisibility(View.GONE);
             this.memberRulesLayout.setVisibility(View.VISIBLE);
         }
     bindBackClick();
@@ -156,7 +156,7 @@ public class UserAgreementActivity extends ToolBarActivity
       return;
     case R.id.agree:
       // -1 is RESULT_OK.
-      setResult(-1);
+      setResult(RESULT_OK);
       finish();
     }
   }

@@ -111,7 +111,7 @@ public class WithdrawCashActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (-1 == resultCode) {
+        if (RESULT_OK == resultCode) {
             // bankItem must be assigned before setText below. The text change re-runs
             // afterTextChanged, which reads bankItem.
             bankItem = (BankItem) data

@@ -81,7 +81,7 @@ public class ChannelUtil {
      * 保存有关渠道和版本信息
      */
     public static void saveChannel(Context context, String channel) {
-        SharedPreferences sp = context.getSharedPreferences("channel", 0);
+        SharedPreferences sp = context.getSharedPreferences("channel", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         // Version and channel are written in one commit, so the cache check and the cached channel
         // stay in step.
@@ -94,7 +94,7 @@ public class ChannelUtil {
      * 版本是否变化
      */
     private static boolean isVersionChanged(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("channel", 0);
+        SharedPreferences sp = context.getSharedPreferences("channel", Context.MODE_PRIVATE);
         String version = MyApplication.versionName;
         String savedVersion = sp.getString("version", "");
         return !savedVersion.equals(version);
@@ -102,6 +102,6 @@ public class ChannelUtil {
 
     private static String loadSavedChannel(Context context) {
         //默认渠道计入360
-        return context.getSharedPreferences("channel", 0).getString("channel", "qn_1001_360");
+        return context.getSharedPreferences("channel", Context.MODE_PRIVATE).getString("channel", "qn_1001_360");
     }
 }
