@@ -111,7 +111,7 @@ public class ComplainDetailActivity extends BaseActivity implements View.OnClick
     // count in the list's totalItemCount.
     listView.addHeaderView(headerView);
     View footerView = new View(this);
-    footerView.setLayoutParams(new AbsListView.LayoutParams(-1, ScreenUtil.dpToPx(this, 10)));
+    footerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ScreenUtil.dpToPx(this, 10)));
     listView.addFooterView(footerView);
     listView.setHeaderDividersEnabled(false);
     listView.setFooterDividersEnabled(false);
