@@ -73,7 +73,7 @@ public class ModifyMobileActivity extends BaseActivity implements TextWatcher, V
         mobileInput = $(R.id.et_mobile);
         checkCodeInput = $(R.id.et_checkcode);
         checkCodeButton = $(R.id.tv_get_checkcode);
-        submitButton = ((Button) $(R.id.btn_submit));
+        submitButton = $(R.id.btn_submit);
         carTypeView = $(R.id.tv_car_type);
         operatorView = $(R.id.tv_dq);
         identityCardLayout = findViewById(R.id.ll_identity_card);

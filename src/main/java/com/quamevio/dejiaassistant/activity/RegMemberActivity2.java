@@ -793,10 +793,10 @@ public class RegMemberActivity2 extends ToolBarActivity implements View.OnClickL
         TextView submitText = v.findViewById(R.id.tv_submit);
         TextView cancelText = v.findViewById(R.id.tv_cancle);
         TextView markAreaText = v.findViewById(R.id.tv_anzhiqu);
-        TextView recommenderText = ((TextView) v.findViewById(R.id.tv_tuijianren));
+        TextView recommenderText = v.findViewById(R.id.tv_tuijianren);
         String recommender = AppSettings.getInstance().getRecommender();
         recommenderText.setText(String.format("%s:", recommender));
-        TextView anzhirenText = ((TextView) v.findViewById(R.id.tv_anzhiren));
+        TextView anzhirenText = v.findViewById(R.id.tv_anzhiren);
         anzhirenText.setText(String.format("%s", AppSettings.getInstance().getAnzhiUser()));
 
 

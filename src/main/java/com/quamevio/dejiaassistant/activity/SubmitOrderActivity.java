@@ -140,7 +140,7 @@ public class SubmitOrderActivity extends ToolBarActivity implements View.OnClick
         repeatTitleView = LayoutInflater.from(this).inflate(R.layout.item_submit_title, null);
         ((TextView) repeatTitleView.findViewById(R.id.tv_title)).setText("重消商品");
 
-        TextView pvDesc = ((TextView) findViewById(R.id.tv_pv_desc));
+        TextView pvDesc = findViewById(R.id.tv_pv_desc);
         CommonUtils.setLabelText(pvDesc, null);
     }
 

@@ -37,12 +37,12 @@ public class UserAgreementActivity extends ToolBarActivity
   protected void initView()
   {
     setContentView(R.layout.user_agreement_activity);
-    this.cancelButton = ((Button)$(R.id.cancel));
-    this.agreeButton = ((Button)$(R.id.agree));
-    this.agreementWebView = ((WebView)$(R.id.webView));
-    this.secondWebView = ((WebView)$(R.id.webView2));
+    this.cancelButton = $(R.id.cancel);
+    this.agreeButton = $(R.id.agree);
+    this.agreementWebView = $(R.id.webView);
+    this.secondWebView = $(R.id.webView2);
     this.hideLayout = $(R.id.linearLayout1);
-    this.memberRulesLayout = ((LinearLayout)$(R.id.linearLayout2));
+    this.memberRulesLayout = $(R.id.linearLayout2);
     WebSettings localWebSettings = this.agreementWebView.getSettings();
     localWebSettings.setJavaScriptEnabled(true);
     this.agreementWebView.setWebViewClient(new WebViewClient());

@@ -43,7 +43,7 @@ public class ChooseDialog extends BaseDialog {
             findViewById(R.id.tv_dialog_title).setVisibility(View.GONE);
             findViewById(R.id.dialog_title_line).setVisibility(View.GONE);
         }
-        TextView contentView = ((TextView) findViewById(R.id.tv_dialog_content)); 
+        TextView contentView = findViewById(R.id.tv_dialog_content); 
 		contentView.setText(message);
         contentView.setGravity(gravity);
 		
