@@ -245,7 +245,7 @@ public class DefaultsActivity extends ToolBarActivity implements Handler.Callbac
 
                 passwordDialog = new VerifyCodeDialog(DefaultsActivity.this, new VerifyCodeDialog.VerifyCodeListener() {
                     @Override
-                    public void onConfirm(String paramString1, String paramString2) {
+                    public void onConfirm(String code, String pwd) {
                         // When offline, the password dialog stays open so the user can confirm
                         // again.
                         if(NetworkUtil.isNetworkAvailable()){
@@ -253,10 +253,10 @@ public class DefaultsActivity extends ToolBarActivity implements Handler.Callbac
                             // only one is on screen.
                             dismissProgressDialog();
                             showProgressDialog(getResources().getString(R.string.waitting),false);
-                            // The dialog's two values go in swapped order, paramString2 before
-                            // paramString1. The outcome arrives as protocol 146.
+                            // The dialog's two values go in swapped order, pwd before
+                            // code. The outcome arrives as protocol 146.
                             ApiManager.getInstance().getContractApiAlt().applyRenege(DefaultsActivity.this,AppSettings.getInstance().getUserInfo().getUserId(),selectedBank.user_bank_id,amountInput,"1",
-                                    paramString2,paramString1, "1", AppSettings.getInstance().getUserInfo().getUserName(), "11");
+                                    pwd,code, "1", AppSettings.getInstance().getUserInfo().getUserName(), "11");
 
                         }else {
                             ToastUtil.showShort(DefaultsActivity.this, R.string.network_unavailable);

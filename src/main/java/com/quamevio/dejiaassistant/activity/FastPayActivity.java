@@ -128,7 +128,7 @@ public class FastPayActivity extends BaseActivity {
         });
         toolBar.setOnClickLeft(new ToolBarView.OnHeaderItemClickListener() {
             @Override
-            public void onHeaderItemClick(View paramView) {
+            public void onHeaderItemClick(View v) {
                 onBackPressed();
             }
         });

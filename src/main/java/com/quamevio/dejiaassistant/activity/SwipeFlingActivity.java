@@ -53,25 +53,25 @@ public class SwipeFlingActivity extends BaseActivity implements SwipeFlingAdapte
     }
 
     @Override
-    public void onLeftCardExit(Object paramObject) {
+    public void onLeftCardExit(Object dataObject) {
 
     }
 
     @Override
-    public void onRightCardExit(Object paramObject) {
+    public void onRightCardExit(Object dataObject) {
 
     }
 
     @Override
-    public void onAdapterAboutToEmpty(int paramInt) {
+    public void onAdapterAboutToEmpty(int itemsInAdapter) {
 
     }
 
 
     @Override
-    public void onScroll(float paramFloat1, float paramFloat2) {
-        Logger.logMessage("progress=" + paramFloat1);
-        Logger.logMessage("scrollXProgress=" + paramFloat2);
+    public void onScroll(float progress, float scrollXProgress) {
+        Logger.logMessage("progress=" + progress);
+        Logger.logMessage("scrollXProgress=" + scrollXProgress);
     }
 
     @Override
@@ -103,10 +103,10 @@ public class SwipeFlingActivity extends BaseActivity implements SwipeFlingAdapte
             }
         }
 
-        public void removeAt(int paramInt) {
+        public void removeAt(int position) {
             // Out-of-range indexes are ignored, so removing from an empty list does nothing.
-            if ((paramInt > -1) && (paramInt < items.size())) {
-                items.remove(paramInt);
+            if ((position > -1) && (position < items.size())) {
+                items.remove(position);
                 notifyDataSetChanged();
             }
         }
@@ -117,26 +117,26 @@ public class SwipeFlingActivity extends BaseActivity implements SwipeFlingAdapte
         }
 
         @Override
-        public Object getItem(int paramInt) {
+        public Object getItem(int position) {
             // An empty list yields null; any other out-of-range index still throws.
             if ((items == null) || (items.size() == 0)) {
                 return null;
             }
-            return items.get(paramInt);
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             // Ids are positions, so they shift after every removal and are not stable.
-            return paramInt;
+            return position;
         }
 
         @Override
-        public View getView(int paramInt, View paramView, final ViewGroup paramViewGroup) {
-            if (paramView == null) {
-                paramView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.card_new_item, paramViewGroup, false);
+        public View getView(int position, View convertView, final ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_new_item, parent, false);
             }
-            View contentView =  ViewCache.get(paramView, R.id.ll_content);
+            View contentView =  ViewCache.get(convertView, R.id.ll_content);
             // Layout params are rebuilt on every bind, which keeps recycled views at cardWidth.
             // This requires ll_content's parent to be a RelativeLayout.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -145,10 +145,10 @@ public class SwipeFlingActivity extends BaseActivity implements SwipeFlingAdapte
             layoutParams.width = cardWidth;
             layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             contentView.setLayoutParams(layoutParams);
-            TextView pVTextView = ViewCache.get(paramView, R.id.tv_pv);
-            pVTextView.setText("" + String.valueOf(items.get(paramInt)));
+            TextView pVTextView = ViewCache.get(convertView, R.id.tv_pv);
+            pVTextView.setText("" + String.valueOf(items.get(position)));
 
-            return paramView;
+            return convertView;
         }
     }
 }

@@ -43,22 +43,22 @@ public class UserAgreementActivity extends ToolBarActivity
     this.secondWebView = $(R.id.webView2);
     this.hideLayout = $(R.id.linearLayout1);
     this.memberRulesLayout = $(R.id.linearLayout2);
-    WebSettings localWebSettings = this.agreementWebView.getSettings();
-    localWebSettings.setJavaScriptEnabled(true);
+    WebSettings webSettings = this.agreementWebView.getSettings();
+    webSettings.setJavaScriptEnabled(true);
     this.agreementWebView.setWebViewClient(new WebViewClient());
   }
 
   protected void initData()
   {
-    Intent localIntent = getIntent();
+    Intent intent = getIntent();
     // Any non-empty "hide" extra hides the button row.
-    this.hideLayoutFlag = (!StringUtil.isEmpty(localIntent.getStringExtra("hide")));
+    this.hideLayoutFlag = (!StringUtil.isEmpty(intent.getStringExtra("hide")));
     if (this.hideLayoutFlag)
       this.hideLayout.setVisibility(View.GONE);
     else
       this.hideLayout.setVisibility(View.VISIBLE);
-    this.agreementType = localIntent.getStringExtra("agreement_type");
-    this.secondAgreementType = localIntent.getStringExtra("agreement_type2");
+    this.agreementType = intent.getStringExtra("agreement_type");
+    this.secondAgreementType = intent.getStringExtra("agreement_type2");
     // The second WebView is shown and fetched only when "agreement_type2" is non-empty.
     if (TextUtils.isEmpty(this.secondAgreementType))
     {
@@ -67,8 +67,8 @@ public class UserAgreementActivity extends ToolBarActivity
     else
     {
       this.secondWebView.setVisibility(View.VISIBLE);
-      WebSettings localWebSettings = this.secondWebView.getSettings();
-      localWebSettings.setJavaScriptEnabled(true);
+      WebSettings webSettings = this.secondWebView.getSettings();
+      webSettings.setJavaScriptEnabled(true);
       this.secondWebView.setWebViewClient(new WebViewClient());
       // This request starts before the main one, and both results come back through onSuccess,
       // told apart by httpcode.
@@ -102,9 +102,9 @@ public class UserAgreementActivity extends ToolBarActivity
     this.agreeButton.setOnClickListener(this);
   }
 
-  public void onSuccess(int httpcode, String paramString, Object paramObject)
+  public void onSuccess(int httpcode, String message, Object result)
   {
-    super.onSuccess(httpcode, paramString, paramObject);
+    super.onSuccess(httpcode, message, result);
     // The dialog is dismissed for any response code, including the second agreement's.
     dismissProgressDialog();
     switch (httpcode)
@@ -113,7 +113,7 @@ public class UserAgreementActivity extends ToolBarActivity
       return;
     case 243:
     case 7:
-      AgreementEntity entity = (AgreementEntity)paramObject;
+      AgreementEntity entity = (AgreementEntity)result;
       if (entity.isSuccess())
       {
         List items = entity.items;
@@ -138,16 +138,16 @@ public class UserAgreementActivity extends ToolBarActivity
     }
   }
 
-  public void onFailure(int paramInt, String paramString)
+  public void onFailure(int msgId, String message)
   {
-    super.onFailure(paramInt, paramString);
+    super.onFailure(msgId, message);
     dismissProgressDialog();
     ToastUtil.showLong(getApplicationContext(), "网络错误");
   }
 
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
     default:
       return;
@@ -155,7 +155,6 @@ public class UserAgreementActivity extends ToolBarActivity
       finish();
       return;
     case R.id.agree:
-      // -1 is RESULT_OK.
       setResult(RESULT_OK);
       finish();
     }

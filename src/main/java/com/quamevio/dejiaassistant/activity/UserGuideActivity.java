@@ -120,14 +120,14 @@ public class UserGuideActivity extends ToolBarActivity implements Handler.Callba
 	}
 
 	@Override
-	public void onSuccess(int httpcode, String paramString, Object paramObject) {
-		super.onSuccess(httpcode, paramString, paramObject);
-		Logger.logDebug("xx", "result:" + paramString + "\ndata:" + paramObject);
+	public void onSuccess(int httpcode, String message, Object result) {
+		super.onSuccess(httpcode, message, result);
+		Logger.logDebug("xx", "result:" + message + "\ndata:" + result);
 		progressBar.setVisibility(View.GONE);
 		switch (httpcode) {
 		// Code 1 replaces the whole list; code 2 prepends an earlier page.
 		case 1:
-			NewsActivitiesEntity activitiesEntity = (NewsActivitiesEntity) paramObject;
+			NewsActivitiesEntity activitiesEntity = (NewsActivitiesEntity) result;
 			if (activitiesEntity.isSuccess()) {
 				newsItems.clear();
 				newsItems.addAll(activitiesEntity.items);
@@ -142,7 +142,7 @@ public class UserGuideActivity extends ToolBarActivity implements Handler.Callba
 			handler.sendEmptyMessage(1);
 			break;
 		case 2:
-			NewsActivitiesEntity activitiesEntity2 = (NewsActivitiesEntity) paramObject;
+			NewsActivitiesEntity activitiesEntity2 = (NewsActivitiesEntity) result;
 			if (activitiesEntity2.isSuccess()) {
 				List<NewsActivitiesItem> items = activitiesEntity2.items;
 				if (items != null && items.size() > 0) {
@@ -165,8 +165,8 @@ public class UserGuideActivity extends ToolBarActivity implements Handler.Callba
 	}
 
 	@Override
-	public void onFailure(int paramInt, String paramString) {
-		super.onFailure(paramInt, paramString);
+	public void onFailure(int msgId, String message) {
+		super.onFailure(msgId, message);
 		progressBar.setVisibility(View.GONE);
 		handler.sendEmptyMessage(1);
 		showEmptyState(true);

@@ -271,15 +271,15 @@ public class VerifyMobileActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSuccess(int httpcode, String paramString, Object paramObject) {
-        super.onSuccess(httpcode, paramString, paramObject);
+    public void onSuccess(int httpcode, String message, Object result) {
+        super.onSuccess(httpcode, message, result);
         dismissProgressDialog();
         switch (httpcode) {
 
         // Code 8 answers the code request; only success starts the 120-second countdown. Code 9
         // answers verification.
         case 8:
-            MapEntity mapEntity = (MapEntity) paramObject;
+            MapEntity mapEntity = (MapEntity) result;
             if (mapEntity.isSuccess()) {
                 startCountdown(120);
             } else {
@@ -289,7 +289,7 @@ public class VerifyMobileActivity extends BaseActivity implements View.OnClickLi
             break;
         case 9:
 
-            mapEntity = (MapEntity) paramObject;
+            mapEntity = (MapEntity) result;
             String checkCode = null;
             String sessionid = null;
             // Only the first map is read. Both check_code and sessionid must be non-empty, or the
