@@ -112,7 +112,7 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
 		boolean isLoginState = AppSettings.getInstance().isLoginState();
 		// The gesture unlock is only considered when logged in, the account manager is
 		// initialized, the gesture password is enabled and the app was marked as backgrounded.
-		boolean isInitAccountManager = MyApplication.getInstance().getLoadingDialog().isInitialized();
+		boolean isInitAccountManager = MyApplication.getInstance().getLockPatternUtils().isInitialized();
 		boolean isOpenGesturePwd = AppSettings.getInstance().isOpenGesturePwd();
 
         boolean isBackground = AppSettings.getInstance().isBackground();

@@ -55,7 +55,7 @@ public class GesturePwdSettingActivity extends ToolBarActivity implements View.O
     @Override
     protected void onResume() {
         super.onResume();
-        hasPwd = MyApplication.getInstance().getLoadingDialog().savedPatternExists();
+        hasPwd = MyApplication.getInstance().getLockPatternUtils().savedPatternExists();
         pwdEnabled = settings.isOpenGesturePwd();
         roadEnabled = settings.isOpenGestureRoad();
         if (hasPwd) {

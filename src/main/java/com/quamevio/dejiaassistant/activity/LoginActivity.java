@@ -348,7 +348,7 @@ public class LoginActivity extends ToolBarActivity implements View.OnClickListen
             setResult(RESULT_OK, null);
         } else {
             if (fromPage == 1) {
-                MyApplication.getInstance().getLoadingDialog().close();
+                MyApplication.getInstance().getLockPatternUtils().close();
                 AppSettings.getInstance().setFirstLogin(true);
                 setResult(448);
             } else if (fromPage == 2) {

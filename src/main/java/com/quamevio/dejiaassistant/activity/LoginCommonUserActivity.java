@@ -278,7 +278,7 @@ public class LoginCommonUserActivity extends ToolBarActivity implements View.OnC
             setResult(RESULT_OK, null);
         } else {
             if (fromPage == 1) {
-                MyApplication.getInstance().getLoadingDialog().close();
+                MyApplication.getInstance().getLockPatternUtils().close();
                 AppSettings.getInstance().setFirstLogin(true);
                 setResult(448);
             } else if (fromPage == 2) {

@@ -118,7 +118,7 @@ public class MyApplication extends Application {
 	}
 
 	/** 手势密码存储 */
-	public LockPatternUtils getLoadingDialog() {
+	public LockPatternUtils getLockPatternUtils() {
 		return lockPatternUtils;
 	}
 

@@ -164,7 +164,7 @@ public class Splash_LOGOScreen extends ToolBarActivity {
 		if (!settings.isEnterGuide()) {
 			next = GuideActivity.class;
 		} else if (settings.isLoginState() && settings.isOpenGesturePwd()
-				&& MyApplication.getInstance().getLoadingDialog().savedPatternExists()) {
+				&& MyApplication.getInstance().getLockPatternUtils().savedPatternExists()) {
 			next = UnlockGesturePasswordActivity.class;
 		}
 		startActivity(new Intent(this, next));

@@ -88,7 +88,7 @@ public class CreateGesturePasswordActivity extends ToolBarActivity {
 				patternView.clearPattern();
 				showHint("Draw the pattern again to confirm");
 			} else if (firstPattern.equals(pattern)) {
-				MyApplication.getInstance().getLoadingDialog().saveLockPattern(pattern);
+				MyApplication.getInstance().getLockPatternUtils().saveLockPattern(pattern);
 				AppSettings.getInstance().setOpenGesturePwd(true);
 				ToastUtil.showShort(getApplicationContext(), "Gesture password saved");
 				setResult(RESULT_OK);

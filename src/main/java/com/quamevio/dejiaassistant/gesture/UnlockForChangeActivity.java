@@ -98,7 +98,7 @@ public class UnlockForChangeActivity extends ToolBarActivity implements View.OnC
 
 			if (pattern != null) {
 
-				if (MyApplication.getInstance().getLoadingDialog().checkPattern(pattern)) {
+				if (MyApplication.getInstance().getLockPatternUtils().checkPattern(pattern)) {
 					patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 
 					Intent intent = new Intent(UnlockForChangeActivity.this,
@@ -113,7 +113,7 @@ public class UnlockForChangeActivity extends ToolBarActivity implements View.OnC
 					int leftTimes = 5 - failCount;
 					if (leftTimes >= 0) {
 						if (leftTimes == 0){
-							MyApplication.getInstance().getLoadingDialog().clearLockPattern();
+							MyApplication.getInstance().getLockPatternUtils().clearLockPattern();
 							AppSettings.getInstance().setLoginState(true);
 
 							ToastUtil.showLong(getApplicationContext(),"你已连续5次输错手势，请重新登陆");

@@ -130,7 +130,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
 		@Override
 		public void onPatternDetected(List<LockPatternView.Cell> pattern) {
 			if (pattern != null) {
-				if (MyApplication.getInstance().getLoadingDialog().checkPattern(pattern)) {
+				if (MyApplication.getInstance().getLockPatternUtils().checkPattern(pattern)) {
 					patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
 
 					// MainActivity is started only when not returning from background. Otherwise
@@ -151,7 +151,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity implements View.
 					int leftTimes = 5 - failCount;
 					if (leftTimes >= 0) {
 						if (leftTimes == 0){
-							MyApplication.getInstance().getLoadingDialog().clearLockPattern();
+							MyApplication.getInstance().getLockPatternUtils().clearLockPattern();
 							AppSettings.getInstance().setLoginState(true);
 
 							ToastUtil.showLong(getApplicationContext(),"你已连续5次输错手势，请重新登陆");

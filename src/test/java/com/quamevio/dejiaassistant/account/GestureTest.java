@@ -52,7 +52,7 @@ public class GestureTest {
 	}
 
 	private static LockPatternUtils store() {
-		return MyApplication.getInstance().getLoadingDialog();
+		return MyApplication.getInstance().getLockPatternUtils();
 	}
 
 	private static LockPatternView pad(Activity a, int id) {
