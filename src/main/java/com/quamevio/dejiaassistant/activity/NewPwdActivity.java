@@ -144,11 +144,11 @@ public class NewPwdActivity extends ToolBarActivity implements TextWatcher, View
                         showProgressDialog("请稍候");
                         ApiManager.getInstance().getMemberApi().findBackPassword(new RequestCallback() {
                             @Override
-                            public void onSuccess(int url, String method, Object data) {
+                            public void onSuccess(int msgId, String message, Object data) {
                                 dismissProgressDialog();
                                 // Only response code 11 is handled. Any other code just closes the
                                 // dialog.
-                                switch (url) {
+                                switch (msgId) {
                                     case 11:
                                         MapEntity mapEntity = (MapEntity) data;
                                         if (mapEntity.isSuccess()) {
@@ -172,7 +172,7 @@ public class NewPwdActivity extends ToolBarActivity implements TextWatcher, View
                             }
 
                             @Override
-                            public void onFailure(int url, String method) {
+                            public void onFailure(int msgId, String message) {
                                 dismissProgressDialog();
                                 ToastUtil.showLong(NewPwdActivity.this,"网络错误");
                             }

@@ -107,17 +107,17 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess(int url, String method, Object data) {
+    public void onSuccess(int msgId, String message, Object data) {
         // Reset for every response. A code other than 136 keeps -1, so showState only updates the
         // empty view.
         state=-1;
         try {
-            super.onSuccess(url, method, data);
-            if (isStaleSearch(url)) {
+            super.onSuccess(msgId, message, data);
+            if (isStaleSearch(msgId)) {
                 return;
             }
             progressBar.setVisibility(android.view.View.GONE);
-            switch (url) {
+            switch (msgId) {
                 case 136:
                     if(data!=null){
                         NewsActivitiesEntity rs = (NewsActivitiesEntity) data;
@@ -155,16 +155,16 @@ public class NewsSearchActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFailure(int url, String method) {
-        super.onFailure(url, method);
-        if (isStaleSearch(url)) {
+    public void onFailure(int msgId, String message) {
+        super.onFailure(msgId, message);
+        if (isStaleSearch(msgId)) {
             return;
         }
         showState(1);
     }
 
-    private boolean isStaleSearch(int url){
-        if(url!=136) return false;
+    private boolean isStaleSearch(int msgId){
+        if(msgId!=136) return false;
         String key=searchEdit.getText().toString().trim();
         boolean stale=!key.equals(sentKey);
         sentKey=null;
