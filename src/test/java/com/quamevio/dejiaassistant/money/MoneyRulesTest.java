@@ -1,5 +1,6 @@
 package com.quamevio.dejiaassistant.money;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -105,7 +106,7 @@ public class MoneyRulesTest {
 		card.bank_name = "ICBC";
 		card.bank_account_no = "6222020200112233445";
 		withdraw.findViewById(R.id.tv_bankcard).performClick();
-		shadowOf(withdraw).receiveResult(shadowOf(withdraw).getNextStartedActivity(), -1, new Intent().putExtra("bankitem", card));
+		shadowOf(withdraw).receiveResult(shadowOf(withdraw).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("bankitem", card));
 		((TextView) withdraw.findViewById(R.id.et_money)).setText("99");
 		assertFalse(withdraw.findViewById(R.id.btn_next).isEnabled());
 		((TextView) withdraw.findViewById(R.id.et_money)).setText("900");
