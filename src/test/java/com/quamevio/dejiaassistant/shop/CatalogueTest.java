@@ -102,8 +102,9 @@ public class CatalogueTest {
 		EditText box = search.findViewById(R.id.et_search);
 		box.setText("G");
 		box.setText("Green");
-		TestSupport.settle();
 		ListView found = list(search, R.id.pullToRefreshListView);
+		TestSupport.waitUntil(() -> found.getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount());
+		TestSupport.settle();
 		assertEquals(1, found.getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
 	}
 
