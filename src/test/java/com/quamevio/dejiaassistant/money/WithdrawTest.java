@@ -48,6 +48,14 @@ public class WithdrawTest {
 		return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
 	}
 
+	/** Opens the e-currency withdrawal from the contract screen's penalty row, once the balance is in. */
+	private ActivityController<DefaultsActivity> defaultsScreen() throws Exception {
+		ContractActivity contract = Robolectric.buildActivity(ContractActivity.class).setup().get();
+		TestSupport.waitUntil(() -> Money.replied(140) > 0);
+		contract.findViewById(R.id.ll_weiyue).performClick();
+		return next(contract, DefaultsActivity.class);
+	}
+
 	/** The card list in picking mode: the user taps the card, which goes back as the result */
 	private void pickCard(ActivityController<? extends Activity> screen) throws Exception {
 		Intent picker = shadowOf(screen.get()).getNextStartedActivity();
@@ -65,10 +73,7 @@ public class WithdrawTest {
 	@Test
 	public void withdrawEcurrencyWithThePenaltyToACard() throws Exception {
 		Money.setContract(member, "1000");
-		ContractActivity contract = Robolectric.buildActivity(ContractActivity.class).setup().get();
-		TestSupport.waitUntil(() -> Money.replied(140) > 0);
-		contract.findViewById(R.id.ll_weiyue).performClick();
-		ActivityController<DefaultsActivity> screen = next(contract, DefaultsActivity.class);
+		ActivityController<DefaultsActivity> screen = defaultsScreen();
 		DefaultsActivity defaults = screen.get();
 		TestSupport.waitUntil(() -> Money.replied(140) > 1 && Money.replied(145) > 1);
 		((TextView) defaults.findViewById(R.id.et_id)).setText("500");
@@ -93,10 +98,7 @@ public class WithdrawTest {
 	@Test
 	public void anAmountOverASmallBalanceIsCutToItAndCannotBeSent() throws Exception {
 		Money.setContract(member, "80");
-		ContractActivity contract = Robolectric.buildActivity(ContractActivity.class).setup().get();
-		TestSupport.waitUntil(() -> Money.replied(140) > 0);
-		contract.findViewById(R.id.ll_weiyue).performClick();
-		ActivityController<DefaultsActivity> screen = next(contract, DefaultsActivity.class);
+		ActivityController<DefaultsActivity> screen = defaultsScreen();
 		DefaultsActivity defaults = screen.get();
 		TestSupport.waitUntil(() -> Money.replied(140) > 1);
 		defaults.findViewById(R.id.tv_bank_card).performClick();
