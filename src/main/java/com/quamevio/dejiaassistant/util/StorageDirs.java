@@ -23,14 +23,18 @@ public class StorageDirs {
 		return file;
 	}
 
+	/** The app's own folder on external storage, for when the system can't name it (it returns null). */
+	private static File getAppDirOnExternalStorage(Context context, String path) {
+		return new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + context.getPackageName() + "/" + path);
+	}
+
 	public static File getImageDir() {
 		Context context = MyApplication.getInstance();
 		File file = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			file = context.getExternalFilesDir("images");
 			if (file == null) {
-				String filePath = "/Android/data/" + context.getPackageName() + "/files/images";
-				file = new File(Environment.getExternalStorageDirectory().getPath() + filePath);
+				file = getAppDirOnExternalStorage(context, "files/images");
 			}
 		} else {
 			file = new File(context.getFilesDir(), "images");
@@ -49,7 +53,7 @@ public class StorageDirs {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			file = context.getExternalFilesDir(null);
 			if (file == null) {
-				file = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + context.getPackageName() + "/files");
+				file = getAppDirOnExternalStorage(context, "files");
 			}
 		} else {
 			file = context.getFilesDir();
@@ -68,7 +72,7 @@ public class StorageDirs {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			file = context.getExternalCacheDir();
 			if (file == null) {
-				file = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data/" + context.getPackageName() + "/cache");
+				file = getAppDirOnExternalStorage(context, "cache");
 			}
 		} else {
 			file = context.getCacheDir();
@@ -134,8 +138,7 @@ public class StorageDirs {
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			file = context.getExternalFilesDir("chat_img");
 			if (file == null) {
-				String filePath = "/Android/data/" + context.getPackageName() + "/files/chat_img";
-				file = new File(Environment.getExternalStorageDirectory().getPath() + filePath);
+				file = getAppDirOnExternalStorage(context, "files/chat_img");
 			}
 		} else {
 			file = new File(context.getFilesDir(), "chat_img");
