@@ -47,14 +47,9 @@ final class TaskHandler extends Handler {
 					Runnable task;
 					synchronized (tasks) {
 						task = tasks.poll();
-					}
-					if (task == null) {
-						synchronized (tasks) {
-							task = tasks.poll();
-							if (task == null) {
-								posted = false;
-								return;
-							}
+						if (task == null) {
+							posted = false;
+							return;
 						}
 					}
 					task.run();
