@@ -27,6 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -100,12 +102,22 @@ public class CatalogueTest {
 	public void quickTypingShowsOnlyTheLastKeywordsMatches() throws Exception {
 		Activity search = Robolectric.buildActivity(ProductSearchActivity.class, new Intent().putExtra("goods_category", "1")).setup().get();
 		EditText box = search.findViewById(R.id.et_search);
+		// both keywords are answered, in the order typed, before either reply reaches the screen
 		box.setText("G");
+		answered(1);
 		box.setText("Green");
+		answered(2);
 		ListView found = list(search, R.id.pullToRefreshListView);
-		TestSupport.waitUntil(() -> found.getCount() > found.getHeaderViewsCount() + found.getFooterViewsCount());
 		TestSupport.settle();
 		assertEquals(1, found.getCount() - found.getHeaderViewsCount() - found.getFooterViewsCount());
+	}
+
+	/** Waits, without running the screen's main looper, until the server has answered that many product searches */
+	private static void answered(int searches) throws Exception {
+		while (BackendServer.get().received.stream().filter(r -> r.path.endsWith("/goods_search")).count() < searches) {
+			Thread.sleep(10);
+		}
+		BackendServer.get().awaitQuiet();
 	}
 
 	static Activity product(String code, String category) throws Exception {
