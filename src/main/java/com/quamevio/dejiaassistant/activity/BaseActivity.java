@@ -41,6 +41,9 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
 	 */
 	public String uid;
 
+	/** The screen resumed last: a stop of any other screen is a move within the app. */
+	private static BaseActivity resumedScreen;
+
 	@SuppressWarnings("unchecked")
 	protected <T> T findView(int resId) {
 		return (T) findViewById(resId);
@@ -102,6 +105,7 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
 	@Override
 	protected void onResume() {
 		super.onResume();
+		resumedScreen = this;
 
 		MainTabs.getInstance().openSdk(this);
         PushManager.onPageResume(this);
@@ -116,15 +120,15 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
 		boolean isOpenGesturePwd = AppSettings.getInstance().isOpenGesturePwd();
 
         boolean isBackground = AppSettings.getInstance().isBackground();
+        // Cleared on every return, and before the unlock screen starts, so that screen's own
+        // resume does not launch it again.
+        AppSettings.getInstance().setBackground(false);
 
 		if (isLoginState && isInitAccountManager && isOpenGesturePwd && isBackground) {
             Long toBackgroundTime = AppSettings.getInstance().getToBackgroundTime();
             long l = System.currentTimeMillis() - toBackgroundTime;
             // 300000 ms is five minutes away from the app.
             if(l>300000L) {
-                // Cleared before the unlock screen starts, so that screen's own resume does not
-                // launch it again.
-                AppSettings.getInstance().setBackground(false);
                 startActivity(new Intent(getApplicationContext(),UnlockGesturePasswordActivity.class).putExtra("isFromBackground","notNull"));
             }
 		}
@@ -139,9 +143,9 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
         boolean isOnline = NetworkUtil.isOnline(this);
         boolean isJump = AppSettings.getInstance().isJumpOtherApplications();
 
-        // Only the first stop records the time, while already-background stays true. Stops while
+        // Only the stop of the screen resumed last leaves the app and records the time. Stops while
         // offline or while jumping to another app do not start the lock timer.
-        if(!isBackground && isOnline && !isJump){
+        if(!isBackground && isOnline && !isJump && resumedScreen == this){
             AppSettings.getInstance().setBackground(true);
             AppSettings.getInstance().setToBackgroundTime(System.currentTimeMillis());
         }
@@ -180,6 +184,9 @@ public abstract class BaseActivity extends FragmentActivity implements RequestCa
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityStack.getInstance().removeActivity(this);
+		if (resumedScreen == this) {
+			resumedScreen = null;
+		}
 		// Closes any progress dialog still showing so it does not outlive its window.
 		dismissProgressDialog();
 	}

@@ -132,6 +132,22 @@ public class GestureTest {
 	}
 
 	@Test
+	public void aShortAbsenceAndMovesBetweenScreensDoNotLockTheAppLater() {
+		savedPattern();
+		ActivityController<NicknameEditActivity> first = Robolectric.buildActivity(NicknameEditActivity.class).setup();
+		first.pause().stop();
+		assertTrue(settings.isBackground());
+		// back within five minutes, then another screen opens over the first
+		first.restart().resume().pause();
+		Robolectric.buildActivity(NicknameEditActivity.class).setup();
+		first.stop();
+		// five minutes of use later, a third screen opens
+		settings.setToBackgroundTime(System.currentTimeMillis() - 301000L);
+		Activity third = Robolectric.buildActivity(NicknameEditActivity.class).setup().get();
+		assertNull(shadowOf(third).getNextStartedActivity());
+	}
+
+	@Test
 	public void fiveWrongGesturesLogOutAndLockThePadForHalfAMinute() {
 		savedPattern();
 		Activity unlock = Robolectric.buildActivity(UnlockGesturePasswordActivity.class).setup().get();
