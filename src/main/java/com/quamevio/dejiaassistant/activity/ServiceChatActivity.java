@@ -240,9 +240,7 @@ public class ServiceChatActivity extends ToolBarActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        handler.removeMessages(0);
-        handler.removeMessages(1);
-        handler.removeMessages(2);
+        handler.removeCallbacksAndMessages(null);
         handler = null;
         EventBus.getDefault().unregister(this);
         imageMessages.clear();
@@ -620,6 +618,10 @@ public class ServiceChatActivity extends ToolBarActivity
                     MessageDao.loadMessagesPaged(deptId, messages.get(0), historyPageSize, "<",
                             new ListCallback() {
                                 public void onResult(final List list) {
+                                    // A page that comes back after the chat has closed is dropped.
+                                    if (handler == null) {
+                                        return;
+                                    }
                                     messages.addAll(0, list);
                                     if (list.size() < historyPageSize) {
                                         noMoreMessages = true;

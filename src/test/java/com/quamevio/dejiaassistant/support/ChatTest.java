@@ -18,7 +18,9 @@ import com.quamevio.dejiaassistant.activity.ServiceChatActivity;
 import com.quamevio.dejiaassistant.entity.HxMsgEntity;
 import com.quamevio.dejiaassistant.storage.AppSettings;
 import com.quamevio.dejiaassistant.util.StorageDirs;
+import com.quamevio.dejiaassistant.view.ChatListView;
 import com.welvelix.im.db.MessageDao;
+import com.welvelix.im.eim.model.IMMessage;
 import com.welvelix.im.eim.chat.XmppConnectionManager;
 
 import org.jivesoftware.smack.packet.Message;
@@ -165,6 +167,26 @@ public class ChatTest {
 		assertTrue(stored[0].isEmpty());
 		TestSupport.tap(chat, "Back");
 		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	public void leavingTheChatRightAfterAskingForOlderMessagesIsSafe() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			IMMessage old = new IMMessage();
+			old.msgId = "o" + i;
+			old.deptid = PRODUCTS;
+			old.messagetype = "0";
+			old.text = "Old " + i;
+			old.time = String.valueOf(1700000000000L + i);
+			MessageDao.saveIfNew(old, null);
+		}
+		ActivityController<ServiceChatActivity> chat = Robolectric.buildActivity(ServiceChatActivity.class,
+				new Intent().putExtra("deptid", PRODUCTS).putExtra("title", "Product service")).setup();
+		ChatListView list = chat.get().findViewById(R.id.listView);
+		TestSupport.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() == 15);
+		list.refreshListener.onRefresh();
+		chat.pause().stop().destroy();
+		TestSupport.idleFor(1000);
 	}
 
 	@Test
