@@ -150,24 +150,20 @@ public class SelectProductActivity extends ToolBarActivity implements BaseQuickA
                 // Toggled before buildSelectedInfo so the new state is the one copied.
                 entity.isCheck = !entity.isCheck;
 
-                // Only title rows react further. On product rows the flag flips and nothing else
-                // happens.
-                if (itemType == 1) {
-                    // Passing the title row copies its check state onto every item in
-                    // productItems, titles included, so all groups follow it.
-                    ActiveSelectProductInfo selectProductInfo = buildSelectedInfo(entity);
-                    adapter.notifyDataSetChanged();
-                    if (entity.isCheck) {
-                        //最后调用一次更新价格
-                        llSubmit.setEnabled(true);
-                        ApiManager.getInstance().getMemberApi().getActivateTotalPV(AppSettings.getInstance().getUserInfo().getUserNo(),
-                                selectProductInfo, this);
-                    } else {
-                        //如果没有选择的产品，则不走接口更新 直接不让提交
-                        llSubmit.setEnabled(false);
-                        tvChaRmb.setText("（还差￥" + totalPrice + "）");
-                        tvChaRmb.setVisibility(View.VISIBLE);
-                    }
+                // Passing a title row copies its check state onto every item in productItems,
+                // titles included, so all groups follow it. A product row keeps the others' states.
+                ActiveSelectProductInfo checkedInfo = buildSelectedInfo(itemType == 1 ? entity : null);
+                adapter.notifyDataSetChanged();
+                if (!checkedInfo.items.isEmpty()) {
+                    //最后调用一次更新价格
+                    llSubmit.setEnabled(true);
+                    ApiManager.getInstance().getMemberApi().getActivateTotalPV(AppSettings.getInstance().getUserInfo().getUserNo(),
+                            checkedInfo, this);
+                } else {
+                    //如果没有选择的产品，则不走接口更新 直接不让提交
+                    llSubmit.setEnabled(false);
+                    tvChaRmb.setText("（还差￥" + totalPrice + "）");
+                    tvChaRmb.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.btn1:
