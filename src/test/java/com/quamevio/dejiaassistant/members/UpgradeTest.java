@@ -32,6 +32,7 @@ import backend.ShopState;
 import backend.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,17 @@ public class UpgradeTest {
 		assertEquals("1", me.userLevel);
 	}
 
+	@Test
+	public void aRefusedUpgradeShowsWhyAndKeepsTheScreenOpen() throws Exception {
+		String small = Steps.paidOrder(server, me, "G1004", 5);
+		Activity upgrade = Steps.open(UpgradeOrderActivity.class, "needpv", 500, "upgradedesc", "500 PV for Level 2");
+		Steps.waitForText(upgrade, small);
+		TestSupport.tap(upgrade, small);
+		((ToolBarView) upgrade.findViewById(R.id.toolbar)).getBtnTitleRight().performClick();
+		TestSupport.waitUntil(() -> "The orders' PV is not enough to upgrade".equals(TestSupport.toast()));
+		assertFalse(upgrade.isFinishing());
+	}
+
 	private String upgradeWith(String order) throws Exception {
 		return TestSupport.replyMsg(callback -> ApiManager.getInstance().getMemberRecordApi().requestUpgrade(callback, order));
 	}
@@ -120,6 +132,18 @@ public class UpgradeTest {
 		assertTrue(sent.contains("P01") && sent.contains("P02"));
 		assertTrue(select.findViewById(R.id.ll_submit).isEnabled());
 		assertEquals("总PV值：120", ((TextView) select.findViewById(R.id.tv_all_pv)).getText().toString());
+	}
+
+	@Test
+	public void aSingleProductTickedOnItsOwnIsSentForItsTotal() throws Exception {
+		Activity select = Steps.open(SelectProductActivity.class);
+		Steps.waitForText(select, "Green tea");
+		RecyclerView list = select.findViewById(R.id.rv);
+		list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rl_check).performClick();
+		TestSupport.waitUntil(() -> server.received.stream().anyMatch(r -> r.path.endsWith("/activate/total_pv")));
+		String sent = server.received.stream().filter(r -> r.path.endsWith("/activate/total_pv")).findFirst().get().str("items");
+		assertTrue(sent.contains("P01") && !sent.contains("P02"));
+		assertTrue(select.findViewById(R.id.ll_submit).isEnabled());
 	}
 
 	@Test
