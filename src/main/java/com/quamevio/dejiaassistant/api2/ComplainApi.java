@@ -180,7 +180,7 @@ public class ComplainApi {
 				data.put("feedback_content", feedbackContent);
 			}
 			data.put("complain_feedback_status", feedbackStatus);
-			req.send(218, mUrl, BaseEntity.class, data);
+			req.send(248, mUrl, BaseEntity.class, data);
 
 		} catch (Exception e) {
 		}
