@@ -131,6 +131,7 @@ public class MainActivity extends
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         int index = intent.getIntExtra("current_index", -1);
         if(index >= 0) {
             tabHost.setCurrentTab(index);

@@ -10,6 +10,7 @@ import com.quamevio.dejiaassistant.activity.LoginTypeSelectActivity;
 import com.quamevio.dejiaassistant.activity.MainActivity;
 import com.quamevio.dejiaassistant.activity.ProductDetailActivity;
 import com.quamevio.dejiaassistant.activity.ShopListActivity;
+import com.quamevio.dejiaassistant.activity.UserGuideActivity;
 import com.quamevio.dejiaassistant.activity.VerifyMobileActivity;
 import com.quamevio.dejiaassistant.dialog.PayPwdDialog;
 import com.quamevio.dejiaassistant.entity.PostersEntity;
@@ -182,5 +183,20 @@ public class MainScreenTest {
 		TestSupport.loginAs("1");
 		poster.link_type = "hy";
 		assertEquals(2, Main.open(poster).tabHost.getCurrentTab());
+	}
+
+	@Test
+	public void aPosterHandedToTheOpenMainScreenOpensThatPostersTarget() {
+		PostersEntity.PostersItem first = new PostersEntity.PostersItem();
+		first.link_type = "gwlb";
+		first.goods_category = "2";
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("postersItem", first)).setup();
+		TestSupport.started(controller.get(), ShopListActivity.class);
+
+		PostersEntity.PostersItem second = new PostersEntity.PostersItem();
+		second.link_type = "xszy";
+		controller.newIntent(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("postersItem", second));
+		TestSupport.started(controller.get(), UserGuideActivity.class);
 	}
 }
