@@ -28,10 +28,15 @@ public class DbuyService extends Service {
 	public static DbuyService instance;
 	LocationListener locationListener = new LocationListener() { // 位置改变后调用
         public void onLocationChanged(Location location) {
-            double latitude = location.getLatitude(); // 纬度
-            double longitude = location.getLongitude(); // 经度
-            // Every fix from either provider triggers a new reverse geocode.
-            reverseGeocode(latitude, longitude);
+            final double latitude = location.getLatitude(); // 纬度
+            final double longitude = location.getLongitude(); // 经度
+            // Every fix from either provider triggers a new reverse geocode, off the main thread,
+            // as the lookup can block on network I/O.
+            new Thread(new Runnable() {
+                public void run() {
+                    reverseGeocode(latitude, longitude);
+                }
+            }).start();
         }
  
         public void onProviderDisabled(String provider) {

@@ -66,9 +66,8 @@ public class ServicesTest {
 		fix.setLatitude(30.25);
 		fix.setLongitude(120.17);
 		shadowOf(locations).simulateLocation(fix);
-		TestSupport.idleFor(10);
+		TestSupport.waitUntil(() -> ServerConfig.ratioHeight == 120.17);
 		assertEquals(30.25, ServerConfig.ratioWidth, 0);
-		assertEquals(120.17, ServerConfig.ratioHeight, 0);
 
 		// the main screen reports the fix for the member logged in
 		Robolectric.buildActivity(MainActivity.class).setup();
