@@ -51,6 +51,12 @@ public class CountEditView extends LinearLayout implements TextWatcher,
 		setCount(minCount);
 	}
 
+	/** The listener is told of each in-range change, with the tag given here. */
+	public void setChangeListener(ChangeListener changeListener, Object tag) {
+		this.changeListener = changeListener;
+		this.tag = tag;
+	}
+
 	public void setCount(int count) {
 		this.count = count;
 		updateViews();
