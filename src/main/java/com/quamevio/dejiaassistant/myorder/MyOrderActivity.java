@@ -204,9 +204,9 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 								titleText.setText(orderTypes[index]);
 								int value = -1;
 								// Maps the name to a type: "全部订单" gives 0, "首购订单" 1, "重消订单" 2,
-								// "辅消订单" 3, anything else 0. Every fragment gets the same value
-								// but is not reloaded here. The new type applies on the next
-								// loadData, from a page selection or onResume.
+								// "辅消订单" 3, anything else 0. Every fragment gets the same value;
+								// setOrderType clears its rows and, once its view is made, loads
+								// them again.
 								for (Fragment fragment : fragments) {
 									if (TextUtils.equals(orderTypes[index],
 											"全部订单")) {
