@@ -19,6 +19,7 @@ import com.quamevio.dejiaassistant.activity.FastPayActivity;
 import com.quamevio.dejiaassistant.activity.GetCouponsActivity2;
 import com.quamevio.dejiaassistant.activity.MyApplication;
 import com.quamevio.dejiaassistant.activity.TicketDetailActivity;
+import com.quamevio.dejiaassistant.entity.EventEntity;
 import com.quamevio.dejiaassistant.fragment.CouponListFragment;
 import com.quamevio.dejiaassistant.fragment.TicketListFragment;
 import com.quamevio.dejiaassistant.pulltorefresh.PullToRefreshListView;
@@ -40,6 +41,7 @@ import java.util.List;
 import backend.BackendServer;
 import backend.CouponState;
 import backend.Store;
+import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,6 +166,18 @@ public class CardBagTest {
 		TestSupport.waitUntil(() -> rows(tickets).size() == 12);
 		dragUp(tickets);
 		TestSupport.waitUntil(() -> "没有更多数据".equals(TestSupport.toast()));
+	}
+
+	@Test
+	public void aRefreshAfterTheLastTicketIsGoneEmptiesTheList() throws Exception {
+		state.give(server.store, member.no, state.templates.get("T2001"));
+		FragmentActivity bag = openBag();
+		ListView tickets = list(bag, TicketListFragment.class);
+		assertEquals(1, rows(tickets).size());
+		state.bag.clear();
+		// the coupon list asks the ticket list to reload, as after a code is redeemed
+		EventBus.getDefault().post(new EventEntity("EVENT_KEY_REFESH_LIST", ""));
+		TestSupport.waitUntil(() -> rows(tickets).isEmpty());
 	}
 
 	@Test
