@@ -16,7 +16,6 @@ import com.quamevio.dejiaassistant.adapter.UpgradeOrderAdapter;
 import com.quamevio.dejiaassistant.api.ApiManager;
 import com.quamevio.dejiaassistant.entity.BaseEntity;
 import com.quamevio.dejiaassistant.entity.UpgradeAndRegOrderEntity;
-import com.quamevio.dejiaassistant.json.JsonUtil;
 import com.quamevio.dejiaassistant.thread.MainThreadPoster;
 import com.quamevio.dejiaassistant.pulltorefresh.PullToRefreshBase;
 import com.quamevio.dejiaassistant.pulltorefresh.PullToRefreshListView;
@@ -307,14 +306,14 @@ public class UpgradeOrderActivity extends BaseActivity {
         }
         else if(32==type){
             dismissProgressDialog();
-            // The reply comes as text. Returns RESULT_OK to the caller when the upgrade request
-            // succeeds, else shows why it failed.
-            BaseEntity entity = JsonUtil.fromJson(code, BaseEntity.class);
-            if (entity != null && entity.isSuccess()) {
+            // Returns RESULT_OK to the caller when the upgrade request succeeds, else shows why it
+            // failed.
+            BaseEntity entity = (BaseEntity) result;
+            if (entity.isSuccess()) {
                 setResult(RESULT_OK);
                 finish();
             } else {
-                ToastUtil.showShort(UpgradeOrderActivity.this, entity != null ? entity.msg : "升级失败");
+                ToastUtil.showShort(UpgradeOrderActivity.this, entity.msg);
             }
         }
 

@@ -82,7 +82,7 @@ public class MemberRecordApiImpl implements MemberRecordApi {
             params.put("no", AppSettings.getInstance().getUserInfo().getMemberNo());
             // The payType argument is sent under the order_no key.
             params.put("order_no", payType);
-            request.send(32, url, String.class, params);
+            request.send(32, url, BaseEntity.class, params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
